@@ -1,0 +1,12 @@
+package com.belronix.mobile.android.bluetooth;
+
+/**
+ * Receives reader events; ReaderConnection sends id 10 with the received String and id 11 with the
+ * exception thrown while handling it.
+ */
+public interface ReaderListener {
+
+    String getAddress();
+
+    void onEvent(int eventId, Object data);
+}

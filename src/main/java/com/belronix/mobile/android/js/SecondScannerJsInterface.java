@@ -1,0 +1,24 @@
+package com.belronix.mobile.android.js;
+
+import android.webkit.JavascriptInterface;
+
+import com.belronix.mobile.android.hardware.globcomm.GlobcommController;
+
+public class SecondScannerJsInterface {
+	
+	public static SecondScannerJsInterface instance = null;
+
+	public SecondScannerJsInterface() {
+		instance = this;
+	}
+
+	@JavascriptInterface
+	public String openScanner() {
+		return GlobcommController.open();
+	}
+
+	public void release() {
+		GlobcommController.close();
+	}
+	
+}

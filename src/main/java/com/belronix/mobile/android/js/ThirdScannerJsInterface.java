@@ -1,0 +1,30 @@
+package com.belronix.mobile.android.js;
+
+import android.webkit.JavascriptInterface;
+
+import com.belronix.mobile.android.barcode.scansku.ScanSkuControl;
+
+public class ThirdScannerJsInterface {
+
+	public static ThirdScannerJsInterface instance = null;
+
+	public ThirdScannerJsInterface() {
+		instance = this;
+	}
+	
+	@JavascriptInterface
+	public String getInitStatus() {
+		return ScanSkuControl.errorMessage;
+	}
+
+	@JavascriptInterface
+	public String openScanner() {
+		return ScanSkuControl.open();
+	}
+
+	public void release() {
+		ScanSkuControl.close();
+	}
+
+	
+}

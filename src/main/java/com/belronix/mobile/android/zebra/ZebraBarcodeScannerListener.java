@@ -1,0 +1,83 @@
+package com.belronix.mobile.android.zebra;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.belronix.mobile.android.MainActivity;
+import com.belronix.mobile.android.service.DeviceUtils;
+import com.belronix.mobile.android.util.CommonUtils;
+import com.zebra.bluetooth.h;
+import com.zebra.bluetooth.j;
+
+/**
+ * SDK callbacks become messages on this Handler's looper. Codes are 1 appeared, 2 disappeared, 3
+ * connected, 4 disconnected, 5 error and 10 barcode.
+ */
+public class ZebraBarcodeScannerListener extends Handler implements j {
+
+	@Override
+	public void a(int eventId) {
+		DeviceUtils.writeLog("ZebraBarcodeScannerListener", "disappear");
+		postResult(2, "disappear");
+	}
+
+	public void postResult(int resultCode, String message) {
+		Message msg = new Message();
+		msg.what = resultCode;
+		msg.obj = message;
+		sendMessage(msg);
+	}
+	
+	@Override
+	public void a(h scanner) {
+		DeviceUtils.writeLog("ZebraBarcodeScannerListener", "appear");
+		postResult(1, "appeared");
+	}
+
+	@Override
+	public void a(h scannerInf, h newScannerInfo) {
+		DeviceUtils.writeLog("ZebraBarcodeScannerListener", "aux");
+	}
+	
+ 	@Override
+	public void a(byte[] charBuffer, int length, int dataType) {
+ 		DeviceUtils.writeLog("ZebraBarcodeScannerListener", "barcode");
+ 		// The whole buffer is decoded with the platform default charset, and length is not used.
+ 		postResult(10, new String(charBuffer));
+	}
+ 	
+	@Override
+	public void b(int eventId) {
+		DeviceUtils.writeLog("ZebraBarcodeScannerListener", "terminated");
+		postResult(4, "disconnected");
+	}
+
+	@Override
+	public void b(h scannerInf) {
+		DeviceUtils.writeLog("ZebraBarcodeScannerListener", "connected");
+		postResult(3, "connected");
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		try {
+			String event;
+			String type;
+			String data;
+			// Every code except 10 is dispatched as a status, with the code as its type.
+			if(msg.what != 10) {
+				event = "status";
+				type = CommonUtils.intToString(msg.what);
+				data = (String)msg.obj;		
+			} else {
+				event = "barcode";
+				type = CommonUtils.intToString(msg.what);
+				data = CommonUtils.normalizeUpper((String)msg.obj);
+			}
+			MainActivity.dispatchNativeData("zebra", event, type, data, false);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			MainActivity.dispatchNativeData("zebra", "status", CommonUtils.longToString(5L), "zebra error:" + ex.getMessage(), false);
+		}	
+	}
+}

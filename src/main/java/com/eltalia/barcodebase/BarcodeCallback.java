@@ -1,0 +1,10 @@
+package com.eltalia.barcodebase;
+
+import android.os.IInterface;
+
+/**
+ * Extends IInterface, so implementations must supply asBinder() to cross a Binder boundary.
+ */
+public interface BarcodeCallback extends IInterface {
+    void onBarcode(String data);
+}

@@ -1,0 +1,16 @@
+package com.pritanex;
+
+/**
+ * Receives the events that ConnectionNotifier fans out. onDevice carries the model and version
+ * unchanged.
+ */
+public interface ConnectionListener2 {
+
+    void onConnected();
+
+    void onDevice(String model, int version);
+
+    void onDisconnected();
+
+    void onError();
+}

@@ -1,0 +1,10 @@
+package com.pritanex;
+
+/**
+ * Always carries the same fixed message and no cause.
+ */
+public class ScannerNotConnectedException extends ScannerException {
+    public ScannerNotConnectedException() {
+        super("Pritanex Not Connected");
+    }
+}

@@ -1,0 +1,298 @@
+package com.pritanex;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.util.Log;
+
+/**
+ * Holds one process-wide binding to the scanner service and rebinds by itself after the service
+ * goes away.
+ */
+class ScannerServiceConnector {
+    /**
+     * Incoming binder calls arrive on binder threads and are relayed to the matching notifier.
+     */
+    private static final Request callback = new Request.Stub() {
+        @Override
+        public void onScanError(String data) {
+            Scanner.getInstance().notifyScanError(data);
+        }
+
+        @Override
+        public void onScan(String data) {
+            Scanner.getInstance().notifyScan(data);
+        }
+
+        @Override
+        public void onConnected() {
+            ConnectionNotifier.onConnected();
+        }
+
+        @Override
+        public void onDisconnected() {
+            ConnectionNotifier.onDisconnected();
+        }
+
+        @Override
+        public void onDevice(String devicePath, int moduleType) {
+            ConnectionNotifier.onDevice(devicePath, moduleType);
+        }
+
+        @Override
+        public void onError() {
+            ConnectionNotifier.onError();
+        }
+
+        @Override
+        public void onReaderMessage(String message) {
+            ReaderBroadcaster.broadcast(message);
+        }
+
+        // This event is dropped.
+        @Override
+        public void onMessage(String message) {
+        }
+
+        @Override
+        public void onReaderData(byte[] data, int moduleType) {
+            RfidReader.fireData(data, moduleType);
+        }
+
+        @Override
+        public void onStatusOpened() {
+            StatusBroadcaster.fireOpen();
+        }
+
+        @Override
+        public void onStatusClosed() {
+            StatusBroadcaster.fireClose();
+        }
+
+        @Override
+        public void onReaderConnected() {
+            RfidReader.fireConnected();
+        }
+
+        @Override
+        public void onReaderDisconnected() {
+            RfidReader.fireDisconnected();
+        }
+
+        @Override
+        public void onReaderError() {
+            RfidReader.fireError();
+        }
+
+        @Override
+        public void onFrame(int step, int averageR, int averageG, RegionConfig frame) {
+            FrameNotifier.notifyFrame(step, averageR, averageG, frame);
+        }
+
+        @Override
+        public void onData(byte[] input, byte[] outputText, boolean batteryState, int progress) {
+            DataNotifier.notifyData(input, outputText, batteryState, progress);
+        }
+
+        @Override
+        public void onDataStarted() {
+            DataNotifier.notifyStarted();
+        }
+
+        @Override
+        public void onDataStopped() {
+            DataNotifier.notifyStopped();
+        }
+
+        @Override
+        public void onDataFailed() {
+            DataNotifier.notifyFailed();
+        }
+
+        @Override
+        public void onBytes(byte[] buffer, int stepSize) {
+            FrameNotifier.notifyBytes(buffer, stepSize);
+        }
+
+        @Override
+        public void onRegion(byte[] buffer, int bufferSize, int percent, int length) {
+            FrameNotifier.notifyRegion(buffer, bufferSize, percent, length);
+        }
+
+        @Override
+        public void onTags(TagPosition[] item) {
+            TagBroadcaster.fireTags(item);
+        }
+
+        @Override
+        public void onTagsStopped() {
+            TagBroadcaster.fireStop();
+        }
+
+        @Override
+        public void onTagsComplete() {
+            TagBroadcaster.fireComplete();
+        }
+
+        @Override
+        public void onTagsStarted() {
+            TagBroadcaster.fireStart();
+        }
+
+        @Override
+        public void onScanEnd() {
+            Scanner.getInstance().notifyScanEnd();
+        }
+
+        @Override
+        public void onStatus(int scanId) {
+            StatusNotifier.notifyStatus(scanId);
+        }
+
+        @Override
+        public void onEncrypted(byte[] plainText, byte[] keyBytes, byte[] cipherText) {
+            CryptoNotifier.notifyEncrypted(plainText, keyBytes, cipherText);
+        }
+
+        @Override
+        public void onDecrypted(byte[] cipherText, byte[] keyBytes, byte[] plainText) {
+            CryptoNotifier.notifyDecrypted(cipherText, keyBytes, plainText);
+        }
+
+        @Override
+        public void onOpened(String serial, String model, int deviceCount) {
+            Scanner.getInstance().notifyOpened(serial, model, deviceCount);
+        }
+
+        @Override
+        public void onClosed() {
+            Scanner.getInstance().notifyClosed();
+        }
+
+        @Override
+        public void onMode(int count) {
+            ModeNotifier.notifyMode(count);
+        }
+
+        @Override
+        public void onStateChanged(boolean response) {
+            Scanner.getInstance().notifyStateChanged(response);
+        }
+
+        @Override
+        public void onModeChanged(boolean response) {
+            Scanner.getInstance().notifyModeChanged(response);
+        }
+    };
+    /**
+     * Kept from the last bind so that onServiceDisconnected can rebind with the same identity.
+     */
+    private static String clientId = "unknown";
+    protected static volatile boolean autoConnect = false;
+    /**
+     * Volatile because peekService reads it without taking the lock.
+     */
+    private static volatile ScannerService service;
+    private static final ServiceConnection serviceConnection = new ServiceConnection() {
+        public void onServiceConnected(ComponentName arg0, IBinder serviceBinder) {
+            synchronized (ScannerServiceConnector.lock) {
+                Log.i("PritanexSDK", "onServiceConnected");
+                try {
+                    // Registers the callback and records the returned firmware version. A
+                    // RemoteException is ignored, so the service is still published without a
+                    // version.
+                    Scanner.getInstance().setFirmwareVersion(ScannerService.Stub.asInterface(serviceBinder).getStringByName(Scanner.getSessionKey(), ScannerServiceConnector.clientId, ScannerServiceConnector.callback));
+                } catch (RemoteException re) {
+                }
+                // Published before notifyAll, so a waiter in getService finds it non-null when it
+                // wakes.
+                ScannerServiceConnector.service = ScannerService.Stub.asInterface(serviceBinder);
+                ScannerServiceConnector.lock.notifyAll();
+                // Runs only after a disconnect. It restores the beep setting if set and restarts
+                // scanning under autoConnect, then clears the flag so it runs once per reconnect.
+                if (ScannerServiceConnector.reconnectPending) {
+                    if (ScannerServiceConnector.pendingFlag) {
+                        Scanner.getInstance().setBeep(ScannerServiceConnector.pendingFlag);
+                    }
+                    if (ScannerServiceConnector.autoConnect) {
+                        Scanner.getInstance().startScan();
+                    }
+                    ScannerServiceConnector.reconnectPending = false;
+                }
+            }
+        }
+
+        public void onServiceDisconnected(ComponentName arg0) {
+            synchronized (ScannerServiceConnector.lock) {
+                // Clearing service makes getService block again until the rebind connects.
+                ScannerServiceConnector.reconnectPending = true;
+                ScannerServiceConnector.service = null;
+                // Reports closed only when the scanner was open and autoConnect is on.
+                if (Scanner.getInstance().open && ScannerServiceConnector.autoConnect) {
+                    Scanner.getInstance().notifyClosed();
+                }
+                try {
+                    // Rebinds with the stored context. A DriverMissingException is ignored, which
+                    // leaves service null.
+                    ScannerServiceConnector.bind(ScannerServiceConnector.context, ScannerServiceConnector.clientId);
+                } catch (DriverMissingException e) {
+                }
+            }
+        }
+    };
+    private static Context context = null;
+    private static final Object lock = new Object();
+    private static volatile boolean reconnectPending = false;
+    protected static volatile boolean pendingFlag = false;
+
+    ScannerServiceConnector() {
+    }
+
+    /**
+     * Refused on the main thread because it can block for up to 10000 ms. An interrupt ends the
+     * wait early and is swallowed. A still-null service throws Error, which catch (Exception) does
+     * not catch.
+     */
+    static ScannerService getService() {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            throw new MainThreadException();
+        }
+        synchronized (lock) {
+            if (service == null) {
+                try {
+                    lock.wait(10000);
+                } catch (InterruptedException e) {
+                }
+                if (service == null) {
+                    throw new Error("Pritanex service did not bind");
+                }
+            }
+            return service;
+        }
+    }
+
+    static void bind(Context _context, String _clientId) throws DriverMissingException {
+        // Stored before binding because the disconnect handler rebinds with them.
+        clientId = _clientId;
+        context = _context;
+        Intent intent = new Intent("com.pritanex.android.IPritanexService");
+        intent.setComponent(new ComponentName("com.pritanex", "com.pritanex.PritanexService"));
+        // Flag 1 is Context.BIND_AUTO_CREATE, and the explicit component pins the intent to that
+        // one service. A false return means no binding was made.
+        if (!context.bindService(intent, serviceConnection, 1)) {
+            Log.e("PritanexSDK", "Failed to bind pritanex service");
+            throw new DriverMissingException();
+        }
+    }
+
+    /**
+     * Never blocks and may return null, so it can be called on the main thread.
+     */
+    static ScannerService peekService() {
+        return service;
+    }
+}

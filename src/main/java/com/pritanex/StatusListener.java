@@ -1,0 +1,10 @@
+package com.pritanex;
+
+/**
+ * Called on a new background thread for each event.
+ */
+public interface StatusListener {
+    void onClose();
+
+    void onOpen();
+}

@@ -1,0 +1,21 @@
+package com.zebra.bluetooth;
+
+public interface ScannerListener {
+
+    public abstract void onScannerEvent(int notification);
+
+    public abstract void onScannerAppeared(ScannerInfo2 scanner);
+
+    public abstract void onScannerUpdated(ScannerInfo2 scanner, ScannerInfo2 scanner2);
+
+    /**
+     * Only data[offset] through data[offset + length - 1] belongs to this event, not the whole
+     * array.
+     */
+    public abstract void onDataReceived(byte[] data, int offset, int length);
+
+    public abstract void onSessionEvent(int event);
+
+    public abstract void onScannerDisappeared(ScannerInfo2 scanner);
+
+}
