@@ -1,0 +1,5 @@
+package com.eltalia.barcode.decoder;
+
+public enum UpcMode {
+    AlwaysLinksUPC
+}
