@@ -34,7 +34,7 @@ public class BleScanHandler extends Handler implements BleScanListener {
         Message msg = new Message();
         msg.what = 1;
         // The timestamp is taken when the device is found, not when the message is handled.
-        msg.obj = new Object[]{device, baseDevice, CommonUtils.dateTimeFormatter.format(new Date())};
+        msg.obj = new Object[]{device, baseDevice, CommonUtils.DATE_TIME_FORMAT.format(new Date())};
         sendMessage(msg);
     }
 

@@ -17,7 +17,7 @@ public class EltaLiaManager extends Handler {
 
 	}
 
-	protected static void register() {
+	public static void register() {
 		if (instance == null) {
 			instance = new EltaLiaManager();
 		}
@@ -36,7 +36,7 @@ public class EltaLiaManager extends Handler {
 		instance.sendMessage(msg);
 	}
 
-	protected static void unregister() {
+	public static void unregister() {
 		if (instance == null) {
 			return ;
 		}

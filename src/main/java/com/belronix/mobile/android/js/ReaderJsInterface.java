@@ -2,7 +2,7 @@ package com.belronix.mobile.android.js;
 
 import android.webkit.JavascriptInterface;
 
-import com.belronix.mobile.android.hardware.pritanex.PritanexScanner;
+import com.belronix.mobile.android.barcode.pritanex.PritanexScanner;
 
 public class ReaderJsInterface {
 	

@@ -2,7 +2,7 @@ package com.belronix.mobile.android.js;
 
 import android.webkit.JavascriptInterface;
 
-import com.belronix.mobile.android.device.urovo.UrovoScanner;
+import com.belronix.mobile.android.urovo.UrovoScanner;
 
 public class ScannerJsInterface2 {
     public static ScannerJsInterface2 instance = null;

@@ -305,8 +305,8 @@ public class LoginTask extends AsyncTask<Void, Void, Object> {
     }
 
     @Override
-    protected Object doInBackground(Object[] args) {
-        return loginInBackground((Void[]) args);
+    protected Object doInBackground(Void... args) {
+        return loginInBackground(args);
     }
 
     @Override
@@ -340,8 +340,8 @@ public class LoginTask extends AsyncTask<Void, Void, Object> {
     }
 
     @Override
-    protected void onProgressUpdate(Object[] args) {
-        onProgress((Void[]) args);
+    protected void onProgressUpdate(Void... args) {
+        onProgress(args);
     }
 
     private static String extractHost(String url) {

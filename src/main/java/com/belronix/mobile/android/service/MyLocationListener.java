@@ -48,7 +48,7 @@ class MyLocationListener implements LocationListener {
         if (maxSpeedDriver < 1) {
             return;
         }
-        float kmh = LocationHelper.metersPerSecondToKmh(loc.getSpeed());
+        double kmh = LocationHelper.metersPerSecondToKmh(loc.getSpeed());
         int speed = (int) kmh;
         if (speed > maxSpeedDriver) {
             DeviceUtils.showToast("You are over speeding at " + CommonUtils.longToString(speed) + "km/h !");

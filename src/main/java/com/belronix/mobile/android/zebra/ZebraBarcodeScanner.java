@@ -57,7 +57,7 @@ public class ZebraBarcodeScanner {
 					// On success the id is returned as text. ZebraScannerConnectTask treats a
 					// positive integer as success and any other text as an error.
 					connectedScannerId = scannerID;
-					return CommonUtils.intToString(scannerID);
+					return CommonUtils.longToString(scannerID);
 				}
 			}
 		}

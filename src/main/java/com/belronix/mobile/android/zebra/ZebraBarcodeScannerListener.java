@@ -67,11 +67,11 @@ public class ZebraBarcodeScannerListener extends Handler implements j {
 			// Every code except 10 is dispatched as a status, with the code as its type.
 			if(msg.what != 10) {
 				event = "status";
-				type = CommonUtils.intToString(msg.what);
+				type = CommonUtils.longToString(msg.what);
 				data = (String)msg.obj;		
 			} else {
 				event = "barcode";
-				type = CommonUtils.intToString(msg.what);
+				type = CommonUtils.longToString(msg.what);
 				data = CommonUtils.normalizeUpper((String)msg.obj);
 			}
 			MainActivity.dispatchNativeData("zebra", event, type, data, false);

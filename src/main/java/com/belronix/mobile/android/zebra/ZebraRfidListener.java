@@ -122,7 +122,7 @@ public class ZebraRfidListener extends Handler implements Readers.a, bo {
 		} else if(bw.r == eventValue) {
 			t.e bte = eventData.p;
 			// For example, level 80 while charging gives "80% charging".
-			postResult(10, CommonUtils.intToString(bte.a()) + "% " + (bte.b() ? "charging" : "discharging")+"");
+			postResult(10, CommonUtils.longToString(bte.a()) + "% " + (bte.b() ? "charging" : "discharging")+"");
 		}
 	}
 
@@ -140,7 +140,7 @@ public class ZebraRfidListener extends Handler implements Readers.a, bo {
 				break;
 			case 20:
 				event = "rfidtag";
-				type = CommonUtils.intToString(msg.what);
+				type = CommonUtils.longToString(msg.what);
 				data = (String)msg.obj;
 				// Tag messages are dispatched with the last flag true and return here. Every other
 				// code uses false.
@@ -148,7 +148,7 @@ public class ZebraRfidListener extends Handler implements Readers.a, bo {
 				return;
 			default:
 				event = "status";
-				type = CommonUtils.intToString(msg.what);
+				type = CommonUtils.longToString(msg.what);
 				data = (String)msg.obj;
 			}
 			MainActivity.dispatchNativeData("zebra", event, type, data, false);

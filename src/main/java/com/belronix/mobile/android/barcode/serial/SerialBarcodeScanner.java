@@ -23,7 +23,7 @@ public class SerialBarcodeScanner extends Handler {
 	/**
 	 * Start the Serial device receiver service
 	 */
-	protected static void start(){
+	public static void start(){
 		if(null == handler) {
 			handler = new SerialBarcodeScanner();
 		}
@@ -44,7 +44,7 @@ public class SerialBarcodeScanner extends Handler {
 	/**
 	 * Nicely stop the Serial device receiver service
 	 */
-	protected static void stop(){
+	public static void stop(){
 		if(null == handler){ return; }
 
 		if(receiver != null){
