@@ -50,7 +50,7 @@ public final class Pritanex {
         // instead of returning null until open() has succeeded.
         Pritanex current = instance;
         if (current == null)
-            throw new PritanexDriverNotOpenException();
+            throw new DriverNotOpenException();
         return current;
     }
 
@@ -59,18 +59,18 @@ public final class Pritanex {
      * null and a later open() tries again.
      */
     private Pritanex(Context context, String key) throws DriverMissingException {
-        PritanexServiceConnector.bind(context, key);
+        ScannerServiceConnector.bind(context, key);
     }
     private final WeakListenerList<OpenCloseListener> openListeners = new WeakListenerList<>();
     private final WeakListenerList<ScanListener> scanListeners = new WeakListenerList<>();
     private final WeakListenerList<ToggleListener> toggleListeners = new WeakListenerList<>();
 
     public void removeToggleListener(ToggleListener listener) {
-        toggleListeners.add(listener);
+        toggleListeners.remove(listener);
     }
 
     public void removeOpenCloseListener(OpenCloseListener listener) {
-        openListeners.add(listener);
+        openListeners.remove(listener);
     }
 
     protected void notifyScan(final String value) {
@@ -135,19 +135,19 @@ public final class Pritanex {
     }
 
     public void addToggleListener(ToggleListener listener) {
-        toggleListeners.remove(listener);
+        toggleListeners.add(listener);
     }
 
     public void addOpenCloseListener(OpenCloseListener listener) {
-        openListeners.remove(listener);
+        openListeners.add(listener);
     }
 
     public void addScanListener(ScanListener listener) {
-        scanListeners.remove(listener);
+        scanListeners.add(listener);
     }
 
     public void removeScanListener(ScanListener listener) {
-        scanListeners.add(listener);
+        scanListeners.remove(listener);
     }
 
     protected void notifyScanEnd() {
@@ -182,8 +182,8 @@ public final class Pritanex {
      */
     public void setBeep(boolean value) {
         try {
-            PritanexServiceConnector.pendingFlag = value;
-            PritanexServiceConnector.getService().setFlag(sessionKey, value);
+            ScannerServiceConnector.pendingFlag = value;
+            ScannerServiceConnector.getService().setFlag(sessionKey, value);
         } catch (Exception e) { }
     }
 
@@ -195,16 +195,16 @@ public final class Pritanex {
         new Thread() {
             public void run() {
                 synchronized (commandLock) {
-                    PritanexServiceConnector.autoConnect = true;
+                    ScannerServiceConnector.autoConnect = true;
 
                     // DeadObjectException is a RemoteException, so it must be caught first to be
                     // ignored. Any other RemoteException throws on the worker thread, not to the
                     // caller.
                     try {
-                        PritanexServiceConnector.getService().startScan(sessionKey);
+                        ScannerServiceConnector.getService().startScan(sessionKey);
                     } catch (DeadObjectException ignored) {
                     } catch (RemoteException e) {
-                        throw new PritanexDriverNotOpenException();
+                        throw new DriverNotOpenException();
                     }
 
                 }
@@ -218,10 +218,10 @@ public final class Pritanex {
      */
     public void stopScan() {
         synchronized (commandLock) {
-            PritanexService svc = PritanexServiceConnector.peekService();
+            ScannerService svc = ScannerServiceConnector.peekService();
             if (svc != null) {
                 try {
-                    PritanexServiceConnector.autoConnect = false;
+                    ScannerServiceConnector.autoConnect = false;
                     svc.stopScan(sessionKey);
                 } catch (RemoteException ignored) {
                 }
@@ -232,15 +232,15 @@ public final class Pritanex {
     /**
      * Throws while not open. Otherwise it returns the value from the last notifyOpened.
      */
-    public String getModel() throws PritanexNotConnectedException {
+    public String getModel() throws ScannerNotConnectedException {
         if (open)
             return model;
-        throw new PritanexNotConnectedException();
+        throw new ScannerNotConnectedException();
     }
 
-    public String getSerialNumber() throws PritanexNotConnectedException {
+    public String getSerialNumber() throws ScannerNotConnectedException {
         if (open)
             return serialNumber;
-        throw new PritanexNotConnectedException();
+        throw new ScannerNotConnectedException();
     }
 }

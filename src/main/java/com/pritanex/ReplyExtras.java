@@ -57,9 +57,9 @@ class ReplyExtras implements Parcelable {
      * Checked exceptions are matched by fully qualified name and rebuilt with their no-argument
      * constructor; the caller chooses which ones to test after reading.
      */
-    void throwIfNotConnected() throws NotConnectedException {
-        if(exceptionName.equals(NotConnectedException.class.getName()))
-            throw new NotConnectedException();
+    void throwIfNotConnected() throws ScannerNotConnectedException {
+        if(exceptionName.equals(ScannerNotConnectedException.class.getName()))
+            throw new ScannerNotConnectedException();
     }
 
     public static final Parcelable.Creator<ReplyExtras> CREATOR
@@ -97,9 +97,9 @@ class ReplyExtras implements Parcelable {
             throw new UnsupportedException();
     }
 
-    void throwIfGeneral() throws GeneralException {
-        if(exceptionName.equals(GeneralException.class.getName()))
-            throw new GeneralException();
+    void throwIfGeneral() throws GeneralPritanexException {
+        if(exceptionName.equals(GeneralPritanexException.class.getName()))
+            throw new GeneralPritanexException();
     }
 
     void throwIfAccessDenied() throws AccessDeniedException {

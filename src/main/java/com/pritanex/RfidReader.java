@@ -138,10 +138,10 @@ public class RfidReader {
      * Must not run on the main thread. getService throws MainThreadException there, and elsewhere
      * it may block up to 10 seconds waiting for the binding.
      */
-    public void scan(boolean triggerable) throws ScannerNotConnectedException, GeneralScannerException, UnsupportedException, AccessDeniedException {
+    public void scan(boolean triggerable) throws ScannerNotConnectedException, GeneralPritanexException, UnsupportedException, AccessDeniedException {
         ReplyExtras service = new ReplyExtras();
         try {
-            ScannerServiceConnector.getService().scanTag(Scanner.getSessionKey(), service, triggerable);
+            ScannerServiceConnector.getService().scanTag(Pritanex.getSessionKey(), service, triggerable);
         } catch (DeadObjectException e) {
             // DeadObjectException extends RemoteException, so its handler must stay before the
             // generic one.
@@ -151,10 +151,10 @@ public class RfidReader {
         }
         // Checked in this order, so a disconnected scanner is reported before any error, support
         // or access failure.
-        service.checkConnected();
-        service.checkError();
-        service.checkSupported();
-        service.checkAccess();
+        service.throwIfNotConnected();
+        service.throwIfGeneral();
+        service.throwIfUnsupported();
+        service.throwIfAccessDenied();
     }
 
     /**

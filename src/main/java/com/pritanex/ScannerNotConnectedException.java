@@ -3,7 +3,7 @@ package com.pritanex;
 /**
  * Always carries the same fixed message and no cause.
  */
-public class ScannerNotConnectedException extends ScannerException {
+public class ScannerNotConnectedException extends PritanexException {
     public ScannerNotConnectedException() {
         super("Pritanex Not Connected");
     }

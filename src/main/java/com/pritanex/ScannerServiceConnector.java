@@ -19,72 +19,72 @@ class ScannerServiceConnector {
      */
     private static final Request callback = new Request.Stub() {
         @Override
-        public void onScanError(String data) {
-            Scanner.getInstance().notifyScanError(data);
+        public void notifyScanError(String data) {
+            Pritanex.getInstance().notifyScanError(data);
         }
 
         @Override
-        public void onScan(String data) {
-            Scanner.getInstance().notifyScan(data);
+        public void notifyScan(String data) {
+            Pritanex.getInstance().notifyScan(data);
         }
 
         @Override
-        public void onConnected() {
+        public void notifyConnected() {
             ConnectionNotifier.onConnected();
         }
 
         @Override
-        public void onDisconnected() {
+        public void notifyDisconnected() {
             ConnectionNotifier.onDisconnected();
         }
 
         @Override
-        public void onDevice(String devicePath, int moduleType) {
+        public void notifyDevice(String devicePath, int moduleType) {
             ConnectionNotifier.onDevice(devicePath, moduleType);
         }
 
         @Override
-        public void onError() {
+        public void notifyError() {
             ConnectionNotifier.onError();
         }
 
         @Override
-        public void onReaderMessage(String message) {
+        public void notifyFailure(String message) {
             ReaderBroadcaster.broadcast(message);
         }
 
         // This event is dropped.
         @Override
-        public void onMessage(String message) {
+        public void notifyWarning(String message) {
         }
 
         @Override
-        public void onReaderData(byte[] data, int moduleType) {
+        public void onBytesPartial(byte[] data, int moduleType) {
             RfidReader.fireData(data, moduleType);
         }
 
         @Override
-        public void onStatusOpened() {
+        public void notifyReady() {
             StatusBroadcaster.fireOpen();
         }
 
         @Override
-        public void onStatusClosed() {
+        public void notifyReset() {
             StatusBroadcaster.fireClose();
         }
 
         @Override
-        public void onReaderConnected() {
+        public void notifyStart() {
             RfidReader.fireConnected();
         }
 
         @Override
-        public void onReaderDisconnected() {
+        public void notifyTimeout() {
             RfidReader.fireDisconnected();
         }
 
         @Override
-        public void onReaderError() {
+        public void notifyStop() {
             RfidReader.fireError();
         }
 
@@ -94,22 +94,22 @@ class ScannerServiceConnector {
         }
 
         @Override
-        public void onData(byte[] input, byte[] outputText, boolean batteryState, int progress) {
+        public void onFrameData(byte[] input, byte[] outputText, boolean batteryState, int progress) {
             DataNotifier.notifyData(input, outputText, batteryState, progress);
         }
 
         @Override
-        public void onDataStarted() {
+        public void notifyBusy() {
             DataNotifier.notifyStarted();
         }
 
         @Override
-        public void onDataStopped() {
+        public void notifyIdle() {
             DataNotifier.notifyStopped();
         }
 
         @Override
-        public void onDataFailed() {
+        public void notifyAbort() {
             DataNotifier.notifyFailed();
         }
 
@@ -129,63 +129,63 @@ class ScannerServiceConnector {
         }
 
         @Override
-        public void onTagsStopped() {
+        public void notifyToggled() {
             TagBroadcaster.fireStop();
         }
 
         @Override
-        public void onTagsComplete() {
+        public void notifyEnd() {
             TagBroadcaster.fireComplete();
         }
 
         @Override
-        public void onTagsStarted() {
+        public void notifyScanStart() {
             TagBroadcaster.fireStart();
         }
 
         @Override
-        public void onScanEnd() {
-            Scanner.getInstance().notifyScanEnd();
+        public void notifyScanEnd() {
+            Pritanex.getInstance().notifyScanEnd();
         }
 
         @Override
-        public void onStatus(int scanId) {
+        public void notifyProgress(int scanId) {
             StatusNotifier.notifyStatus(scanId);
         }
 
         @Override
-        public void onEncrypted(byte[] plainText, byte[] keyBytes, byte[] cipherText) {
+        public void onSegments(byte[] plainText, byte[] keyBytes, byte[] cipherText) {
             CryptoNotifier.notifyEncrypted(plainText, keyBytes, cipherText);
         }
 
         @Override
-        public void onDecrypted(byte[] cipherText, byte[] keyBytes, byte[] plainText) {
+        public void onPositions(byte[] cipherText, byte[] keyBytes, byte[] plainText) {
             CryptoNotifier.notifyDecrypted(cipherText, keyBytes, plainText);
         }
 
         @Override
-        public void onOpened(String serial, String model, int deviceCount) {
-            Scanner.getInstance().notifyOpened(serial, model, deviceCount);
+        public void notifyOpened(String serial, String model, int deviceCount) {
+            Pritanex.getInstance().notifyOpened(serial, model, deviceCount);
         }
 
         @Override
-        public void onClosed() {
-            Scanner.getInstance().notifyClosed();
+        public void notifyClosed() {
+            Pritanex.getInstance().notifyClosed();
         }
 
         @Override
-        public void onMode(int count) {
+        public void notifyCount(int count) {
             ModeNotifier.notifyMode(count);
         }
 
         @Override
-        public void onStateChanged(boolean response) {
-            Scanner.getInstance().notifyStateChanged(response);
+        public void notifyStateChanged(boolean response) {
+            Pritanex.getInstance().notifyStateChanged(response);
         }
 
         @Override
-        public void onModeChanged(boolean response) {
-            Scanner.getInstance().notifyModeChanged(response);
+        public void notifyModeChanged(boolean response) {
+            Pritanex.getInstance().notifyModeChanged(response);
         }
     };
     /**
@@ -205,7 +205,7 @@ class ScannerServiceConnector {
                     // Registers the callback and records the returned firmware version. A
                     // RemoteException is ignored, so the service is still published without a
                     // version.
-                    Scanner.getInstance().setFirmwareVersion(ScannerService.Stub.asInterface(serviceBinder).getStringByName(Scanner.getSessionKey(), ScannerServiceConnector.clientId, ScannerServiceConnector.callback));
+                    Pritanex.getInstance().setFirmwareVersion(ScannerService.Stub.asInterface(serviceBinder).getStringByName(Pritanex.getSessionKey(), ScannerServiceConnector.clientId, ScannerServiceConnector.callback));
                 } catch (RemoteException re) {
                 }
                 // Published before notifyAll, so a waiter in getService finds it non-null when it
@@ -216,10 +216,10 @@ class ScannerServiceConnector {
                 // scanning under autoConnect, then clears the flag so it runs once per reconnect.
                 if (ScannerServiceConnector.reconnectPending) {
                     if (ScannerServiceConnector.pendingFlag) {
-                        Scanner.getInstance().setBeep(ScannerServiceConnector.pendingFlag);
+                        Pritanex.getInstance().setBeep(ScannerServiceConnector.pendingFlag);
                     }
                     if (ScannerServiceConnector.autoConnect) {
-                        Scanner.getInstance().startScan();
+                        Pritanex.getInstance().startScan();
                     }
                     ScannerServiceConnector.reconnectPending = false;
                 }
@@ -232,8 +232,8 @@ class ScannerServiceConnector {
                 ScannerServiceConnector.reconnectPending = true;
                 ScannerServiceConnector.service = null;
                 // Reports closed only when the scanner was open and autoConnect is on.
-                if (Scanner.getInstance().open && ScannerServiceConnector.autoConnect) {
-                    Scanner.getInstance().notifyClosed();
+                if (Pritanex.getInstance().open && ScannerServiceConnector.autoConnect) {
+                    Pritanex.getInstance().notifyClosed();
                 }
                 try {
                     // Rebinds with the stored context. A DriverMissingException is ignored, which

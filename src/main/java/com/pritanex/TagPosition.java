@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class TagPosition implements Parcelable {
-    static Creator<TagPosition> creator = new Creator<TagPosition>() {
+    static Creator<TagPosition> CREATOR = new Creator<TagPosition>() {
         public TagPosition createFromParcel(Parcel in) {
             return read(in);
         }
