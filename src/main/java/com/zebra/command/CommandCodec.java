@@ -14,7 +14,7 @@ public class CommandCodec {
         if (ArgumentUtils.isNullOrEmpty(message))
             throw new IllegalArgumentException("Mesage String cannot be null");
         try {
-            Message3 msg = CommandCodec.parseHeader(message);
+            TypedMessage msg = CommandCodec.parseHeader(message);
             Response ret = null;
             Command cmd = null;
             switch (msg.kind) {
@@ -52,8 +52,8 @@ public class CommandCodec {
     }
 
     // Classifies a raw message by its prefix and extracts the name that follows the ':'
-    private static Message3 parseHeader(String message) {
-        Message3 msg = new Message3();
+    private static TypedMessage parseHeader(String message) {
+        TypedMessage msg = new TypedMessage();
         try {
             String payload = null;
             String[] tokens;

@@ -18,14 +18,14 @@ public class ListConnectionsResponse extends Message2 {
 		if (-1 != $idxes.rfidSerialPortIndex
 				&& $idxes.rfidSerialPortIndex < $data.length) {
 			String $val = $data[$idxes.rfidSerialPortIndex];
-			if (null != $val)
+			if (!ArgumentUtils.isEmpty($val))
 				$output.rfidSerialPort = ((Integer) ArgumentUtils.convert($val,
 						"int", ""));
 		}
 		if (-1 != $idxes.ssiScannerSerialPortIndex
 				&& $idxes.ssiScannerSerialPortIndex < $data.length) {
 			String $val = $data[$idxes.ssiScannerSerialPortIndex];
-			if (null != $val)
+			if (!ArgumentUtils.isEmpty($val))
 				$output.ssiScannerSerialPort = ((Integer) ArgumentUtils
 						.convert($val, "int", ""));
 		}

@@ -23,7 +23,7 @@ public class RegulatoryConfig extends Message2 {
 		if (-1 != $idxes.hoppingConfigurableIndex
 				&& $idxes.hoppingConfigurableIndex < $data.length) {
 			String $val = $data[$idxes.hoppingConfigurableIndex];
-			if (null != $val)
+			if (!ArgumentUtils.isEmpty($val))
 				$output.hoppingConfigurable = ((Boolean) ArgumentUtils.convert(
 						$val, "boolean", ""));
 		}

@@ -34,8 +34,8 @@ public class SetAccessCriteriaCommand extends Command {
     public String encode() {
         StringBuilder buffer = new StringBuilder();
         buffer.append("SetAccessCriteria".toLowerCase(Locale.ENGLISH));
-        // accessFilters must be non-null here. Null entries are skipped.
-        int Length = this.accessFilters.length;
+        // Null entries are skipped, and a null array writes no filters.
+        int Length = this.accessFilters == null ? 0 : this.accessFilters.length;
         for (int i = 0; i < Length; i++) {
             if (this.accessFilters[i] != null) {
                 buffer.append(" ." + this.accessFilters[i].toCommandString());

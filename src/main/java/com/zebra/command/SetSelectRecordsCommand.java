@@ -34,7 +34,7 @@ public class SetSelectRecordsCommand extends Command {
     public String encode() {
         StringBuilder builder = new StringBuilder();
         builder.append("SetSelectRecords".toLowerCase(Locale.ENGLISH));
-        for (int i = 0 ; i < selectRecords.length; i++)
+        for (int i = 0 ; selectRecords != null && i < selectRecords.length; i++)
         {
             if (selectRecords[i] != null) {
                 // Null entries are skipped, and each record's text is prefixed with " .".

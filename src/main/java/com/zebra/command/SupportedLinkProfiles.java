@@ -26,7 +26,7 @@ public class SupportedLinkProfiles extends Message2 {
 		String $data[] = $data1.split(",", -1);
 		if (-1 != $idxes.rfModeIndex && $idxes.rfModeIndex < $data.length) {
 			String $val = $data[$idxes.rfModeIndex];
-			if (null != $val)
+			if (!ArgumentUtils.isEmpty($val))
 				$output.rfModeIndex = ((Byte) ArgumentUtils.convert($val,
 						"byte", ""));
 		}
@@ -35,54 +35,54 @@ public class SupportedLinkProfiles extends Message2 {
 			String $val = $data[$idxes.divideRatioIndex];
 			// divideRatio, millerNumber, forwardLinkModulation and spectralMaskIndicator are each
 			// built by their own type's parse from the raw text.
-			if (null != $val)
+			if (!ArgumentUtils.isEmpty($val))
 				$output.divideRatio = DivideRatio.parse($val);
 		}
 		if (-1 != $idxes.bdrIndex && $idxes.bdrIndex < $data.length) {
 			String $val = $data[$idxes.bdrIndex];
-			if (null != $val)
+			if (!ArgumentUtils.isEmpty($val))
 				$output.bdr = ((Integer) ArgumentUtils.convert($val, "int", ""));
 		}
 		if (-1 != $idxes.millerNumberIndex
 				&& $idxes.millerNumberIndex < $data.length) {
 			String $val = $data[$idxes.millerNumberIndex];
-			if (null != $val)
+			if (!ArgumentUtils.isEmpty($val))
 				$output.millerNumber = MillerNumber.parse($val);
 		}
 		if (-1 != $idxes.forwardLinkModulationIndex
 				&& $idxes.forwardLinkModulationIndex < $data.length) {
 			String $val = $data[$idxes.forwardLinkModulationIndex];
-			if (null != $val)
+			if (!ArgumentUtils.isEmpty($val))
 				$output.forwardLinkModulation = ForwardLinkModulation
 						.parse($val);
 		}
 		if (-1 != $idxes.pieIndex && $idxes.pieIndex < $data.length) {
 			String $val = $data[$idxes.pieIndex];
-			if (null != $val)
+			if (!ArgumentUtils.isEmpty($val))
 				$output.pie = ((Integer) ArgumentUtils.convert($val, "int", ""));
 		}
 		if (-1 != $idxes.minTariIndex && $idxes.minTariIndex < $data.length) {
 			String $val = $data[$idxes.minTariIndex];
-			if (null != $val)
+			if (!ArgumentUtils.isEmpty($val))
 				$output.minTari = ((Integer) ArgumentUtils.convert($val, "int",
 						""));
 		}
 		if (-1 != $idxes.maxTariIndex && $idxes.maxTariIndex < $data.length) {
 			String $val = $data[$idxes.maxTariIndex];
-			if (null != $val)
+			if (!ArgumentUtils.isEmpty($val))
 				$output.maxTari = ((Integer) ArgumentUtils.convert($val, "int",
 						""));
 		}
 		if (-1 != $idxes.stepTariIndex && $idxes.stepTariIndex < $data.length) {
 			String $val = $data[$idxes.stepTariIndex];
-			if (null != $val)
+			if (!ArgumentUtils.isEmpty($val))
 				$output.stepTari = ((Integer) ArgumentUtils.convert($val,
 						"int", ""));
 		}
 		if (-1 != $idxes.spectralMaskIndicatorIndex
 				&& $idxes.spectralMaskIndicatorIndex < $data.length) {
 			String $val = $data[$idxes.spectralMaskIndicatorIndex];
-			if (null != $val)
+			if (!ArgumentUtils.isEmpty($val))
 				$output.spectralMaskIndicator = SpectralMaskIndicator
 						.parse($val);
 		}
@@ -90,7 +90,7 @@ public class SupportedLinkProfiles extends Message2 {
 		if (-1 != $idxes.EPCHAGTC_Conformance_Index
 				&& $idxes.EPCHAGTC_Conformance_Index < $data.length) {
 			String $val = $data[$idxes.EPCHAGTC_Conformance_Index];
-			if (null != $val)
+			if (!ArgumentUtils.isEmpty($val))
 				$output.epcHagtcConformance = ((Boolean) ArgumentUtils.convert(
 						$val, "boolean", ""));
 		}
