@@ -13,7 +13,8 @@
  *                           TwoFactorAuth: isValidCode when "code" is the user's securityCode
  *                           "replies" of the data file by "reqClass/reqMethod"; else resultCode 0
  *   POST barlinka/service.itg  as service.itg
- *   POST ClientLogService   a log line: answers "ok"
+ *   POST ClientLogService   a log line: answers "ok" (a user's login reply may name another path,
+ *                           where uploads fail); any other path: 404
  * Every request is kept (requests()) and printed to the given stream.
  */
 package phone;
@@ -106,6 +107,11 @@ public class BackEnd implements AutoCloseable {
         return "127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** The text with ${server} and ${host} replaced. */
+    public String fill(String text) {
+        return text.replace("${server}", url()).replace("${host}", host());
+    }
+
     public synchronized List<Request> requests() {
         return new ArrayList<>(requests);
     }
@@ -128,6 +134,7 @@ public class BackEnd implements AutoCloseable {
 
     private void handle(HttpExchange exchange) throws IOException {
         String answer;
+        int status = 200;
         try {
             String path = exchange.getRequestURI().toString();
             String body = read(exchange.getRequestBody());
@@ -139,11 +146,15 @@ public class BackEnd implements AutoCloseable {
                 }
                 answer = answer(exchange, request);
             }
+            if (answer == null) {
+                status = 404;
+                answer = "not found";
+            }
         } catch (Exception e) {
             answer = "{\"resultCode\":-101,\"msg\":\"" + e + "\"}";
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
         }
@@ -166,6 +177,9 @@ public class BackEnd implements AutoCloseable {
         JSONObject json = request.json == null ? new JSONObject() : request.json;
         if (path.endsWith("/login.itg")) {
             return login(exchange, json).toString();
+        }
+        if (!path.endsWith("/service.itg")) {
+            return null;
         }
         JSONObject reply = new JSONObject().put("resultCode", 0);
         String kind = request.kind();
@@ -200,7 +214,7 @@ public class BackEnd implements AutoCloseable {
         }
         reply.put("resultCode", 0);
         reply.put("userInfo", user.getJSONObject("userInfo"));
-        reply.put("clientLogServer", url() + "ClientLogService");
+        reply.put("clientLogServer", url() + reply.optString("clientLogServer", "ClientLogService"));
         reply.put("barlinkaServer", url() + "barlinka/service.itg");
         if (user.has("securityCode")) {
             reply.put("needConfirmSecurityCode", true);

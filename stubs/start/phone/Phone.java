@@ -6,9 +6,15 @@
 package phone;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -21,12 +27,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.FutureTask;
 
 public class Phone {
@@ -35,6 +45,8 @@ public class Phone {
     public final WebView webView;
     private final ShadowWebView shadow;
     private final int secret;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
 
     /** Starts the launcher activity of the manifest with the given data (a deep link), or none. */
     public static Phone start(String data) throws Exception {
@@ -45,6 +57,9 @@ public class Phone {
             launch.setComponent(RuntimeEnvironment.getApplication().getPackageManager()
                     .queryIntentActivities(launch, 0).get(0).getComponentInfo().getComponentName());
         }
+        // a phone with GPS
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
         if (data != null) {
             launch.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(data));
         }
@@ -160,7 +175,61 @@ public class Phone {
                     return;
                 }
             }
+            runServices();
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Does what Android does with the services the app started or stopped since the last look. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void runServices() {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent; (intent = app.getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> running = services.remove(intent.getComponent().getClassName());
+            if (running != null) {
+                running.destroy();
+            }
+        }
+        for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            try {
+                if (service == null) {
+                    service = Robolectric.buildService((Class) Class.forName(name), intent).create();
+                    services.put(name, service);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public boolean serviceRunning(String className) {
+        return services.containsKey(className);
+    }
+
+    /** The user allows the app these permissions (short names, e.g. ACCESS_FINE_LOCATION). */
+    public void grant(String... permissions) {
+        for (String permission : permissions) {
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    permission.contains(".") ? permission : "android.permission." + permission);
+        }
+    }
+
+    /** A GPS fix at latitude, longitude (degrees) and speed (m/s), a second after the last one. */
+    public void fix(double latitude, double longitude, float speed) {
+        idle(0);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setSpeed(speed);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Shadows.shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle(0);
     }
 
     /** Every script sent to the page since the last call, in order. */

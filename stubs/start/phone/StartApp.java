@@ -6,7 +6,11 @@
  *   Name.method(args)   calls the bridge object registered under Name and prints what it returns
  *   wait N              lets the app run for N ms
  *   pause | resume | rotate | focus on|off
+ *   grant PERMISSION...  the user allows these (e.g. ACCESS_FINE_LOCATION)
+ *   fix LAT LON [SPEED]  a GPS fix (degrees, m/s)
  *   # text              a comment
+ * The back-end stand-in (BackEnd) runs meanwhile; ${server} in a line or in -Ddata stands for its URL
+ * (http://127.0.0.1:PORT/) and ${host} for 127.0.0.1:PORT.
  */
 package phone;
 
@@ -28,12 +32,13 @@ public class StartApp {
     public void run() throws Exception {
         String file = System.getProperty("script");
         List<String> lines = file == null ? List.of() : Files.readAllLines(Paths.get(file));
+        BackEnd server = BackEnd.start(System.out);
         String data = System.getProperty("data");
-        Phone phone = Phone.start(data);
+        Phone phone = Phone.start(data == null ? null : server.fill(data));
         System.out.println("started " + phone.activity.getClass().getName() + ", page " + phone.loadedUrl());
         print(phone);
         for (String raw : lines) {
-            String line = raw.trim();
+            String line = server.fill(raw.trim());
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
@@ -54,11 +59,17 @@ public class StartApp {
                 phone.rotate();
             } else if (words[0].equals("focus")) {
                 phone.focus(!"off".equals(rest));
+            } else if (words[0].equals("grant")) {
+                phone.grant(rest.split("\\s+"));
+            } else if (words[0].equals("fix")) {
+                String[] v = (rest + " 0").split("\\s+");
+                phone.fix(Double.parseDouble(v[0]), Double.parseDouble(v[1]), Float.parseFloat(v[2]));
             } else {
                 System.out.println("? unknown action");
             }
             print(phone);
         }
+        server.close();
     }
 
     private static void print(Phone phone) throws Exception {
