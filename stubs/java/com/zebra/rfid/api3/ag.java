@@ -1,0 +1,12 @@
+// Stand-in for com.zebra.rfid.api3.ag of the Zebra RFID API3 SDK for Android (a vendor SDK that no
+// registry serves), under the obfuscated name the app calls. It is compiled with the app, not part
+// of it, and has the members the app calls (zebra/ZebraRfidReader, ZebraRfidListener): the trigger
+// states.
+package com.zebra.rfid.api3;
+
+public enum ag {
+	/** released */
+	a,
+	/** pressed */
+	b
+}

@@ -1,0 +1,14 @@
+// Stand-in for com.zebra.rfid.api3.bq of the Zebra RFID API3 SDK for Android (a vendor SDK that no
+// registry serves), under the obfuscated name the app calls. It is compiled with the app, not part
+// of it, and has the members the app calls (zebra/ZebraRfidReader, ZebraRfidListener): a status
+// event.
+package com.zebra.rfid.api3;
+
+public class bq {
+
+	public final t.q a;
+
+	bq(t.q data) {
+		this.a = data;
+	}
+}
