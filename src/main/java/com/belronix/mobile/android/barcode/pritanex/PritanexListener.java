@@ -1,23 +1,23 @@
 package com.belronix.mobile.android.barcode.pritanex;
 
-import com.pritanex.aa;
-import com.pritanex.ae;
-import com.pritanex.b;
-import com.pritanex.h;
-import com.pritanex.i;
-import com.pritanex.p;
+import com.pritanex.OpenCloseListener;
+import com.pritanex.Pritanex;
+import com.pritanex.PritanexException;
+import com.pritanex.RfidReader;
+import com.pritanex.ScannerNotConnectedException;
+import com.pritanex.ToggleListener;
 import com.belronix.mobile.android.service.DeviceUtils;
 
-public class PritanexListener implements h, i {
+public class PritanexListener implements OpenCloseListener, ToggleListener {
 
 	@Override 
-	public void a(){ 
+	public void onOpen(){ 
 		// Connect means open
-		b pritanex = b.d();
+		Pritanex pritanex = Pritanex.getInstance();
 		String status;
 		try{
-			status = pritanex.g() + ":" + pritanex.h();
-		} catch(aa x){
+			status = pritanex.getModel() + ":" + pritanex.getSerialNumber();
+		} catch(ScannerNotConnectedException x){
 			status = "not connected:" + x.getMessage();
 		}
 		DeviceUtils.writeLog("PritanexConnection", "Pritanex Connected:" + status);
@@ -25,25 +25,25 @@ public class PritanexListener implements h, i {
 	}
 
 	@Override 
-	public void a(boolean toggle){ 
-		b(toggle);
+	public void onStateChanged(boolean toggle){ 
+		onModeChanged(toggle);
 	}
 
 	@Override 
-	public void b() {
+	public void onClose() {
 		// Disconnect means closed
 		DeviceUtils.writeLog("PritanexConnection", "Pritanex Disconnected");
 		PritanexHandler.send(4, "Pritanex scanner disconnected");
 	}
 
 	@Override 
-	public void b(boolean toggle){
+	public void onModeChanged(boolean toggle){
 		DeviceUtils.writeLog("PritanexButton", "button pressed:" + toggle);
 		PritanexHandler.send(2, "Pritanex button pressed:" + toggle);
 		if(toggle){
 			try {
-				ae.a().a(true);
-			} catch (p x) {
+				RfidReader.getInstance().scan(true);
+			} catch (PritanexException x) {
 				DeviceUtils.writeLog("PritanexButton", x.toString());
 			}
 		}

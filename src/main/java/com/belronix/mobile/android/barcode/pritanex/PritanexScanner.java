@@ -2,11 +2,11 @@ package com.belronix.mobile.android.barcode.pritanex;
 
 import android.content.Context;
 
-import com.pritanex.ae;
-import com.pritanex.b;
-import com.pritanex.h;
-import com.pritanex.i;
-import com.pritanex.l;
+import com.pritanex.DriverMissingException;
+import com.pritanex.OpenCloseListener;
+import com.pritanex.Pritanex;
+import com.pritanex.RfidReader;
+import com.pritanex.ToggleListener;
 import com.belronix.mobile.android.MainActivity;
 
 /**
@@ -44,21 +44,21 @@ public class PritanexScanner {
 		proxcardListener = new ProxcardListener();
 
 		try {
-			b.a ( context, "PritanexBarcode" );
+			Pritanex.open ( context, "PritanexBarcode" );
 		}
-		catch(l x ) {
+		catch(DriverMissingException x ) {
 			errorMessage = x.getLocalizedMessage();
 		}
 	}
 
 	public static String close() {
 		try{
-			b pritanex = b.d();
+			Pritanex pritanex = Pritanex.getInstance();
 			if ( pritanex != null ) {
-				pritanex.b ( (i) listener );
-				pritanex.b ( (h) listener );
-				ae.a().b ( proxcardListener );
-				pritanex.f();
+				pritanex.removeToggleListener ( listener );
+				pritanex.removeOpenCloseListener ( listener );
+				RfidReader.getInstance().removeListener ( proxcardListener );
+				pritanex.stopScan();
 			}
 			return "";
 		} catch ( Throwable x ) {
@@ -69,12 +69,12 @@ public class PritanexScanner {
 	private static String openScanner() {
 
 		try{
-			b pritanex = b.d();
+			Pritanex pritanex = Pritanex.getInstance();
 			if ( pritanex != null ) {
-				pritanex.a ( (i) listener );
-				pritanex.a ( (h) listener );
-				ae.a().a ( proxcardListener );
-				pritanex.e();
+				pritanex.addToggleListener ( listener );
+				pritanex.addOpenCloseListener ( listener );
+				RfidReader.getInstance().addListener ( proxcardListener );
+				pritanex.startScan();
 			}
 
 			return "Ok";

@@ -1,27 +1,27 @@
 package com.belronix.mobile.android.barcode.pritanex;
 
-import com.pritanex.ae;
-import com.pritanex.ag;
+import com.pritanex.ConnectionListener;
+import com.pritanex.RfidReader;
 import com.belronix.mobile.android.util.CommonUtils;
 
-public class ProxcardListener implements ag {
+public class ProxcardListener implements ConnectionListener {
 
 	@Override 
-	public void a(){
+	public void onConnected(){
 		PritanexHandler.send(3, "Proxcard Triggered");
 	}
 
 	@Override 
-	public void a(byte[] tagId, int tagType) {
-		PritanexHandler.send(5, "Proxcard scanned:" + ae.a.a(tagType));
+	public void onData(byte[] tagId, int tagType) {
+		PritanexHandler.send(5, "Proxcard scanned:" + RfidReader.TagType.tagTypeName(tagType));
 		PritanexHandler.send(10, CommonUtils.bytesToString(tagId));
 	}
 
-	@Override public void b(){
+	@Override public void onDisconnected(){
 		PritanexHandler.send(2, "Proxcard Timeout");
 	}
 
-	@Override public void c(){
+	@Override public void onError(){
 		PritanexHandler.send(1, "Proxcard scanning stopped");
 	}
 }
