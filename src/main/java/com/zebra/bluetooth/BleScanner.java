@@ -1,6 +1,6 @@
 package com.zebra.bluetooth;
 
-import static com.zebra.bluetooth.Logger.LogType.TYPE_DEBUG;
+import static com.zebra.bluetooth.Logger.LogLevel.TYPE_DEBUG;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -1707,13 +1707,13 @@ class BleScanner extends ScannerConnection {
     }
 
     /**
-     * Returns this for chaining, and the timeout is always stored as "1".
+     * Returns this for chaining, and address2 is always stored as "1".
      */
     public BleScanner connect(String address, String name, String timeOut, ScannerManager aScannerManager) {
         super.setName(name);
         super.setAddress(address);
         super.setConnectionType(SdkTypes.ConnectionType.DCSSDK_CONNTYPE_BT_LE);
-        super.setTimeOut("1");
+        super.setAddress2("1");
         super.setScannerManager(aScannerManager);
         return this;
     }

@@ -14,9 +14,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.zebra.bluetooth.ScannerDefs.ConnectionType;
-import com.zebra.bluetooth.ScannerDefs.OperationMode;
-import com.zebra.bluetooth.ScannerDefs.ResultCode;
+import com.zebra.bluetooth.SdkTypes.ConnectionType;
+import com.zebra.bluetooth.SdkTypes.OperationMode;
+import com.zebra.bluetooth.SdkTypes.ResultCode;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -30,11 +30,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import static com.zebra.bluetooth.ScannerDefs.ConnectionType.DCSSDK_CONNTYPE_BT_LE;
-import static com.zebra.bluetooth.ScannerDefs.ConnectionType.DCSSDK_CONNTYPE_BT_NORMAL;
-import static com.zebra.bluetooth.ScannerDefs.ConnectionType.DCSSDK_CONNTYPE_USB_SNAPI;
-import static com.zebra.bluetooth.ScannerDefs.EventType.DCSSDK_EVENT_SCANNER_APPEARANCE;
-import static com.zebra.bluetooth.ScannerDefs.EventType.DCSSDK_EVENT_SCANNER_DISAPPEARANCE;
+import static com.zebra.bluetooth.SdkTypes.ConnectionType.DCSSDK_CONNTYPE_BT_LE;
+import static com.zebra.bluetooth.SdkTypes.ConnectionType.DCSSDK_CONNTYPE_BT_NORMAL;
+import static com.zebra.bluetooth.SdkTypes.ConnectionType.DCSSDK_CONNTYPE_USB_SNAPI;
+import static com.zebra.bluetooth.SdkTypes.EventType.DCSSDK_EVENT_SCANNER_APPEARANCE;
+import static com.zebra.bluetooth.SdkTypes.EventType.DCSSDK_EVENT_SCANNER_DISAPPEARANCE;
 
 public class ScannerManager {
     private final static char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();

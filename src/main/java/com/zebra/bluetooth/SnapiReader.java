@@ -30,6 +30,8 @@ class SnapiReader extends ScannerConnection implements Runnable {
 
     private String address;
     private String guid;
+    private String address3;
+    private String deviceId;
     private UsbInterface hidInterface;
     private UsbEndpoint inEndpoint;
     private UsbEndpoint outEndpoint;
@@ -79,6 +81,38 @@ class SnapiReader extends ScannerConnection implements Runnable {
 
     public String getGuid() {
         return guid;
+    }
+
+    /**
+     * The USB device path (UsbDevice.getDeviceName()), or an aux scanner's name. ScannerManager
+     * tells USB scanners apart by it.
+     */
+    void setAddress3(String address3) {
+        this.address3 = address3;
+    }
+
+    String setAttribute1359() {
+        return address3;
+    }
+
+    /**
+     * initDeviceId runs right after updateAssetInfo, which has put the model (attribute 533) into
+     * the name and the serial number (attribute 534) into serialNumber.
+     */
+    String getProduct() {
+        return getName();
+    }
+
+    String getId() {
+        return getSerialNumber();
+    }
+
+    void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    boolean isBarcodeEventEnabled() {
+        return (getEventMask() & SdkTypes.EventType.DCSSDK_EVENT_BARCODE.value) == SdkTypes.EventType.DCSSDK_EVENT_BARCODE.value;
     }
 
     /**
@@ -289,7 +323,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
     {
         int result = -1;
         if (controlConnection != null) {
-            Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "writeData " + Logger.toHexString(value));
+            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "writeData " + Logger.toHexString(value));
             // 0x21 is host-to-device, class request, interface recipient. 0x09 is HID SET_REPORT.
             // 0x0201 puts Output report type 2 in the high byte and report id 1 in the low byte.
             // The final 0 means no timeout, so the call blocks until the transfer ends.
@@ -320,14 +354,14 @@ class SnapiReader extends ScannerConnection implements Runnable {
      */
     private int sendBulkCommand(byte[] data, boolean isLastData)
     {
-        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "mgmtOutputReportBulk started.");
+        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "mgmtOutputReportBulk started.");
         status = -1;
 
         synchronized (statusLock) {
-            Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "mgmtOutputReportBulk write command in bulk channel");
+            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "mgmtOutputReportBulk write command in bulk channel");
             if (writeBulk(data) > 0)  // if command write successful then
             {
-                Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "mgmtOutputReportBulk command write successful in Bulk channel.");
+                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "mgmtOutputReportBulk command write successful in Bulk channel.");
                 status = statusOk;
             }
             else
@@ -336,7 +370,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
             }
         }
 
-        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "mgmtOutputReportBulk returning " + status);
+        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "mgmtOutputReportBulk returning " + status);
         return status;
     }
 
@@ -346,7 +380,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
      */
     private int sendMgmtReport(byte[] data, boolean isFirstData, boolean isLastData, boolean isLaslPacketAfterMaxPayloadSize)
     {
-        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "mgmtOutputReport started.");
+        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "mgmtOutputReport started.");
         status = -1;
 
         byte[] value = new byte[32];
@@ -374,29 +408,29 @@ class SnapiReader extends ScannerConnection implements Runnable {
         // The lock is held from the write until wait() releases it. That keeps handleStatus from
         // notifying before this thread waits, so a fast status reply cannot be lost.
         synchronized (statusLock) {
-            Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "mgmtOutputReport write command in hid channel");
+            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "mgmtOutputReport write command in hid channel");
             if (writeControl(value) > 0)  // if command write successful then
             {
-                Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "mgmtOutputReport command write successful. Wait for Status.");
+                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "mgmtOutputReport command write successful. Wait for Status.");
                 try {
-                    Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "mgmtOutputReport wait until IN_STATUS notify");
+                    Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "mgmtOutputReport wait until IN_STATUS notify");
                     // On timeout, status keeps -1 unless a status report came in. wait() can also
                     // return before any report, since Java allows spurious wakeups.
                     statusLock.wait(statusTimeoutMs);
-                    Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "mgmtOutputReport Waiting completed");
+                    Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "mgmtOutputReport Waiting completed");
 
                     // Only the chunk marked as last waits for reply data. The earlier chunks
                     // return as soon as their status arrives.
                     if ((status == statusOk) && (isLaslPacketAfterMaxPayloadSize == true)) {
-                        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "mgmtOutputReport STATUS is  SNAPI_STATUS_SUCCESS. Wait for output data");
+                        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "mgmtOutputReport STATUS is  SNAPI_STATUS_SUCCESS. Wait for output data");
                         // notify wakes only a thread that is already waiting. Data that arrived
                         // before this wait began is not signalled again, so this wait then runs
                         // the full 5000 ms.
                         synchronized (mgmtLock) {
                             try {
-                                Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "mgmtOutputReport wait until IN_MGMT_DATA notify");
+                                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "mgmtOutputReport wait until IN_MGMT_DATA notify");
                                 mgmtLock.wait(dataTimeoutMs);
-                                Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "mgmtOutputReport Waiting completed. Data received");
+                                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "mgmtOutputReport Waiting completed. Data received");
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -413,7 +447,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
             }
         }
 
-        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "mgmtOutputReport returning " + status);
+        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "mgmtOutputReport returning " + status);
         return status;
     }
 
@@ -423,7 +457,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
      */
     private int sendAimControl(byte param0)
     {
-        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "aimControlOutputReport started.");
+        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "aimControlOutputReport started.");
         status = -1;
 
         byte[] data = {aimControlReportId,param0};
@@ -431,11 +465,11 @@ class SnapiReader extends ScannerConnection implements Runnable {
         synchronized (statusLock) {
             if (writeControl(data) > 0)  // if command write successful then
             {
-                Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "aimControlOutputReport command write successful. Wait for Status.");
+                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "aimControlOutputReport command write successful. Wait for Status.");
                 try {
-                    Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "aimControlOutputReport wait until IN_STATUS notify");
+                    Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "aimControlOutputReport wait until IN_STATUS notify");
                     statusLock.wait(statusTimeoutMs);
-                    Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "aimControlOutputReport Waiting completed");
+                    Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "aimControlOutputReport Waiting completed");
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -446,14 +480,14 @@ class SnapiReader extends ScannerConnection implements Runnable {
             }
         }
 
-        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "aimControlOutputReport returning " + status);
+        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "aimControlOutputReport returning " + status);
         return status;
     }
 
     private int sendTriggerControl(byte param0)
     {
 
-        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "triggerControlOutputReport started.");
+        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "triggerControlOutputReport started.");
         status = -1;
 
         byte[] data = {triggerControlReportId,param0};
@@ -461,11 +495,11 @@ class SnapiReader extends ScannerConnection implements Runnable {
         synchronized (statusLock) {
             if (writeControl(data) > 0)  // if command write successful then
             {
-                Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "triggerControlOutputReport command write successful. Wait for Status.");
+                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "triggerControlOutputReport command write successful. Wait for Status.");
                 try {
-                    Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "triggerControlOutputReport wait until IN_STATUS notify");
+                    Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "triggerControlOutputReport wait until IN_STATUS notify");
                     statusLock.wait(statusTimeoutMs);
-                    Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "triggerControlOutputReport Waiting completed");
+                    Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "triggerControlOutputReport Waiting completed");
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -476,13 +510,13 @@ class SnapiReader extends ScannerConnection implements Runnable {
             }
         }
 
-        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "triggerControlOutputReport returning " + status);
+        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "triggerControlOutputReport returning " + status);
         return status;
     }
 
     private int sendScanControl(byte param0)
     {
-        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "scanControlOutputReport started.");
+        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "scanControlOutputReport started.");
         status = -1;
 
         byte[] data = {scanControlReportId,param0};
@@ -490,11 +524,11 @@ class SnapiReader extends ScannerConnection implements Runnable {
         synchronized (statusLock) {
             if (writeControl(data) > 0)  // if command write successful then
             {
-                Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "scanControlOutputReport command write successful. Wait for Status.");
+                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "scanControlOutputReport command write successful. Wait for Status.");
                 try {
-                    Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "scanControlOutputReport wait until IN_STATUS notify");
+                    Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "scanControlOutputReport wait until IN_STATUS notify");
                     statusLock.wait(statusTimeoutMs);
-                    Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "scanControlOutputReport Waiting completed");
+                    Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "scanControlOutputReport Waiting completed");
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -505,7 +539,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
             }
         }
 
-        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "scanControlOutputReport returning " + status);
+        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "scanControlOutputReport returning " + status);
         return status;
     }
 
@@ -517,7 +551,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
     {
         int result = -1;
         if (bulkConnection != null) {
-            Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "writeDataBulk " + Logger.toHexString(value));
+            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "writeDataBulk " + Logger.toHexString(value));
             result = bulkConnection.bulkTransfer(outEndpoint, value, value.length, 0);
         }
         return result;
@@ -529,7 +563,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
      */
     private void dispatchReport(byte[] data)
     {
-        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processData started report ID = " + ReportFrame.getReportId(data));
+        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processData started report ID = " + ReportFrame.getReportId(data));
 
         switch (ReportFrame.getReportId(data)) {
             case reportInStatus:
@@ -537,7 +571,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
                 break;
 
             case reportInDecodeData:
-                Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processData send STATUS_SUCCESS for  REPORT_IN_DECODE_DATA");
+                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processData send STATUS_SUCCESS for  REPORT_IN_DECODE_DATA");
                 // The acknowledgement goes out before the data is handled. Status reports are
                 // never acknowledged.
                 sendCommandPair(reportInDecodeData, statusSuccess);
@@ -545,13 +579,13 @@ class SnapiReader extends ScannerConnection implements Runnable {
                 break;
 
             case reportInLargeDecodeData:
-                Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processData send STATUS_SUCCESS for  REPORT_IN_LARGE_DECODE_DATA");
+                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processData send STATUS_SUCCESS for  REPORT_IN_LARGE_DECODE_DATA");
                 sendCommandPair(reportInLargeDecodeData, statusSuccess);
                 handleLargeDecodeData(ReportFrame.getPayload(data));
                 break;
 
             case reportInNotification:
-                Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processData send STATUS_SUCCESS for  REPORT_IN_NOTIFICATION");
+                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processData send STATUS_SUCCESS for  REPORT_IN_NOTIFICATION");
                 sendCommandPair(reportInNotification, statusSuccess);
                 // Notifications get the full frame, including the report id. Decode and management
                 // handlers get the frame with byte 0 stripped.
@@ -559,7 +593,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
                 break;
 
             case reportInMgmt:
-                Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processData send STATUS_SUCCESS for  REPORT_IN_MGMT");
+                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processData send STATUS_SUCCESS for  REPORT_IN_MGMT");
                 sendCommandPair(reportInMgmt, statusSuccess);
                 handleMgmtData(ReportFrame.getPayload(data));
                 break;
@@ -575,14 +609,14 @@ class SnapiReader extends ScannerConnection implements Runnable {
      * becomes -1.
      */
     private void handleStatus(byte[] data) {
-        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processStatus started");
+        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processStatus started");
 
         byte status_code = data[1];
         status = data[2];
 
         // notify requires holding the monitor. It wakes one waiting command, if any.
         synchronized (statusLock) {
-            Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processStatus notify IN_STATUS");
+            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processStatus notify IN_STATUS");
             statusLock.notify();
         }
     }
@@ -592,7 +626,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
      * appended since the last reset is delivered as one barcode.
      */
     private void handleDecodeData(byte[] data) {
-        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processDecodeData started");
+        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processDecodeData started");
 
         byte number_of_packets;
         byte packet_no;
@@ -600,10 +634,10 @@ class SnapiReader extends ScannerConnection implements Runnable {
         byte[] final_buffer;
 
         try {
-            Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processDecodeData decode data enqueue into buffer");
+            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processDecodeData decode data enqueue into buffer");
             decodeBuffer.write(DecodeFrame.getPayload(data));    // write data into buffer
         } catch (IOException e) {
-            Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processDecodeData Exception occurred. " + e.getMessage());
+            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processDecodeData Exception occurred. " + e.getMessage());
             e.printStackTrace();
         }
 
@@ -613,13 +647,13 @@ class SnapiReader extends ScannerConnection implements Runnable {
         // index 0 gives 1 == 1, and is delivered at once.
         packet_no++;
 
-        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processDecodeData packets " + packet_no + " received out of " + number_of_packets);
+        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processDecodeData packets " + packet_no + " received out of " + number_of_packets);
 
         if (packet_no == number_of_packets) {
             final_buffer = decodeBuffer.toByteArray();
             // The barcode type comes from the final packet only.
             symbology = DecodeFrame.getBarcodeType(data);
-            Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processDecodeData Barcode Data = " + Logger.toHexString(final_buffer) + " Type = " + symbology);
+            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processDecodeData Barcode Data = " + Logger.toHexString(final_buffer) + " Type = " + symbology);
             if (isBarcodeEventEnabled()) {
                 queueBarcodeEvent(final_buffer, symbology);
             }
@@ -634,7 +668,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
      * the two frame kinds joins their data.
      */
     private void handleLargeDecodeData(byte[] data) {
-        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processLargeDecodeData started");
+        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processLargeDecodeData started");
 
         int number_of_packets;
         int packet_no;
@@ -642,10 +676,10 @@ class SnapiReader extends ScannerConnection implements Runnable {
         byte[] final_buffer;
 
         try {
-            Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processLargeDecodeData decode data enqueue into buffer");
+            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processLargeDecodeData decode data enqueue into buffer");
             decodeBuffer.write(LargeDecodeFrame.getPayload(data));    // write data into buffer
         } catch (IOException e) {
-            Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processLargeDecodeData Exception occurred. " + e.getMessage());
+            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processLargeDecodeData Exception occurred. " + e.getMessage());
             e.printStackTrace();
         }
 
@@ -653,12 +687,12 @@ class SnapiReader extends ScannerConnection implements Runnable {
         packet_no = LargeDecodeFrame.getPacketIndex(data);
         packet_no++;
 
-        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processLargeDecodeData packets " + packet_no + " received out of " + number_of_packets);
+        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processLargeDecodeData packets " + packet_no + " received out of " + number_of_packets);
 
         if (packet_no ==  number_of_packets) {
             final_buffer = decodeBuffer.toByteArray();
             symbology = LargeDecodeFrame.getBarcodeType(data);
-            Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processLargeDecodeData Barcode Data = " + Logger.toHexString(final_buffer) + " Type = " + symbology);
+            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processLargeDecodeData Barcode Data = " + Logger.toHexString(final_buffer) + " Type = " + symbology);
             if (isBarcodeEventEnabled()) {
                 queueBarcodeEvent(final_buffer, symbology);
             }
@@ -673,19 +707,19 @@ class SnapiReader extends ScannerConnection implements Runnable {
      * Appends each frame and acts only on the frame that ends the reply.
      */
     private void handleMgmtData(byte[] data) {
-        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processMgmtData started for " + Logger.toHexString(data));
+        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processMgmtData started for " + Logger.toHexString(data));
 
         try {
-            Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processMgmtData writing " + Logger.toHexString(MgmtFrame.getPayload(data)));
+            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processMgmtData writing " + Logger.toHexString(MgmtFrame.getPayload(data)));
             mgmtBuffer.write(MgmtFrame.getPayload(data));    // write data into buffer
-            Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processMgmtData mgmt data enqueue into buffer. Buffer = " + Logger.toHexString(mgmtBuffer.toByteArray()));
+            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processMgmtData mgmt data enqueue into buffer. Buffer = " + Logger.toHexString(mgmtBuffer.toByteArray()));
          } catch (IOException e) {
-            Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processMgmtData Exception occurred. " + e.getMessage());
+            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processMgmtData Exception occurred. " + e.getMessage());
             e.printStackTrace();
         }
 
         if (MgmtFrame.isContinuation(data) == false) {
-            Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processMgmtData continuation over buffer = " + Logger.toHexString(mgmtBuffer.toByteArray()));
+            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processMgmtData continuation over buffer = " + Logger.toHexString(mgmtBuffer.toByteArray()));
             // A complete reply whose status reads 48 is queued as an event and cleared, and no
             // waiting command is woken. Any other reply stays in mgmtBuffer for sendAndReceive to
             // copy out and reset.
@@ -695,7 +729,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
             }
             else {
                 synchronized (mgmtLock) {
-                    Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processMgmtData notify IN_MGMT_DATA");
+                    Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processMgmtData notify IN_MGMT_DATA");
                     mgmtLock.notify();
                 }
             }
@@ -738,23 +772,23 @@ class SnapiReader extends ScannerConnection implements Runnable {
         boolean resultHIDEndPoints = false;
 
         try {
-            Logger.log(Logger.Level.TYPE_DEBUG,  logTag3,"enumerateEndPointsAndStartReading() Started for " + device.getDeviceName());
+            Logger.log(Logger.LogLevel.TYPE_DEBUG,  logTag3,"enumerateEndPointsAndStartReading() Started for " + device.getDeviceName());
             int interfaceCount = device.getInterfaceCount();
-            Logger.log(Logger.Level.TYPE_DEBUG,  logTag3,"enumerateEndPointsAndStartReading() " + device.getDeviceName() + " has " + interfaceCount + " interfaces");
+            Logger.log(Logger.LogLevel.TYPE_DEBUG,  logTag3,"enumerateEndPointsAndStartReading() " + device.getDeviceName() + " has " + interfaceCount + " interfaces");
             hidInterface = null;
             // If several interfaces match, the last HID and the last vendor-specific interface
             // win.
             for (int interfaceNumber = 0; interfaceNumber < interfaceCount; interfaceNumber++) {
                 UsbInterface usbInterface = device.getInterface(interfaceNumber);
                 if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_HID) {
-                    Logger.log(Logger.Level.TYPE_DEBUG, logTag3,"enumerateEndPointsAndStartReading() USB_CLASS_HID interface found");
+                    Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3,"enumerateEndPointsAndStartReading() USB_CLASS_HID interface found");
                     hidInterface = usbInterface;
                 }
                 // bulkEnabled is rewritten on every pass, so it ends true only when the last
                 // interface examined is vendor-specific.
                 if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_VENDOR_SPEC)
                 {
-                    Logger.log(Logger.Level.TYPE_DEBUG, logTag3,"enumerateEndPointsAndStartReading() USB_CLASS_VENDOR_SPEC interface found");
+                    Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3,"enumerateEndPointsAndStartReading() USB_CLASS_VENDOR_SPEC interface found");
                     vendorInterface = usbInterface;
                     setBulkEnabled(true);
                 }
@@ -765,29 +799,29 @@ class SnapiReader extends ScannerConnection implements Runnable {
             }
             if (hidInterface != null) {
                 inEndpoint = null;
-                Logger.log(Logger.Level.TYPE_DEBUG,  logTag3,"enumerateEndPointsAndStartReading() USB_CLASS_HID interface has " + hidInterface.getEndpointCount() + " endpoints");
+                Logger.log(Logger.LogLevel.TYPE_DEBUG,  logTag3,"enumerateEndPointsAndStartReading() USB_CLASS_HID interface has " + hidInterface.getEndpointCount() + " endpoints");
                 // The last IN endpoint wins, and OUT endpoints on the HID interface are ignored.
                 // writeControl sends through the control endpoint instead.
                 for (int endpointNumber = 0; endpointNumber < hidInterface.getEndpointCount(); endpointNumber++) {
                     if (hidInterface.getEndpoint(endpointNumber).getDirection() == UsbConstants.USB_DIR_IN) {
-                        Logger.log(Logger.Level.TYPE_DEBUG, logTag3,"enumerateEndPointsAndStartReading() Endpoint " + endpointNumber + " direction is USB_DIR_IN");
+                        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3,"enumerateEndPointsAndStartReading() Endpoint " + endpointNumber + " direction is USB_DIR_IN");
                         inEndpoint = hidInterface.getEndpoint(endpointNumber);
                     }
                     else
                     {
-                        Logger.log(Logger.Level.TYPE_DEBUG, logTag3,"enumerateEndPointsAndStartReading() Endpoint " + endpointNumber + " direction is " + hidInterface.getEndpoint(endpointNumber).getDirection());
+                        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3,"enumerateEndPointsAndStartReading() Endpoint " + endpointNumber + " direction is " + hidInterface.getEndpoint(endpointNumber).getDirection());
                     }
                 }
-                Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() open IN UsbDeviceConnection for " + device.getDeviceName());
+                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() open IN UsbDeviceConnection for " + device.getDeviceName());
                 UsbDeviceConnection connection = usbManager.openDevice(device);
                 if (connection != null) {
-                    Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() UsbDeviceConnection for " + device.getDeviceName() + " opened. Claim HID interface");
+                    Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() UsbDeviceConnection for " + device.getDeviceName() + " opened. Claim HID interface");
                     // force=true detaches any kernel driver bound to the interface.
                     if (connection.claimInterface(hidInterface, true)) {
-                        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() HID interface of " + device.getDeviceName() + " claimed");
+                        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() HID interface of " + device.getDeviceName() + " claimed");
                         controlConnection = connection;
                         setSerialNumber(controlConnection.getSerial());
-                        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() GUID of this device is " + getGuid());
+                        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() GUID of this device is " + getGuid());
 
                         // The reader thread starts only after controlConnection and inEndpoint are
                         // set, because run() uses both right away.
@@ -796,10 +830,10 @@ class SnapiReader extends ScannerConnection implements Runnable {
                         resultHIDEndPoints = true;
 
                     } else {
-                        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() Unable to open claim HID interface for " + device.getDeviceName());
+                        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() Unable to open claim HID interface for " + device.getDeviceName());
                     }
                 } else {
-                    Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() Unable to open UsbDeviceConnection for " + device.getDeviceName());
+                    Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() Unable to open UsbDeviceConnection for " + device.getDeviceName());
                 }
             }
         } catch (Exception e)
@@ -812,37 +846,37 @@ class SnapiReader extends ScannerConnection implements Runnable {
         try {
             if (vendorInterface != null) {
                 bulkInEndpoint = null;
-                Logger.log(Logger.Level.TYPE_DEBUG,  logTag3,"enumerateEndPointsAndStartReading() USB_CLASS_VENDOR_SPEC interface has " + vendorInterface.getEndpointCount() + " endpoints");
+                Logger.log(Logger.LogLevel.TYPE_DEBUG,  logTag3,"enumerateEndPointsAndStartReading() USB_CLASS_VENDOR_SPEC interface has " + vendorInterface.getEndpointCount() + " endpoints");
                 for (int endpointNumber = 0; endpointNumber < vendorInterface.getEndpointCount(); endpointNumber++) {
                     if (vendorInterface.getEndpoint(endpointNumber).getDirection() == UsbConstants.USB_DIR_IN) {
-                        Logger.log(Logger.Level.TYPE_DEBUG, logTag3,"enumerateEndPointsAndStartReading() Endpoint " + endpointNumber + " direction is USB_DIR_IN");
+                        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3,"enumerateEndPointsAndStartReading() Endpoint " + endpointNumber + " direction is USB_DIR_IN");
                         bulkInEndpoint = vendorInterface.getEndpoint(endpointNumber);
                     }
                     else{
                         // Any non-IN endpoint becomes outEndpoint. It is the endpoint writeBulk
                         // uses.
                         outEndpoint =  vendorInterface.getEndpoint(endpointNumber);
-                        Logger.log(Logger.Level.TYPE_DEBUG, logTag3,"enumerateEndPointsAndStartReading() Endpoint " + endpointNumber + " direction is " + vendorInterface.getEndpoint(endpointNumber).getDirection());
+                        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3,"enumerateEndPointsAndStartReading() Endpoint " + endpointNumber + " direction is " + vendorInterface.getEndpoint(endpointNumber).getDirection());
                     }
                 }
 
-                Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() open IN UsbDeviceConnection for " + device.getDeviceName());
+                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() open IN UsbDeviceConnection for " + device.getDeviceName());
                 // A second connection to the same device, kept only for bulk transfers.
                 UsbDeviceConnection connection = usbManager.openDevice(device);
                 if (connection != null) {
-                    Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() UsbDeviceConnection for " + device.getDeviceName() + " opened. Claim HID interface");
+                    Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() UsbDeviceConnection for " + device.getDeviceName() + " opened. Claim HID interface");
                     if (connection.claimInterface(vendorInterface, true)) {
-                        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() HID interface of " + device.getDeviceName() + " claimed");
+                        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() HID interface of " + device.getDeviceName() + " claimed");
                         bulkConnection = connection;
                         setSerialNumber(bulkConnection.getSerial());
-                        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() GUID of this device is " + getGuid());
+                        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() GUID of this device is " + getGuid());
                         // a claimed bulk interface counts as success on its own
                         return true;
                     } else {
-                        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() Unable to open claim Bulk interface for " + device.getDeviceName());
+                        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() Unable to open claim Bulk interface for " + device.getDeviceName());
                     }
                 } else {
-                    Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() Unable to open UsbDeviceConnection for " + device.getDeviceName());
+                    Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() Unable to open UsbDeviceConnection for " + device.getDeviceName());
                 }
             }
         } catch (Exception e)
@@ -865,7 +899,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
         boolean commandResult = false;
         SdkTypes.ResultCode resultCode = SdkTypes.ResultCode.DCSSDK_RESULT_FAILURE;
 
-        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand started for " + getScannerName());
+        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand started for " + getName());
 
         switch (packet.getCode()) {
             case 2014:
@@ -917,7 +951,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
             case 6000:
                 // Parses the first parameter as a decimal string and keeps its low 8 bits: "300"
                 // sends 44. A non-numeric string throws NumberFormatException.
-                commandResult = sendSimpleCommand((byte) Integer.parseInt((String) ((Parameter) packet.getParameters().get(0)).getValue())) == 1;
+                commandResult = sendSimpleCommand((byte) Integer.parseInt((String) ((Attribute) packet.getList().get(0)).getValue())) == 1;
                 if (commandResult) {
                     resultCode = SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS;
                 }
@@ -927,9 +961,9 @@ class SnapiReader extends ScannerConnection implements Runnable {
             case 6:
                 boolean success = false;
                 byte[] payload = packet.toByteArray();
-                Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_SET payload " + Logger.toHexString(payload));
+                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_SET payload " + Logger.toHexString(payload));
                 if (payload.length > 28) {
-                    Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_GET payload length is " + payload.length);
+                    Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_GET payload length is " + payload.length);
                     // Ceiling division into 28-byte chunks. Example: 60 bytes give 60 / 28 = 2,
                     // plus 1 for the remaining 4 bytes, so 3 chunks: [0,28), [28,56) and [56,60).
                     int numberOfPacketsRequired = payload.length / 28;
@@ -937,23 +971,23 @@ class SnapiReader extends ScannerConnection implements Runnable {
                         numberOfPacketsRequired++;
                     }
 
-                    Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_SET num of packets required is " + numberOfPacketsRequired);
+                    Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_SET num of packets required is " + numberOfPacketsRequired);
                     int startPosition = 0;
                     for (int packet_counter = 0; packet_counter < numberOfPacketsRequired; packet_counter++) {
-                        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_SET packet # " + (packet_counter + 1) + " started");
+                        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_SET packet # " + (packet_counter + 1) + " started");
 
                         if (packet_counter == 0) {
-                            Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_SET Sending First Packet");
+                            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_SET Sending First Packet");
                             startPosition += 28;
                             success = (sendMgmtReport(Arrays.copyOfRange(payload, 0, 28), true, true, false) == 1);
                         } else if ((packet_counter + 1) == numberOfPacketsRequired) {
-                            Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_SET Sending Last Packet");
+                            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_SET Sending Last Packet");
                             // The last chunk carries whatever remains, from 1 to 28 bytes. Only
                             // this chunk waits for reply data.
                             success = (sendMgmtReport(Arrays.copyOfRange(payload, startPosition, payload.length), false, false, true) == 1);
                             startPosition = payload.length;
                         } else {
-                            Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_SET Sending Intermediate Packet");
+                            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_SET Sending Intermediate Packet");
                             startPosition += 28;
                             success = (sendMgmtReport(Arrays.copyOfRange(payload, startPosition - 28, startPosition), false, true, false) == 1);
                         }
@@ -961,7 +995,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
                         // Ends the loop once the whole payload is sent. success holds only the
                         // result of the chunk sent last.
                         if (startPosition >= payload.length) {
-                            Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_SET startPosition is " + startPosition + " breaking loop");
+                            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_SET startPosition is " + startPosition + " breaking loop");
                             break;
                         }
                     }
@@ -982,40 +1016,40 @@ class SnapiReader extends ScannerConnection implements Runnable {
             case 2:
                 success = false;
                 byte[] payload_get = packet.toByteArray();
-                Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_GET payload " + Logger.toHexString(payload_get));
+                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_GET payload " + Logger.toHexString(payload_get));
                 if (payload_get.length > 28) {
 
-                    Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_GET payload length is " + payload_get.length);
+                    Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_GET payload length is " + payload_get.length);
                     int numberOfPacketsRequired = payload_get.length / 28;
                     if ((payload_get.length % 28) != 0) {
                         numberOfPacketsRequired++;
                     }
 
-                    Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_GET num of packets required is " + numberOfPacketsRequired);
+                    Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_GET num of packets required is " + numberOfPacketsRequired);
 
                     int startPosition_get = 0;
                     for (int packet_counter = 0; packet_counter < numberOfPacketsRequired; packet_counter++) {
-                        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_GET packet # " + (packet_counter + 1) + " started");
+                        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_GET packet # " + (packet_counter + 1) + " started");
 
                         if (packet_counter == 0) {
-                            Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_GET Sending First Packet");
+                            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_GET Sending First Packet");
                             startPosition_get += 28;
                             success = (sendMgmtReport(Arrays.copyOfRange(payload_get, 0, 28), true, true, false) == 1);
                         } else if ((packet_counter + 1) == numberOfPacketsRequired) {
-                            Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_GET Sending Last Packet");
+                            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_GET Sending Last Packet");
                             // Unlike the set path, the last chunk always spans 28 bytes. For a
                             // 60-byte payload it is [56,84), so 4 real bytes followed by 24 zero
                             // bytes that copyOfRange adds.
                             startPosition_get += 28;
                             success = (sendMgmtReport(Arrays.copyOfRange(payload_get, startPosition_get - 28, startPosition_get), false, false, true) == 1);
                         } else {
-                            Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_GET Sending Intermediate Packet");
+                            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_GET Sending Intermediate Packet");
                             startPosition_get += 28;
                             success = (sendMgmtReport(Arrays.copyOfRange(payload_get, startPosition_get - 28, startPosition_get), false, true, false) == 1);
                         }
 
                         if (startPosition_get >= payload_get.length) {
-                            Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_GET startPosition is " + startPosition_get + " breaking loop");
+                            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_GET startPosition is " + startPosition_get + " breaking loop");
                             break;
                         }
                     }
@@ -1058,14 +1092,14 @@ class SnapiReader extends ScannerConnection implements Runnable {
                 boolean successFlashScommand = false;
                 commandResult = false;
                 byte[] payload_flash = packet.toByteArray();
-                Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD payload " + Logger.toHexString(payload_flash));
+                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD payload " + Logger.toHexString(payload_flash));
                 // The bulk path needs more than 5 bytes, byte 2 equal to 100, byte 4 equal to
                 // scannerNumber, and a claimed vendor interface. Otherwise the HID path is used.
                 if ((payload_flash.length > 5)  && (payload_flash[2] == 100) && (payload_flash[4] == scannerNumber) && isBulkEnabled()) {
-                    Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD command can use bulk channel");
+                    Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD command can use bulk channel");
                     if (payload_flash.length > 64) {
 
-                        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD bulk payload length is " + payload_flash.length);
+                        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD bulk payload length is " + payload_flash.length);
                         // Bulk chunks are 64 bytes with no flags. Example: 150 bytes go as [0,64),
                         // [64,128) and [128,150).
                         int numberOfPacketsRequired = payload_flash.length / 64;
@@ -1073,25 +1107,25 @@ class SnapiReader extends ScannerConnection implements Runnable {
                             numberOfPacketsRequired++;
                         }
 
-                        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD bulk num of packets required is " + numberOfPacketsRequired);
+                        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD bulk num of packets required is " + numberOfPacketsRequired);
                         int startPosition_flash_bulk = 0;
                         for (int packet_counter = 0; packet_counter < numberOfPacketsRequired; packet_counter++) {
-                            Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD bulk packet # " + (packet_counter + 1) + " started");
+                            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD bulk packet # " + (packet_counter + 1) + " started");
 
                             if ((packet_counter + 1) == numberOfPacketsRequired) {
-                                Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD bulk Sending Last Packet");
+                                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD bulk Sending Last Packet");
                                 // The bulk path never waits for reply data. commandBuffer gets
                                 // only what mgmtBuffer already holds.
                                 successFlashScommand = (sendBulkCommand(Arrays.copyOfRange(payload_flash, startPosition_flash_bulk, payload_flash.length), packet.isComplete()) == 1);
                                 startPosition_flash_bulk = payload_flash.length;
                             } else {
-                                Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD bulk Sending First/Intermediate Packet");
+                                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD bulk Sending First/Intermediate Packet");
                                 startPosition_flash_bulk += 64;
                                 successFlashScommand = (sendBulkCommand(Arrays.copyOfRange(payload_flash, startPosition_flash_bulk - 64, startPosition_flash_bulk), packet.isComplete()) == 1);
                             }
 
                             if (startPosition_flash_bulk >= payload_flash.length) {
-                                Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD bulk startPosition is " + startPosition_flash_bulk + " breaking loop");
+                                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD bulk startPosition is " + startPosition_flash_bulk + " breaking loop");
                                 break;
                             }
                         }
@@ -1101,38 +1135,38 @@ class SnapiReader extends ScannerConnection implements Runnable {
                     }
                 }
                 else {
-                    Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD command can't use bulk channel");
+                    Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD command can't use bulk channel");
                     if (payload_flash.length > 28) {
 
-                        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD payload length is " + payload_flash.length);
+                        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD payload length is " + payload_flash.length);
                         int numberOfPacketsRequired = payload_flash.length / 28;
                         if ((payload_flash.length % 28) != 0) {
                             numberOfPacketsRequired++;
                         }
 
-                        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD num of packets required is " + numberOfPacketsRequired);
+                        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD num of packets required is " + numberOfPacketsRequired);
                         int startPosition_flash = 0;
                         for (int packet_counter = 0; packet_counter < numberOfPacketsRequired; packet_counter++) {
-                            Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD packet # " + (packet_counter + 1) + " started");
+                            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD packet # " + (packet_counter + 1) + " started");
 
                             if (packet_counter == 0) {
-                                Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD Sending First Packet");
+                                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD Sending First Packet");
                                 startPosition_flash += 28;
                                 successFlashScommand = (sendMgmtReport(Arrays.copyOfRange(payload_flash, 0, 28), true, true, false) == 1);
                             } else if ((packet_counter + 1) == numberOfPacketsRequired) {
-                                Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD Sending Last Packet");
+                                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD Sending Last Packet");
                                 // On the HID path, the last chunk waits for reply data only when
                                 // the packet is marked complete.
                                 successFlashScommand = (sendMgmtReport(Arrays.copyOfRange(payload_flash, startPosition_flash, payload_flash.length), false, false, packet.isComplete()) == 1);
                                 startPosition_flash = payload_flash.length;
                             } else {
-                                Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD Sending Intermediate Packet");
+                                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD Sending Intermediate Packet");
                                 startPosition_flash += 28;
                                 successFlashScommand = (sendMgmtReport(Arrays.copyOfRange(payload_flash, startPosition_flash - 28, startPosition_flash), false, true, false) == 1);
                             }
 
                             if (startPosition_flash >= payload_flash.length) {
-                                Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD startPosition is " + startPosition_flash + " breaking loop");
+                                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand FLASH_RECORD startPosition is " + startPosition_flash + " breaking loop");
                                 break;
                             }
                         }
@@ -1154,7 +1188,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
             default:
                 break;
         }
-        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "processInterfaceCommand retuning " + resultCode);
+        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand retuning " + resultCode);
         return resultCode;
     }
 
@@ -1164,7 +1198,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
     @Override
     public void run() {
 
-        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "Reader Thread Started");
+        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "Reader Thread Started");
         while (true) {
             // A fresh zeroed 32-byte buffer each time, so a short report arrives padded with zeros
             // and every handler sees 32 bytes.
@@ -1179,18 +1213,18 @@ class SnapiReader extends ScannerConnection implements Runnable {
                     if (controlConnection.requestWait() == request) {
                         // requestWait returns whichever queued request finished first. A report is
                         // dispatched only when it belongs to this request.
-                        Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "Reader Thread Receive " + Logger.toHexString(byteBuffer.array()));
+                        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "Reader Thread Receive " + Logger.toHexString(byteBuffer.array()));
                         dispatchReport(byteBuffer.array());
                     }
                 } else {
-                    Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "Reader Thread returning. Cannot queue UsbRequest");
+                    Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "Reader Thread returning. Cannot queue UsbRequest");
                     // Re-runs enumeration, which starts a new reader thread if the HID claim
                     // succeeds. This thread then exits.
                     setAttribute5005();
                     break;
                 }
             } else {
-                Logger.log(Logger.Level.TYPE_DEBUG, logTag3, "Reader Thread returning. Cannot initialize UsbRequest");
+                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "Reader Thread returning. Cannot initialize UsbRequest");
                 break;
             }
         }

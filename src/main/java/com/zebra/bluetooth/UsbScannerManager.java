@@ -1,6 +1,6 @@
 package com.zebra.bluetooth;
 
-import static com.zebra.bluetooth.Logger.LogType.TYPE_DEBUG;
+import static com.zebra.bluetooth.Logger.LogLevel.TYPE_DEBUG;
 
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
