@@ -79,9 +79,9 @@ public class ScannerManager {
 
     private SsiScanner createBluetoothScanner(BluetoothDevice device, SsiScanner scanner, String shortName) {
         if (device.getName() != null) {
-            scanner = scanner.open(device.getAddress(), device.getName(), shortName, this);
+            scanner = scanner.open(device.getName(), device.getAddress(), shortName, this);
         } else {
-            scanner = scanner.open(device.getAddress(), "Unknown", shortName, this);
+            scanner = scanner.open("Unknown", device.getAddress(), shortName, this);
         }
 
         return scanner;
@@ -1475,7 +1475,9 @@ public class ScannerManager {
     }
 
     void stopBle() {
-        bleManager.scan();
+        if (bleManager != null) {
+            bleManager.scan();
+        }
     }
 
     boolean containsDevice(BluetoothDevice scanner) {

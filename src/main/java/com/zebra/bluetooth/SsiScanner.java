@@ -1436,7 +1436,7 @@ class SsiScanner extends ScannerConnection {
 
             if ((ProtocolDefs.RETRANSMIT & receiveBuffer.getStartChar()) > 0) {
                 Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag2, "ProtocolDefs.DECODE_DATA retransmit");
-                if (previousBarcode == barcodeBuffer) {
+                if (previousBarcode != null && Arrays.equals(previousBarcode.toByteArray(), barcodeBuffer.toByteArray())) {
                     Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag2, "ProtocolDefs.DECODE_DATA retransmit and same " + "as previous barcode. Ignore this.");
                     repeat = true;
                 }
@@ -1450,7 +1450,7 @@ class SsiScanner extends ScannerConnection {
             }
 
             previousBarcode = barcodeBuffer;
-            barcodeBuffer.reset();
+            barcodeBuffer = new ByteArrayOutputStream();
             if(setAttribute1359()){
                 sendParamFlags((byte) 1, false, false);
             }
