@@ -1,0 +1,147 @@
+package com.zebra.bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScannerManagerBluetoothTest {
+    private static final String NAME = "RS6000 18034";
+    private static final String ADDRESS = "00:11:22:AA:BB:CC";
+
+    private final StubSsiScanner device = new StubSsiScanner(NAME, ADDRESS, "RS6000-HC0000", "18034520102");
+    private final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
+    private ScannerManager manager;
+
+    @Before
+    public void setUp() {
+        device.pair();
+        // a bonded headset is not a scanner
+        BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:00:00:01");
+        shadowOf(headset).setName("Headset");
+        shadowOf(headset).setBluetoothClass(new BluetoothClass(BluetoothClass.Device.Major.AUDIO_VIDEO));
+        shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
+        Set<BluetoothDevice> bonded = new HashSet<>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
+        bonded.add(headset);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
+
+        manager = new ScannerManager(RuntimeEnvironment.getApplication());
+        manager.setDelegate(new Recorder());
+        manager.enableAvailableScannersDetection(true);
+        manager.subscribeForEvents(0x79);
+        manager.setOperationalMode(SdkTypes.OperationMode.DCSSDK_OPMODE_BT_NORMAL);
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        device.close();
+    }
+
+    @Test
+    public void listsConnectsReceivesBarcodeAndTerminates() throws Exception {
+        assertEquals("appeared " + NAME, next());
+        List<ScannerInfo2> available = new ArrayList<>();
+        assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS, manager.getAvailableScanners(available));
+        assertEquals(1, available.size());
+        ScannerInfo2 scanner = available.get(0);
+        assertEquals(NAME, scanner.getName());
+        assertEquals(ADDRESS, scanner.getAddress());
+        int id = scanner.getScannerId();
+
+        assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS, manager.establishCommunicationSession(id));
+        assertEquals("established " + id, next());
+        assertTrue(device.isScanEnabled());
+        assertEquals(8000, device.getAttribute(1698));
+        List<ScannerInfo2> active = new ArrayList<>();
+        manager.getActiveScanners(active);
+        assertEquals(1, active.size());
+        assertEquals("18034520102", ((ScannerConnection) active.get(0)).getSerialNumber());
+
+        assertTrue(device.sendBarcode(3, "4006381333931"));
+        assertEquals("barcode 4006381333931 type 3 scanner " + id, next());
+
+        assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS, manager.terminateCommunicationSession(id));
+        assertEquals("terminated " + id, next());
+        for (int i = 0; i < 100 && device.isConnected(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(device.isConnected());
+        assertFalse(device.sendBarcode(3, "4006381333931"));
+        assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SCANNER_NOT_ACTIVE, manager.terminateCommunicationSession(id));
+    }
+
+    @Test
+    public void sessionFailsWhenTheScannerDoesNotAnswerTheConnect() throws Exception {
+        // Robolectric gives every connect the same socket: make its connect fail as with a scanner out of range
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(UUID.randomUUID());
+        shadowOf(socket).setConnectException(new IOException("host is down"));
+        socket.close();
+        List<ScannerInfo2> available = new ArrayList<>();
+        manager.getAvailableScanners(available);
+        int id = available.get(0).getScannerId();
+
+        assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_FAILURE, manager.establishCommunicationSession(id));
+        assertFalse(available.get(0).isConnected());
+        assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SCANNER_NOT_AVAILABLE, manager.establishCommunicationSession(id + 1));
+    }
+
+    private String next() throws InterruptedException {
+        String event = events.poll(10, TimeUnit.SECONDS);
+        return event == null ? "nothing" : event;
+    }
+
+    private class Recorder implements ScannerListener {
+        @Override
+        public void onScannerEvent(int notification) {
+            events.add("disappeared " + notification);
+        }
+
+        @Override
+        public void onScannerAppeared(ScannerInfo2 scanner) {
+            events.add("appeared " + scanner.getName());
+        }
+
+        @Override
+        public void onScannerUpdated(ScannerInfo2 scanner, ScannerInfo2 scanner2) {
+            events.add("updated");
+        }
+
+        @Override
+        public void onDataReceived(byte[] data, int offset, int length) {
+            events.add("barcode " + new String(data) + " type " + offset + " scanner " + length);
+        }
+
+        @Override
+        public void onSessionEvent(int event) {
+            events.add("terminated " + event);
+        }
+
+        @Override
+        public void onScannerDisappeared(ScannerInfo2 scanner) {
+            events.add("established " + scanner.getScannerId());
+        }
+    }
+}
