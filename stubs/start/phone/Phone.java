@@ -1,13 +1,15 @@
 /*
  * Stand-in for the phone and the page: starts the app's launcher activity under Robolectric as
  * Android does, plays the page (cordova.js's bridge start, calls to the bridge objects from a
- * background thread as a WebView does) and collects every script the app sends to the page.
+ * thread as a WebView does) and collects every script the app sends to the page.
  */
 package phone;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,9 +37,14 @@ public class Phone {
     public final WebView webView;
     private final ShadowWebView shadow;
     private final int secret;
+    /** A WebView calls the bridge on its own thread, which has a looper. */
+    private final Handler bridgeThread;
 
     /** Starts the launcher activity of the manifest with the given data (a deep link), or none. */
     public static Phone start(String data) throws Exception {
+        // A phone has an Android id, which the app reads as its device id.
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5a1d2c3b4e6f7a80");
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         if (launch == null) {
@@ -55,12 +62,15 @@ public class Phone {
 
     private Phone(ActivityController<? extends Activity> controller) {
         this.controller = controller;
+        HandlerThread bridge = new HandlerThread("JavaBridge");
+        bridge.start();
+        bridgeThread = new Handler(bridge.getLooper());
         controller.setup();
         activity = controller.get();
         webView = find(activity.getWindow().getDecorView());
         shadow = Shadows.shadowOf(webView);
         // What cordova.js does first in the page: enable the bridge (polling mode) and get its secret.
-        JsPromptResult result = new JsPromptResult(null);
+        JsPromptResult result = new JsPromptResult(done -> { });
         shadow.getWebChromeClient().onJsPrompt(webView, shadow.getLastLoadedUrl(), "", "gap_init:0", result);
         secret = Integer.parseInt(result.getStringResult());
         idle(0);
@@ -111,7 +121,7 @@ public class Phone {
             values[i] = convert(args[i], m.getParameterTypes()[i]);
         }
         FutureTask<Object> task = new FutureTask<>(() -> m.invoke(target, values));
-        new Thread(task, "JavaBridge").start();
+        bridgeThread.post(task);
         while (!task.isDone()) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(2);
@@ -200,6 +210,17 @@ public class Phone {
                 ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
         RuntimeEnvironment.setQualifiers(config.orientation == Configuration.ORIENTATION_LANDSCAPE ? "+land" : "+port");
         controller.configurationChange(config);
+        idle(0);
+    }
+
+    /** A broadcast arrives from the system or another app, with text extras key=value. */
+    public void broadcast(String action, String... extras) {
+        Intent intent = new Intent(action);
+        for (String extra : extras) {
+            int eq = extra.indexOf('=');
+            intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
         idle(0);
     }
 

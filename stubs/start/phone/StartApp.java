@@ -6,6 +6,7 @@
  *   Name.method(args)   calls the bridge object registered under Name and prints what it returns
  *   wait N              lets the app run for N ms
  *   pause | resume | rotate | focus on|off
+ *   broadcast ACTION [key=value...]   a broadcast arrives
  *   # text              a comment
  */
 package phone;
@@ -54,6 +55,9 @@ public class StartApp {
                 phone.rotate();
             } else if (words[0].equals("focus")) {
                 phone.focus(!"off".equals(rest));
+            } else if (words[0].equals("broadcast")) {
+                String[] parts = rest.split("\\s+");
+                phone.broadcast(parts[0], java.util.Arrays.copyOfRange(parts, 1, parts.length));
             } else {
                 System.out.println("? unknown action");
             }

@@ -304,7 +304,7 @@ abstract class ScannerConnection extends ScannerInfo2 {
         Logger.log(TYPE_DEBUG, logTag, "dcssdkEventCommunicationSessionEstablished event sending for " + getName());
         if ((eventMask & SdkTypes.EventType.DCSSDK_EVENT_SESSION_ESTABLISHMENT.value) == SdkTypes.EventType.DCSSDK_EVENT_SESSION_ESTABLISHMENT.value) {
             if (eventListener != null) {
-                eventListener.onScannerDisappeared(this);
+                eventListener.onSessionEstablished(this);
             }
         } else {
             Logger.log(TYPE_DEBUG, logTag, "dcssdkEventCommunicationSessionEstablished notifications are disabled. Event not sent.");

@@ -16,6 +16,6 @@ public interface ScannerListener {
 
     public abstract void onSessionEvent(int event);
 
-    public abstract void onScannerDisappeared(ScannerInfo2 scanner);
+    public abstract void onSessionEstablished(ScannerInfo2 scanner);
 
 }

@@ -140,7 +140,7 @@ public class ScannerManagerBluetoothTest {
         }
 
         @Override
-        public void onScannerDisappeared(ScannerInfo2 scanner) {
+        public void onSessionEstablished(ScannerInfo2 scanner) {
             events.add("established " + scanner.getScannerId());
         }
     }

@@ -4,20 +4,20 @@ import com.belronix.mobile.android.MainActivity;
 import com.belronix.mobile.android.bluetooth.BleManager;
 import com.belronix.mobile.android.service.DeviceUtils;
 import com.belronix.mobile.android.util.CommonUtils;
-import com.zebra.bluetooth.g;
-import com.zebra.bluetooth.h;
-import com.zebra.bluetooth.p;
+import com.zebra.bluetooth.ScannerInfo2;
+import com.zebra.bluetooth.ScannerManager;
+import com.zebra.bluetooth.SdkTypes;
 
 import java.util.ArrayList;
 
 public class ZebraBarcodeScanner {
 
-	private static ArrayList<h> availableScanners = new ArrayList<h>();
+	private static ArrayList<ScannerInfo2> availableScanners = new ArrayList<ScannerInfo2>();
 	/**
 	 * A value of 0 means no connection. disconnect only acts on ids of 1 or more.
 	 */
 	private static int connectedScannerId = 0;
-	private static p sdk;
+	private static ScannerManager sdk;
 	protected static ZebraBarcodeScannerListener listener;
 	
 	public static String connect(String address, String scannerName) {
@@ -35,23 +35,23 @@ public class ZebraBarcodeScanner {
 		if(sdk == null || connectedScannerId < 1) {
 			return;
 		}
-		sdk.e();
-		sdk.c(connectedScannerId);
+		sdk.stopCommunication();
+		sdk.terminateCommunicationSession(connectedScannerId);
 	}
 	
 	protected static String connectScanner(String hardwareId, String scannerName) {
 		DeviceUtils.writeLog("ZebarBarcodeScanner", "get scanner");
-		sdk.a(availableScanners);
-		sdk.b(availableScanners);
-		h scanner;
+		sdk.getAvailableScanners(availableScanners);
+		sdk.getActiveScanners(availableScanners);
+		ScannerInfo2 scanner;
 		// Only the scanner name is compared, and the hardware id is ignored. The first match wins.
 		for(int i=0; i<availableScanners.size(); i++) {
 			scanner = availableScanners.get(i);
-			if(scanner.j().equals(scannerName)) {
-				int scannerID = scanner.f();
-				g.d result = g.d.DCSSDK_RESULT_FAILURE;
-				result = sdk.b(scannerID);
-				if (result == g.d.DCSSDK_RESULT_FAILURE) {
+			if(scanner.getName().equals(scannerName)) {
+				int scannerID = scanner.getScannerId();
+				SdkTypes.ResultCode result = SdkTypes.ResultCode.DCSSDK_RESULT_FAILURE;
+				result = sdk.establishCommunicationSession(scannerID);
+				if (result == SdkTypes.ResultCode.DCSSDK_RESULT_FAILURE) {
 					return "connection failed.";
 				} else {
 					// On success the id is returned as text. ZebraScannerConnectTask treats a
@@ -73,18 +73,18 @@ public class ZebraBarcodeScanner {
 		if(sdk != null) {
 			return;
 		}
-		sdk = new p(MainActivity.instance);
-		sdk.a(listener = new ZebraBarcodeScannerListener());
+		sdk = new ScannerManager(MainActivity.instance);
+		sdk.setDelegate(listener = new ZebraBarcodeScannerListener());
 		// Only appearance, disappearance, session and barcode events are subscribed to.
 		int notifications_mask = 0;
-		notifications_mask |= g.b.DCSSDK_EVENT_SCANNER_APPEARANCE.h;
-		notifications_mask |= g.b.DCSSDK_EVENT_SCANNER_DISAPPEARANCE.h;
-		notifications_mask |= g.b.DCSSDK_EVENT_SESSION_ESTABLISHMENT.h;
-		notifications_mask |= g.b.DCSSDK_EVENT_SESSION_TERMINATION.h;	
-		notifications_mask |= g.b.DCSSDK_EVENT_BARCODE.h;
-		sdk.a(true);
-		sdk.a(notifications_mask);
-		sdk.a(g.c.DCSSDK_OPMODE_BT_NORMAL);
+		notifications_mask |= SdkTypes.EventType.DCSSDK_EVENT_SCANNER_APPEARANCE.value;
+		notifications_mask |= SdkTypes.EventType.DCSSDK_EVENT_SCANNER_DISAPPEARANCE.value;
+		notifications_mask |= SdkTypes.EventType.DCSSDK_EVENT_SESSION_ESTABLISHMENT.value;
+		notifications_mask |= SdkTypes.EventType.DCSSDK_EVENT_SESSION_TERMINATION.value;	
+		notifications_mask |= SdkTypes.EventType.DCSSDK_EVENT_BARCODE.value;
+		sdk.enableAvailableScannersDetection(true);
+		sdk.subscribeForEvents(notifications_mask);
+		sdk.setOperationalMode(SdkTypes.OperationMode.DCSSDK_OPMODE_BT_NORMAL);
 		DeviceUtils.writeLog("ZebarBarcodeScanner", "init ok");		
 	}
 }

@@ -6,17 +6,17 @@ import android.os.Message;
 import com.belronix.mobile.android.MainActivity;
 import com.belronix.mobile.android.service.DeviceUtils;
 import com.belronix.mobile.android.util.CommonUtils;
-import com.zebra.bluetooth.h;
-import com.zebra.bluetooth.j;
+import com.zebra.bluetooth.ScannerInfo2;
+import com.zebra.bluetooth.ScannerListener;
 
 /**
  * SDK callbacks become messages on this Handler's looper. Codes are 1 appeared, 2 disappeared, 3
  * connected, 4 disconnected, 5 error and 10 barcode.
  */
-public class ZebraBarcodeScannerListener extends Handler implements j {
+public class ZebraBarcodeScannerListener extends Handler implements ScannerListener {
 
 	@Override
-	public void a(int eventId) {
+	public void onScannerEvent(int eventId) {
 		DeviceUtils.writeLog("ZebraBarcodeScannerListener", "disappear");
 		postResult(2, "disappear");
 	}
@@ -29,31 +29,31 @@ public class ZebraBarcodeScannerListener extends Handler implements j {
 	}
 	
 	@Override
-	public void a(h scanner) {
+	public void onScannerAppeared(ScannerInfo2 scanner) {
 		DeviceUtils.writeLog("ZebraBarcodeScannerListener", "appear");
 		postResult(1, "appeared");
 	}
 
 	@Override
-	public void a(h scannerInf, h newScannerInfo) {
+	public void onScannerUpdated(ScannerInfo2 scannerInf, ScannerInfo2 newScannerInfo) {
 		DeviceUtils.writeLog("ZebraBarcodeScannerListener", "aux");
 	}
 	
  	@Override
-	public void a(byte[] charBuffer, int length, int dataType) {
+	public void onDataReceived(byte[] charBuffer, int length, int dataType) {
  		DeviceUtils.writeLog("ZebraBarcodeScannerListener", "barcode");
  		// The whole buffer is decoded with the platform default charset, and length is not used.
  		postResult(10, new String(charBuffer));
 	}
  	
 	@Override
-	public void b(int eventId) {
+	public void onSessionEvent(int eventId) {
 		DeviceUtils.writeLog("ZebraBarcodeScannerListener", "terminated");
 		postResult(4, "disconnected");
 	}
 
 	@Override
-	public void b(h scannerInf) {
+	public void onSessionEstablished(ScannerInfo2 scannerInf) {
 		DeviceUtils.writeLog("ZebraBarcodeScannerListener", "connected");
 		postResult(3, "connected");
 	}
