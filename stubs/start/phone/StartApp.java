@@ -8,6 +8,7 @@
  *   pause | resume | rotate | focus on|off
  *   grant PERMISSION...  the user allows these (e.g. ACCESS_FINE_LOCATION)
  *   fix LAT LON [SPEED]  a GPS fix (degrees, m/s)
+ *   broadcast ACTION [key=value...]   a broadcast arrives
  *   # text              a comment
  * The back-end stand-in (BackEnd) runs meanwhile; ${server} in a line or in -Ddata stands for its URL
  * (http://127.0.0.1:PORT/) and ${host} for 127.0.0.1:PORT.
@@ -64,6 +65,9 @@ public class StartApp {
             } else if (words[0].equals("fix")) {
                 String[] v = (rest + " 0").split("\\s+");
                 phone.fix(Double.parseDouble(v[0]), Double.parseDouble(v[1]), Float.parseFloat(v[2]));
+            } else if (words[0].equals("broadcast")) {
+                String[] parts = rest.split("\\s+");
+                phone.broadcast(parts[0], java.util.Arrays.copyOfRange(parts, 1, parts.length));
             } else {
                 System.out.println("? unknown action");
             }
