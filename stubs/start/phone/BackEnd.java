@@ -5,8 +5,8 @@
  *
  *   POST login.itg          Admin/login: checks username and password; a user with a securityCode
  *                           is asked for it (needConfirmSecurityCode); sets a session cookie
- *   POST service.itg        Update/list: the user's tasks (opt "all", lastId.task >= 0), chats above
- *                           lastId.chat, and the next device command, each command once; a
+ *   POST service.itg        Update/list: the user's whole task list (opt "all", lastId.task >= 0),
+ *                           the chats above lastId.chat, and the next device command, each once; a
  *                           deleteMessage without messageId waits for a poll that reports a stuck
  *                           message (lastIssue.messageId) and names it
  *                           Job/downloadFile: a file of the data file as name and base64 text
@@ -151,7 +151,7 @@ public class BackEnd implements AutoCloseable {
                 answer = "not found";
             }
         } catch (Exception e) {
-            answer = "{\"resultCode\":-101,\"msg\":\"" + e + "\"}";
+            answer = "{\"resultCode\":-101,\"msg\":" + JSONObject.quote(String.valueOf(e)) + "}";
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(status, bytes.length);

@@ -41,7 +41,7 @@ public class LoginTask extends AsyncTask<Void, Void, Object> {
             okResponse.put("resultCode", 0);
         } catch (JSONException ignored) {
         }
-        serverUrl = Session.getPreference("serverUrl");
+        serverUrl = CommonUtils.trimOrEmpty(Session.getPreference("serverUrl"));
         serverHost = extractHost(serverUrl);
         boolean hasInput = false;
         Intent intent = MainActivity.instance.getIntent();

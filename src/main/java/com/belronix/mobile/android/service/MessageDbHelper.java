@@ -33,7 +33,7 @@ public class MessageDbHelper extends SQLiteOpenHelper {
 	}
 
 	public static void addCommonFields(JSONObject msg, boolean locationNeeded) throws JSONException {
-		msg.put("time", new Date().getTime());
+		msg.put("time", msg.has("time") ? msg.get("time") : new Date().getTime());
 		msg.put("timezone", DeviceUtils.getTimeZoneId());
 		msg.put("deviceId", DeviceUtils.deviceId);
 		msg.put("userInfo", LoginTask.getJsonObject("userInfo"));

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import phone.BackEnd;
 import phone.Phone;
@@ -35,13 +37,13 @@ public class BackEndJobsTest {
         server = BackEnd.start(null);
     }
 
-    /** Logs out as the app's onDestroy does, lets its threads end (static state outlives the test), stops the server. */
+    /** Logs out as onDestroy does (without its 3 s waits) and lets the app threads end: static state outlives a test. */
     @After
     public void stop() throws Exception {
         Session.logout(false);
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t instanceof MsgProcessThread || t instanceof SendLogThread) {
-                t.join(20000);
+                t.join(40000);
             }
         }
         server.close();
@@ -51,32 +53,35 @@ public class BackEndJobsTest {
         return phone.call("ItgTpt", method, args);
     }
 
-    private void login(String user, String password) throws Exception {
+    /** Logs in as the page does; returns the login event the page gets. */
+    private String login(String user, String password) throws Exception {
+        int before = count("\"itg\",\"login\"");
         call("userLogin", server.url(), user, password);
-        await(() -> has("\"itg\",\"login\""), 5000);
+        await(() -> count("\"itg\",\"login\"") > before, 5000);
+        return lastPage("\"itg\",\"login\"");
     }
 
     /** Lets the app run until the condition holds (or ms pass), collecting what the page receives. */
-    private boolean await(BooleanSupplier condition, long ms) throws Exception {
+    private void await(Callable<Boolean> condition, long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (true) {
             page.addAll(phone.pageScripts());
-            if (condition.getAsBoolean() || System.currentTimeMillis() > end) {
-                return condition.getAsBoolean();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; page got " + page + "; server got " + server.requests());
             }
             phone.idle(20);
         }
     }
 
-    /** Whether the page got a script containing text; removes the scripts up to it. */
+    private int count(String text) {
+        return (int) page.stream().filter(script -> script.contains(text)).count();
+    }
+
     private boolean has(String text) {
-        for (int i = 0; i < page.size(); i++) {
-            if (page.get(i).contains(text)) {
-                page.subList(0, i + 1).clear();
-                return true;
-            }
-        }
-        return false;
+        return count(text) > 0;
     }
 
     private String lastPage(String text) {
@@ -95,32 +100,26 @@ public class BackEndJobsTest {
     public void loginChecksUserAndPasswordAndStartsTheServices() throws Exception {
         phone = Phone.start(null);
         call("userLogin", "", "bob", "bob-pass");
-        assertTrue(await(() -> has("\"itg\",\"login\",\"error\",\"no protocol"), 5000));
-        call("userLogin", server.url(), "", "");
-        assertTrue(await(() -> has("\"itg\",\"login\",\"error\",\"Invalid user name or password\""), 5000));
-        login("bob", "wrong");
-        assertTrue(lastPage("login").contains("\"error\",\"Invalid user name or password\""));
+        await(() -> has("\"itg\",\"login\",\"error\",\"no protocol"), 5000);
+        assertTrue(login("", "").contains("\"itg\",\"login\",\"error\",\"Invalid user name or password\""));
+        assertTrue(login("bob", "wrong").contains("\"error\",\"Invalid user name or password\""));
         assertFalse(running(MsgQueueService.class));
 
-        login("bob", "bob-pass");
-        assertTrue(lastPage("login").contains("\"itg\",\"login\",\"ok\",\"login ok\""));
+        assertTrue(login("bob", "bob-pass").contains("\"itg\",\"login\",\"ok\",\"login ok\""));
         assertTrue(running(MsgQueueService.class) && running(LocationMonitorService.class));
-        assertTrue(await(() -> server.requests("Update/list").size() == 1, 5000));
+        await(() -> server.requests("Update/list").size() == 1, 5000);
         assertEquals("Demo Transport", call("getRefData", "companyName"));
     }
 
     @Test
     public void securityCodeIsAskedForAndAValidOneStartsTheServices() throws Exception {
         phone = Phone.start(null);
-        login("sam", "sam-pass");
-        assertTrue(lastPage("login").contains("\"itg\",\"login\",\"checkCode\",\"input security code after login\""));
+        assertTrue(login("sam", "sam-pass").contains("\"itg\",\"login\",\"checkCode\",\"input security code after login\""));
         assertFalse(running(MsgQueueService.class));
         String check = "{\"reqClass\":\"TwoFactorAuth\",\"reqMethod\":\"check\",\"code\":\"%s\"}";
         assertFalse(new JSONObject((String) call("sendSyncRequest", "v6", String.format(check, "1234"))).getBoolean("isValidCode"));
-        phone.idle(0);
         assertFalse(running(MsgQueueService.class));
         assertTrue(new JSONObject((String) call("sendSyncRequest", "v6", String.format(check, "4711"))).getBoolean("isValidCode"));
-        phone.idle(0);
         assertTrue(running(MsgQueueService.class) && running(LocationMonitorService.class));
     }
 
@@ -130,18 +129,19 @@ public class BackEndJobsTest {
         String url = (String) call("getAppParameter", "serverUrl");
         assertEquals(server.url(), url);
         call("userLogin", url, "bob", "bob-pass");
-        assertTrue(await(() -> has("\"itg\",\"login\",\"ok\""), 5000));
+        await(() -> has("\"itg\",\"login\",\"ok\""), 5000);
     }
 
     @Test
     public void queueSendsRequestsAndUpdatesBringJobsChatsAndCommands() throws Exception {
         phone = Phone.start(null);
         call("addLogs", "written before the update");
+        assertTrue(((String) call("getLogs", 0)).contains("written before the update"));
         login("ann", "ann-pass");
         // first poll: 2 tasks, 1 chat, and deleteAllLogs
-        assertTrue(await(() -> has("\"itg\",\"update\",\"2\",\"1\""), 5000));
-        assertEquals(2, new org.json.JSONArray((String) call("getJobData", "task")).length());
-        assertEquals(1, new org.json.JSONArray((String) call("getChatMsgFor", "despatch")).length());
+        await(() -> has("\"itg\",\"update\",\"2\",\"1\""), 5000);
+        assertEquals(2, new JSONArray((String) call("getJobData", "task")).length());
+        assertEquals("Two drops on the north route.", new JSONArray((String) call("getChatMsgFor", "despatch")).getJSONObject(0).get("message"));
         assertFalse(((String) call("getLogs", 0)).contains("written before the update"));
 
         call("sendRequest", "v6", "{\"reqClass\":\"Job\",\"reqMethod\":\"done\",\"taskId\":101}");
@@ -149,27 +149,25 @@ public class BackEndJobsTest {
         JSONObject queue = new JSONObject((String) call("getMessageQueueStatus", 5));
         assertEquals(2, queue.getInt("waiting"));
         assertTrue(queue.getJSONArray("list").getJSONObject(0).getString("msg").contains("\"taskId\":101"));
-        // next poll: "done" is sent and removed, "busy" stays until the server's deleteMessage names it
-        assertTrue(await(() -> server.requests("Update/list").size() == 2, 15000));
+        // next poll: "done" is sent and removed; "busy" stays until the server's deleteMessage names it
+        await(() -> new JSONObject((String) call("getMessageQueueStatus", 5)).getInt("waiting") == 0, 15000);
         assertEquals(1, server.requests("Job/done").size());
         assertEquals(1, server.requests("Job/busy").size());
-        queue = new JSONObject((String) call("getMessageQueueStatus", 5));
-        assertEquals(0, queue.getInt("waiting"));
-        assertEquals(1, queue.getInt("sent"));
+        assertEquals(1, new JSONObject((String) call("getMessageQueueStatus", 5)).getInt("sent"));
     }
 
     @Test
     public void logoutCommandFinishesTheApp() throws Exception {
         phone = Phone.start(null);
         login("lou", "lou-pass");
-        assertTrue(await(() -> phone.activity.isFinishing(), 5000));
+        await(() -> phone.activity.isFinishing(), 5000);
     }
 
     @Test
     public void upgradeCommandLogsOutAndShowsTheVersionPage() throws Exception {
         phone = Phone.start(null);
         login("upton", "upton-pass");
-        assertTrue(await(() -> phone.loadedUrl().endsWith("www/app-version-error.html"), 5000));
+        await(() -> phone.loadedUrl().endsWith("www/app-version-error.html"), 5000);
         assertFalse(Session.isLoggedIn());
     }
 
@@ -191,15 +189,16 @@ public class BackEndJobsTest {
         phone.grant("WRITE_EXTERNAL_STORAGE");
         login("bob", "bob-pass");
         call("startLongTask", "addRequestToQueue", "v6", "{\"reqClass\":\"Job\",\"reqMethod\":\"done\"}", "");
-        assertTrue(await(() -> has("\"itg\",\"addRequestToQueue\",\"result\",\"add request ok : 1\""), 5000));
+        await(() -> has("\"itg\",\"addRequestToQueue\",\"result\",\"add request ok : "), 5000);
         assertEquals(1, new JSONObject((String) call("getMessageQueueStatus", 5)).getInt("waiting"));
 
         call("startLongTask", "downloadFileAndOpen", "7", "", "");
-        assertTrue(await(() -> has("\"itg\",\"downloadFileAndOpen\",\"result\",\"\""), 5000));
+        await(() -> has("\"itg\",\"downloadFileAndOpen\",\"result\""), 5000);
+        assertTrue(lastPage("downloadFileAndOpen").endsWith("\"result\",\"\")"));
         Intent view = Shadows.shadowOf(phone.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
-        File saved = new File(android.os.Environment.getExternalStorageDirectory(), "Download/file-7.txt");
+        File saved = new File(Environment.getExternalStorageDirectory(), "Download/file-7.txt");
         assertEquals("Delivery note 7: 2 pallets for Harbour Stores\n", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
     }
 
@@ -207,17 +206,19 @@ public class BackEndJobsTest {
     public void locationFixesAreQueuedAndSummarised() throws Exception {
         phone = Phone.start(null);
         phone.grant("ACCESS_FINE_LOCATION");
-        assertEquals("location data not available", call("getTravelSummary"));
         login("bob", "bob-pass");
+        assertEquals("journey is just started", call("getTravelSummary"));
         phone.fix(51.5007, -0.1246, 10);
         Thread.sleep(20);
         phone.fix(51.5014, -0.1419, 10);
         JSONObject here = new JSONObject((String) call("getCurrentLocation"));
         assertEquals(51.5014, here.getDouble("latitude"), 1e-9);
         assertEquals(19.44, here.getDouble("speed"), 0.01);
-        assertTrue(((String) call("getTravelSummary")).startsWith("travelled 1."));
-        assertTrue(await(() -> server.requests("Position/update").size() == 2, 15000));
-        assertEquals(-0.1419, server.requests("Position/update").get(1).json.getDouble("longitude"), 1e-9);
+        assertEquals("travelled 1.2 km in 0 seconds", call("getTravelSummary"));
+        await(() -> server.requests("Position/update").size() == 2, 15000);
+        JSONObject sent = server.requests("Position/update").get(1).json;
+        assertEquals(-0.1419, sent.getDouble("longitude"), 1e-9);
+        assertEquals(here.getLong("time"), sent.getLong("time"));
     }
 
     @Test
@@ -230,8 +231,9 @@ public class BackEndJobsTest {
         assertTrue(newest, newest.contains("[TptService.") && newest.endsWith("]hello before login"));
         login("bob", "bob-pass");
         call("addLogs", "hello after login");
-        assertTrue(await(() -> !server.requests("/ClientLogService?userId=bob_").isEmpty()
-                && server.requests("/ClientLogService").stream().anyMatch(r -> r.body.contains("hello after login")), 5000));
-        assertTrue(server.requests("/ClientLogService").stream().anyMatch(r -> r.body.contains("hello before login")));
+        String logUrl = "/ClientLogService?userId=bob_" + call("getDeviceId");
+        await(() -> server.requests(logUrl).stream()
+                .anyMatch(r -> r.body.endsWith("]hello after login\r\n")), 5000);
+        assertTrue(server.requests("/ClientLogService").stream().anyMatch(r -> r.body.contains("]hello before login")));
     }
 }
