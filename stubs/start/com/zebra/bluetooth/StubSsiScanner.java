@@ -60,13 +60,13 @@ public class StubSsiScanner {
     private final String name;
     private final String address;
     private final Map<Integer, Object> attributes = new HashMap<>();
-    private final ConcurrentLinkedQueue<byte[]> outgoing = new ConcurrentLinkedQueue<>();
+    final ConcurrentLinkedQueue<byte[]> outgoing = new ConcurrentLinkedQueue<>();
     private BluetoothDevice device;
     private Thread thread;
     private volatile boolean running;
-    private volatile boolean connected;
-    private volatile boolean scanEnabled;
-    private volatile boolean extended;
+    volatile boolean connected;
+    volatile boolean scanEnabled;
+    volatile boolean extended;
 
     public StubSsiScanner(String name, String address, String model, String serial) {
         this.name = name;
@@ -236,7 +236,7 @@ public class StubSsiScanner {
         }
     }
 
-    private void answer(byte[] frame) {
+    void answer(byte[] frame) {
         int length = frame[0] & 0xFF;
         int sum = 0;
         for (int i = 0; i < length; i++) {
@@ -277,7 +277,7 @@ public class StubSsiScanner {
      * command is 2 bytes of length, the command code, a 0 byte and its arguments; the reply has the
      * same header with its own length.
      */
-    private byte[] management(byte[] command) {
+    byte[] management(byte[] command) {
         int code = command.length > 2 ? command[2] & 0xFF : 0;
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
         reply.write(0);

@@ -1,0 +1,114 @@
+package com.zebra.bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StubSnapiScanner.Connection.class)
+public class ScannerManagerUsbTest {
+    private static final String MODEL = "DS8178-SR7U2100SGW";
+    private static final String SERIAL = "S19023523010234";
+    private static final String GS1 = "0104006381333931172412311012345678901234";
+
+    private final StubSnapiScanner device = new StubSnapiScanner("/dev/bus/usb/001/002", MODEL, SERIAL);
+    private final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
+
+    @After
+    public void tearDown() throws InterruptedException {
+        device.close();
+    }
+
+    @Test
+    public void listsConnectsReceivesBarcodeAndTerminates() throws Exception {
+        UsbDevice usb = device.attach(false);
+        ScannerManager manager = new ScannerManager(RuntimeEnvironment.getApplication());
+        manager.setDelegate(new Recorder());
+        manager.enableAvailableScannersDetection(true);
+        manager.subscribeForEvents(0x79);
+        assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS, manager.setOperationalMode(SdkTypes.OperationMode.DCSSDK_OPMODE_SNAPI));
+        assertTrue(events.isEmpty());
+
+        // the user allows it: the system fires the app's permission request (Robolectric drops it)
+        device.permit(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.example.USB_PERMISSION")
+                .putExtra(UsbManager.EXTRA_DEVICE, usb).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the scanner is opened as it is found: asset info read, scanning enabled
+        assertEquals("appeared " + MODEL, next());
+        assertTrue(device.isScanEnabled());
+        assertEquals((byte) 0, device.getAttribute(20010));
+        List<ScannerInfo2> available = new ArrayList<>();
+        manager.getAvailableScanners(available);
+        assertEquals(1, available.size());
+        ScannerConnection scanner = (ScannerConnection) available.get(0);
+        assertEquals(SERIAL, scanner.getSerialNumber());
+        assertEquals(SdkTypes.ConnectionType.DCSSDK_CONNTYPE_USB_SNAPI, scanner.getConnectionType());
+        int id = scanner.getScannerId();
+
+        assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS, manager.establishCommunicationSession(id));
+        assertEquals("established " + id, next());
+
+        // 40 characters: two decode packets
+        assertTrue(device.sendBarcode(3, GS1));
+        assertEquals("barcode " + GS1 + " type 3 scanner " + id, next());
+
+        assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS, manager.terminateCommunicationSession(id));
+        assertEquals("terminated " + id, next());
+        assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SCANNER_NOT_ACTIVE, manager.terminateCommunicationSession(id));
+    }
+
+    private String next() throws InterruptedException {
+        String event = events.poll(10, TimeUnit.SECONDS);
+        return event == null ? "nothing" : event;
+    }
+
+    private class Recorder implements ScannerListener {
+        @Override
+        public void onScannerEvent(int notification) {
+            events.add("disappeared " + notification);
+        }
+
+        @Override
+        public void onScannerAppeared(ScannerInfo2 scanner) {
+            events.add("appeared " + scanner.getName());
+        }
+
+        @Override
+        public void onScannerUpdated(ScannerInfo2 scanner, ScannerInfo2 scanner2) {
+            events.add("updated");
+        }
+
+        @Override
+        public void onDataReceived(byte[] data, int offset, int length) {
+            events.add("barcode " + new String(data) + " type " + offset + " scanner " + length);
+        }
+
+        @Override
+        public void onSessionEvent(int event) {
+            events.add("terminated " + event);
+        }
+
+        @Override
+        public void onScannerDisappeared(ScannerInfo2 scanner) {
+            events.add("established " + scanner.getScannerId());
+        }
+    }
+}
