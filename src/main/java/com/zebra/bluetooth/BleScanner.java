@@ -1398,7 +1398,7 @@ class BleScanner extends ScannerConnection {
             if ((aBuff.getStartChar() & 1) > 0) {
                 Logger.log(TYPE_DEBUG, tag, "ProtocolDefs.DECODE_DATA retransmit");
                 // check if this barcode is same as last time
-                if (lastBarcodeBuffer == barcodeBuffer) {
+                if (lastBarcodeBuffer != null && Arrays.equals(lastBarcodeBuffer.toByteArray(), barcodeBuffer.toByteArray())) {
                     // Ignore this barcode
                     Logger.log(TYPE_DEBUG, tag, "ProtocolDefs.DECODE_DATA retransmit and same as previous barcode. Ignore this.");
                     retransmit = true;
@@ -1414,7 +1414,7 @@ class BleScanner extends ScannerConnection {
             }
 
             lastBarcodeBuffer = barcodeBuffer; // save this as last barcode event
-            barcodeBuffer.reset();
+            barcodeBuffer = new ByteArrayOutputStream();
             Intent anIntent = new Intent();
             // Message 1 runs on the handler 500 ms later and sends the host result with retries.
             Message msg = handler.obtainMessage(1, anIntent);
