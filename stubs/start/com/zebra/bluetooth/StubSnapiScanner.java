@@ -31,12 +31,14 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Stands in for a Zebra barcode scanner attached over USB in SNAPI mode (vendor 0x05E0, product
  * 0x1900): one HID interface, whose interrupt IN endpoint carries the scanner's 32-byte input
  * reports, while the host's output reports come as HID SET_REPORT control transfers. Runs under
- * Robolectric: attach() puts the device in ShadowUsbManager's list, and input reports go in through ShadowUsbDeviceConnection.writeIncomingData, which hands them to the
- * UsbRequest the host has queued.
+ * Robolectric: attach() puts the device in ShadowUsbManager's list, and input reports go in
+ * through ShadowUsbDeviceConnection.writeIncomingData, which hands them to the UsbRequest the host
+ * has queued.
  *
  * Robolectric's ShadowUsbDeviceConnection.controlTransfer only returns the length: the output
  * reports reach no one. Connection below is that shadow, also handing each SET_REPORT to the
- * attached scanner; a test gives it to @Config(shadows = ...).
+ * attached scanner; a test gives it to @Config(shadows = ...). Robolectric's UsbManager drops the
+ * PendingIntent of requestPermission: a test grants with permit(true) and sends the broadcast.
  *
  * Reports, byte 0 being the id. Host to scanner: 0x0D management (flags 0x40 whole command, 0xC0
  * first piece, 0x80 middle piece, 0x00 last piece; 0; length; up to 28 bytes), 0x06 scan
