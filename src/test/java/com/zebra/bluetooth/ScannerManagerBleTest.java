@@ -150,7 +150,7 @@ public class ScannerManagerBleTest {
         }
 
         @Override
-        public void onScannerDisappeared(ScannerInfo2 scanner) {
+        public void onSessionEstablished(ScannerInfo2 scanner) {
             events.add("established " + scanner.getScannerId());
         }
     }

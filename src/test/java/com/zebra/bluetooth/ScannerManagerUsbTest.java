@@ -107,7 +107,7 @@ public class ScannerManagerUsbTest {
         }
 
         @Override
-        public void onScannerDisappeared(ScannerInfo2 scanner) {
+        public void onSessionEstablished(ScannerInfo2 scanner) {
             events.add("established " + scanner.getScannerId());
         }
     }
