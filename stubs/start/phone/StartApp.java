@@ -7,6 +7,9 @@
  *   wait N              lets the app run for N ms
  *   pause | resume | rotate | focus on|off
  *   broadcast ACTION [key=value...]   a broadcast arrives
+ *   zebra pair NAME MAC | zebra barcode TEXT   a Zebra Bluetooth scanner is bonded | reads a barcode
+ *   rfid pair NAME MAC | rfid tag EPC USR RSSI   a Zebra RFID reader is bonded | a tag enters its field
+ *   rfid trigger press|release | rfid battery LEVEL charging|discharging   the reader's trigger | battery
  *   # text              a comment
  */
 package phone;
@@ -58,6 +61,9 @@ public class StartApp {
             } else if (words[0].equals("broadcast")) {
                 String[] parts = rest.split("\\s+");
                 phone.broadcast(parts[0], java.util.Arrays.copyOfRange(parts, 1, parts.length));
+            } else if (words[0].equals("zebra") || words[0].equals("rfid")) {
+                System.out.println("= " + ZebraDevices.act(words[0], rest));
+                phone.idle(100);
             } else {
                 System.out.println("? unknown action");
             }
