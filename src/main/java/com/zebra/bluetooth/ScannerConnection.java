@@ -1004,7 +1004,11 @@ abstract class ScannerConnection extends ScannerInfo2 {
 
         for (Attribute attribute : this.attributes) {
             if (attribute.getId() == 533) {
-                setName((String) attribute.getValue());
+                setModel((String) attribute.getValue());
+                // USB scanners go by their model (aux scanners have no other name)
+                if (getConnectionType() == SdkTypes.ConnectionType.DCSSDK_CONNTYPE_USB_SNAPI) {
+                    setName((String) attribute.getValue());
+                }
             } else if (attribute.getId() == 534) {
                 setSerialNumber((String) attribute.getValue());
             }
