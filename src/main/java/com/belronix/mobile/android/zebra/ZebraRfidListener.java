@@ -48,8 +48,9 @@ public class ZebraRfidListener extends Handler implements Readers.a, bo {
 	public void a(bp rfidEvent) {
 		t.o tagData = rfidEvent.a();
 		String epc = tagData.a.a();
-	    // In inventory mode a read reports epc and usr; in find mode it reports epc and the rssi
-	    // under key "rsi". Both go out as code 20, and reads in other modes are dropped.
+	    // In inventory mode a read reports epc and usr; in find mode a read of the tag given to
+	    // startFinding reports epc and the rssi under key "rsi". Both go out as code 20, and other
+	    // reads are dropped.
 	    if("inv".equals(ZebraRfidReader.mode)) {
 	    	JSONObject obj = null;
 	    	try {
@@ -62,7 +63,7 @@ public class ZebraRfidListener extends Handler implements Readers.a, bo {
 				DeviceUtils.writeLog("Zebra", "read event exception:" + e.getMessage());
 				postResult(100, e.getMessage());
 			}
-		} else if("find".equals(ZebraRfidReader.mode)) {
+		} else if("find".equals(ZebraRfidReader.mode) && epc.equals(ZebraRfidReader.findTarget)) {
 			JSONObject obj = null;
 	    	try {
 	    		double rssi = tagData.a.b();
