@@ -9,6 +9,9 @@
  *   grant PERMISSION...  the user allows these (e.g. ACCESS_FINE_LOCATION)
  *   fix LAT LON [SPEED]  a GPS fix (degrees, m/s)
  *   broadcast ACTION [key=value...]   a broadcast arrives
+ *   zebra pair NAME MAC | zebra barcode TEXT   a Zebra Bluetooth scanner is bonded | reads a barcode
+ *   rfid pair NAME MAC | rfid tag EPC USR RSSI   a Zebra RFID reader is bonded | a tag enters its field
+ *   rfid trigger press|release | rfid battery LEVEL charging|discharging   the reader's trigger | battery
  *   # text              a comment
  * The back-end stand-in (BackEnd) runs meanwhile; ${server} in a line or in -Ddata stands for its URL
  * (http://127.0.0.1:PORT/) and ${host} for 127.0.0.1:PORT.
@@ -68,6 +71,9 @@ public class StartApp {
             } else if (words[0].equals("broadcast")) {
                 String[] parts = rest.split("\\s+");
                 phone.broadcast(parts[0], java.util.Arrays.copyOfRange(parts, 1, parts.length));
+            } else if (words[0].equals("zebra") || words[0].equals("rfid")) {
+                System.out.println("= " + ZebraDevices.act(words[0], rest));
+                phone.idle(100);
             } else {
                 System.out.println("? unknown action");
             }
