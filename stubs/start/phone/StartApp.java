@@ -7,6 +7,11 @@
  *   wait N              lets the app run for N ms
  *   pause | resume | rotate | focus on|off
  *   broadcast ACTION [key=value...]   a broadcast arrives
+ *   intents             prints the activities the app started (and permissions it asked for)
+ *   result scan TEXT | result pick FILE | result cancel   the started scanner/picker gives its result
+ *   grant PERMISSION    the user grants a permission (e.g. android.permission.CAMERA)
+ *   app PACKAGE         another app is installed on the phone
+ *   sounds | notifications | screen   prints sounds played, notifications posted, the screen's state
  *   # text              a comment
  */
 package phone;
@@ -31,6 +36,7 @@ public class StartApp {
         List<String> lines = file == null ? List.of() : Files.readAllLines(Paths.get(file));
         String data = System.getProperty("data");
         Phone phone = Phone.start(data);
+        Outside outside = new Outside(phone);
         System.out.println("started " + phone.activity.getClass().getName() + ", page " + phone.loadedUrl());
         print(phone);
         for (String raw : lines) {
@@ -58,6 +64,21 @@ public class StartApp {
             } else if (words[0].equals("broadcast")) {
                 String[] parts = rest.split("\\s+");
                 phone.broadcast(parts[0], java.util.Arrays.copyOfRange(parts, 1, parts.length));
+            } else if (words[0].equals("intents")) {
+                outside.intents().forEach(System.out::println);
+            } else if (words[0].equals("result")) {
+                String[] parts = rest.split("\\s+", 2);
+                outside.result(parts[0], parts.length > 1 ? parts[1] : "");
+            } else if (words[0].equals("grant")) {
+                outside.grant(rest);
+            } else if (words[0].equals("app")) {
+                outside.install(rest);
+            } else if (words[0].equals("sounds")) {
+                outside.sounds().forEach(System.out::println);
+            } else if (words[0].equals("notifications")) {
+                outside.notifications().forEach(System.out::println);
+            } else if (words[0].equals("screen")) {
+                System.out.println(outside.screen());
             } else {
                 System.out.println("? unknown action");
             }

@@ -2,6 +2,7 @@ package com.belronix.mobile.android.js;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
@@ -28,9 +29,9 @@ public class MainJsInterface {
     //================= Orientation conversion ================
     // app codes: 1 = portrait, 2 = landscape, -1 = unspecified
     public static int fromAndroidOrientation(int androidOrientation) {
-        if (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE == androidOrientation) {
+        if (Configuration.ORIENTATION_LANDSCAPE == androidOrientation) {
             return 2;
-        } else if (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT == androidOrientation) {
+        } else if (Configuration.ORIENTATION_PORTRAIT == androidOrientation) {
             return 1;
         }
         return -1;

@@ -20,8 +20,7 @@ public class SoundPlayer {
 	private static Context appContext;
 
 	/**
-	 * A negative left means use the current music volume for both channels. The right argument is
-	 * passed to play() as the playback rate.
+	 * A negative left means use the current music volume for both channels.
 	 */
 	private static void playSoundId(int id, float left, float right,
 			int loop) {
@@ -37,7 +36,7 @@ public class SoundPlayer {
 			volume = curVolume / maxVolume;
 		}
 
-		soundPool.play(id, volume, volume, 1, loop, right);
+		soundPool.play(id, volume, left < 0 ? volume : right, 1, loop, 1f);
 	}
 
 	public static void initialize(Context context) {
