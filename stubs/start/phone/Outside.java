@@ -1,7 +1,7 @@
 /*
  * Stand-in for what lies outside the page on a phone: the apps the app starts (scanner, file
- * picker, browser, maps, installer) and the results they give back, the permission dialog, other
- * apps installed, the speaker, the notification shade and the screen.
+ * picker, browser, maps, installer) and the results they give back, the permissions asked for,
+ * other apps installed, the speaker, the notification shade and the screen.
  */
 package phone;
 
@@ -67,11 +67,6 @@ public class Outside {
             lastAsked = asked;
         }
         return lines;
-    }
-
-    /** The user grants a permission in the system dialog. */
-    public void grant(String permission) {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
     }
 
     /** Another app is installed on the phone. */

@@ -9,7 +9,6 @@
  *   broadcast ACTION [key=value...]   a broadcast arrives
  *   intents             prints the activities the app started (and permissions it asked for)
  *   result scan TEXT | result pick FILE | result cancel   the started scanner/picker gives its result
- *   grant PERMISSION    the user grants a permission (e.g. android.permission.CAMERA)
  *   app PACKAGE         another app is installed on the phone
  *   sounds | notifications | screen   prints sounds played, notifications posted, the screen's state
  *   # text              a comment
@@ -69,8 +68,6 @@ public class StartApp {
             } else if (words[0].equals("result")) {
                 String[] parts = rest.split("\\s+", 2);
                 outside.result(parts[0], parts.length > 1 ? parts[1] : "");
-            } else if (words[0].equals("grant")) {
-                outside.grant(rest);
             } else if (words[0].equals("app")) {
                 outside.install(rest);
             } else if (words[0].equals("sounds")) {
