@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.SoundPool;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,8 +90,16 @@ public class Outside {
                 if (kind.equals("scan")) {
                     data.putExtra("SCAN_RESULT", value).putExtra("SCAN_RESULT_FORMAT", "EAN_13");
                 } else if (kind.equals("pick")) {
+                    File file = new File(value).getAbsoluteFile();
                     data.setData(Uri.parse("content://" + DOCUMENTS + "/document/"
-                            + Uri.encode("primary:" + new File(value).getAbsolutePath().substring(1))));
+                            + Uri.encode("primary:" + file.getPath().substring(1))));
+                    Shadows.shadowOf(phone.activity.getContentResolver()).registerInputStreamSupplier(data.getData(), () -> {
+                        try {
+                            return new FileInputStream(file);
+                        } catch (FileNotFoundException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    });
                 }
                 Shadows.shadowOf(phone.activity).receiveResult(started.intent,
                         action == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
@@ -140,21 +148,12 @@ public class Outside {
                 + ", finishing " + a.isFinishing();
     }
 
-    /** The documents provider of a picker: serves local files by path, typed by their extension. */
+    /** The documents provider of a picker: types local files by their extension (their bytes: see result). */
     public static class Documents extends ContentProvider {
-        private static File file(Uri uri) {
-            return new File("/" + uri.getLastPathSegment().substring("primary:".length()));
-        }
-
         @Override
         public String getType(Uri uri) {
-            String name = file(uri).getName();
+            String name = uri.getLastPathSegment();
             return MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1));
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
