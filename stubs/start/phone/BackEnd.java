@@ -13,6 +13,7 @@
  *                           TwoFactorAuth: isValidCode when "code" is the user's securityCode
  *                           "replies" of the data file by "reqClass/reqMethod"; else resultCode 0
  *   POST barlinka/service.itg  as service.itg
+ *   GET files/NAME          a file of the data file by its name, as it is (e.g. an APK to install)
  *   POST ClientLogService   a log line: answers "ok" (a user's login reply may name another path,
  *                           where uploads fail); any other path: 404
  * Every request is kept (requests()) and printed to the given stream.
@@ -173,6 +174,15 @@ public class BackEnd implements AutoCloseable {
         String path = exchange.getRequestURI().getPath();
         if (path.endsWith("/ClientLogService")) {
             return "ok";
+        }
+        if (path.startsWith("/files/")) {
+            JSONObject files = data.optJSONObject("files");
+            for (String id : files == null ? new HashSet<String>() : keys(files)) {
+                if (files.getJSONObject(id).getString("name").equals(path.substring("/files/".length()))) {
+                    return files.getJSONObject(id).getString("text");
+                }
+            }
+            return null;
         }
         JSONObject json = request.json == null ? new JSONObject() : request.json;
         if (path.endsWith("/login.itg")) {

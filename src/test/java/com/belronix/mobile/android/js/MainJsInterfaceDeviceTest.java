@@ -50,7 +50,7 @@ public class MainJsInterfaceDeviceTest {
         phone.call("ItgTpt", "photoBarcode", "onScan");
         assertEquals(List.of("asks permission android.permission.CAMERA"), outside.intents());
 
-        org.robolectric.Shadows.shadowOf(phone.activity.getApplication()).grantPermissions("android.permission.CAMERA");
+        phone.grant("CAMERA");
         phone.call("ItgTpt", "photoBarcode", "onScan");
         assertEquals(List.of("for result 20: com.google.zxing.client.android.SCAN extras [SCAN_FORMATS]"),
                 outside.intents());
