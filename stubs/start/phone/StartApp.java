@@ -12,6 +12,10 @@
  *   zebra pair NAME MAC | zebra barcode TEXT   a Zebra Bluetooth scanner is bonded | reads a barcode
  *   rfid pair NAME MAC | rfid tag EPC USR RSSI   a Zebra RFID reader is bonded | a tag enters its field
  *   rfid trigger press|release | rfid battery LEVEL charging|discharging   the reader's trigger | battery
+ *   intents             prints the activities the app started (and permissions it asked for)
+ *   result scan TEXT | result pick FILE | result cancel   the started scanner/picker gives its result
+ *   app PACKAGE         another app is installed on the phone
+ *   sounds | notifications | screen   prints sounds played, notifications posted, the screen's state
  *   # text              a comment
  * The back-end stand-in (BackEnd) runs meanwhile; ${server} in a line or in -Ddata stands for its URL
  * (http://127.0.0.1:PORT/) and ${host} for 127.0.0.1:PORT.
@@ -39,6 +43,7 @@ public class StartApp {
         BackEnd server = BackEnd.start(System.out);
         String data = System.getProperty("data");
         Phone phone = Phone.start(data == null ? null : server.fill(data));
+        Outside outside = new Outside(phone);
         System.out.println("started " + phone.activity.getClass().getName() + ", page " + phone.loadedUrl());
         print(phone);
         for (String raw : lines) {
@@ -74,6 +79,19 @@ public class StartApp {
             } else if (words[0].equals("zebra") || words[0].equals("rfid")) {
                 System.out.println("= " + ZebraDevices.act(words[0], rest));
                 phone.idle(100);
+            } else if (words[0].equals("intents")) {
+                outside.intents().forEach(System.out::println);
+            } else if (words[0].equals("result")) {
+                String[] parts = rest.split("\\s+", 2);
+                outside.result(parts[0], parts.length > 1 ? parts[1] : "");
+            } else if (words[0].equals("app")) {
+                outside.install(rest);
+            } else if (words[0].equals("sounds")) {
+                outside.sounds().forEach(System.out::println);
+            } else if (words[0].equals("notifications")) {
+                outside.notifications().forEach(System.out::println);
+            } else if (words[0].equals("screen")) {
+                System.out.println(outside.screen());
             } else {
                 System.out.println("? unknown action");
             }
