@@ -33,8 +33,8 @@ public class BleScanner {
      */
     private static boolean scanning = false;
 
-    private static BleScanCallback scanCallback;
-    private static BleLeScanCallback leCallback;
+    private static BleScanCallback scanCallback = new BleScanCallback();
+    private static BleLeScanCallback leCallback = new BleLeScanCallback();
     private static BluetoothLeScanner leScanner;
 
     /**
@@ -42,6 +42,13 @@ public class BleScanner {
      */
     private static boolean leSupported;
 
+    /**
+     * Sets the listener that gets every result and status, and whether the device has Bluetooth LE.
+     */
+    public static void init(BleScanListener scanListener) {
+        listener = scanListener;
+        leSupported = MainActivity.instance.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
+    }
 
     /**
      * Starts the Bluetooth LE scan.

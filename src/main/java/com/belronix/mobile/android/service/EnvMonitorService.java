@@ -19,7 +19,7 @@ public class EnvMonitorService extends Service {
     protected volatile static int state = 0;
     private static EnvMonitorThread monitorThread = null;
 
-    private static BleScanListener temperatureReader;
+    static BleScanListener temperatureReader;
 
     public EnvMonitorService() {
     }
@@ -40,6 +40,7 @@ public class EnvMonitorService extends Service {
     @Override
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
         String info;
+        pollInterval = LoginTask.getInt("envPollingRate", 0);
         if (pollInterval >= 10) {
             monitorThread = new EnvMonitorThread(this, pollInterval);
             monitorThread.setPriority(Thread.MIN_PRIORITY);

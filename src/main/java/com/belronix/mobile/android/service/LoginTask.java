@@ -227,6 +227,7 @@ public class LoginTask extends AsyncTask<Void, Void, Object> {
         } else {
             MainActivity.instance.startService(intent2);
         }
+        MainActivity.instance.startService(new Intent(MainActivity.instance, EnvMonitorService.class));
     }
 
     private static void stopServices() {

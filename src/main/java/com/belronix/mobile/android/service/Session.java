@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import com.belronix.mobile.android.MainActivity;
 import com.belronix.mobile.android.barcode.BarcodeScanner;
+import com.belronix.mobile.android.ble.BleScanHandler;
+import com.belronix.mobile.android.ble.BleScanner;
 import com.belronix.mobile.android.bluetooth.BleManager;
 import com.belronix.mobile.android.emdk.EmdkController;
 import com.belronix.mobile.android.barcode.scansku.ScanSkuControl;
@@ -66,6 +68,8 @@ public class Session {
         ScanSkuControl.checkDriver(MainActivity.instance);
 
         BleManager.initAdapter();
+        EnvMonitorService.temperatureReader = new BleScanHandler();
+        BleScanner.init(EnvMonitorService.temperatureReader);
 
         JobSync.loadJobData();
     }
