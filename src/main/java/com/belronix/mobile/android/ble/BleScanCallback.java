@@ -27,7 +27,7 @@ class BleScanCallback extends ScanCallback {
 
     /**
      * Failures produce no status. The scanning flag is cleared only by BleScanner's 10-second
-     * timer.
+     * timer or stop().
      */
     @Override
     public void onScanFailed(int errorCode) {

@@ -33,8 +33,8 @@ public class BleScanHandler extends Handler implements BleScanListener {
         DeviceUtils.writeLog("ScanBMHandler", "[findDevice]" + device.getAddress() + " : " + device.getName());
         Message msg = new Message();
         msg.what = 1;
-        // The timestamp is taken when the device is found, not when the message is handled.
-        msg.obj = new Object[]{device, baseDevice, CommonUtils.DATE_TIME_FORMAT.format(new Date())};
+        // The timestamp and readings are taken when the device is found, not when the message is handled.
+        msg.obj = new Object[]{device, baseDevice, CommonUtils.DATE_TIME_FORMAT.format(new Date()) + ", " + baseDevice.getDescription()};
         sendMessage(msg);
     }
 
@@ -87,8 +87,7 @@ public class BleScanHandler extends Handler implements BleScanListener {
                     Object[] data = (Object[]) msg.obj;
                     BluetoothDevice device = (BluetoothDevice) data[0];
                     BaseDevice de = (BaseDevice) data[1];
-                    String ts = (String) data[2];
-                    String deviceInfo = ts + ", "+de.getDescription();
+                    String deviceInfo = (String) data[2];
                     String addr = device.getAddress();
                     MainActivity.dispatchNativeData("bm", "deviceFound", addr, device.getName()+","+de.getTypeName()+","+deviceInfo, false);
                     // "deviceFound" is dispatched on every sighting, but the temperature log is

@@ -144,7 +144,7 @@ public class BleScanner {
         if (!scanning) {
             return;
         }
-        stopLeScan();
+        updateScan(false);
     }
 
     /**
@@ -163,6 +163,7 @@ public class BleScanner {
             startLeScan();
             listener.onStatus("", "status", "scanStarted");
         } else {
+            handler.removeCallbacksAndMessages(null);
             setScanning(false);
             stopLeScan();
             listener.onStatus("", "status", "scanStopped");
