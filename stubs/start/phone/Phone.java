@@ -160,6 +160,7 @@ public class Phone {
     /** Lets the app run for ms milliseconds of real and of Android time. */
     public void idle(long ms) {
         long end = System.currentTimeMillis() + ms;
+        long androidEnd = android.os.SystemClock.uptimeMillis() + ms;
         do {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms > 0 ? 5 : 0));
             if (ms > 0) {
@@ -170,7 +171,7 @@ public class Phone {
                     return;
                 }
             }
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end || android.os.SystemClock.uptimeMillis() < androidEnd);
     }
 
     /** Every script sent to the page since the last call, in order. */
