@@ -7,6 +7,11 @@
  *   wait N              lets the app run for N ms
  *   pause | resume | rotate | focus on|off
  *   broadcast ACTION [key=value...]   a broadcast arrives
+ *   grant PERMISSION...  the user allows these (e.g. ACCESS_FINE_LOCATION)
+ *   bluetooth on|off    the user turns Bluetooth on or off
+ *   pair MAC NAME       a serial-port (SPP) Bluetooth device is bonded (see BluetoothDevices)
+ *   send MAC TEXT       the bonded device sends TEXT (\r, \n written so) over its serial link
+ *   advert MAC NAME HEXDATA RSSI   a Bluetooth LE device's advertisement reaches the running scans
  *   # text              a comment
  */
 package phone;
@@ -14,6 +19,7 @@ package phone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -22,6 +28,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BluetoothDevices.Link.class)
 public class StartApp {
     private static final Pattern CALL = Pattern.compile("(\\w+)\\.(\\w+)\\((.*)\\)");
 
@@ -30,6 +37,7 @@ public class StartApp {
         String file = System.getProperty("script");
         List<String> lines = file == null ? List.of() : Files.readAllLines(Paths.get(file));
         String data = System.getProperty("data");
+        BluetoothDevices.leSupported();
         Phone phone = Phone.start(data);
         System.out.println("started " + phone.activity.getClass().getName() + ", page " + phone.loadedUrl());
         print(phone);
@@ -58,6 +66,25 @@ public class StartApp {
             } else if (words[0].equals("broadcast")) {
                 String[] parts = rest.split("\\s+");
                 phone.broadcast(parts[0], java.util.Arrays.copyOfRange(parts, 1, parts.length));
+            } else if (words[0].equals("grant")) {
+                for (String p : rest.split("\\s+")) {
+                    org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                            .grantPermissions(p.contains(".") ? p : "android.permission." + p);
+                }
+            } else if (words[0].equals("bluetooth")) {
+                BluetoothDevices.power(!"off".equals(rest));
+            } else if (words[0].equals("pair")) {
+                String[] parts = rest.split("\\s+", 2);
+                BluetoothDevices.pair(parts[0], parts[1]);
+            } else if (words[0].equals("send")) {
+                String[] parts = rest.split("\\s+", 2);
+                System.out.println("= " + BluetoothDevices.send(parts[0], parts[1].replace("\\r", "\r").replace("\\n", "\n")));
+                phone.idle(50);
+            } else if (words[0].equals("advert")) {
+                String[] parts = rest.split("\\s+");
+                String name = String.join(" ", java.util.Arrays.copyOfRange(parts, 1, parts.length - 2));
+                BluetoothDevices.advert(parts[0], name, java.util.HexFormat.of().parseHex(parts[parts.length - 2]),
+                        Integer.parseInt(parts[parts.length - 1]));
             } else {
                 System.out.println("? unknown action");
             }
@@ -68,6 +95,9 @@ public class StartApp {
     private static void print(Phone phone) throws Exception {
         for (String script : phone.pageScripts()) {
             System.out.println("page: " + script);
+        }
+        for (String line : BluetoothDevices.receivedAll()) {
+            System.out.println("device " + line);
         }
     }
 }
