@@ -6,13 +6,16 @@
  *   Name.method(args)   calls the bridge object registered under Name and prints what it returns
  *   wait N              lets the app run for N ms
  *   pause | resume | rotate | focus on|off
- *   broadcast ACTION [key=value...]   a broadcast arrives
  *   grant PERMISSION...  the user allows these (e.g. ACCESS_FINE_LOCATION)
+ *   fix LAT LON [SPEED]  a GPS fix (degrees, m/s)
+ *   broadcast ACTION [key=value...]   a broadcast arrives
  *   bluetooth on|off    the user turns Bluetooth on or off
  *   pair MAC NAME       a serial-port (SPP) Bluetooth device is bonded (see BluetoothDevices)
  *   send MAC TEXT       the bonded device sends TEXT (\r, \n written so) over its serial link
  *   advert MAC NAME HEXDATA RSSI   a Bluetooth LE device's advertisement reaches the running scans
  *   # text              a comment
+ * The back-end stand-in (BackEnd) runs meanwhile; ${server} in a line or in -Ddata stands for its URL
+ * (http://127.0.0.1:PORT/) and ${host} for 127.0.0.1:PORT.
  */
 package phone;
 
@@ -36,13 +39,14 @@ public class StartApp {
     public void run() throws Exception {
         String file = System.getProperty("script");
         List<String> lines = file == null ? List.of() : Files.readAllLines(Paths.get(file));
+        BackEnd server = BackEnd.start(System.out);
         String data = System.getProperty("data");
         BluetoothDevices.leSupported();
-        Phone phone = Phone.start(data);
+        Phone phone = Phone.start(data == null ? null : server.fill(data));
         System.out.println("started " + phone.activity.getClass().getName() + ", page " + phone.loadedUrl());
         print(phone);
         for (String raw : lines) {
-            String line = raw.trim();
+            String line = server.fill(raw.trim());
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
@@ -63,14 +67,14 @@ public class StartApp {
                 phone.rotate();
             } else if (words[0].equals("focus")) {
                 phone.focus(!"off".equals(rest));
+            } else if (words[0].equals("grant")) {
+                phone.grant(rest.split("\\s+"));
+            } else if (words[0].equals("fix")) {
+                String[] v = (rest + " 0").split("\\s+");
+                phone.fix(Double.parseDouble(v[0]), Double.parseDouble(v[1]), Float.parseFloat(v[2]));
             } else if (words[0].equals("broadcast")) {
                 String[] parts = rest.split("\\s+");
                 phone.broadcast(parts[0], java.util.Arrays.copyOfRange(parts, 1, parts.length));
-            } else if (words[0].equals("grant")) {
-                for (String p : rest.split("\\s+")) {
-                    org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                            .grantPermissions(p.contains(".") ? p : "android.permission." + p);
-                }
             } else if (words[0].equals("bluetooth")) {
                 BluetoothDevices.power(!"off".equals(rest));
             } else if (words[0].equals("pair")) {
@@ -90,6 +94,7 @@ public class StartApp {
             }
             print(phone);
         }
+        server.close();
     }
 
     private static void print(Phone phone) throws Exception {
