@@ -179,6 +179,7 @@ public class Phone {
     /** Lets the app run for ms milliseconds of real and of Android time. */
     public void idle(long ms) {
         long end = System.currentTimeMillis() + ms;
+        long androidEnd = android.os.SystemClock.uptimeMillis() + ms;
         do {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms > 0 ? 5 : 0));
             if (ms > 0) {
@@ -190,7 +191,7 @@ public class Phone {
                 }
             }
             runServices();
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end || android.os.SystemClock.uptimeMillis() < androidEnd);
     }
 
     /** Does what Android does with the services the app started or stopped since the last look. */

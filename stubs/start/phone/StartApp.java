@@ -16,6 +16,10 @@
  *   result scan TEXT | result pick FILE | result cancel   the started scanner/picker gives its result
  *   app PACKAGE         another app is installed on the phone
  *   sounds | notifications | screen   prints sounds played, notifications posted, the screen's state
+ *   bluetooth on|off    the user turns Bluetooth on or off
+ *   pair MAC NAME       a serial-port (SPP) Bluetooth device is bonded (see BluetoothDevices)
+ *   send MAC TEXT       the bonded device sends TEXT (\r, \n written so) over its serial link
+ *   advert MAC NAME HEXDATA RSSI   a Bluetooth LE device's advertisement reaches the running scans
  *   # text              a comment
  * The back-end stand-in (BackEnd) runs meanwhile; ${server} in a line or in -Ddata stands for its URL
  * (http://127.0.0.1:PORT/) and ${host} for 127.0.0.1:PORT.
@@ -25,6 +29,7 @@ package phone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -33,6 +38,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BluetoothDevices.Link.class)
 public class StartApp {
     private static final Pattern CALL = Pattern.compile("(\\w+)\\.(\\w+)\\((.*)\\)");
 
@@ -42,6 +48,7 @@ public class StartApp {
         List<String> lines = file == null ? List.of() : Files.readAllLines(Paths.get(file));
         BackEnd server = BackEnd.start(System.out);
         String data = System.getProperty("data");
+        BluetoothDevices.leSupported();
         Phone phone = Phone.start(data == null ? null : server.fill(data));
         Outside outside = new Outside(phone);
         System.out.println("started " + phone.activity.getClass().getName() + ", page " + phone.loadedUrl());
@@ -92,6 +99,20 @@ public class StartApp {
                 outside.notifications().forEach(System.out::println);
             } else if (words[0].equals("screen")) {
                 System.out.println(outside.screen());
+            } else if (words[0].equals("bluetooth")) {
+                BluetoothDevices.power(!"off".equals(rest));
+            } else if (words[0].equals("pair")) {
+                String[] parts = rest.split("\\s+", 2);
+                BluetoothDevices.pair(parts[0], parts[1]);
+            } else if (words[0].equals("send")) {
+                String[] parts = rest.split("\\s+", 2);
+                System.out.println("= " + BluetoothDevices.send(parts[0], parts[1].replace("\\r", "\r").replace("\\n", "\n")));
+                phone.idle(50);
+            } else if (words[0].equals("advert")) {
+                String[] parts = rest.split("\\s+");
+                String name = String.join(" ", java.util.Arrays.copyOfRange(parts, 1, parts.length - 2));
+                BluetoothDevices.advert(parts[0], name, java.util.HexFormat.of().parseHex(parts[parts.length - 2]),
+                        Integer.parseInt(parts[parts.length - 1]));
             } else {
                 System.out.println("? unknown action");
             }
@@ -103,6 +124,9 @@ public class StartApp {
     private static void print(Phone phone) throws Exception {
         for (String script : phone.pageScripts()) {
             System.out.println("page: " + script);
+        }
+        for (String line : BluetoothDevices.receivedAll()) {
+            System.out.println("device " + line);
         }
     }
 }
