@@ -42,6 +42,7 @@ public class Phone {
 
     /** Starts the launcher activity of the manifest with the given data (a deep link), or none. */
     public static Phone start(String data) throws Exception {
+        Devices.install();
         // A phone has an Android id, which the app reads as its device id.
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "5a1d2c3b4e6f7a80");

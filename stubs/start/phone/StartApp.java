@@ -7,6 +7,13 @@
  *   wait N              lets the app run for N ms
  *   pause | resume | rotate | focus on|off
  *   broadcast ACTION [key=value...]   a broadcast arrives
+ *   scan emdk|urovo|scansku|eltalia TEXT   that built-in scanner reads a barcode holding TEXT
+ *   card ID TYPE        a proxcard (id: the bytes of ID, tag type code TYPE) lies on the Pritanex reader
+ *   trigger press|release   the Pritanex trigger button
+ * Set-up words, only on the first lines (before the app starts; see Devices):
+ *   no pritanex         the device has no Pritanex driver (service app)
+ *   emdk scanners A,*B  the EMDK device's scanners by friendly name, * marking the default
+ *   pref KEY VALUE      a preference the app saved earlier, e.g. pref scantype emdk
  *   # text              a comment
  */
 package phone;
@@ -30,10 +37,11 @@ public class StartApp {
         String file = System.getProperty("script");
         List<String> lines = file == null ? List.of() : Files.readAllLines(Paths.get(file));
         String data = System.getProperty("data");
+        int first = Devices.setUp(lines);
         Phone phone = Phone.start(data);
         System.out.println("started " + phone.activity.getClass().getName() + ", page " + phone.loadedUrl());
         print(phone);
-        for (String raw : lines) {
+        for (String raw : lines.subList(first, lines.size())) {
             String line = raw.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
@@ -42,7 +50,10 @@ public class StartApp {
             String[] words = line.split("\\s+", 2);
             String rest = words.length > 1 ? words[1] : "";
             Matcher call = CALL.matcher(line);
-            if (call.matches()) {
+            Object device = call.matches() ? null : Devices.act(phone, line);
+            if (device != null) {
+                System.out.println("= " + device);
+            } else if (call.matches()) {
                 Object result = phone.call(call.group(1), call.group(2), Phone.parseArgs(call.group(3)));
                 System.out.println("= " + result);
             } else if (words[0].equals("wait")) {
