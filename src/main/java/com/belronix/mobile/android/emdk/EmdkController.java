@@ -15,6 +15,7 @@ public class EmdkController {
 		if (scannerInstance != null) {
 			scannerInstance.closeScanner();
 			scannerInstance.release();
+			scannerInstance = null;
 		}
 	}
 
@@ -41,6 +42,8 @@ public class EmdkController {
 	public static boolean openScanner(int deviceIndex) {
 		try {
 			String scanError;
+			if (scannerInstance == null && CommonUtils.isBlank(initError))
+				init(MainActivity.instance);
 			if (!CommonUtils.isBlank(initError)) {
 				MainActivity.dispatchNativeData("emdk", "status",
 						CommonUtils.longToString(-1), initError, false);

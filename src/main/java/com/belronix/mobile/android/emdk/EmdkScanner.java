@@ -29,6 +29,7 @@ public class EmdkScanner implements EMDKManager.EMDKListener, Scanner.DataListen
 	private List<ScannerInfo> scannerInfoList = null;
 	public JSONArray deviceNameList = null;
 	private EmdkHandler handler = null;
+	private int pendingIndex = -1;
 
 	protected EmdkScanner(Context context) {
 		// The EMDKManager object will be created and returned in the callback.
@@ -85,6 +86,7 @@ public class EmdkScanner implements EMDKManager.EMDKListener, Scanner.DataListen
 
 	protected String closeScanner() {
 		DeviceUtils.writeLog("EmdkBarcodeScanner", "Emdk closeScanner");
+		pendingIndex = -1;
 		if (scanner == null)
 			return null;
 
@@ -105,6 +107,11 @@ public class EmdkScanner implements EMDKManager.EMDKListener, Scanner.DataListen
 		DeviceUtils.writeLog("EmdkBarcodeScanner", "Emdk openScanner:"
 				+ deviceIndex);
 
+		// EMDK opens later (onOpened), which then opens this scanner
+		if (scannerInfoList == null) {
+			pendingIndex = deviceIndex;
+			return null;
+		}
 		try {
 			if (scannerInfoList.size() <= deviceIndex) {
 				return "Device list not populated";
@@ -232,6 +239,8 @@ public class EmdkScanner implements EMDKManager.EMDKListener, Scanner.DataListen
 
 			}
 		}
+		if (pendingIndex >= 0)
+			EmdkController.openScanner(pendingIndex);
 	}
 
 	public void onStatus(StatusData statusData) {

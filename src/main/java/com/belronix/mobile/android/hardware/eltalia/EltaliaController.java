@@ -9,6 +9,7 @@ import com.belronix.mobile.android.eltalia.EltaLiaManager;
 public class EltaliaController {
 
 	public static String open() {
+		EltaLiaManager.unregister();
 		EltaLiaManager.register();
 		return "Ok";
 	}

@@ -9,6 +9,7 @@ import com.belronix.mobile.android.barcode.serial.SerialBarcodeScanner;
 public class GlobcommController {
 
 	public static String open() {
+		SerialBarcodeScanner.stop();
 		SerialBarcodeScanner.start();
 		return "Ok";
 	}
