@@ -20,6 +20,13 @@
  *   pair MAC NAME       a serial-port (SPP) Bluetooth device is bonded (see BluetoothDevices)
  *   send MAC TEXT       the bonded device sends TEXT (\r, \n written so) over its serial link
  *   advert MAC NAME HEXDATA RSSI   a Bluetooth LE device's advertisement reaches the running scans
+ *   scan emdk|urovo|scansku|eltalia TEXT   that built-in scanner reads a barcode holding TEXT
+ *   card ID TYPE        a proxcard (id: the bytes of ID, tag type code TYPE) lies on the Pritanex reader
+ *   trigger press|release   the Pritanex trigger button
+ * Set-up words, only on the first lines (before the app starts; see Devices):
+ *   no pritanex         the device has no Pritanex driver (service app)
+ *   emdk scanners A,*B  the EMDK device's scanners by friendly name, * marking the default
+ *   pref KEY VALUE      a preference the app saved earlier, e.g. pref scantype emdk
  *   # text              a comment
  * The back-end stand-in (BackEnd) runs meanwhile; ${server} in a line or in -Ddata stands for its URL
  * (http://127.0.0.1:PORT/) and ${host} for 127.0.0.1:PORT.
@@ -49,11 +56,12 @@ public class StartApp {
         BackEnd server = BackEnd.start(System.out);
         String data = System.getProperty("data");
         BluetoothDevices.leSupported();
+        int first = Devices.setUp(lines);
         Phone phone = Phone.start(data == null ? null : server.fill(data));
         Outside outside = new Outside(phone);
         System.out.println("started " + phone.activity.getClass().getName() + ", page " + phone.loadedUrl());
         print(phone);
-        for (String raw : lines) {
+        for (String raw : lines.subList(first, lines.size())) {
             String line = server.fill(raw.trim());
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
@@ -62,7 +70,10 @@ public class StartApp {
             String[] words = line.split("\\s+", 2);
             String rest = words.length > 1 ? words[1] : "";
             Matcher call = CALL.matcher(line);
-            if (call.matches()) {
+            Object device = call.matches() ? null : Devices.act(phone, line);
+            if (device != null) {
+                System.out.println("= " + device);
+            } else if (call.matches()) {
                 Object result = phone.call(call.group(1), call.group(2), Phone.parseArgs(call.group(3)));
                 System.out.println("= " + result);
             } else if (words[0].equals("wait")) {
