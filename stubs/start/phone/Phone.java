@@ -207,6 +207,9 @@ public class Phone {
         }
         for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
             String name = intent.getComponent().getClassName();
+            if (!intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                continue; // another app's service (a device's scanner service): its stand-in answers the binding
+            }
             ServiceController<? extends Service> service = services.get(name);
             try {
                 if (service == null) {
