@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -31,9 +33,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Stands in for a Zebra barcode scanner attached over USB in SNAPI mode (vendor 0x05E0, product
  * 0x1900): one HID interface, whose interrupt IN endpoint carries the scanner's 32-byte input
  * reports, while the host's output reports come as HID SET_REPORT control transfers. Runs under
- * Robolectric: attach() puts the device in ShadowUsbManager's list, and input reports go in
- * through ShadowUsbDeviceConnection.writeIncomingData, which hands them to the UsbRequest the host
- * has queued.
+ * Robolectric: attach() puts the device in ShadowUsbManager's list, and input reports go into
+ * the pipe of the UsbRequest the host has queued.
  *
  * Robolectric's ShadowUsbDeviceConnection.controlTransfer only returns the length: the output
  * reports reach no one. Connection below is that shadow, also handing each SET_REPORT to the
@@ -235,12 +236,16 @@ public class StubSnapiScanner {
         if (report[0] != STATUS) {
             unacknowledged = report[0];
         }
-        shadowOf(connection).writeIncomingData(Arrays.copyOf(report, 32));
-        // ShadowUsbRequest writes the report into its pipe without flushing it, so the host's
-        // queue() would see it only on the pipe's one-second poll: wake it as flush() would
-        Object pipe = ReflectionHelpers.getField(Shadow.extract(request), "incomingDataPipedInputStream");
-        synchronized (pipe) {
-            pipe.notifyAll();
+        // Straight into the queued request's pipe: ShadowUsbDeviceConnection.writeIncomingData goes
+        // to the last request registered with the connection, and a finalized earlier request
+        // unregisters it. flush() wakes the host's queue(), which would otherwise see the report
+        // only on the pipe's one-second poll.
+        PipedOutputStream pipe = ReflectionHelpers.getField(Shadow.extract(request), "incomingDataPipedOutputStream");
+        try {
+            pipe.write(Arrays.copyOf(report, 32));
+            pipe.flush();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

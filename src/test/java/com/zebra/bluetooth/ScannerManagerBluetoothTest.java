@@ -24,8 +24,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScannerManagerBluetoothTest {
@@ -33,7 +31,7 @@ public class ScannerManagerBluetoothTest {
     private static final String ADDRESS = "00:11:22:AA:BB:CC";
 
     private final StubSsiScanner device = new StubSsiScanner(NAME, ADDRESS, "RS6000-HC0000", "18034520102");
-    private final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
+    private final EventRecorder events = new EventRecorder();
     private ScannerManager manager;
 
     @Before
@@ -49,7 +47,7 @@ public class ScannerManagerBluetoothTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
 
         manager = new ScannerManager(RuntimeEnvironment.getApplication());
-        manager.setDelegate(new Recorder());
+        manager.setDelegate(events);
         manager.enableAvailableScannersDetection(true);
         manager.subscribeForEvents(0x79);
         manager.setOperationalMode(SdkTypes.OperationMode.DCSSDK_OPMODE_BT_NORMAL);
@@ -62,7 +60,7 @@ public class ScannerManagerBluetoothTest {
 
     @Test
     public void listsConnectsReceivesBarcodeAndTerminates() throws Exception {
-        assertEquals("appeared " + NAME, next());
+        assertEquals("appeared " + NAME, events.next());
         List<ScannerInfo2> available = new ArrayList<>();
         assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS, manager.getAvailableScanners(available));
         assertEquals(1, available.size());
@@ -72,7 +70,7 @@ public class ScannerManagerBluetoothTest {
         int id = scanner.getScannerId();
 
         assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS, manager.establishCommunicationSession(id));
-        assertEquals("established " + id, next());
+        assertEquals("established " + id, events.next());
         assertTrue(device.isScanEnabled());
         assertEquals(8000, device.getAttribute(1698));
         List<ScannerInfo2> active = new ArrayList<>();
@@ -81,10 +79,10 @@ public class ScannerManagerBluetoothTest {
         assertEquals("18034520102", ((ScannerConnection) active.get(0)).getSerialNumber());
 
         assertTrue(device.sendBarcode(3, "4006381333931"));
-        assertEquals("barcode 4006381333931 type 3 scanner " + id, next());
+        assertEquals("barcode 4006381333931 type 3 scanner " + id, events.next());
 
         assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS, manager.terminateCommunicationSession(id));
-        assertEquals("terminated " + id, next());
+        assertEquals("terminated " + id, events.next());
         for (int i = 0; i < 100 && device.isConnected(); i++) {
             Thread.sleep(10);
         }
@@ -108,40 +106,4 @@ public class ScannerManagerBluetoothTest {
         assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SCANNER_NOT_AVAILABLE, manager.establishCommunicationSession(id + 1));
     }
 
-    private String next() throws InterruptedException {
-        String event = events.poll(10, TimeUnit.SECONDS);
-        return event == null ? "nothing" : event;
-    }
-
-    private class Recorder implements ScannerListener {
-        @Override
-        public void onScannerEvent(int notification) {
-            events.add("disappeared " + notification);
-        }
-
-        @Override
-        public void onScannerAppeared(ScannerInfo2 scanner) {
-            events.add("appeared " + scanner.getName());
-        }
-
-        @Override
-        public void onScannerUpdated(ScannerInfo2 scanner, ScannerInfo2 scanner2) {
-            events.add("updated");
-        }
-
-        @Override
-        public void onDataReceived(byte[] data, int offset, int length) {
-            events.add("barcode " + new String(data) + " type " + offset + " scanner " + length);
-        }
-
-        @Override
-        public void onSessionEvent(int event) {
-            events.add("terminated " + event);
-        }
-
-        @Override
-        public void onSessionEstablished(ScannerInfo2 scanner) {
-            events.add("established " + scanner.getScannerId());
-        }
-    }
 }

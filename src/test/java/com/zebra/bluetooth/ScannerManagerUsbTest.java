@@ -18,8 +18,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StubSnapiScanner.Connection.class)
@@ -29,7 +27,7 @@ public class ScannerManagerUsbTest {
     private static final String GS1 = "0104006381333931172412311012345678901234";
 
     private final StubSnapiScanner device = new StubSnapiScanner("/dev/bus/usb/001/002", MODEL, SERIAL);
-    private final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
+    private final EventRecorder events = new EventRecorder();
 
     @After
     public void tearDown() throws InterruptedException {
@@ -40,7 +38,7 @@ public class ScannerManagerUsbTest {
     public void listsConnectsReceivesBarcodeAndTerminates() throws Exception {
         UsbDevice usb = device.attach(false);
         ScannerManager manager = new ScannerManager(RuntimeEnvironment.getApplication());
-        manager.setDelegate(new Recorder());
+        manager.setDelegate(events);
         manager.enableAvailableScannersDetection(true);
         manager.subscribeForEvents(0x79);
         assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS, manager.setOperationalMode(SdkTypes.OperationMode.DCSSDK_OPMODE_SNAPI));
@@ -52,7 +50,7 @@ public class ScannerManagerUsbTest {
                 .putExtra(UsbManager.EXTRA_DEVICE, usb).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         shadowOf(Looper.getMainLooper()).idle();
         // the scanner is opened as it is found: asset info read, scanning enabled
-        assertEquals("appeared " + MODEL, next());
+        assertEquals("appeared " + MODEL, events.next());
         assertTrue(device.isScanEnabled());
         assertEquals((byte) 0, device.getAttribute(20010));
         List<ScannerInfo2> available = new ArrayList<>();
@@ -64,51 +62,15 @@ public class ScannerManagerUsbTest {
         int id = scanner.getScannerId();
 
         assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS, manager.establishCommunicationSession(id));
-        assertEquals("established " + id, next());
+        assertEquals("established " + id, events.next());
 
         // 40 characters: two decode packets
         assertTrue(device.sendBarcode(3, GS1));
-        assertEquals("barcode " + GS1 + " type 3 scanner " + id, next());
+        assertEquals("barcode " + GS1 + " type 3 scanner " + id, events.next());
 
         assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS, manager.terminateCommunicationSession(id));
-        assertEquals("terminated " + id, next());
+        assertEquals("terminated " + id, events.next());
         assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SCANNER_NOT_ACTIVE, manager.terminateCommunicationSession(id));
     }
 
-    private String next() throws InterruptedException {
-        String event = events.poll(30, TimeUnit.SECONDS);
-        return event == null ? "nothing" : event;
-    }
-
-    private class Recorder implements ScannerListener {
-        @Override
-        public void onScannerEvent(int notification) {
-            events.add("disappeared " + notification);
-        }
-
-        @Override
-        public void onScannerAppeared(ScannerInfo2 scanner) {
-            events.add("appeared " + scanner.getName());
-        }
-
-        @Override
-        public void onScannerUpdated(ScannerInfo2 scanner, ScannerInfo2 scanner2) {
-            events.add("updated");
-        }
-
-        @Override
-        public void onDataReceived(byte[] data, int offset, int length) {
-            events.add("barcode " + new String(data) + " type " + offset + " scanner " + length);
-        }
-
-        @Override
-        public void onSessionEvent(int event) {
-            events.add("terminated " + event);
-        }
-
-        @Override
-        public void onSessionEstablished(ScannerInfo2 scanner) {
-            events.add("established " + scanner.getScannerId());
-        }
-    }
 }

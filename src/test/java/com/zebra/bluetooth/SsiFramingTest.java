@@ -81,7 +81,7 @@ public class SsiFramingTest {
      * Decode data of barcode type 3 from the scanner: length, opcode, source 0, status, type, data,
      * then the 16-bit two's complement of the sum of the bytes before it.
      */
-    private static byte[] decode(int status, String data) {
+    static byte[] decode(int status, String data) {
         int length = 5 + data.length();
         byte[] frame = new byte[length + 2];
         frame[0] = (byte) length;
