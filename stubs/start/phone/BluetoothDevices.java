@@ -65,6 +65,12 @@ public class BluetoothDevices {
 
     /** Turns Bluetooth on and bonds a serial-port device with this address and name. */
     public static void pair(String mac, String name) {
+        bond(mac, name);
+        serialDevices.putIfAbsent(mac, new BluetoothDevices(mac));
+    }
+
+    /** Turns Bluetooth on and bonds a device with this address and name to the phone. */
+    public static BluetoothDevice bond(String mac, String name) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         power(true);
         BluetoothDevice device = adapter.getRemoteDevice(mac);
@@ -78,7 +84,7 @@ public class BluetoothDevices {
         }
         bonded.add(device);
         shadowOf(adapter).setBondedDevices(bonded);
-        serialDevices.putIfAbsent(mac, new BluetoothDevices(mac));
+        return device;
     }
 
     /** The device sends text over its serial link; false when no link is up. */

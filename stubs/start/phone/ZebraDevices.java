@@ -7,15 +7,12 @@ package phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 
 import com.zebra.bluetooth.StubSsiScanner;
 import com.zebra.rfid.api3.RfidDevice;
 
-import java.util.HashSet;
-import java.util.Set;
 
 public class ZebraDevices {
     /** The SSI barcode type of the scans sent (Code 128). */
@@ -38,18 +35,8 @@ public class ZebraDevices {
 
     /** Bonds an RFID reader by name and address. */
     public static void pairReader(String name, String address) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(address);
-        shadowOf(device).setName(name);
+        BluetoothDevice device = BluetoothDevices.bond(address, name);
         shadowOf(device).setBluetoothClass(new BluetoothClass(BluetoothClass.Device.Major.UNCATEGORIZED));
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        Set<BluetoothDevice> bonded = new HashSet<>();
-        if (adapter.getBondedDevices() != null) {
-            bonded.addAll(adapter.getBondedDevices());
-        }
-        bonded.add(device);
-        shadowOf(adapter).setBondedDevices(bonded);
     }
 
     /**

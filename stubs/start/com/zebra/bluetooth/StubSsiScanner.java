@@ -2,7 +2,6 @@ package com.zebra.bluetooth;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -16,11 +15,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
+
+import phone.BluetoothDevices;
 
 /**
  * Stands in for a Zebra barcode scanner bonded over Bluetooth classic, talking SSI on its serial
@@ -80,19 +79,8 @@ public class StubSsiScanner {
      * answering on its socket. Returns the bonded device.
      */
     public BluetoothDevice pair() {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        device = adapter.getRemoteDevice(address);
-        ShadowBluetoothDevice shadowDevice = shadowOf(device);
-        shadowDevice.setName(name);
-        shadowDevice.setBluetoothClass(new BluetoothClass(BluetoothClass.Device.Major.PERIPHERAL));
-        shadowDevice.setBondState(BluetoothDevice.BOND_BONDED);
-        Set<BluetoothDevice> bonded = new HashSet<>();
-        if (adapter.getBondedDevices() != null) {
-            bonded.addAll(adapter.getBondedDevices());
-        }
-        bonded.add(device);
-        shadowOf(adapter).setBondedDevices(bonded);
+        device = BluetoothDevices.bond(address, name);
+        shadowOf(device).setBluetoothClass(new BluetoothClass(BluetoothClass.Device.Major.PERIPHERAL));
         if (thread == null) {
             running = true;
             thread = new Thread(this::serve, "StubSsiScanner " + name);
