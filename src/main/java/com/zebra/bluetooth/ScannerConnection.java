@@ -388,10 +388,13 @@ abstract class ScannerConnection extends ScannerInfo2 {
         CommandBuffer responseBuffer = new CommandBuffer((short) 5);
         SdkTypes.ResultCode resultCode = SdkTypes.ResultCode.DCSSDK_RESULT_INVALID_PARAMS;
 
-        while (packet.getReadIndex() + 1 == packet.getList().size()) {
+        while (packet.getReadIndex() < packet.getList().size()) {
             Logger.log(TYPE_DEBUG, logTag, "setStoreAttributes generateManagementPayload attribute index = " + packet.getReadIndex() + " offset = " + packet.getWriteIndex());
             generateSetAttributesPayload(packet);
             resultCode = sendAndReceive(packet, responseBuffer);
+            if (resultCode != SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS) {
+                break;
+            }
         }
         Logger.log(TYPE_DEBUG, logTag, "setStoreAttributes returning " + resultCode);
         return resultCode;
@@ -444,7 +447,7 @@ abstract class ScannerConnection extends ScannerInfo2 {
             currentAttributeType = (char) payload[cursor++];
             currentAttributeFlag = payload[cursor++];
             Object attributeObject = null;
-            String value = "";
+            StringBuilder value = new StringBuilder();
 
             switch (currentAttributeType) {
                 case 'W':
@@ -472,12 +475,12 @@ abstract class ScannerConnection extends ScannerInfo2 {
                             byte ch = payload[cursor++];
                             if (ch != 0) {
                                 if ((ch & 0xFF) < 128) {
-                                    value += (char) (ch & 255);
+                                    value.append((char) (ch & 255));
                                 }
                             }
                             offset++;
                         }
-                        attributeObject = value;
+                        attributeObject = value.toString();
                     }
                     break;
                 case 'D':
@@ -637,7 +640,7 @@ abstract class ScannerConnection extends ScannerInfo2 {
             switch (currentAttributeType) {
                 case 'S':
                     Logger.log(TYPE_DEBUG, logTag, "processGetOffsetResponse Attribute Type = ATTRIBUTE_TYPE_STRING");
-                    String stringValue = (String) value;
+                    StringBuilder stringValue = (StringBuilder) value;
                     int stringAttributeLength;
                     if (cursor + 6 <= payload.length) {
                         stringAttributeLength = readUint16(payload, cursor);
@@ -653,12 +656,11 @@ abstract class ScannerConnection extends ScannerInfo2 {
                             }
                             byte ch = payload[cursor++];
                             if (ch != 0) {
-                                stringValue += (char) (ch & 255);
+                                stringValue.append((char) (ch & 255));
                             }
                             offset++;
                             currentOffset = offset;
                         }
-                        value = stringValue;
                     }
                     break;
                 case 'A':
@@ -770,7 +772,7 @@ abstract class ScannerConnection extends ScannerInfo2 {
                     packet.appendByte((byte) (attributeID & 0xFF));
                     packet.appendByte((byte) attributeType);
                     packet.appendByte((byte) 0);
-                    byte value2 = ((Short) attribute.getValue()).byteValue();
+                    short value2 = (Short) attribute.getValue();
                     packet.appendByte((byte) (value2 >> 8));
                     packet.appendByte((byte) (value2 & 0xFF));
 
@@ -804,8 +806,8 @@ abstract class ScannerConnection extends ScannerInfo2 {
                         packet.appendByte((byte) 1);
                         continue;
                     }
-                    // a cleared flag closes the payload here
-                    break payload;
+                    packet.appendByte((byte) 0);
+                    continue;
                 }
                 case 'C': {
                     if ((packet.size() + 5 + 2) >= 240) {
@@ -1157,7 +1159,9 @@ abstract class ScannerConnection extends ScannerInfo2 {
                                     Logger.log(TYPE_DEBUG, logTag, "RSMEventSender thread RSM_EVENT_TOPOLOGY_CHANGE Scanner detached ");
                                     // find the detached aux scanner
                                     ScannerConnection removedScanner = findScannerRecursive(address, packet.getHeader());
-                                    scanner.auxScanners.remove(auxPort);
+                                    if (scanner != null) {
+                                        scanner.auxScanners.remove(auxPort);
+                                    }
                                     if (removedScanner != null) {
 
                                         ScannerConnection.eventListener.onScannerEvent(removedScanner.getScannerId());
