@@ -10,9 +10,9 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Static parsers over scanner XML strings. Each keeps the latest TEXT event in s and acts on
- * END_TAG. Any exception is printed and swallowed, and the method returns whatever it had set by
- * then.
+ * Static parsers over scanner XML strings. Each keeps the latest TEXT event in s, emptied as
+ * each tag opens, and acts on END_TAG. Any exception is printed and swallowed, and the method
+ * returns whatever it had set by then.
  */
 class ScannerXmlParser {
     /**
@@ -38,14 +38,14 @@ class ScannerXmlParser {
                 String name = parser.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        s = "";
                         break;
                     case XmlPullParser.TEXT:
                         s = parser.getText();
                         break;
                     case XmlPullParser.END_TAG:
                         if (name.equals("attrib_list")) {
-                            // An empty element reuses the last earlier text, often whitespace
-                            // between tags.
+                            // An empty element gives one empty entry, which fails to parse.
                             String[] strList = s.split(",");
                             testList = Arrays.asList(strList);
                         } else if (name.equals("scannerID")) {
@@ -96,6 +96,7 @@ class ScannerXmlParser {
                 String name = parser.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        s = "";
                         break;
                     case XmlPullParser.TEXT:
                         s = parser.getText();
@@ -135,6 +136,7 @@ class ScannerXmlParser {
                 String name = parser.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        s = "";
                         break;
                     case XmlPullParser.TEXT:
                         s = parser.getText();
@@ -179,6 +181,7 @@ class ScannerXmlParser {
                 String name = parser.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        s = "";
                         // Fields are reset when their tag opens, so a missing value tag cannot
                         // carry the previous attribute's value forward.
                         if (name.equals("id")) {

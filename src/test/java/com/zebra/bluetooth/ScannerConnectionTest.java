@@ -2,6 +2,7 @@ package com.zebra.bluetooth;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,7 +17,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-/** Management commands, over a transport that keeps what is sent and answers from replies. */
+/** Management commands and XML arguments, over a transport that keeps what is sent and answers from replies. */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerConnectionTest {
     private final Scanner scanner = new Scanner();
@@ -57,6 +58,21 @@ public class ScannerConnectionTest {
         }
         assertEquals(1, scanner.barcodeQueue.size());
         assertEquals("abc", new String(scanner.barcodeQueue.poll().getBytes(), StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void anEmptyElementGivesEmptyText() {
+        String head = "<inArgs><scannerID>1</scannerID><cmdArgs>";
+        assertEquals("", ScannerXmlParser.parseStringArg(head + "<arg-string></arg-string></cmdArgs></inArgs>"));
+        ArrayList<Attribute> attributes = new ArrayList<>();
+        ScannerXmlParser.parseAttributes(head + "<arg-xml><attrib_list><attribute><id>5005</id><datatype>S</datatype>"
+                + "<value></value></attribute></attrib_list></arg-xml></cmdArgs></inArgs>", attributes);
+        assertEquals("", attributes.get(0).getValue());
+        ScannerXmlParser.parseIntArgs(head + "<arg-int></arg-int></cmdArgs></inArgs>", attributes);
+        assertEquals("", attributes.get(0).getValue());
+        ArrayList<Integer> ids = new ArrayList<>();
+        ScannerXmlParser.parseAttribList(head + "<arg-xml><attrib_list></attrib_list></arg-xml></cmdArgs></inArgs>", ids);
+        assertTrue(ids.isEmpty());
     }
 
     /** Integers are bytes, strings their characters. */
