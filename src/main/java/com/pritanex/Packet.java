@@ -11,7 +11,7 @@ import java.io.IOException;
  * parts that format selects.
  */
 public final class Packet implements  Parcelable {
-    static Parcelable.Creator<Packet> CREATOR = new Parcelable.Creator<Packet>() {
+    public static final Parcelable.Creator<Packet> CREATOR = new Parcelable.Creator<Packet>() {
         @Override
         public Packet createFromParcel(Parcel source) {
             return new Packet(source);

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class ParcelableBytes implements Parcelable {
-    static Creator<ParcelableBytes> CREATOR = new Creator<ParcelableBytes>() {
+    public static final Creator<ParcelableBytes> CREATOR = new Creator<ParcelableBytes>() {
         public ParcelableBytes createFromParcel(Parcel in) {
             return read(in);
         }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class ReadData implements Parcelable {
-    static Creator<ReadData> CREATOR = new Creator<ReadData>() {
+    public static final Creator<ReadData> CREATOR = new Creator<ReadData>() {
         public ReadData createFromParcel(Parcel in) {
             return read(in);
         }

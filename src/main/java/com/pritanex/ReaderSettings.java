@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class ReaderSettings implements Parcelable {
-    static final Creator<ReaderSettings> CREATOR = new Creator<ReaderSettings>() {
+    public static final Creator<ReaderSettings> CREATOR = new Creator<ReaderSettings>() {
         public ReaderSettings createFromParcel(Parcel in) {
             return read(in);
         }

@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * same CREATOR.
  */
 public final class Response implements Parcelable {
-    static Parcelable.Creator<Response> CREATOR = new Creator<Response>() {
+    public static final Parcelable.Creator<Response> CREATOR = new Creator<Response>() {
 
         @Override
         public Response createFromParcel(Parcel source) {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class TagPosition implements Parcelable {
-    static Creator<TagPosition> CREATOR = new Creator<TagPosition>() {
+    public static final Creator<TagPosition> CREATOR = new Creator<TagPosition>() {
         public TagPosition createFromParcel(Parcel in) {
             return read(in);
         }

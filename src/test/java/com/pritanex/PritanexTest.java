@@ -1,12 +1,15 @@
 package com.pritanex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -117,6 +120,28 @@ public class PritanexTest {
         reader.pressTrigger();
         assertEquals("button true", next());
         assertEquals("Pritanex Not Connected", next());
+    }
+
+    /** Each comes back from a parcel that names its class, as across a binder call. */
+    @Test
+    public void parcelablesComeBackByName() {
+        Packet packet = Packet.CREATOR.createFromParcel(Parcel.obtain());
+        TagPosition tag = new TagPosition(Parcel.obtain());
+        tag.positionX = 1.5f;
+        assertEquals(packet.toString(), roundTrip(packet).toString());
+        assertEquals(1.5f, roundTrip(tag).positionX, 0);
+        assertNotNull(roundTrip(new Response(Parcel.obtain())));
+        assertNotNull(roundTrip(new ParcelableBytes()));
+        assertNotNull(roundTrip(new ReadData()));
+        assertNotNull(roundTrip(new ReaderSettings()));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Parcelable> T roundTrip(T value) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(value, 0);
+        parcel.setDataPosition(0);
+        return (T) parcel.readParcelable(PritanexTest.class.getClassLoader());
     }
 
     @Test
