@@ -188,23 +188,25 @@ public final class Pritanex {
     }
 
     /**
-     * Returns at once; the command runs on a new thread under commandLock. autoConnect is set to
-     * true before the service is reached.
+     * Returns at once; the command runs on a new thread, which waits for the binding outside
+     * commandLock (the binding arrives on the main thread, where stopScan takes that lock) and then
+     * sends the command under it. autoConnect is set to true before the service is reached.
      */
     public void startScan() {
         new Thread() {
             public void run() {
+                ScannerService svc = ScannerServiceConnector.getService();
                 synchronized (commandLock) {
                     ScannerServiceConnector.autoConnect = true;
 
                     // DeadObjectException is a RemoteException, so it must be caught first to be
-                    // ignored. Any other RemoteException throws on the worker thread, not to the
-                    // caller.
+                    // ignored. Any other RemoteException is logged: nothing above this thread could
+                    // catch it, and a throw would end the process.
                     try {
-                        ScannerServiceConnector.getService().startScan(sessionKey);
+                        svc.startScan(sessionKey);
                     } catch (DeadObjectException ignored) {
                     } catch (RemoteException e) {
-                        throw new DriverNotOpenException();
+                        Log.e("PritanexSDK:Pritanex", "startScan failed", e);
                     }
 
                 }

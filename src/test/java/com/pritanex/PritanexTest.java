@@ -2,6 +2,7 @@ package com.pritanex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.ComponentName;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.os.RemoteException;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -74,8 +76,12 @@ public class PritanexTest {
 
     /** Binds to the stand-in and registers the listeners the way the app does: remove, then add. */
     private Pritanex bind() throws Exception {
+        return bind(reader);
+    }
+
+    private Pritanex bind(PritanexService service) throws Exception {
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName("com.pritanex", "com.pritanex.PritanexService"), reader);
+                new ComponentName("com.pritanex", "com.pritanex.PritanexService"), service);
         Pritanex p = Pritanex.open(app, "test-client");
         shadowOf(Looper.getMainLooper()).idle();
         p.removeOpenCloseListener(listener);
@@ -120,6 +126,39 @@ public class PritanexTest {
         reader.pressTrigger();
         assertEquals("button true", next());
         assertEquals("Pritanex Not Connected", next());
+    }
+
+    /** The app starts the reader at create, and stops and starts it at resume before the binding arrives. */
+    @Test
+    public void stopWhileAStartWaitsForTheBindingLetsTheBindingIn() throws Exception {
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.pritanex", "com.pritanex.PritanexService"), reader);
+        Pritanex p = Pritanex.open(app, "test-client");
+        p.addOpenCloseListener(listener);
+        p.startScan();
+        Thread.sleep(200);
+        p.stopScan();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("open PX-7:SN-42", next());
+    }
+
+    /** A start the service refuses leaves the process running. */
+    @Test
+    public void refusedStartScanThrowsNothing() throws Exception {
+        Thread[] worker = new Thread[1];
+        Pritanex p = bind(new PritanexService("SN-42", "PX-7", "1.0") {
+            @Override
+            public void startScan(long key) throws RemoteException {
+                worker[0] = Thread.currentThread();
+                worker[0].setUncaughtExceptionHandler((t, e) -> events.add("uncaught " + e));
+                events.add("refused");
+                throw new RemoteException("busy");
+            }
+        });
+        p.startScan();
+        assertEquals("refused", next());
+        worker[0].join(5000);
+        assertNull(events.poll());
     }
 
     /** Each comes back from a parcel that names its class, as across a binder call. */
