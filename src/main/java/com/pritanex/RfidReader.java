@@ -144,8 +144,8 @@ public class RfidReader {
             ScannerServiceConnector.getService().scanTag(Pritanex.getSessionKey(), service, triggerable);
         } catch (DeadObjectException e) {
             // DeadObjectException extends RemoteException, so its handler must stay before the
-            // generic one.
-            throw new AccessDeniedException();
+            // generic one. The service is gone, so the scanner is not connected.
+            throw new ScannerNotConnectedException();
         } catch (RemoteException e2) {
             throw new DriverNotOpenException();
         }
