@@ -221,12 +221,30 @@ public class ReaderManagerApi extends Application implements Serializable {
 
     private class ReaderReadyRunnable implements Runnable {
 
-        private boolean running = true;
+        private volatile boolean running = true;
         static final String sMinKonnekVersion = "1.2.86";
 
         public void stop() {
             Log.d("ReaderManager", "[ReaderReadyRunnable] Somebody stop Continuous thread!!");
             running = false;
+        }
+
+        /** Compares dotted versions part by part as numbers, so 1.10.0 is newer than 1.2.86. */
+        private int compareVersion(String version, String other) {
+            String[] a = version.split("\\."), b = other.split("\\.");
+            for (int i = 0; i < Math.max(a.length, b.length); i++) {
+                String x = number(a, i), y = number(b, i);
+                int c = x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
+                if (c != 0) {
+                    return c;
+                }
+            }
+            return 0;
+        }
+
+        /** The leading digits of part i without leading zeros, "" for none. */
+        private String number(String[] parts, int i) {
+            return i < parts.length ? parts[i].replaceFirst("\\D.*", "").replaceFirst("^0+", "") : "";
         }
 
         @Override
@@ -243,9 +261,9 @@ public class ReaderManagerApi extends Application implements Serializable {
                     if (service != null) {
                         String sServiceVer = getVersion();
                         boolean bReady = false;
-                        while (bReady == false) {
-                            Log.i("ReaderManager", "[ReaderReadyRunnable] sServiceVer.compareTo = " + sServiceVer.compareTo(sMinKonnekVersion));
-                            if (sServiceVer.compareTo(sMinKonnekVersion) < 0) {
+                        while (bReady == false && running) {
+                            Log.i("ReaderManager", "[ReaderReadyRunnable] compareVersion = " + compareVersion(sServiceVer, sMinKonnekVersion));
+                            if (compareVersion(sServiceVer, sMinKonnekVersion) < 0) {
                                 bReady = true;
                             } else {
                                 try {//new ReaderService
@@ -266,7 +284,9 @@ public class ReaderManagerApi extends Application implements Serializable {
                                 running = false;
                             } else {
                                 try {
-                                    Thread.sleep(500);
+                                    // Waits without holding readyLock, so notifyReady does
+                                    // not block meanwhile.
+                                    readyLock.wait(500);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }

@@ -93,7 +93,7 @@ public class ReaderManagerFacadeTest {
 
     @Test
     public void aNewerServiceIsReadyOnlyOnceItsEngineScans() throws Exception {
-        BarcodeServiceStandIn service = new BarcodeServiceStandIn(app, "1.3.0");
+        BarcodeServiceStandIn service = new BarcodeServiceStandIn(app, "1.10.0");
         service.setScanning(false);
         connect(service);
         assertNull(await(CONNECTED, 1200));
@@ -143,6 +143,23 @@ public class ReaderManagerFacadeTest {
         shadowOf(app).declareComponentUnbindable(SERVICE);
         connect(null);
         assertNull(await(CONNECTED, 700));
+
+        Thread waiting = readyThread();
+        facade.release();
+        waiting.join(2000);
+        assertFalse(waiting.isAlive());
+    }
+
+    @Test
+    public void whileAnEngineNeverScansTheFacadeIsFreeAndReleaseStopsTheWait() throws Exception {
+        BarcodeServiceStandIn service = new BarcodeServiceStandIn(app, "1.3.0");
+        service.setScanning(false);
+        connect(service);
+        assertNull(await(CONNECTED, 700));
+        Thread again = new Thread(() -> ReaderManagerFacade.getInstance(app));
+        again.start();
+        again.join(1000);
+        assertFalse(again.isAlive());
 
         Thread waiting = readyThread();
         facade.release();
