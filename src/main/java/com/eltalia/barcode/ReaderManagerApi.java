@@ -94,7 +94,9 @@ public class ReaderManagerApi extends Application implements Serializable {
     }
 
     public static ReaderManagerApi getInstance(Context context) {
-        ReaderManagerApi.context = context;
+        // The application context: each caller's context gives the same one, so the receiver and
+        // the binding are released on the context they were made on.
+        ReaderManagerApi.context = context.getApplicationContext();
 
         if (instance == null) {
 
@@ -117,7 +119,7 @@ public class ReaderManagerApi extends Application implements Serializable {
 
             IntentFilter filter = new IntentFilter();
             filter.addAction("sw.reader.barcodebaseapi.CALLBACK");
-            context.registerReceiver(callbackReceiver, filter, null, callbackHandler);
+            ReaderManagerApi.context.registerReceiver(callbackReceiver, filter, null, callbackHandler);
 
         }
         return instance;
