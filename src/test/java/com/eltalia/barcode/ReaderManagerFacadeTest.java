@@ -174,8 +174,9 @@ public class ReaderManagerFacadeTest {
         }
         facade = ReaderManagerFacade.getInstance(app);
         Thread ready = readyThread();
-        for (int i = 0; i < 500 && ready.getState() != Thread.State.WAITING; i++) {
+        for (int i = 0; i < 500 && (ready == null || ready.getState() != Thread.State.WAITING); i++) {
             Thread.sleep(10);
+            ready = readyThread();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
