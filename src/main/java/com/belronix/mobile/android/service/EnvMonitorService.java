@@ -34,6 +34,11 @@ public class EnvMonitorService extends Service {
     @Override
     public void onDestroy() {
         DeviceUtils.writeLog("EnvMonitorService", "exit");
+        EnvMonitorThread thread = monitorThread;
+        monitorThread = null;
+        if (null != thread) {
+            thread.stopRunning();
+        }
     }
 
 
@@ -41,7 +46,9 @@ public class EnvMonitorService extends Service {
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
         String info;
         pollInterval = LoginTask.getInt("envPollingRate", 0);
-        if (pollInterval >= 10) {
+        if (pollInterval >= 10 && null != monitorThread && monitorThread.isAlive()) {
+            info = "already started";
+        } else if (pollInterval >= 10) {
             monitorThread = new EnvMonitorThread(this, pollInterval);
             monitorThread.setPriority(Thread.MIN_PRIORITY);
             monitorThread.start();

@@ -36,6 +36,12 @@ class EnvMonitorThread extends Thread {
         }
     }
 
+    /** Ends the loop: the thread then finishes its run. */
+    protected void stopRunning() {
+        running = false;
+        interruptSleep();
+    }
+
     protected void interruptSleep() {
         try {
             interrupt();

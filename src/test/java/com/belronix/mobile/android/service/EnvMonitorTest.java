@@ -3,6 +3,10 @@ package com.belronix.mobile.android.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import com.belronix.mobile.android.MainActivity;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +16,8 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.concurrent.Callable;
 
 import phone.BackEnd;
@@ -28,6 +34,33 @@ public class EnvMonitorTest {
         for (long end = System.currentTimeMillis() + 15000; !condition.call(); phone.idle(20)) {
             assertTrue("page got " + page, System.currentTimeMillis() < end);
             page.addAll(phone.pageScripts());
+        }
+    }
+
+    private static Set<Thread> monitors() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof EnvMonitorThread && t.isAlive())
+                .collect(Collectors.toSet());
+    }
+
+    /** A repeated start keeps the one monitor; stopping the service ends it, and a new start runs one again. */
+    @Test
+    public void oneMonitorRunsWhileTheServiceRuns() throws Exception {
+        try (BackEnd server = BackEnd.start(null)) {
+            Phone phone = Phone.start(null);
+            phone.call("ItgTpt", "userLogin", server.url(), "tess", "tess-pass");
+            await(phone, () -> !monitors().isEmpty());
+            Intent service = new Intent(MainActivity.instance, EnvMonitorService.class);
+            MainActivity.instance.startService(service);
+            phone.idle(100);
+            assertEquals(1, monitors().size());
+
+            MainActivity.instance.stopService(service);
+            await(phone, () -> monitors().isEmpty());
+            MainActivity.instance.startService(service);
+            await(phone, () -> monitors().size() == 1);
+            MainActivity.instance.stopService(service);
+            await(phone, () -> monitors().isEmpty());
+            Session.logout(false);
         }
     }
 
