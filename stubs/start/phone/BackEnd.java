@@ -6,7 +6,8 @@
  *   POST login.itg          Admin/login: checks username and password; a user with a securityCode
  *                           is asked for it (needConfirmSecurityCode); sets a session cookie
  *   POST service.itg        Update/list: the user's whole task list (opt "all", lastId.task >= 0),
- *                           the chats above lastId.chat, and the next device command, each once; a
+ *                           the chats above lastId.chat (no chat object when none; rowCount the
+ *                           user's chatRowCount, else 50), and the next device command, each once; a
  *                           deleteMessage without messageId waits for a poll that reports a stuck
  *                           message (lastIssue.messageId) and names it
  *                           Job/downloadFile: a file of the data file as name and base64 text
@@ -280,7 +281,9 @@ public class BackEnd implements AutoCloseable {
                     messages.put(chats.getJSONObject(i));
                 }
             }
-            reply.put("chat", new JSONObject().put("message", messages).put("rowCount", 50));
+            if (messages.length() > 0) {
+                reply.put("chat", new JSONObject().put("message", messages).put("rowCount", user.optInt("chatRowCount", 50)));
+            }
         }
         JSONArray commands = user.optJSONArray("commands");
         Set<Integer> given = commandsGiven.computeIfAbsent(user, k -> new HashSet<>());

@@ -346,7 +346,7 @@ public class JobSync {
 			MessageDbHelper mdb = new MessageDbHelper();
 
 			boolean fetchMore = true;
-			while (fetchMore) {
+			while (fetchMore && jsonChat != null) {
 				JSONArray jsonMessages = jsonChat.optJSONArray("message");
 				int msgCount = jsonMessages.length();
 				if (msgCount > 0) {

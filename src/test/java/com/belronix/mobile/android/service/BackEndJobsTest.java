@@ -156,6 +156,16 @@ public class BackEndJobsTest {
         assertEquals(1, new JSONObject((String) call("getMessageQueueStatus", 5)).getInt("sent"));
     }
 
+    /** cy's one chat fills a page (rowCount 1); the next page has no chat object. */
+    @Test
+    public void fullChatPageWithoutANextOneStillEndsTheUpdate() throws Exception {
+        phone = Phone.start(null);
+        login("cy", "cy-pass");
+        await(() -> has("\"itg\",\"update\",\"1\",\"1\""), 5000);
+        assertEquals(2, server.requests("Update/list").size());
+        assertEquals(1, server.requests("TaskMng/receive").size());
+    }
+
     @Test
     public void logoutCommandFinishesTheApp() throws Exception {
         phone = Phone.start(null);
