@@ -119,13 +119,18 @@ public class MsgQueueService extends Service {
             pollingRate = 60;
         }
 
-        messageThread = new MsgProcessThread(this, pollingRate);
-        messageThread.setPriority(Thread.MIN_PRIORITY);
-        messageThread.start();
+        // a start while the threads still run (a repeated start request) keeps them
+        if (isMessageIdle()) {
+            messageThread = new MsgProcessThread(this, pollingRate);
+            messageThread.setPriority(Thread.MIN_PRIORITY);
+            messageThread.start();
+        }
 
-        syncThread = new SendLogThread();
-        syncThread.setPriority(Thread.MIN_PRIORITY);
-        syncThread.start();
+        if (isSyncIdle()) {
+            syncThread = new SendLogThread();
+            syncThread.setPriority(Thread.MIN_PRIORITY);
+            syncThread.start();
+        }
 
         DeviceUtils.writeLog("MsgQueueService", "started ok");
         return START_STICKY;

@@ -19,7 +19,9 @@ import org.robolectric.Shadows;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import phone.BackEnd;
@@ -96,6 +98,16 @@ public class BackEndJobsTest {
         return phone.serviceRunning(service.getName());
     }
 
+    private static Set<Thread> queueThreads() {
+        Set<Thread> found = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof MsgProcessThread && t.isAlive()) {
+                found.add(t);
+            }
+        }
+        return found;
+    }
+
     @Test
     public void loginChecksUserAndPasswordAndStartsTheServices() throws Exception {
         phone = Phone.start(null);
@@ -121,6 +133,12 @@ public class BackEndJobsTest {
         assertFalse(running(MsgQueueService.class));
         assertTrue(new JSONObject((String) call("sendSyncRequest", "v6", String.format(check, "4711"))).getBoolean("isValidCode"));
         assertTrue(running(MsgQueueService.class) && running(LocationMonitorService.class));
+        // a second valid code starts the services again: the queue keeps its one thread
+        Set<Thread> queue = queueThreads();
+        assertTrue(new JSONObject((String) call("sendSyncRequest", "v6", String.format(check, "4711"))).getBoolean("isValidCode"));
+        Set<Thread> added = queueThreads();
+        added.removeAll(queue);
+        assertEquals(new HashSet<Thread>(), added);
     }
 
     @Test
