@@ -62,9 +62,13 @@ public class LoginTask extends AsyncTask<Void, Void, Object> {
                     serverUrl += "/" + path;
                 }
             }
+            if (!serverUrl.endsWith("/")) {
+                serverUrl += '/';
+            }
         }
         if (hasInput) {
             Session.putPreference("serverUrl", serverUrl);
+            serverHost = extractHost(serverUrl);
         }
         loginUrl = serverUrl + "login.itg";
         serviceUrl = serverUrl + "service.itg";

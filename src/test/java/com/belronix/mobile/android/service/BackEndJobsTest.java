@@ -146,8 +146,13 @@ public class BackEndJobsTest {
         phone = Phone.start("itgmobile://" + server.host() + "/?secure=no");
         String url = (String) call("getAppParameter", "serverUrl");
         assertEquals(server.url(), url);
+        assertEquals("127.0.0.1", LoginTask.serverHost);
         call("userLogin", url, "bob", "bob-pass");
         await(() -> has("\"itg\",\"login\",\"ok\""), 5000);
+        // a link without a path names the same server
+        phone = Phone.start("itgmobile://" + server.host() + "?secure=no");
+        assertEquals(server.url(), call("getAppParameter", "serverUrl"));
+        assertEquals(server.url() + "service.itg", LoginTask.serviceUrl);
     }
 
     @Test
