@@ -88,7 +88,7 @@ public class ApkUpdateTask extends AsyncTask<String, Void, Void> {
             URL url = new URL(apkUrl);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoInput(true);
             c.connect();
 
             String PATH = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS;
