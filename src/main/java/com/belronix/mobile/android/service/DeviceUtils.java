@@ -114,8 +114,11 @@ public class DeviceUtils {
     public static void writeLog(String fn, String txt) {
         try {
             Date now = new Date();
-            String date = dateFormat.format(now);
-            String ct = timeFormat.format(now);
+            String date, ct;
+            synchronized (timeFormat) {
+                date = dateFormat.format(now);
+                ct = timeFormat.format(now);
+            }
             txt = ct + "[" + fn + "." + Thread.currentThread().getId() + "]" + txt;
             MessageDbHelper mdb = new MessageDbHelper();
             mdb.addLogMessage(date + " " + txt);

@@ -168,6 +168,7 @@ public class MessageDbHelper extends SQLiteOpenHelper {
 					break;
 				}
 			}
+			c.close();
 
 			// Stays -1 when the contact has fewer than maxChatCount rows, so nothing is deleted.
 			if (updateToId > 0) {
@@ -444,6 +445,7 @@ public class MessageDbHelper extends SQLiteOpenHelper {
 		lastChatId = 0;
 		if (c.moveToFirst()) 
 			lastChatId = c.getInt(0);
+		c.close();
 
 		c = db.rawQuery("select count(*) from ChatMsg where Server=? and UserId=? and Status=?", 
 				new String[]{LoginTask.serverUrl, LoginTask.username, CommonUtils.longToString(0)});

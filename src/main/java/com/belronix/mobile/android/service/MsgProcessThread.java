@@ -82,6 +82,7 @@ class MsgProcessThread extends Thread {
                     errMsg = null;
                 }
             } catch (Exception e) {
+                DeviceUtils.writeLog("MsgProcessThread", "fetch update failed:" + CommonUtils.stackTraceToString(e));
             }
             if (Session.isLoggedIn() && !Thread.interrupted()) {
                 try {

@@ -65,7 +65,7 @@ class MyLocationListener implements LocationListener {
                 if (ts - overspeedStart >= overspeedDurationSec * 1000) {
                     try {
                         int batteryLevel = getBatteryLevel();
-                        JSONObject json = LocationHelper.buildPositionJson(lastLocation, batteryLevel);
+                        JSONObject json = LocationHelper.buildPositionJson(loc, batteryLevel);
                         json.put("deviceId", DeviceUtils.deviceId);
                         json.put("sendDespatchAlert", "Overspeed");
                         json.put("sendDespatchAlertSpeed", speed);
