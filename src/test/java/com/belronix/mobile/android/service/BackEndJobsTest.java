@@ -184,9 +184,8 @@ public class BackEndJobsTest {
     public void fullChatPageWithoutANextOneStillEndsTheUpdate() throws Exception {
         phone = Phone.start(null);
         login("cy", "cy-pass");
-        await(() -> has("\"itg\",\"update\",\"1\",\"1\""), 5000);
+        await(() -> has("\"itg\",\"update\",\"1\",\"1\"") && server.requests("TaskMng/receive").size() == 1, 5000);
         assertEquals(2, server.requests("Update/list").size());
-        assertEquals(1, server.requests("TaskMng/receive").size());
     }
 
     @Test
