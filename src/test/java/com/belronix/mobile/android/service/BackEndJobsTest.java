@@ -19,7 +19,9 @@ import org.robolectric.Shadows;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import phone.BackEnd;
@@ -96,6 +98,16 @@ public class BackEndJobsTest {
         return phone.serviceRunning(service.getName());
     }
 
+    private static Set<Thread> queueThreads() {
+        Set<Thread> found = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof MsgProcessThread && t.isAlive()) {
+                found.add(t);
+            }
+        }
+        return found;
+    }
+
     @Test
     public void loginChecksUserAndPasswordAndStartsTheServices() throws Exception {
         phone = Phone.start(null);
@@ -121,6 +133,12 @@ public class BackEndJobsTest {
         assertFalse(running(MsgQueueService.class));
         assertTrue(new JSONObject((String) call("sendSyncRequest", "v6", String.format(check, "4711"))).getBoolean("isValidCode"));
         assertTrue(running(MsgQueueService.class) && running(LocationMonitorService.class));
+        // a second valid code starts the services again: the queue keeps its one thread
+        Set<Thread> queue = queueThreads();
+        assertTrue(new JSONObject((String) call("sendSyncRequest", "v6", String.format(check, "4711"))).getBoolean("isValidCode"));
+        Set<Thread> added = queueThreads();
+        added.removeAll(queue);
+        assertEquals(new HashSet<Thread>(), added);
     }
 
     @Test
@@ -128,8 +146,13 @@ public class BackEndJobsTest {
         phone = Phone.start("itgmobile://" + server.host() + "/?secure=no");
         String url = (String) call("getAppParameter", "serverUrl");
         assertEquals(server.url(), url);
+        assertEquals("127.0.0.1", LoginTask.serverHost);
         call("userLogin", url, "bob", "bob-pass");
         await(() -> has("\"itg\",\"login\",\"ok\""), 5000);
+        // a link without a path names the same server
+        phone = Phone.start("itgmobile://" + server.host() + "?secure=no");
+        assertEquals(server.url(), call("getAppParameter", "serverUrl"));
+        assertEquals(server.url() + "service.itg", LoginTask.serviceUrl);
     }
 
     @Test
@@ -154,6 +177,15 @@ public class BackEndJobsTest {
         assertEquals(1, server.requests("Job/done").size());
         assertEquals(1, server.requests("Job/busy").size());
         assertEquals(1, new JSONObject((String) call("getMessageQueueStatus", 5)).getInt("sent"));
+    }
+
+    /** cy's one chat fills a page (rowCount 1); the next page has no chat object. */
+    @Test
+    public void fullChatPageWithoutANextOneStillEndsTheUpdate() throws Exception {
+        phone = Phone.start(null);
+        login("cy", "cy-pass");
+        await(() -> has("\"itg\",\"update\",\"1\",\"1\"") && server.requests("TaskMng/receive").size() == 1, 5000);
+        assertEquals(2, server.requests("Update/list").size());
     }
 
     @Test
