@@ -193,7 +193,7 @@ class BluetoothManager2 {
         return Build.VERSION.SECURITY_PATCH.compareTo("2016-11-01") >= 0;
     }
 
-    private BluetoothDevice findDevice(ScannerConnection scanner) {
+    BluetoothDevice findDevice(ScannerConnection scanner) {
         if (adapter == null || scanner == null || !BluetoothAdapter.checkBluetoothAddress(scanner.getAddress())) {
             Logger.log(Logger.LogLevel.TYPE_ERROR, logTag, "no Bluetooth device for address " + (scanner == null ? null : scanner.getAddress()));
             return null;

@@ -55,6 +55,10 @@ public class ScannerManager {
     private Object monitor = new Object();
     private boolean bondCompleted = false;
     private boolean waitingForBond = false;
+    /**
+     * The device connectToScanner is bonding; only its pairing request is confirmed here.
+     */
+    private volatile BluetoothDevice bondingDevice;
     private ScannerListener delegate;
     private boolean availableScannerDetection;
     private int operationMode;
@@ -600,6 +604,7 @@ public class ScannerManager {
                                 monitor.wait(25000);
                                 bondCompleted = false;
                                 setWaitingForBond(false);
+                                bondingDevice = null;
                             } catch (Exception e) {
                             }
                         }
@@ -1397,6 +1402,8 @@ public class ScannerManager {
 
                         if (connectionManager.isSecurityPatchUpdated()) {
                             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "ACTION_PAIRING_REQUEST 2016-11-01 security patch Installed. Skip sending confirmation.");
+                        } else if (!device.equals(bondingDevice)) {
+                            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "ACTION_PAIRING_REQUEST not from the scanner being connected. Left to the user.");
                         } else {
                             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "ACTION_PAIRING_REQUEST 2016-11-01 security patch not installed. Send confirmation as usual.");
                             if (device.setPairingConfirmation(true)) {
@@ -1564,6 +1571,10 @@ public class ScannerManager {
             }
 
         }
+        if (btDevice == null) {
+            btDevice = connectionManager.findDevice(d);
+        }
+        bondingDevice = btDevice;
         connectionManager.pairDevice(btDevice);
     }
 

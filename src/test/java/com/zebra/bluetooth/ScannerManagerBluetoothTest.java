@@ -2,6 +2,7 @@ package com.zebra.bluetooth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -24,6 +28,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScannerManagerBluetoothTest {
@@ -104,6 +110,38 @@ public class ScannerManagerBluetoothTest {
         assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_FAILURE, manager.establishCommunicationSession(id));
         assertFalse(available.get(0).isConnected());
         assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SCANNER_NOT_AVAILABLE, manager.establishCommunicationSession(id + 1));
+    }
+
+    @Test
+    public void connectBondsAListedScannerWhoseBondIsGoneAndConfirmsOnlyItsPairing() throws Exception {
+        ShadowBuild.setVersionSecurityPatch("2016-10-05");
+        List<ScannerInfo2> available = new ArrayList<>();
+        manager.getAvailableScanners(available);
+        int id = available.get(0).getScannerId();
+        BluetoothDevice scanner = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        shadowOf(scanner).setBondState(BluetoothDevice.BOND_NONE);
+        shadowOf(scanner).setCreatedBond(true);
+        BluetoothDevice phone = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:00:00:02");
+
+        FutureTask<SdkTypes.ResultCode> connect = new FutureTask<>(() -> manager.establishCommunicationSession(id));
+        new Thread(connect).start();
+        for (int i = 0; i < 500 && scanner.getBondState() != BluetoothDevice.BOND_BONDED; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(BluetoothDevice.BOND_BONDED, scanner.getBondState());
+        broadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, phone));
+        broadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, scanner));
+        broadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, scanner)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING));
+        assertNull(shadowOf(phone).getPairingConfirmation());
+        assertEquals(Boolean.TRUE, shadowOf(scanner).getPairingConfirmation());
+        assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS, connect.get(20, TimeUnit.SECONDS));
+    }
+
+    private static void broadcast(Intent intent) {
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
 }
