@@ -877,7 +877,7 @@ public class ScannerManager {
 
         try {
             if (scannersLock.tryLock(10, TimeUnit.SECONDS)) {
-                if (!containsDevice(device)) {
+                if (containsDevice(device)) {
                     removeScannerByDevice(device);
                 }
 
@@ -889,7 +889,7 @@ public class ScannerManager {
                 if (id != 0) {
                     scanner.setScannerId(id);
                     scanner.setEventListener(delegate);
-                    String shortString = device.getName().indexOf(" ") != -1 ? device.getName().substring(0, device.getName().indexOf(" ")) : "";
+                    String shortString = device.getName() != null && device.getName().indexOf(" ") != -1 ? device.getName().substring(0, device.getName().indexOf(" ")) : "";
                     scanner = createBluetoothScanner(device, scanner, shortString);
                     scanner.setConnectionType(DCSSDK_CONNTYPE_BT_NORMAL);
                     scanner.setEventMask(eventMask);
@@ -1103,7 +1103,7 @@ public class ScannerManager {
 
         try {
             if (scannersLock.tryLock(10, TimeUnit.SECONDS)) {
-                if (!containsDevice(device)) {
+                if (containsDevice(device)) {
                     removeScannerByDevice(device);
                 }
                 Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "bluetoothLEDeviceAppeared Add new discovered BT scanner " + device.getName());

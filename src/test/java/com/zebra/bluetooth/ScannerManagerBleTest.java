@@ -3,6 +3,11 @@ package com.zebra.bluetooth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanResult;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,6 +72,20 @@ public class ScannerManagerBleTest {
         assertEquals("barcode 4006381333931 type 3 scanner " + id, events.next());
         assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS, manager.terminateCommunicationSession(id));
         assertEquals("terminated " + id, events.next());
+    }
+
+    @Test
+    public void scannerSeenAgainUnderANewAddressReplacesItsEntry() {
+        device.advertise();
+        BluetoothDevice again = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:DD:EE:F0");
+        shadowOf(again).setName(NAME);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(new ScanResult(again, null, -60, 0));
+        ScannerManager manager = new ScannerManager(RuntimeEnvironment.getApplication());
+        manager.setOperationalMode(SdkTypes.OperationMode.DCSSDK_OPMODE_BT_LE);
+
+        List<ScannerInfo2> available = new ArrayList<>();
+        manager.getAvailableScanners(available);
+        assertEquals(1, available.size());
     }
 
     @Test

@@ -139,6 +139,15 @@ public class ScannerManagerBluetoothTest {
         assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS, connect.get(20, TimeUnit.SECONDS));
     }
 
+    @Test
+    public void deviceWithoutANameIsListedAsUnknown() {
+        BluetoothDevice nameless = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:00:00:03");
+        assertEquals("Unknown", manager.bluetoothDeviceAppeared(nameless).getName());
+        List<ScannerInfo2> available = new ArrayList<>();
+        manager.getAvailableScanners(available);
+        assertEquals(2, available.size());
+    }
+
     private static void broadcast(Intent intent) {
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
