@@ -136,6 +136,13 @@ public class StubSnapiScanner {
     }
 
     /**
+     * The last management command the host sent, its pieces joined.
+     */
+    public byte[] lastCommand() {
+        return command.toByteArray();
+    }
+
+    /**
      * Sends a decoded barcode as the trigger would, in as many packets as it takes. Returns false,
      * sending nothing, while scanning is disabled.
      */

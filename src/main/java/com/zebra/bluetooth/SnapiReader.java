@@ -1037,11 +1037,9 @@ class SnapiReader extends ScannerConnection implements Runnable {
                             success = (sendMgmtReport(Arrays.copyOfRange(payload_get, 0, 28), true, true, false) == 1);
                         } else if ((packet_counter + 1) == numberOfPacketsRequired) {
                             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_GET Sending Last Packet");
-                            // Unlike the set path, the last chunk always spans 28 bytes. For a
-                            // 60-byte payload it is [56,84), so 4 real bytes followed by 24 zero
-                            // bytes that copyOfRange adds.
-                            startPosition_get += 28;
-                            success = (sendMgmtReport(Arrays.copyOfRange(payload_get, startPosition_get - 28, startPosition_get), false, false, true) == 1);
+                            // As in the set path, the last chunk carries whatever remains.
+                            success = (sendMgmtReport(Arrays.copyOfRange(payload_get, startPosition_get, payload_get.length), false, false, true) == 1);
+                            startPosition_get = payload_get.length;
                         } else {
                             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_GET Sending Intermediate Packet");
                             startPosition_get += 28;

@@ -1,9 +1,11 @@
 package com.zebra.bluetooth;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
@@ -71,6 +73,23 @@ public class ScannerManagerUsbTest {
         assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS, manager.terminateCommunicationSession(id));
         assertEquals("terminated " + id, events.next());
         assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SCANNER_NOT_ACTIVE, manager.terminateCommunicationSession(id));
+    }
+
+    @Test
+    public void attributeGetLongerThanOneReportGoesOutWithoutPadding() {
+        UsbDevice usb = device.attach(true);
+        SnapiReader reader = new SnapiReader(RuntimeEnvironment.getApplication());
+        reader.rsmStopped = true;
+        reader.setDevice(usb);
+        reader.setUsbManager((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE));
+        assertTrue(reader.setAttribute5005());
+        // 13 attribute ids: 30 bytes, a report of 28 and one of 2
+        Packet packet = new Packet((short) 2, new ArrayList<>());
+        byte[] get = {0, 30, 2, 0, 2, 21, 2, 22, 0, 1, 0, 2, 0, 3, 0, 4, 0, 5, 0, 6, 0, 7, 0, 8, 0, 9, 0, 10, 0, 11};
+        packet.appendBytes(get);
+
+        assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS, reader.sendAndReceive(packet, new CommandBuffer((short) 2)));
+        assertArrayEquals(get, device.lastCommand());
     }
 
 }
