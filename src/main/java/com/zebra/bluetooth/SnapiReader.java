@@ -138,6 +138,11 @@ class SnapiReader extends ScannerConnection implements Runnable {
     private static final Object statusLock = new Object();
     private static final Object mgmtLock = new Object();
     /**
+     * Set under mgmtLock once a whole management reply is in, so a command that comes to wait for
+     * it later does not wait.
+     */
+    private static boolean mgmtReplied;
+    /**
      * Each wait is bounded separately. A command that also waits for management data can block for
      * about 10000 ms in total.
      */
@@ -382,6 +387,9 @@ class SnapiReader extends ScannerConnection implements Runnable {
     {
         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "mgmtOutputReport started.");
         status = -1;
+        synchronized (mgmtLock) {
+            mgmtReplied = false;
+        }
 
         byte[] value = new byte[32];
 
@@ -423,13 +431,14 @@ class SnapiReader extends ScannerConnection implements Runnable {
                     // return as soon as their status arrives.
                     if ((status == statusOk) && (isLaslPacketAfterMaxPayloadSize == true)) {
                         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "mgmtOutputReport STATUS is  SNAPI_STATUS_SUCCESS. Wait for output data");
-                        // notify wakes only a thread that is already waiting. Data that arrived
-                        // before this wait began is not signalled again, so this wait then runs
-                        // the full 5000 ms.
+                        // notify wakes only a thread that is already waiting: a reply that
+                        // arrived before this wait began has set mgmtReplied instead.
                         synchronized (mgmtLock) {
                             try {
                                 Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "mgmtOutputReport wait until IN_MGMT_DATA notify");
-                                mgmtLock.wait(dataTimeoutMs);
+                                if (!mgmtReplied) {
+                                    mgmtLock.wait(dataTimeoutMs);
+                                }
                                 Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "mgmtOutputReport Waiting completed. Data received");
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
@@ -730,6 +739,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
             else {
                 synchronized (mgmtLock) {
                     Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processMgmtData notify IN_MGMT_DATA");
+                    mgmtReplied = true;
                     mgmtLock.notify();
                 }
             }
