@@ -794,8 +794,8 @@ class SnapiReader extends ScannerConnection implements Runnable {
                     Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3,"enumerateEndPointsAndStartReading() USB_CLASS_HID interface found");
                     hidInterface = usbInterface;
                 }
-                // bulkEnabled is rewritten on every pass, so it ends true only when the last
-                // interface examined is vendor-specific.
+                // bulkEnabled is rewritten on every pass; the vendor interface's claim below
+                // then decides it.
                 if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_VENDOR_SPEC)
                 {
                     Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3,"enumerateEndPointsAndStartReading() USB_CLASS_VENDOR_SPEC interface found");
@@ -878,6 +878,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
                     if (connection.claimInterface(vendorInterface, true)) {
                         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() HID interface of " + device.getDeviceName() + " claimed");
                         bulkConnection = connection;
+                        setBulkEnabled(true);
                         setSerialNumber(bulkConnection.getSerial());
                         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() GUID of this device is " + getGuid());
                         // a claimed bulk interface counts as success on its own
@@ -896,6 +897,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
 
         // Reached when there is no vendor interface, or its claim failed or threw. The HID result
         // then decides.
+        setBulkEnabled(false);
         return resultHIDEndPoints;
     }
 
