@@ -722,13 +722,20 @@ public class ScannerManager {
     }
 
     private void disableOthersAutoReconnect(int scannerId) {
-        Iterator iter = scanners.iterator();
-        while (iter.hasNext()) {
-            ScannerConnection scanner = (ScannerConnection) iter.next();
-            if (scanner == null || scanner.getScannerId() != scannerId) {
-                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "disableOthersAutoSessionReestablishment() set auto reconnection of " + scanner.getName() + " to false");
-                scanner.setActive(false);
+        try {
+            if (scannersLock.tryLock(10, TimeUnit.SECONDS)) {
+                Iterator iter = scanners.iterator();
+                while (iter.hasNext()) {
+                    ScannerConnection scanner = (ScannerConnection) iter.next();
+                    if (scanner == null || scanner.getScannerId() != scannerId) {
+                        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "disableOthersAutoSessionReestablishment() set auto reconnection of " + scanner.getName() + " to false");
+                        scanner.setActive(false);
+                    }
+                }
+                scannersLock.unlock();
             }
+        } catch (InterruptedException ex) {
+            ex.printStackTrace();
         }
     }
 
