@@ -398,6 +398,7 @@ class BleScanner extends ScannerConnection {
         data[0] = (byte) (dataLength & 0xFF);
         data[1] = (byte) (dataLength >> 8 & 0xFF);
         System.arraycopy(aData, 0, data, 2, aData.length);
+        boolean written = true;
         // 20 bytes is the payload of one write at the default BLE ATT MTU of 23. Longer data goes
         // out in 20-byte chunks, so 45 bytes go as 20, 20 and 5. Exactly 20 bytes still takes the
         // single-write path.
@@ -419,7 +420,7 @@ class BleScanner extends ScannerConnection {
                     byte dataBuffer[] = Arrays.copyOfRange(data, startPos, endPos);
                     Log.i(tag, "writeData: Set characteristics UUID = " + writeCharacteristic.getUuid() + " Buffer = " + Logger.toHexString(dataBuffer));
                     writeCharacteristic.setValue(dataBuffer);
-                    gatt.writeCharacteristic(writeCharacteristic);
+                    written &= gatt.writeCharacteristic(writeCharacteristic);
                     // Android allows one outstanding GATT operation and writeCharacteristic
                     // returns before the write completes. Each chunk is therefore followed by a
                     // 100 ms sleep on the calling thread.
@@ -433,7 +434,7 @@ class BleScanner extends ScannerConnection {
                     byte dataBuffer[] = Arrays.copyOfRange(data, startPos, endPos);
                     Log.i(tag, "writeData: Set characteristics UUID = " + writeCharacteristic.getUuid() + " Buffer = " + Logger.toHexString(dataBuffer));
                     writeCharacteristic.setValue(dataBuffer);
-                    gatt.writeCharacteristic(writeCharacteristic);
+                    written &= gatt.writeCharacteristic(writeCharacteristic);
                     setupTunnel(100); //Adding delay between packets
                 }
                 else
@@ -444,7 +445,7 @@ class BleScanner extends ScannerConnection {
                     byte dataBuffer[] = Arrays.copyOfRange(data, startPos, endPos);
                     Log.i(tag, "writeData: Set characteristics UUID = " + writeCharacteristic.getUuid() + " Buffer = " + Logger.toHexString(dataBuffer));
                     writeCharacteristic.setValue(dataBuffer);
-                    gatt.writeCharacteristic(writeCharacteristic);
+                    written &= gatt.writeCharacteristic(writeCharacteristic);
                     setupTunnel(100); //Adding delay between packets
                 }
                 if(endPos >= data.length)
@@ -458,10 +459,10 @@ class BleScanner extends ScannerConnection {
         {
             Log.i(tag, "writeData: Set characteristics UUID = " + writeCharacteristic.getUuid() + " Buffer = " + Logger.toHexString(data));
             writeCharacteristic.setValue(data);
-            gatt.writeCharacteristic(writeCharacteristic);
+            written &= gatt.writeCharacteristic(writeCharacteristic);
         }
-        // Returns 1 on every path that does not throw, whatever gatt.writeCharacteristic reported.
-        return 1;
+        // Returns 1 when gatt.writeCharacteristic took every write, 0 when it refused one.
+        return written ? 1 : 0;
     }
 
     /**
@@ -1490,6 +1491,7 @@ class BleScanner extends ScannerConnection {
      * After the write this blocks up to cmdTimeout (8 s) for an ACK/NAK.
      */
     private int sendHostResult(byte aPktId, boolean interfaceCheck, boolean actionPending) {
+        result = -1;
         int dataIndex = 0;
         char data[] = new char[257];
 
