@@ -55,6 +55,10 @@ public class ScannerManager {
     private Object monitor = new Object();
     private boolean bondCompleted = false;
     private boolean waitingForBond = false;
+    /**
+     * The device connectToScanner is bonding; only its pairing request is confirmed here.
+     */
+    private volatile BluetoothDevice bondingDevice;
     private ScannerListener delegate;
     private boolean availableScannerDetection;
     private int operationMode;
@@ -600,6 +604,7 @@ public class ScannerManager {
                                 monitor.wait(25000);
                                 bondCompleted = false;
                                 setWaitingForBond(false);
+                                bondingDevice = null;
                             } catch (Exception e) {
                             }
                         }
@@ -717,13 +722,20 @@ public class ScannerManager {
     }
 
     private void disableOthersAutoReconnect(int scannerId) {
-        Iterator iter = scanners.iterator();
-        while (iter.hasNext()) {
-            ScannerConnection scanner = (ScannerConnection) iter.next();
-            if (scanner == null || scanner.getScannerId() != scannerId) {
-                Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "disableOthersAutoSessionReestablishment() set auto reconnection of " + scanner.getName() + " to false");
-                scanner.setActive(false);
+        try {
+            if (scannersLock.tryLock(10, TimeUnit.SECONDS)) {
+                Iterator iter = scanners.iterator();
+                while (iter.hasNext()) {
+                    ScannerConnection scanner = (ScannerConnection) iter.next();
+                    if (scanner == null || scanner.getScannerId() != scannerId) {
+                        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "disableOthersAutoSessionReestablishment() set auto reconnection of " + scanner.getName() + " to false");
+                        scanner.setActive(false);
+                    }
+                }
+                scannersLock.unlock();
             }
+        } catch (InterruptedException ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -872,7 +884,7 @@ public class ScannerManager {
 
         try {
             if (scannersLock.tryLock(10, TimeUnit.SECONDS)) {
-                if (!containsDevice(device)) {
+                if (containsDevice(device)) {
                     removeScannerByDevice(device);
                 }
 
@@ -884,7 +896,7 @@ public class ScannerManager {
                 if (id != 0) {
                     scanner.setScannerId(id);
                     scanner.setEventListener(delegate);
-                    String shortString = device.getName().indexOf(" ") != -1 ? device.getName().substring(0, device.getName().indexOf(" ")) : "";
+                    String shortString = device.getName() != null && device.getName().indexOf(" ") != -1 ? device.getName().substring(0, device.getName().indexOf(" ")) : "";
                     scanner = createBluetoothScanner(device, scanner, shortString);
                     scanner.setConnectionType(DCSSDK_CONNTYPE_BT_NORMAL);
                     scanner.setEventMask(eventMask);
@@ -1098,7 +1110,7 @@ public class ScannerManager {
 
         try {
             if (scannersLock.tryLock(10, TimeUnit.SECONDS)) {
-                if (!containsDevice(device)) {
+                if (containsDevice(device)) {
                     removeScannerByDevice(device);
                 }
                 Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "bluetoothLEDeviceAppeared Add new discovered BT scanner " + device.getName());
@@ -1397,6 +1409,8 @@ public class ScannerManager {
 
                         if (connectionManager.isSecurityPatchUpdated()) {
                             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "ACTION_PAIRING_REQUEST 2016-11-01 security patch Installed. Skip sending confirmation.");
+                        } else if (!device.equals(bondingDevice)) {
+                            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "ACTION_PAIRING_REQUEST not from the scanner being connected. Left to the user.");
                         } else {
                             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "ACTION_PAIRING_REQUEST 2016-11-01 security patch not installed. Send confirmation as usual.");
                             if (device.setPairingConfirmation(true)) {
@@ -1564,6 +1578,10 @@ public class ScannerManager {
             }
 
         }
+        if (btDevice == null) {
+            btDevice = connectionManager.findDevice(d);
+        }
+        bondingDevice = btDevice;
         connectionManager.pairDevice(btDevice);
     }
 

@@ -138,6 +138,11 @@ class SnapiReader extends ScannerConnection implements Runnable {
     private static final Object statusLock = new Object();
     private static final Object mgmtLock = new Object();
     /**
+     * Set under mgmtLock once a whole management reply is in, so a command that comes to wait for
+     * it later does not wait.
+     */
+    private static boolean mgmtReplied;
+    /**
      * Each wait is bounded separately. A command that also waits for management data can block for
      * about 10000 ms in total.
      */
@@ -382,6 +387,9 @@ class SnapiReader extends ScannerConnection implements Runnable {
     {
         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "mgmtOutputReport started.");
         status = -1;
+        synchronized (mgmtLock) {
+            mgmtReplied = false;
+        }
 
         byte[] value = new byte[32];
 
@@ -423,13 +431,14 @@ class SnapiReader extends ScannerConnection implements Runnable {
                     // return as soon as their status arrives.
                     if ((status == statusOk) && (isLaslPacketAfterMaxPayloadSize == true)) {
                         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "mgmtOutputReport STATUS is  SNAPI_STATUS_SUCCESS. Wait for output data");
-                        // notify wakes only a thread that is already waiting. Data that arrived
-                        // before this wait began is not signalled again, so this wait then runs
-                        // the full 5000 ms.
+                        // notify wakes only a thread that is already waiting: a reply that
+                        // arrived before this wait began has set mgmtReplied instead.
                         synchronized (mgmtLock) {
                             try {
                                 Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "mgmtOutputReport wait until IN_MGMT_DATA notify");
-                                mgmtLock.wait(dataTimeoutMs);
+                                if (!mgmtReplied) {
+                                    mgmtLock.wait(dataTimeoutMs);
+                                }
                                 Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "mgmtOutputReport Waiting completed. Data received");
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
@@ -730,6 +739,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
             else {
                 synchronized (mgmtLock) {
                     Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processMgmtData notify IN_MGMT_DATA");
+                    mgmtReplied = true;
                     mgmtLock.notify();
                 }
             }
@@ -784,8 +794,8 @@ class SnapiReader extends ScannerConnection implements Runnable {
                     Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3,"enumerateEndPointsAndStartReading() USB_CLASS_HID interface found");
                     hidInterface = usbInterface;
                 }
-                // bulkEnabled is rewritten on every pass, so it ends true only when the last
-                // interface examined is vendor-specific.
+                // bulkEnabled is rewritten on every pass; the vendor interface's claim below
+                // then decides it.
                 if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_VENDOR_SPEC)
                 {
                     Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3,"enumerateEndPointsAndStartReading() USB_CLASS_VENDOR_SPEC interface found");
@@ -868,6 +878,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
                     if (connection.claimInterface(vendorInterface, true)) {
                         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() HID interface of " + device.getDeviceName() + " claimed");
                         bulkConnection = connection;
+                        setBulkEnabled(true);
                         setSerialNumber(bulkConnection.getSerial());
                         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "enumerateEndPointsAndStartReading() GUID of this device is " + getGuid());
                         // a claimed bulk interface counts as success on its own
@@ -886,6 +897,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
 
         // Reached when there is no vendor interface, or its claim failed or threw. The HID result
         // then decides.
+        setBulkEnabled(false);
         return resultHIDEndPoints;
     }
 
@@ -1037,11 +1049,9 @@ class SnapiReader extends ScannerConnection implements Runnable {
                             success = (sendMgmtReport(Arrays.copyOfRange(payload_get, 0, 28), true, true, false) == 1);
                         } else if ((packet_counter + 1) == numberOfPacketsRequired) {
                             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_GET Sending Last Packet");
-                            // Unlike the set path, the last chunk always spans 28 bytes. For a
-                            // 60-byte payload it is [56,84), so 4 real bytes followed by 24 zero
-                            // bytes that copyOfRange adds.
-                            startPosition_get += 28;
-                            success = (sendMgmtReport(Arrays.copyOfRange(payload_get, startPosition_get - 28, startPosition_get), false, false, true) == 1);
+                            // As in the set path, the last chunk carries whatever remains.
+                            success = (sendMgmtReport(Arrays.copyOfRange(payload_get, startPosition_get, payload_get.length), false, false, true) == 1);
+                            startPosition_get = payload_get.length;
                         } else {
                             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "processInterfaceCommand ATTRIBUTE_GET Sending Intermediate Packet");
                             startPosition_get += 28;
