@@ -13,7 +13,8 @@
  *                           TwoFactorAuth: isValidCode when "code" is the user's securityCode
  *                           "replies" of the data file by "reqClass/reqMethod"; else resultCode 0
  *   POST barlinka/service.itg  as service.itg
- *   GET files/NAME          a file of the data file by its name, as it is (e.g. an APK to install)
+ *   GET files/NAME          a file of the data file by its name, as it is (e.g. an APK to install);
+ *                           other methods: 404
  *   POST ClientLogService   a log line: answers "ok" (a user's login reply may name another path,
  *                           where uploads fail); any other path: 404
  * Every request is kept (requests()) and printed to the given stream.
@@ -175,7 +176,7 @@ public class BackEnd implements AutoCloseable {
         if (path.endsWith("/ClientLogService")) {
             return "ok";
         }
-        if (path.startsWith("/files/")) {
+        if (path.startsWith("/files/") && exchange.getRequestMethod().equals("GET")) {
             JSONObject files = data.optJSONObject("files");
             for (String id : files == null ? new HashSet<String>() : keys(files)) {
                 if (files.getJSONObject(id).getString("name").equals(path.substring("/files/".length()))) {

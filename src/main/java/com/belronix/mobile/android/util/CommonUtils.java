@@ -4,8 +4,10 @@ import com.belronix.mobile.android.service.DeviceUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.PrintWriter;
+import java.io.Reader;
 import java.io.StringWriter;
 import java.net.HttpCookie;
 import java.net.HttpURLConnection;
@@ -102,7 +104,7 @@ public class CommonUtils {
 	 */
 	public static String sendRequest(String url, String requestBodyStr,
 			String sessionKey, boolean isTrace) {
-		HttpURLConnection connection;
+		HttpURLConnection connection = null;
 
 		if (isTrace) {
 			DeviceUtils.writeLog("Tools", "sendRequest:" + requestBodyStr);
@@ -125,9 +127,12 @@ public class CommonUtils {
 
 			attachCookies(connection, sessionKey);
 
-			connection.setDoOutput(true);
-			// Zero selects the default chunk length, so the body streams without Content-Length.
-			connection.setChunkedStreamingMode(0);
+			// Output (and chunked streaming) would turn a GET into a POST, so only a body sets them.
+			if (!isBlank(requestBodyStr)) {
+				connection.setDoOutput(true);
+				// Zero selects the default chunk length, so the body streams without Content-Length.
+				connection.setChunkedStreamingMode(0);
+			}
 			// Connect timeout is 60 s and read timeout 90 s.
 			connection.setConnectTimeout(60000);
 			connection.setReadTimeout(90000);
@@ -142,6 +147,8 @@ public class CommonUtils {
 			connection.connect();
 
 		} catch (IOException e1) {
+			if (connection != null)
+				connection.disconnect();
 			return e1.getMessage();
 		}
 
@@ -177,7 +184,7 @@ public class CommonUtils {
 				// For example, "http code 404 : Not Found".
 				resultStr = "http code " + responseCode + " : " + resultStr;
 			} else {
-				// Each byte becomes one char, so multi-byte UTF-8 text is not decoded.
+				// The body is decoded as UTF-8.
 				String answer = readStream(inputStream);
 				if (!isBlank(answer)) {
 					resultStr = answer;
@@ -192,6 +199,7 @@ public class CommonUtils {
 			storeCookies(connection, sessionKey);
 
 		} catch (Exception e) {
+			connection.disconnect();
 			return e.getMessage();
 		}
 
@@ -259,12 +267,13 @@ public class CommonUtils {
 			if (cookiesHeader != null) {
 				for (String cookie : cookiesHeader) {
 					// Only the first cookie parsed from each header is kept. All of them are
-					// joined with commas and replace the previous value for this sessionKey. A
-					// response without Set-Cookie leaves the old value in place.
+					// joined with "; " (as a Cookie header lists them) and replace the previous
+					// value for this sessionKey. A response without Set-Cookie leaves the old
+					// value in place.
 					cookie = HttpCookie.parse(cookie).get(0).toString();
 
 					if (cookies.length() > 0) {
-						cookies.append(",");
+						cookies.append("; ");
 					}
 					cookies.append(cookie);
 				}
@@ -522,9 +531,10 @@ public class CommonUtils {
 	}
 
 	private static String readStream(InputStream inputStream) throws IOException {
+		Reader reader = new InputStreamReader(inputStream, "UTF-8");
 		StringBuffer result = new StringBuffer();
 		while (true) {
-			int b = inputStream.read();
+			int b = reader.read();
 			if (b < 0)
 				break;
 

@@ -129,6 +129,12 @@ public class MainJsInterfaceServerTest {
     }
 
     @Test
+    public void webRequestWithoutBodyIsAGetAndItsAnswerIsReadAsUtf8() throws Exception {
+        assertEquals("Caf\u00e9 M\u00fcller, Stra\u00dfe 5: 2 \u20ac\n",
+                call("sendWebRequest", server.url() + "files/route-note.txt", ""));
+    }
+
+    @Test
     public void pickedFileIsAttachedAndAnApkIsDownloadedAndHandedToTheInstaller() throws Exception {
         File picked = File.createTempFile("report", ".pdf");
         Files.write(picked.toPath(), "hello attachment".getBytes("UTF-8"));
