@@ -52,7 +52,7 @@ public class BleScanHandler extends Handler implements BleScanListener {
      * uploads. A scan is then started through message 3.
      */
     public void updateFilter(JSONArray addresses) {
-        synchronized (pendingDevices){
+        synchronized (this){
             pendingDevices.clear();
             for (int i=0;i<addresses.length();i++){
                 String addr = addresses.optString(i);

@@ -42,11 +42,10 @@ class ReaderConnection implements Observer {
 	}
 
 	public void sendCommand(String msg) {
-		// An empty msg throws StringIndexOutOfBoundsException at codePointBefore(0).
 		if (!isConnected()) throw new UnsupportedOperationException("Reader not connected");
-		// CRLF is appended unless the message already ends with CR or LF.
-		if ((msg.codePointBefore(msg.length()) == '\r')
-			|| (msg.codePointBefore(msg.length()) == '\n')) {
+		// CRLF is appended unless the message already ends with CR or LF (an empty msg sends CRLF).
+		if (msg.length() > 0 && ((msg.codePointBefore(msg.length()) == '\r')
+			|| (msg.codePointBefore(msg.length()) == '\n'))) {
 		}
 		else {
 			msg += "\r\n";

@@ -37,7 +37,7 @@ public class FileManager {
     // Separators and dots become dashes so that only the appended extension has a dot. For
     // example, "image:42" with image/png gives "image-42.png".
     String name = lastSegment.replace(':', '-').replace('.', '-').replace('/', '-').replace('\\', '-');
-    return name + "." + extension;
+    return extension == null ? name : name + "." + extension;
   }
 
   public static String openFile(File destFile, String mimeType) {
@@ -81,8 +81,12 @@ public class FileManager {
         return;
 
       InputStream istream = MainActivity.instance.getContentResolver().openInputStream(pickedUri);
-      byte[] fileBytes = CommonUtils.readAllBytes(istream);
-      istream.close();
+      byte[] fileBytes;
+      try {
+        fileBytes = CommonUtils.readAllBytes(istream);
+      } finally {
+        istream.close();
+      }
       // Cleared once read, so a second call without a new pick adds nothing.
       pickedUri = null;
 
@@ -158,8 +162,11 @@ public class FileManager {
         outputFile.delete();
       }
       FileOutputStream fos = new FileOutputStream(outputFile);
-      fos.write(filedata);
-      fos.close();
+      try {
+        fos.write(filedata);
+      } finally {
+        fos.close();
+      }
 
       return new Object[] {true, mimeType, outputFile};
 

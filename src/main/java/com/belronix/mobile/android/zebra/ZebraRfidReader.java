@@ -46,6 +46,7 @@ public class ZebraRfidReader {
 				rfidReader.d();
 			} catch (Exception ex) {
 			}
+			rfidReader = null;
 		}
 	}
 

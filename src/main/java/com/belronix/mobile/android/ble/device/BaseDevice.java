@@ -30,7 +30,7 @@ public abstract class BaseDevice {
      */
     protected static final int toSigned16(final byte highByte, final byte lowByte) {
         int i = (highByte & 0xff)*256 + (lowByte & 0xff);
-        return i - (i > 0x8000 ? 0x10000 : 0);
+        return i - (i >= 0x8000 ? 0x10000 : 0);
     }
 
     public static final boolean isValidPacket(final byte[] data) {
