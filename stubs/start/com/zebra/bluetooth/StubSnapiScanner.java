@@ -20,13 +20,17 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.shadows.ShadowUsbRequest;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
@@ -38,7 +42,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  *
  * Robolectric's ShadowUsbDeviceConnection.controlTransfer only returns the length: the output
  * reports reach no one. Connection below is that shadow, also handing each SET_REPORT to the
- * attached scanner; a test gives it to @Config(shadows = ...). Robolectric's UsbManager drops the
+ * attached scanner; a test gives it to @Config(shadows = ...) with Request, which keeps the host's
+ * UsbRequests from being finalized while attached. Robolectric's UsbManager drops the
  * PendingIntent of requestPermission: a test grants with permit(true) and sends the broadcast.
  *
  * Reports, byte 0 being the id. Host to scanner: 0x0D management (flags 0x40 whole command, 0xC0
@@ -63,6 +68,7 @@ public class StubSnapiScanner {
     private static final int NEXT_HOP = 16;
 
     private static volatile StubSnapiScanner attached;
+    private static final List<UsbRequest> hostRequests = Collections.synchronizedList(new ArrayList<>());
 
     private final String path;
     private final StubSsiScanner management;
@@ -125,6 +131,7 @@ public class StubSnapiScanner {
             thread = null;
         }
         attached = null;
+        hostRequests.clear();
     }
 
     public boolean isScanEnabled() {
@@ -281,6 +288,25 @@ public class StubSnapiScanner {
                 scanner.fromHost.add(Arrays.copyOf(buffer, length));
             }
             return super.controlTransfer(requestType, request, value, index, buffer, length, timeout);
+        }
+    }
+
+    /**
+     * ShadowUsbRequest, but each request the host initializes stays referenced while the scanner
+     * is attached. A request that the garbage collector finalizes closes, and its close unregisters
+     * the connection's data listener even when the host's newest request had registered it: the
+     * scanner then found no queued request and sent nothing more.
+     */
+    @Implements(UsbRequest.class)
+    public static class Request extends ShadowUsbRequest {
+        @RealObject
+        private UsbRequest realRequest;
+
+        @Implementation
+        @Override
+        protected boolean initialize(UsbDeviceConnection connection, UsbEndpoint endpoint) {
+            hostRequests.add(realRequest);
+            return super.initialize(connection, endpoint);
         }
     }
 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StubSnapiScanner.Connection.class)
+@Config(shadows = {StubSnapiScanner.Connection.class, StubSnapiScanner.Request.class})
 public class ScannerManagerUsbTest {
     private static final String MODEL = "DS8178-SR7U2100SGW";
     private static final String SERIAL = "S19023523010234";
