@@ -59,7 +59,9 @@ public class MainJsInterfaceServerTest {
     /** Logs in as ann and lets the first update (2 tasks, 1 chat) reach the page. */
     private void loginAndUpdate() throws Exception {
         call("userLogin", server.url(), "ann", "ann-pass");
-        await(() -> page.contains("nativeDataReceived(\"itg\",\"update\",\"2\",\"1\")"), 8000);
+        // the receipt follows the update's event and notification
+        await(() -> page.contains("nativeDataReceived(\"itg\",\"update\",\"2\",\"1\")")
+                && !server.requests("TaskMng/receive").isEmpty(), 8000);
     }
 
     private void await(BooleanSupplier condition, long ms) throws Exception {
