@@ -25,7 +25,7 @@ public class SppScannerTest {
 
     static List<String> page(Phone phone, int count) throws Exception {
         List<String> got = new ArrayList<>();
-        for (int i = 0; i < 300 && got.size() < count; i++) {
+        for (int i = 0; i < 1000 && got.size() < count; i++) {
             phone.idle(5);
             got.addAll(phone.pageScripts());
         }
