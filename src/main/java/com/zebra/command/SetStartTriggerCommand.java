@@ -15,7 +15,7 @@ public class SetStartTriggerCommand extends Command {
      */
     private boolean startOnHandHeldTrigger;
     private boolean ignoreHandHeldTrigger;
-    private TriggerType2 triggerType;
+    private TriggerType triggerType;
     private long startDelay;
     private boolean repeat;
     private boolean noRepeat;
@@ -64,7 +64,7 @@ public class SetStartTriggerCommand extends Command {
         String val = ArgumentUtils.getValue(tokens, "TriggerType");
         if (!ArgumentUtils.isNullOrEmpty(val)) {
         	// TriggerType is assigned only here, because the class has no setter for it.
-        	this.triggerType = TriggerType2.fromString(val);
+        	this.triggerType = TriggerType.fromString(val);
         	flags.put("TriggerType",true);
         }
         val = ArgumentUtils.getValue(tokens, "StartDelay");

@@ -12,7 +12,7 @@ import java.util.Map;
 public class SetStopTriggerCommand extends Command {
     private boolean stopOnHandHeldTrigger;
     private boolean ignoreHandHeldTrigger;
-    private TriggerType2 triggerType;
+    private TriggerType triggerType;
     private boolean enableStopOnTagCount;
     private boolean disableStopOnTagCount;
     private long stopTagCount;
@@ -96,7 +96,7 @@ public class SetStopTriggerCommand extends Command {
         else this.ignoreHandHeldTrigger = false;
         String val = ArgumentUtils.getValue(tokens, "TriggerType");
         if (!ArgumentUtils.isNullOrEmpty(val)) {
-        	this.triggerType = TriggerType2.fromString(val);
+        	this.triggerType = TriggerType.fromString(val);
         	flags.put("TriggerType",true);
         }
         // The enable and disable tokens are looked up separately. Both can be true, and encode

@@ -4,19 +4,19 @@ package com.zebra.command;
  * Hand-held trigger edge that starts or stops an operation (option .triggertype). The text forms
  * are guesses.
  */
-public enum TriggerType2 {
+public enum TriggerType {
     PRESS("press"),
     RELEASE("release");
 
     private final String text;
 
-    TriggerType2(String text) {
+    TriggerType(String text) {
         this.text = text;
     }
 
     // Matches the text ignoring case and surrounding spaces.
-    public static TriggerType2 fromString(String text) {
-        for (TriggerType2 value : values())
+    public static TriggerType fromString(String text) {
+        for (TriggerType value : values())
             if (value.text.equalsIgnoreCase(text.trim()))
                 return value;
         throw new IllegalArgumentException("Unknown trigger type " + text);
