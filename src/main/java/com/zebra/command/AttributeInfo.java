@@ -1,6 +1,6 @@
 package com.zebra.command;
 
-public class AttributeInfo extends Message2 {
+public class AttributeInfo extends ParsedResponse {
 	public String attNum;
 	public String type;
 	public String propertyVal;

@@ -1,6 +1,6 @@
 package com.zebra.command;
 
-public class Capabilities extends Message2 {
+public class Capabilities extends ParsedResponse {
 	public String name;
 	public String value;
 

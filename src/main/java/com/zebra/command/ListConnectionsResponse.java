@@ -1,6 +1,6 @@
 package com.zebra.command;
 
-public class ListConnectionsResponse extends Message2 {
+public class ListConnectionsResponse extends ParsedResponse {
 	public int rfidSerialPort;
 	public int ssiScannerSerialPort;
 

@@ -1,8 +1,16 @@
 package com.zebra.command;
 
 /**
- * A record parsed from a status or data line.
+ * Base of the records built from status and data lines; each names its own MessageType.
  */
-public interface ParsedResponse extends Response {
-    MessageType getMessageType();
+public abstract class ParsedResponse implements Response {
+    public ParsedResponse() {
+    }
+
+    @Override
+    public MessageCategory getGroup() {
+        return MessageCategory.RESPONSE;
+    }
+
+    public abstract MessageType getMessageType();
 }

@@ -1,6 +1,6 @@
 package com.zebra.command;
 
-public class RegulatoryConfig extends Message2 {
+public class RegulatoryConfig extends ParsedResponse {
 	public String regionCode;
 	public boolean hoppingConfigurable;
 	public String supportedChannels;

@@ -1,6 +1,6 @@
 package com.zebra.command;
 
-public class Status extends Message2 {
+public class Status extends ParsedResponse {
     public String firstValue;
     public String secondValue;
 

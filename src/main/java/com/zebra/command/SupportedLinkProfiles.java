@@ -1,6 +1,6 @@
 package com.zebra.command;
 
-public class SupportedLinkProfiles extends Message2 {
+public class SupportedLinkProfiles extends ParsedResponse {
 	public byte rfModeIndex;
 	public DivideRatio divideRatio;
 	public int bdr;

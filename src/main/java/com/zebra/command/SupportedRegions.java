@@ -1,6 +1,6 @@
 package com.zebra.command;
 
-public class SupportedRegions extends Message2 {
+public class SupportedRegions extends ParsedResponse {
 	public String regionCode;
 	public String regionName;
 

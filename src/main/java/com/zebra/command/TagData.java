@@ -2,7 +2,7 @@ package com.zebra.command;
 
 import java.util.ArrayList;
 
-public class TagData extends Message2 {
+public class TagData extends ParsedResponse {
 	public String epcId;
 	public String firstSeenTime;
 	public String lastSeenTime;

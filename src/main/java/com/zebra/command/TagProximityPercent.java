@@ -1,6 +1,6 @@
 package com.zebra.command;
 
-public class TagProximityPercent extends Message2 {
+public class TagProximityPercent extends ParsedResponse {
     public String proximityPercent;
 
     public TagProximityPercent() {

@@ -1,6 +1,6 @@
 package com.zebra.command;
 
-public class VersionInfo extends Message2 {
+public class VersionInfo extends ParsedResponse {
 	public String device;
 	public String version;
 
