@@ -29,18 +29,6 @@ class ArgumentUtils {
         return token == null ? null : token.substring(name.length()).trim();
     }
 
-    static String findParameterValue(String[] tokens, String name) {
-        return findValue(tokens, name);
-    }
-
-    static String getArgument(String[] tokens, String name) {
-        return findValue(tokens, name);
-    }
-
-    static String getValue(String[] tokens, String name) {
-        return findValue(tokens, name);
-    }
-
     /**
      * Whether option name is present, so "norepeat" does not count as "repeat".
      */

@@ -40,14 +40,14 @@ public class KillCommand extends Command {
         tagFilter = new TagFilter();
         tagFilter.parse(line);
 
-        String passwordString = ArgumentUtils.findParameterValue(parameters, "Password");
+        String passwordString = ArgumentUtils.findValue(parameters, "Password");
         if (!ArgumentUtils.isEmpty(passwordString)) {
             password = (Long) ArgumentUtils.convert(passwordString, "long",
                 "Hex");
             presence.put("Password", true);
         }
 
-        String criteriaIndexString = ArgumentUtils.findParameterValue(parameters, "CriteriaIndex");
+        String criteriaIndexString = ArgumentUtils.findValue(parameters, "CriteriaIndex");
         if (!ArgumentUtils.isEmpty(criteriaIndexString)) {
             criteriaIndex = (Short) ArgumentUtils.convert(criteriaIndexString, "short",
                 "");

@@ -65,44 +65,44 @@ public class LockCommand extends Command {
         tagFilter = new TagFilter();
         tagFilter.parse(line);
 
-        String passwordString = ArgumentUtils.findParameterValue(parameters, "Password");
+        String passwordString = ArgumentUtils.findValue(parameters, "Password");
         if (!ArgumentUtils.isEmpty(passwordString)) {
             password = (Long) ArgumentUtils.convert(passwordString, "long",
                 "Hex");
             presence.put("Password", true);
         }
 
-        String killPwdString = ArgumentUtils.findParameterValue(parameters, "KillPwd");
+        String killPwdString = ArgumentUtils.findValue(parameters, "KillPwd");
         if (!ArgumentUtils.isEmpty(killPwdString)) {
             killPwd = AccessPermission.fromString(killPwdString);
             presence.put("KillPwd", true);
         }
 
-        String accessPwdString = ArgumentUtils.findParameterValue(parameters, "AccessPwd");
+        String accessPwdString = ArgumentUtils.findValue(parameters, "AccessPwd");
         if (!ArgumentUtils.isEmpty(accessPwdString)) {
             accessPwd = AccessPermission.fromString(accessPwdString);
             presence.put("AccessPwd", true);
         }
 
-        String epcMemString = ArgumentUtils.findParameterValue(parameters, "EpcMem");
+        String epcMemString = ArgumentUtils.findValue(parameters, "EpcMem");
         if (!ArgumentUtils.isEmpty(epcMemString)) {
             epcMem = AccessPermission.fromString(epcMemString);
             presence.put("EpcMem", true);
         }
 
-        String tidMemString = ArgumentUtils.findParameterValue(parameters, "TidMem");
+        String tidMemString = ArgumentUtils.findValue(parameters, "TidMem");
         if (!ArgumentUtils.isEmpty(tidMemString)) {
             tidMem = AccessPermission.fromString(tidMemString);
             presence.put("TidMem", true);
         }
 
-        String userMemString = ArgumentUtils.findParameterValue(parameters, "UserMem");
+        String userMemString = ArgumentUtils.findValue(parameters, "UserMem");
         if (!ArgumentUtils.isEmpty(userMemString)) {
             userMem = AccessPermission.fromString(userMemString);
             presence.put("UserMem", true);
         }
 
-        String criteriaIndexString = ArgumentUtils.findParameterValue(parameters, "CriteriaIndex");
+        String criteriaIndexString = ArgumentUtils.findValue(parameters, "CriteriaIndex");
         if (!ArgumentUtils.isEmpty(criteriaIndexString)) {
             criteriaIndex = (Short) ArgumentUtils.convert(criteriaIndexString, "short",
                 "");

@@ -143,7 +143,7 @@ public class ProtocolConfigCommand extends Command {
             this.disableDebug = false;
         }
 
-        String debugLevelString = ArgumentUtils.findParameterValue(parameters, "DebugLevel");
+        String debugLevelString = ArgumentUtils.findValue(parameters, "DebugLevel");
         // Only a non-empty value replaces the level. Otherwise the previous level and its presence
         // stand.
         if (!ArgumentUtils.isEmpty(debugLevelString)) {

@@ -53,28 +53,28 @@ public class ReadCommand extends Command {
         this.tagIdentifier.parse(attributes);
         this.tagFilter = new TagFilter();
         this.tagFilter.parse(attributes);
-        String sPassword = ArgumentUtils.getArgument(params, "Password");
+        String sPassword = ArgumentUtils.findValue(params, "Password");
         if (!ArgumentUtils.isEmpty(sPassword)) {
             // The password is read as hexadecimal.
             this.password = (Long) ArgumentUtils.parseValue(sPassword, "long", "Hex");
             this.presentFlags.put("Password", true);
         }
-        String sBank = ArgumentUtils.getArgument(params, "Bank");
+        String sBank = ArgumentUtils.findValue(params, "Bank");
         if (!ArgumentUtils.isEmpty(sBank)) {
             this.bank = MemoryBank.fromString(sBank);
             this.presentFlags.put("Bank", true);
         }
-        String sOffset = ArgumentUtils.getArgument(params, "Offset");
+        String sOffset = ArgumentUtils.findValue(params, "Offset");
         if (!ArgumentUtils.isEmpty(sOffset)) {
             this.offset = (Short) ArgumentUtils.parseValue(sOffset, "short", "");
             this.presentFlags.put("Offset", true);
         }
-        String sLength = ArgumentUtils.getArgument(params, "Length");
+        String sLength = ArgumentUtils.findValue(params, "Length");
         if (!ArgumentUtils.isEmpty(sLength)) {
             this.length = (Short) ArgumentUtils.parseValue(sLength, "short", "");
             this.presentFlags.put("Length", true);
         }
-        String sCriteriaIndex = ArgumentUtils.getArgument(params, "CriteriaIndex");
+        String sCriteriaIndex = ArgumentUtils.findValue(params, "CriteriaIndex");
         if (!ArgumentUtils.isEmpty(sCriteriaIndex)) {
             this.criteriaIndex = (Short) ArgumentUtils.parseValue(sCriteriaIndex, "short", "");
             this.presentFlags.put("CriteriaIndex", true);

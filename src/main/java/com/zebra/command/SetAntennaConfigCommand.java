@@ -32,17 +32,17 @@ public class SetAntennaConfigCommand extends Command {
     public void parse(String attributes) {
         String[] splitAttributes = attributes.split(",");
         String[] params = splitAttributes[0].split("\\.");
-        String sPower = ArgumentUtils.getArgument(params, "Power");
+        String sPower = ArgumentUtils.findValue(params, "Power");
         if (!ArgumentUtils.isEmpty(sPower)) {
             this.power = (Short) ArgumentUtils.parseValue(sPower, "short", "");
             this.flags.put("Power", true);
         }
-        String sLinkProfileIndex = ArgumentUtils.getArgument(params, "LinkProfileIndex");
+        String sLinkProfileIndex = ArgumentUtils.findValue(params, "LinkProfileIndex");
         if (!ArgumentUtils.isEmpty(sLinkProfileIndex)) {
             this.linkProfileIndex = (Short) ArgumentUtils.parseValue(sLinkProfileIndex, "short", "");
             this.flags.put("LinkProfileIndex", true);
         }
-        String sTari = ArgumentUtils.getArgument(params, "Tari");
+        String sTari = ArgumentUtils.findValue(params, "Tari");
         if (!ArgumentUtils.isEmpty(sTari)) {
             this.tari = (Integer) ArgumentUtils.parseValue(sTari, "int", "");
             this.flags.put("Tari", true);

@@ -39,22 +39,22 @@ public class SetAttrCommand extends Command {
     public void parse(String attributes) {
         String[] splitAttributes = attributes.split(",");
         String[] params = splitAttributes[0].split("\\.");
-        String sAttNum = ArgumentUtils.getArgument(params, "attnum");
+        String sAttNum = ArgumentUtils.findValue(params, "attnum");
         if (!ArgumentUtils.isEmpty(sAttNum)) {
             this.attNum = (Integer) ArgumentUtils.parseValue(sAttNum, "int", "");
             this.flags.put("attnum", true);
         }
-        String sAttType = ArgumentUtils.getArgument(params, "atttype");
+        String sAttType = ArgumentUtils.findValue(params, "atttype");
         if (!ArgumentUtils.isEmpty(sAttType)) {
             this.attType = sAttType;
             this.flags.put("atttype", true);
         }
-        String sAttValue = ArgumentUtils.getArgument(params, "attvalue");
+        String sAttValue = ArgumentUtils.findValue(params, "attvalue");
         if (!ArgumentUtils.isEmpty(sAttValue)) {
             this.attValue = (Integer) ArgumentUtils.parseValue(sAttValue, "int", "");
             this.flags.put("attvalue", true);
         }
-        String sOffset = ArgumentUtils.getArgument(params, "offset");
+        String sOffset = ArgumentUtils.findValue(params, "offset");
         if (!ArgumentUtils.isEmpty(sOffset)) {
             this.offset = (Integer) ArgumentUtils.parseValue(sOffset, "int", "");
             this.flags.put("offset", true);

@@ -30,22 +30,22 @@ public class SetQueryParamsCommand extends Command {
         // Only the first comma field is read. An option that is absent or has an empty value keeps
         // its flag false and its field unchanged.
         String[] tokens = cmdStr.split(",")[0].split("\\.");
-        String val = ArgumentUtils.getValue(tokens, "QuerySelect");
+        String val = ArgumentUtils.findValue(tokens, "QuerySelect");
         if (!ArgumentUtils.isNullOrEmpty(val)) {
             this.querySelect = QuerySelect.fromString(val);
             flags.put("QuerySelect",true);
         }
-        String val1 = ArgumentUtils.getValue(tokens, "QuerySession");
+        String val1 = ArgumentUtils.findValue(tokens, "QuerySession");
         if (!ArgumentUtils.isNullOrEmpty(val1)) {
             this.querySession = QuerySession.fromString(val1);
             flags.put("QuerySession",true);
         }
-        String val2 = ArgumentUtils.getValue(tokens, "QueryTarget");
+        String val2 = ArgumentUtils.findValue(tokens, "QueryTarget");
         if (!ArgumentUtils.isNullOrEmpty(val2)) {
             this.queryTarget = QueryTarget.fromString(val2);
             flags.put("QueryTarget",true);
         }
-        String val3 = ArgumentUtils.getValue(tokens, "Population");
+        String val3 = ArgumentUtils.findValue(tokens, "Population");
         if (!ArgumentUtils.isNullOrEmpty(val3)) {
             this.population = (int) ArgumentUtils.parseValue(val3, "int", "");
             flags.put("Population",true);

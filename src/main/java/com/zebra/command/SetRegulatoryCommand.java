@@ -25,7 +25,7 @@ public class SetRegulatoryCommand extends Command {
     @Override
     public void parse(String cmdStr) {
         String[] tokens = cmdStr.split(",")[0].split("\\.");
-        String val = ArgumentUtils.getValue(tokens, "region");
+        String val = ArgumentUtils.findValue(tokens, "region");
         if (!ArgumentUtils.isNullOrEmpty(val)) {
             this.region = val;
             flags.put("region",true);
@@ -45,7 +45,7 @@ public class SetRegulatoryCommand extends Command {
             this.hoppingOff = true;
         }
         else this.hoppingOff = false;
-        String val1 = ArgumentUtils.getValue(tokens, "enabledchannels");
+        String val1 = ArgumentUtils.findValue(tokens, "enabledchannels");
         if (!ArgumentUtils.isNullOrEmpty(val1)) {
             this.enabledChannels = val1;
             flags.put("enabledchannels",true);

@@ -61,13 +61,13 @@ public class SetStartTriggerCommand extends Command {
             this.ignoreHandHeldTrigger = true;
         } 
         else this.ignoreHandHeldTrigger = false;
-        String val = ArgumentUtils.getValue(tokens, "TriggerType");
+        String val = ArgumentUtils.findValue(tokens, "TriggerType");
         if (!ArgumentUtils.isNullOrEmpty(val)) {
         	// TriggerType is assigned only here, because the class has no setter for it.
         	this.triggerType = TriggerType.fromString(val);
         	flags.put("TriggerType",true);
         }
-        val = ArgumentUtils.getValue(tokens, "StartDelay");
+        val = ArgumentUtils.findValue(tokens, "StartDelay");
         if (!ArgumentUtils.isNullOrEmpty(val)) {
             this.startDelay = (long) ArgumentUtils.parseValue(val, "long", "");
             flags.put("StartDelay",true);

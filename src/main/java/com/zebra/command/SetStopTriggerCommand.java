@@ -94,7 +94,7 @@ public class SetStopTriggerCommand extends Command {
             this.ignoreHandHeldTrigger = true;
         } 
         else this.ignoreHandHeldTrigger = false;
-        String val = ArgumentUtils.getValue(tokens, "TriggerType");
+        String val = ArgumentUtils.findValue(tokens, "TriggerType");
         if (!ArgumentUtils.isNullOrEmpty(val)) {
         	this.triggerType = TriggerType.fromString(val);
         	flags.put("TriggerType",true);
@@ -113,7 +113,7 @@ public class SetStopTriggerCommand extends Command {
             this.disableStopOnTagCount = true;
         } 
         else this.disableStopOnTagCount = false;
-        val = ArgumentUtils.getValue(tokens, "StopTagCount");
+        val = ArgumentUtils.findValue(tokens, "StopTagCount");
         if (!ArgumentUtils.isNullOrEmpty(val))
         {
           	// Tag count, timeout and inventory count are parsed as long.
@@ -132,7 +132,7 @@ public class SetStopTriggerCommand extends Command {
             this.disableStopOnTimeout = true;
         } 
         else this.disableStopOnTimeout = false;
-        val = ArgumentUtils.getValue(tokens, "StopTimeout");
+        val = ArgumentUtils.findValue(tokens, "StopTimeout");
         if (!ArgumentUtils.isNullOrEmpty(val)) {
           	this.stopTimeout = (long) ArgumentUtils.parseValue(val, "long", "");
           	flags.put("StopTimeout",true);
@@ -147,7 +147,7 @@ public class SetStopTriggerCommand extends Command {
           	flags.put("DisableStoponInventoryCount",true);
             this.disableStopOnInventoryCount = true;
         } else this.disableStopOnInventoryCount = false;
-        val = ArgumentUtils.getValue(tokens, "StopInventoryCount");
+        val = ArgumentUtils.findValue(tokens, "StopInventoryCount");
         if (!ArgumentUtils.isNullOrEmpty(val)) {
           	this.stopInventoryCount = (long) ArgumentUtils.parseValue(val, "long", "");
           	flags.put("StopInventoryCount",true);
@@ -166,7 +166,7 @@ public class SetStopTriggerCommand extends Command {
             this.disableStopOnAccessCount = true;
         } 
         else this.disableStopOnAccessCount = false;
-        val = ArgumentUtils.getValue(tokens, "StopAccessCount");
+        val = ArgumentUtils.findValue(tokens, "StopAccessCount");
         if (!ArgumentUtils.isNullOrEmpty(val)) {
           	// The access count is the only count kept as int.
           	this.stopAccessCount = (int) ArgumentUtils.parseValue(val, "int", "");
