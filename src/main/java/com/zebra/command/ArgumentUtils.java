@@ -32,20 +32,8 @@ class ArgumentUtils {
     /**
      * Whether option name is present, so "norepeat" does not count as "repeat".
      */
-    static boolean hasFlag(String[] tokens, String name) {
-        return findToken(tokens, name) != null;
-    }
-
     static boolean hasParameter(String[] tokens, String name) {
-        return hasFlag(tokens, name);
-    }
-
-    static boolean hasToken(String[] tokens, String name) {
-        return hasFlag(tokens, name);
-    }
-
-    static boolean hasArgument(String[] tokens, String name) {
-        return hasFlag(tokens, name);
+        return findToken(tokens, name) != null;
     }
 
     static boolean isEmpty(String value) {

@@ -70,7 +70,7 @@ public class BlockPermaLockCommand extends Command {
             flags.put("Password", true);
         }
         /* Store flag */
-        if (ArgumentUtils.hasFlag(argv, "DoLock")) {
+        if (ArgumentUtils.hasParameter(argv, "DoLock")) {
             flags.put("DoLock", true);
             doLock = true;
         } else {

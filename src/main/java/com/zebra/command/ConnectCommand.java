@@ -28,14 +28,14 @@ public class ConnectCommand extends Command {
         String[] argv= cmd.split(",")[0].split("\\.");
 
         /* Store flag */
-        if (ArgumentUtils.hasFlag(argv, "override")) {
+        if (ArgumentUtils.hasParameter(argv, "override")) {
             flags.put("override", true);
             override = true;
         } else {
             override = false;
         }
         /* Store flag */
-        if (ArgumentUtils.hasFlag(argv, "disableLowPower")) {
+        if (ArgumentUtils.hasParameter(argv, "disableLowPower")) {
             flags.put("disableLowPower", true);
             disableLowPower = true;
         } else {

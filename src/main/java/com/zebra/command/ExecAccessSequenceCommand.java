@@ -32,14 +32,14 @@ public class ExecAccessSequenceCommand extends Command {
         filter.parse(cmd);
 
         /* Store flag */
-        if (ArgumentUtils.hasFlag(argv, "DoSelect")) {
+        if (ArgumentUtils.hasParameter(argv, "DoSelect")) {
             flags.put("DoSelect", true);
             doSelect = true;
         } else {
             doSelect = false;
         }
         /* Store flag */
-        if (ArgumentUtils.hasFlag(argv, "NoSelect")) {
+        if (ArgumentUtils.hasParameter(argv, "NoSelect")) {
             flags.put("NoSelect", true);
             noSelect = true;
         } else {

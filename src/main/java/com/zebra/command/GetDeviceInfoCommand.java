@@ -27,21 +27,21 @@ public class GetDeviceInfoCommand extends Command {
         String[] argv= cmd.split(",")[0].split("\\.");
 
         /* Store flag */
-        if (ArgumentUtils.hasFlag(argv, "battery")) {
+        if (ArgumentUtils.hasParameter(argv, "battery")) {
             flags.put("battery", true);
             battery = true;
         } else {
             battery = false;
         }
         /* Store flag */
-        if (ArgumentUtils.hasFlag(argv, "temperature")) {
+        if (ArgumentUtils.hasParameter(argv, "temperature")) {
             flags.put("temperature", true);
             temperature = true;
         } else {
             temperature = false;
         }
         /* Store flag */
-        if (ArgumentUtils.hasFlag(argv, "power")) {
+        if (ArgumentUtils.hasParameter(argv, "power")) {
             flags.put("power", true);
             power = true;
         } else {

@@ -50,11 +50,11 @@ public class SetAntennaConfigCommand extends Command {
         // Unlike the valued arguments, each parse overwrites these fields. A later parse without
         // the switch sets the field false while the flag stays true. encode checks both, so the
         // switch is then dropped.
-        this.doSelect = ArgumentUtils.hasArgument(params, "DoSelect");
+        this.doSelect = ArgumentUtils.hasParameter(params, "DoSelect");
         if (this.doSelect) {
             this.flags.put("DoSelect", true);
         }
-        this.noSelect = ArgumentUtils.hasArgument(params, "NoSelect");
+        this.noSelect = ArgumentUtils.hasParameter(params, "NoSelect");
         if (this.noSelect) {
             this.flags.put("NoSelect", true);
         }

@@ -24,13 +24,13 @@ public class SetDynamicPowerCommand extends Command {
 
         // Only the first comma field is read, and splitting it on '.' yields one token per option.
         String[] tokens = cmdStr.split(",")[0].split("\\.");
-        if (ArgumentUtils.hasToken(tokens, "Enable"))
+        if (ArgumentUtils.hasParameter(tokens, "Enable"))
         {
             flags.put("Enable",true);
             this.enabled = true;
         } 
         else this.enabled = false;
-        if (ArgumentUtils.hasToken(tokens, "Disable"))
+        if (ArgumentUtils.hasParameter(tokens, "Disable"))
         {
             flags.put("Disable",true);
             this.disabled = true;

@@ -32,14 +32,14 @@ public class SetRegulatoryCommand extends Command {
         }
         // hoppingon and hoppingoff are read independently. Both can be true at once, and encode
         // then emits both.
-        if (ArgumentUtils.hasToken(tokens, "hoppingon"))
+        if (ArgumentUtils.hasParameter(tokens, "hoppingon"))
         {
             flags.put("hoppingon",true);
             this.hoppingOn = true;
         }
 
         else this.hoppingOn = false;
-        if (ArgumentUtils.hasToken(tokens, "hoppingoff"))
+        if (ArgumentUtils.hasParameter(tokens, "hoppingoff"))
         {
             flags.put("hoppingoff",true);
             this.hoppingOff = true;

@@ -49,13 +49,13 @@ public class SetStartTriggerCommand extends Command {
         // Boolean options absent from the message are reset to false. Valued options that are
         // absent keep their earlier value and flag.
         String[] tokens = message.split(",")[0].split("\\.");
-        if (ArgumentUtils.hasToken(tokens, "StartOnHandHeldTrigger"))
+        if (ArgumentUtils.hasParameter(tokens, "StartOnHandHeldTrigger"))
         {
         	flags.put("StartOnHandHeldTrigger",true);
             this.startOnHandHeldTrigger = true;
         } 
         else this.startOnHandHeldTrigger = false;
-        if (ArgumentUtils.hasToken(tokens, "IgnoreHandHeldTrigger"))
+        if (ArgumentUtils.hasParameter(tokens, "IgnoreHandHeldTrigger"))
         {
         	flags.put("IgnoreHandHeldTrigger",true);
             this.ignoreHandHeldTrigger = true;
@@ -73,13 +73,13 @@ public class SetStartTriggerCommand extends Command {
             flags.put("StartDelay",true);
         }
         // Repeat and NoRepeat are stored separately. If both end up true, encode emits both.
-        if (ArgumentUtils.hasToken(tokens, "Repeat"))
+        if (ArgumentUtils.hasParameter(tokens, "Repeat"))
         {
         	flags.put("Repeat",true);
             this.repeat = true;
         } 
         else this.repeat = false;                
-        if (ArgumentUtils.hasToken(tokens, "NoRepeat"))
+        if (ArgumentUtils.hasParameter(tokens, "NoRepeat"))
         {
         	flags.put("NoRepeat",true);
             this.noRepeat = true;

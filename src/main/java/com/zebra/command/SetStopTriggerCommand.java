@@ -80,7 +80,7 @@ public class SetStopTriggerCommand extends Command {
         // while valued options missing from it keep their prior value and flag.
         String[] tokens = message.split(",")[0].split("\\.");
 
-        if (ArgumentUtils.hasToken(tokens, "StopOnHandHeldTrigger"))
+        if (ArgumentUtils.hasParameter(tokens, "StopOnHandHeldTrigger"))
         {
         	flags.put("StopOnHandHeldTrigger",true);
             this.stopOnHandHeldTrigger = true;
@@ -88,7 +88,7 @@ public class SetStopTriggerCommand extends Command {
         else this.stopOnHandHeldTrigger = false;
         // IgnoreHandHeldTrigger, TriggerType and DisableStopOnAccessCount are assigned only in
         // parse, since no setter exists for them.
-        if (ArgumentUtils.hasToken(tokens, "IgnoreHandHeldTrigger"))
+        if (ArgumentUtils.hasParameter(tokens, "IgnoreHandHeldTrigger"))
         {
         	flags.put("IgnoreHandHeldTrigger",true);
             this.ignoreHandHeldTrigger = true;
@@ -101,13 +101,13 @@ public class SetStopTriggerCommand extends Command {
         }
         // The enable and disable tokens are looked up separately. Both can be true, and encode
         // then emits both.
-        if (ArgumentUtils.hasToken(tokens, "EnableStopOntagcount"))
+        if (ArgumentUtils.hasParameter(tokens, "EnableStopOntagcount"))
         {
         	flags.put("EnableStopOntagcount",true);
             this.enableStopOnTagCount = true;
         } 
         else this.enableStopOnTagCount = false;
-        if (ArgumentUtils.hasToken(tokens, "DisableStopOntagcount"))
+        if (ArgumentUtils.hasParameter(tokens, "DisableStopOntagcount"))
         {
         	flags.put("DisableStopOntagcount",true);
             this.disableStopOnTagCount = true;
@@ -120,13 +120,13 @@ public class SetStopTriggerCommand extends Command {
           	this.stopTagCount = (long) ArgumentUtils.parseValue(val, "long", "");
           	flags.put("StopTagCount",true);
         }
-        if (ArgumentUtils.hasToken(tokens, "EnableStopOnTimeout"))
+        if (ArgumentUtils.hasParameter(tokens, "EnableStopOnTimeout"))
         {
         	flags.put("EnableStopOnTimeout",true);
             this.enableStopOnTimeout = true;
         } 
         else this.enableStopOnTimeout = false;
-        if (ArgumentUtils.hasToken(tokens, "DisableStopOnTimeout"))
+        if (ArgumentUtils.hasParameter(tokens, "DisableStopOnTimeout"))
         {
         	flags.put("DisableStopOnTimeout",true);
             this.disableStopOnTimeout = true;
@@ -137,12 +137,12 @@ public class SetStopTriggerCommand extends Command {
           	this.stopTimeout = (long) ArgumentUtils.parseValue(val, "long", "");
           	flags.put("StopTimeout",true);
           }
-        if (ArgumentUtils.hasToken(tokens, "EnableStopOnInventoryCount"))
+        if (ArgumentUtils.hasParameter(tokens, "EnableStopOnInventoryCount"))
         {
           	flags.put("EnableStopOnInventoryCount",true);
             this.enableStopOnInventoryCount = true;
         } else this.enableStopOnInventoryCount = false;
-        if (ArgumentUtils.hasToken(tokens, "DisableStoponInventoryCount"))
+        if (ArgumentUtils.hasParameter(tokens, "DisableStoponInventoryCount"))
         {
           	flags.put("DisableStoponInventoryCount",true);
             this.disableStopOnInventoryCount = true;
@@ -154,13 +154,13 @@ public class SetStopTriggerCommand extends Command {
           }
         // This token starts with a lower-case "enable", unlike its siblings. The same spelling is
         // used for the flag key, the setter and encode.
-        if (ArgumentUtils.hasToken(tokens, "enableStopOnAccessCount"))
+        if (ArgumentUtils.hasParameter(tokens, "enableStopOnAccessCount"))
         {
           	flags.put("enableStopOnAccessCount",true);
             this.enableStopOnAccessCount = true;
         } 
         else this.enableStopOnAccessCount = false;
-        if (ArgumentUtils.hasToken(tokens, "DisableStopOnAccessCount"))
+        if (ArgumentUtils.hasParameter(tokens, "DisableStopOnAccessCount"))
         {
           	flags.put("DisableStopOnAccessCount",true);
             this.disableStopOnAccessCount = true;
