@@ -6,8 +6,7 @@ import java.util.regex.Pattern;
  * Helpers for the options of a command line and the values in reply columns. Commands split their
  * first comma field on '.', so token 0 is the command name and each other token is "name" or
  * "name value", often with trailing spaces. encode writes names in lower case while parse asks
- * for them in mixed case, so a name matches a token's whole first word, ignoring case. Each
- * operation is written once; the other names the commands use delegate to it.
+ * for them in mixed case, so a name matches a token's whole first word, ignoring case.
  */
 class ArgumentUtils {
 
@@ -38,10 +37,6 @@ class ArgumentUtils {
 
     static boolean isEmpty(String value) {
         return value == null || value.trim().isEmpty();
-    }
-
-    static boolean isNullOrEmpty(String value) {
-        return isEmpty(value);
     }
 
     /**
@@ -79,14 +74,6 @@ class ArgumentUtils {
         return convert(value, type, "");
     }
 
-    static Object parseValue(String value, String type, String format) {
-        return convert(value, type, format);
-    }
-
-    static Object convertBytes(String value, String type, String format) {
-        return convert(value, type, format);
-    }
-
     /**
      * Writes bytes as hex, two digits each: the inverse of convert(text, "byteArray", "Hex").
      */
@@ -100,9 +87,5 @@ class ArgumentUtils {
      */
     static String[] split(String text, String regex) {
         return Pattern.compile(regex, Pattern.CASE_INSENSITIVE).split(text);
-    }
-
-    static String[] splitOn(String text, String regex) {
-        return split(text, regex);
     }
 }

@@ -98,7 +98,7 @@ public class BlockPermaLockCommand extends Command {
         val = ArgumentUtils.findValue(argv, "BlockMask");
         if(!ArgumentUtils.isEmpty(val)) {
             // The mask is read from hex into bytes, and encode writes it back as hex.
-            blockMask = (byte[]) ArgumentUtils.convertBytes(val, "byteArray", "Hex");
+            blockMask = (byte[]) ArgumentUtils.convert(val, "byteArray", "Hex");
             flags.put("BlockMask", true);
         }
         /* Store criteriaIndex */

@@ -11,7 +11,7 @@ public class CommandCodec {
      * see unchecked errors.
      */
     public static Response parse(String message, DataSink sink) {
-        if (ArgumentUtils.isNullOrEmpty(message))
+        if (ArgumentUtils.isEmpty(message))
             throw new IllegalArgumentException("Mesage String cannot be null");
         try {
             TypedMessage msg = CommandCodec.parseHeader(message);

@@ -56,7 +56,7 @@ public class ReadCommand extends Command {
         String sPassword = ArgumentUtils.findValue(params, "Password");
         if (!ArgumentUtils.isEmpty(sPassword)) {
             // The password is read as hexadecimal.
-            this.password = (Long) ArgumentUtils.parseValue(sPassword, "long", "Hex");
+            this.password = (Long) ArgumentUtils.convert(sPassword, "long", "Hex");
             this.presentFlags.put("Password", true);
         }
         String sBank = ArgumentUtils.findValue(params, "Bank");
@@ -66,17 +66,17 @@ public class ReadCommand extends Command {
         }
         String sOffset = ArgumentUtils.findValue(params, "Offset");
         if (!ArgumentUtils.isEmpty(sOffset)) {
-            this.offset = (Short) ArgumentUtils.parseValue(sOffset, "short", "");
+            this.offset = (Short) ArgumentUtils.convert(sOffset, "short", "");
             this.presentFlags.put("Offset", true);
         }
         String sLength = ArgumentUtils.findValue(params, "Length");
         if (!ArgumentUtils.isEmpty(sLength)) {
-            this.length = (Short) ArgumentUtils.parseValue(sLength, "short", "");
+            this.length = (Short) ArgumentUtils.convert(sLength, "short", "");
             this.presentFlags.put("Length", true);
         }
         String sCriteriaIndex = ArgumentUtils.findValue(params, "CriteriaIndex");
         if (!ArgumentUtils.isEmpty(sCriteriaIndex)) {
-            this.criteriaIndex = (Short) ArgumentUtils.parseValue(sCriteriaIndex, "short", "");
+            this.criteriaIndex = (Short) ArgumentUtils.convert(sCriteriaIndex, "short", "");
             this.presentFlags.put("CriteriaIndex", true);
         }
     }

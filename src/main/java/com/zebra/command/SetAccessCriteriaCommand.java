@@ -14,7 +14,7 @@ public class SetAccessCriteriaCommand extends Command {
         String[] params = splitAttributes[0].split("\\.");
         // Each ".AccessFilterRecord" marker starts one filter. The text before the first marker is
         // skipped, so "x.AccessFilterRecord a.AccessFilterRecord b" yields two filters.
-        splitAttributes = ArgumentUtils.splitOn(attributes, "\\.AccessFilterRecord");
+        splitAttributes = ArgumentUtils.split(attributes, "\\.AccessFilterRecord");
         // With no marker, accessFilters keeps its previous value, which may be null.
         if (splitAttributes != null && splitAttributes.length > 1) {
             this.accessFilters = new AccessFilter[(splitAttributes.length - 1)];

@@ -34,17 +34,17 @@ public class SetAntennaConfigCommand extends Command {
         String[] params = splitAttributes[0].split("\\.");
         String sPower = ArgumentUtils.findValue(params, "Power");
         if (!ArgumentUtils.isEmpty(sPower)) {
-            this.power = (Short) ArgumentUtils.parseValue(sPower, "short", "");
+            this.power = (Short) ArgumentUtils.convert(sPower, "short", "");
             this.flags.put("Power", true);
         }
         String sLinkProfileIndex = ArgumentUtils.findValue(params, "LinkProfileIndex");
         if (!ArgumentUtils.isEmpty(sLinkProfileIndex)) {
-            this.linkProfileIndex = (Short) ArgumentUtils.parseValue(sLinkProfileIndex, "short", "");
+            this.linkProfileIndex = (Short) ArgumentUtils.convert(sLinkProfileIndex, "short", "");
             this.flags.put("LinkProfileIndex", true);
         }
         String sTari = ArgumentUtils.findValue(params, "Tari");
         if (!ArgumentUtils.isEmpty(sTari)) {
-            this.tari = (Integer) ArgumentUtils.parseValue(sTari, "int", "");
+            this.tari = (Integer) ArgumentUtils.convert(sTari, "int", "");
             this.flags.put("Tari", true);
         }
         // Unlike the valued arguments, each parse overwrites these fields. A later parse without

@@ -41,7 +41,7 @@ public class SetAttrCommand extends Command {
         String[] params = splitAttributes[0].split("\\.");
         String sAttNum = ArgumentUtils.findValue(params, "attnum");
         if (!ArgumentUtils.isEmpty(sAttNum)) {
-            this.attNum = (Integer) ArgumentUtils.parseValue(sAttNum, "int", "");
+            this.attNum = (Integer) ArgumentUtils.convert(sAttNum, "int", "");
             this.flags.put("attnum", true);
         }
         String sAttType = ArgumentUtils.findValue(params, "atttype");
@@ -51,12 +51,12 @@ public class SetAttrCommand extends Command {
         }
         String sAttValue = ArgumentUtils.findValue(params, "attvalue");
         if (!ArgumentUtils.isEmpty(sAttValue)) {
-            this.attValue = (Integer) ArgumentUtils.parseValue(sAttValue, "int", "");
+            this.attValue = (Integer) ArgumentUtils.convert(sAttValue, "int", "");
             this.flags.put("attvalue", true);
         }
         String sOffset = ArgumentUtils.findValue(params, "offset");
         if (!ArgumentUtils.isEmpty(sOffset)) {
-            this.offset = (Integer) ArgumentUtils.parseValue(sOffset, "int", "");
+            this.offset = (Integer) ArgumentUtils.convert(sOffset, "int", "");
             this.flags.put("offset", true);
         }
     }

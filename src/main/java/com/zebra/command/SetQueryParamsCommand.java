@@ -31,23 +31,23 @@ public class SetQueryParamsCommand extends Command {
         // its flag false and its field unchanged.
         String[] tokens = cmdStr.split(",")[0].split("\\.");
         String val = ArgumentUtils.findValue(tokens, "QuerySelect");
-        if (!ArgumentUtils.isNullOrEmpty(val)) {
+        if (!ArgumentUtils.isEmpty(val)) {
             this.querySelect = QuerySelect.fromString(val);
             flags.put("QuerySelect",true);
         }
         String val1 = ArgumentUtils.findValue(tokens, "QuerySession");
-        if (!ArgumentUtils.isNullOrEmpty(val1)) {
+        if (!ArgumentUtils.isEmpty(val1)) {
             this.querySession = QuerySession.fromString(val1);
             flags.put("QuerySession",true);
         }
         String val2 = ArgumentUtils.findValue(tokens, "QueryTarget");
-        if (!ArgumentUtils.isNullOrEmpty(val2)) {
+        if (!ArgumentUtils.isEmpty(val2)) {
             this.queryTarget = QueryTarget.fromString(val2);
             flags.put("QueryTarget",true);
         }
         String val3 = ArgumentUtils.findValue(tokens, "Population");
-        if (!ArgumentUtils.isNullOrEmpty(val3)) {
-            this.population = (int) ArgumentUtils.parseValue(val3, "int", "");
+        if (!ArgumentUtils.isEmpty(val3)) {
+            this.population = (int) ArgumentUtils.convert(val3, "int", "");
             flags.put("Population",true);
         }
     }

@@ -26,7 +26,7 @@ public class SetRegulatoryCommand extends Command {
     public void parse(String cmdStr) {
         String[] tokens = cmdStr.split(",")[0].split("\\.");
         String val = ArgumentUtils.findValue(tokens, "region");
-        if (!ArgumentUtils.isNullOrEmpty(val)) {
+        if (!ArgumentUtils.isEmpty(val)) {
             this.region = val;
             flags.put("region",true);
         }
@@ -46,7 +46,7 @@ public class SetRegulatoryCommand extends Command {
         }
         else this.hoppingOff = false;
         String val1 = ArgumentUtils.findValue(tokens, "enabledchannels");
-        if (!ArgumentUtils.isNullOrEmpty(val1)) {
+        if (!ArgumentUtils.isEmpty(val1)) {
             this.enabledChannels = val1;
             flags.put("enabledchannels",true);
         }

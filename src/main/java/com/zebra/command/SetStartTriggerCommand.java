@@ -62,14 +62,14 @@ public class SetStartTriggerCommand extends Command {
         } 
         else this.ignoreHandHeldTrigger = false;
         String val = ArgumentUtils.findValue(tokens, "TriggerType");
-        if (!ArgumentUtils.isNullOrEmpty(val)) {
+        if (!ArgumentUtils.isEmpty(val)) {
         	// TriggerType is assigned only here, because the class has no setter for it.
         	this.triggerType = TriggerType.fromString(val);
         	flags.put("TriggerType",true);
         }
         val = ArgumentUtils.findValue(tokens, "StartDelay");
-        if (!ArgumentUtils.isNullOrEmpty(val)) {
-            this.startDelay = (long) ArgumentUtils.parseValue(val, "long", "");
+        if (!ArgumentUtils.isEmpty(val)) {
+            this.startDelay = (long) ArgumentUtils.convert(val, "long", "");
             flags.put("StartDelay",true);
         }
         // Repeat and NoRepeat are stored separately. If both end up true, encode emits both.

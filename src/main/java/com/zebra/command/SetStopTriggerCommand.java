@@ -95,7 +95,7 @@ public class SetStopTriggerCommand extends Command {
         } 
         else this.ignoreHandHeldTrigger = false;
         String val = ArgumentUtils.findValue(tokens, "TriggerType");
-        if (!ArgumentUtils.isNullOrEmpty(val)) {
+        if (!ArgumentUtils.isEmpty(val)) {
         	this.triggerType = TriggerType.fromString(val);
         	flags.put("TriggerType",true);
         }
@@ -114,10 +114,10 @@ public class SetStopTriggerCommand extends Command {
         } 
         else this.disableStopOnTagCount = false;
         val = ArgumentUtils.findValue(tokens, "StopTagCount");
-        if (!ArgumentUtils.isNullOrEmpty(val))
+        if (!ArgumentUtils.isEmpty(val))
         {
           	// Tag count, timeout and inventory count are parsed as long.
-          	this.stopTagCount = (long) ArgumentUtils.parseValue(val, "long", "");
+          	this.stopTagCount = (long) ArgumentUtils.convert(val, "long", "");
           	flags.put("StopTagCount",true);
         }
         if (ArgumentUtils.hasParameter(tokens, "EnableStopOnTimeout"))
@@ -133,8 +133,8 @@ public class SetStopTriggerCommand extends Command {
         } 
         else this.disableStopOnTimeout = false;
         val = ArgumentUtils.findValue(tokens, "StopTimeout");
-        if (!ArgumentUtils.isNullOrEmpty(val)) {
-          	this.stopTimeout = (long) ArgumentUtils.parseValue(val, "long", "");
+        if (!ArgumentUtils.isEmpty(val)) {
+          	this.stopTimeout = (long) ArgumentUtils.convert(val, "long", "");
           	flags.put("StopTimeout",true);
           }
         if (ArgumentUtils.hasParameter(tokens, "EnableStopOnInventoryCount"))
@@ -148,8 +148,8 @@ public class SetStopTriggerCommand extends Command {
             this.disableStopOnInventoryCount = true;
         } else this.disableStopOnInventoryCount = false;
         val = ArgumentUtils.findValue(tokens, "StopInventoryCount");
-        if (!ArgumentUtils.isNullOrEmpty(val)) {
-          	this.stopInventoryCount = (long) ArgumentUtils.parseValue(val, "long", "");
+        if (!ArgumentUtils.isEmpty(val)) {
+          	this.stopInventoryCount = (long) ArgumentUtils.convert(val, "long", "");
           	flags.put("StopInventoryCount",true);
           }
         // This token starts with a lower-case "enable", unlike its siblings. The same spelling is
@@ -167,9 +167,9 @@ public class SetStopTriggerCommand extends Command {
         } 
         else this.disableStopOnAccessCount = false;
         val = ArgumentUtils.findValue(tokens, "StopAccessCount");
-        if (!ArgumentUtils.isNullOrEmpty(val)) {
+        if (!ArgumentUtils.isEmpty(val)) {
           	// The access count is the only count kept as int.
-          	this.stopAccessCount = (int) ArgumentUtils.parseValue(val, "int", "");
+          	this.stopAccessCount = (int) ArgumentUtils.convert(val, "int", "");
           	flags.put("StopAccessCount",true);
           }
     }
