@@ -23,12 +23,4 @@ public class EpcSelection {
     public String toCommandString() {
         return epc == null ? "" : " " + ".Epc".toLowerCase(Locale.ENGLISH) + " " + epc;
     }
-
-    public String encodeParameters() {
-        return toCommandString();
-    }
-
-    public String encode() {
-        return toCommandString();
-    }
 }

@@ -76,11 +76,11 @@ public class KillCommand extends Command {
         command.append("Kill".toLowerCase(Locale.ENGLISH));
 
         if (null != epcSelection) {
-            command.append(epcSelection.encodeParameters());
+            command.append(epcSelection.toCommandString());
         }
 
         if (null != tagFilter) {
-            command.append(tagFilter.encodeParameters());
+            command.append(tagFilter.toCommandString());
         }
 
         // Uppercase hex with at least two digits, matching the Hex format parse passes to convert:

@@ -145,11 +145,11 @@ public class LockCommand extends Command {
         // EpcMem, TidMem, UserMem, then CriteriaIndex. This holds whatever order the options were
         // parsed or set in.
         if (null != epcSelection) {
-            command.append(epcSelection.encodeParameters());
+            command.append(epcSelection.toCommandString());
         }
 
         if (null != tagFilter) {
-            command.append(tagFilter.encodeParameters());
+            command.append(tagFilter.toCommandString());
         }
 
         if (presence.get("Password")) {

@@ -17,7 +17,7 @@ public class SelectRecord {
         parameters = text.split(",")[0].trim();
     }
 
-    public String encode() {
+    public String toCommandString() {
         String name = "SelectRecord".toLowerCase(Locale.ENGLISH);
         return parameters.isEmpty() ? name : name + " " + parameters;
     }

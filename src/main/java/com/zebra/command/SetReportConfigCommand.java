@@ -27,7 +27,7 @@ public class SetReportConfigCommand extends Command {
         builder.append("SetReportConfig".toLowerCase(Locale.ENGLISH));
         // Without a report config, only the bare command name is sent.
         if(reportConfig != null)
-            builder.append(reportConfig.encode());
+            builder.append(reportConfig.toCommandString());
         return builder.toString();
     }
 }

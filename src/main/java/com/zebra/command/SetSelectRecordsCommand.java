@@ -38,7 +38,7 @@ public class SetSelectRecordsCommand extends Command {
         {
             if (selectRecords[i] != null) {
                 // Null entries are skipped, and each record's text is prefixed with " .".
-                builder.append(" ." + selectRecords[i].encode());
+                builder.append(" ." + selectRecords[i].toCommandString());
             }
         }
         return builder.toString();

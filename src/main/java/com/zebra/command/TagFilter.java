@@ -22,8 +22,4 @@ public class TagFilter {
     public String toCommandString() {
         return mask == null ? "" : " " + ".Mask".toLowerCase(Locale.ENGLISH) + " " + mask;
     }
-
-    public String encodeParameters() {
-        return toCommandString();
-    }
 }
