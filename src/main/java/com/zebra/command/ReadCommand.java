@@ -108,26 +108,26 @@ public class ReadCommand extends Command {
         if (this.tagFilter != null) {
             buffer.append(this.tagFilter.toCommandString());
         }
-        if (((Boolean) this.presentFlags.get("Password")).booleanValue()) {
+        if (this.presentFlags.get("Password").booleanValue()) {
             buffer.append(" " + ".Password".toLowerCase(Locale.ENGLISH) + " ");
             // Uppercase hex padded to at least two digits: 10 becomes "0A", and 0x1234 stays
             // "1234".
-            buffer.append(String.format("%02X", new Object[]{this.password}));
+            buffer.append(String.format("%02X", this.password));
         }
-        if (((Boolean) this.presentFlags.get("Bank")).booleanValue()) {
+        if (this.presentFlags.get("Bank").booleanValue()) {
             buffer.append(" " + ".Bank".toLowerCase(Locale.ENGLISH) + " ");
             // When the Bank flag is set, bank must be non-null or this throws.
             buffer.append(this.bank.toCommandString());
         }
-        if (((Boolean) this.presentFlags.get("Offset")).booleanValue()) {
+        if (this.presentFlags.get("Offset").booleanValue()) {
             buffer.append(" " + ".Offset".toLowerCase(Locale.ENGLISH) + " ");
             buffer.append(this.offset);
         }
-        if (((Boolean) this.presentFlags.get("Length")).booleanValue()) {
+        if (this.presentFlags.get("Length").booleanValue()) {
             buffer.append(" " + ".Length".toLowerCase(Locale.ENGLISH) + " ");
             buffer.append(this.length);
         }
-        if (((Boolean) this.presentFlags.get("CriteriaIndex")).booleanValue()) {
+        if (this.presentFlags.get("CriteriaIndex").booleanValue()) {
             buffer.append(" " + ".CriteriaIndex".toLowerCase(Locale.ENGLISH) + " ");
             buffer.append(this.criteriaIndex);
         }
