@@ -28,7 +28,7 @@ public class CommandCodec {
                     ret =  cmd;
                     break;
                 case METADATA:
-                    ret =  CommandParser.parse(msg.payload , message);
+                    ret =  HeaderParser.parse(msg.payload , message);
                     break;
                 case DATA:
                     ret = ResponseFactory.create(message, sink);

@@ -27,7 +27,7 @@ public class GetAllSupportedRegionsCommand extends Command {
 
     @Override
     public String encode() {
-        // Always "getallsupportedregions", the same name CommandParser matches.
+        // Always "getallsupportedregions", the same name HeaderParser matches.
         final StringBuilder cmd = new StringBuilder();
         /* Add command */
         cmd.append("GetAllSupportedRegions".toLowerCase(Locale.ENGLISH));

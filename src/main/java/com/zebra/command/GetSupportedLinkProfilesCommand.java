@@ -28,7 +28,7 @@ public class GetSupportedLinkProfilesCommand extends Command {
     @Override
     public String encode() {
         // The mixed case in the literal does not matter: lowercasing gives
-        // "getsupportedlinkprofiles", the name CommandParser matches.
+        // "getsupportedlinkprofiles", the name HeaderParser matches.
         final StringBuilder cmd = new StringBuilder();
         /* Add command */
         cmd.append("GetSupportedLinkprofiles".toLowerCase(Locale.ENGLISH));

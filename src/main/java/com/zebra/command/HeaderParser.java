@@ -1,6 +1,6 @@
 package com.zebra.command;
 
-class CommandParser {
+class HeaderParser {
     /**
      * Names are matched after trimming, exactly and in lowercase, so " inventory " matches but
      * "Inventory" does not.
