@@ -10,8 +10,8 @@ import java.util.Map;
  */
 public class BlockEraseCommand extends Command {
 
-    public EpcSelection filter;
-    public TagFilter options;
+    public EpcSelection epcSelection;
+    public TagFilter tagFilter;
     private long password;
     private MemoryBank bank;
     private short offset;
@@ -48,19 +48,19 @@ public class BlockEraseCommand extends Command {
 
     /**
      * Only the text before the first comma is scanned, split at dots so each piece starts with a
-     * name. filter and options get the whole cmd. A flag set earlier stays set when its argument
-     * is absent.
+     * name. The selection and the filter get the whole cmd. A flag set earlier stays set when its
+     * argument is absent.
      */
     @Override
     public void parse(String cmd){
         //split the command and arguments
         String[] argv= cmd.split(",")[0].split("\\.");
 
-        filter = new EpcSelection();
-        filter.parse(cmd);
+        epcSelection = new EpcSelection();
+        epcSelection.parse(cmd);
 
-        options = new TagFilter();
-        options.parse(cmd);
+        tagFilter = new TagFilter();
+        tagFilter.parse(cmd);
 
         /* Store password */
         String val = ArgumentUtils.findValue(argv, "Password");
@@ -113,17 +113,17 @@ public class BlockEraseCommand extends Command {
 
     @Override
     public String encode() {
-        // Arguments are written in a fixed order as " .name value". With no filter or options,
+        // Arguments are written in a fixed order as " .name value". With no selection or filter,
         // setOffset(0) and setLength(2) give "blockerase .offset 0 .length 2".
         final StringBuilder cmd = new StringBuilder();
         /* Add command */
         cmd.append("BlockErase".toLowerCase(Locale.ENGLISH));
         /* Append command arguments */
-        if (filter != null) {
-            cmd.append(filter.toCommandString());
+        if (epcSelection != null) {
+            cmd.append(epcSelection.toCommandString());
         }
-        if (options !=null) {
-            cmd.append(options.toCommandString());
+        if (tagFilter !=null) {
+            cmd.append(tagFilter.toCommandString());
         }
         /* Append password flag */
         if (flags.get("Password")) {

@@ -9,8 +9,8 @@ import java.util.Map;
  */
 public class BlockPermaLockCommand extends Command {
 
-    public EpcSelection filter;
-    public TagFilter options;
+    public EpcSelection epcSelection;
+    public TagFilter tagFilter;
     private long password;
     private boolean doLock;
     private MemoryBank bank;
@@ -49,19 +49,19 @@ public class BlockPermaLockCommand extends Command {
     }
 
     /**
-     * Only the text before the first comma is scanned for arguments. filter and options parse the
-     * whole cmd.
+     * Only the text before the first comma is scanned for arguments. The selection and the filter
+     * parse the whole cmd.
      */
     @Override
     public void parse(String cmd){
         //split the command and arguments
         String[] argv= cmd.split(",")[0].split("\\.");
 
-        filter = new EpcSelection();
-        filter.parse(cmd);
+        epcSelection = new EpcSelection();
+        epcSelection.parse(cmd);
 
-        options = new TagFilter();
-        options.parse(cmd);
+        tagFilter = new TagFilter();
+        tagFilter.parse(cmd);
 
         /* Store password */
         String val = ArgumentUtils.findValue(argv, "Password");
@@ -139,17 +139,17 @@ public class BlockPermaLockCommand extends Command {
 
     @Override
     public String encode() {
-        // Fixed order: filter, options, password, dolock, bank, blockptr, blockrange, blockmask,
+        // Fixed order: selection, filter, password, dolock, bank, blockptr, blockrange, blockmask,
         // criteriaindex.
         final StringBuilder cmd = new StringBuilder();
         /* Add command */
         cmd.append("BlockPermaLock".toLowerCase(Locale.ENGLISH));
         /* Append command arguments */
-        if (filter != null) {
-            cmd.append(filter.toCommandString());
+        if (epcSelection != null) {
+            cmd.append(epcSelection.toCommandString());
         }
-        if (options !=null) {
-            cmd.append(options.toCommandString());
+        if (tagFilter !=null) {
+            cmd.append(tagFilter.toCommandString());
         }
         /* Append password flag */
         if (flags.get("Password")) {

@@ -5,11 +5,11 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Has a selection filter but no TagFilter options. DoSelect and NoSelect are bare flags.
+ * Has an EPC selection but no TagFilter. DoSelect and NoSelect are bare flags.
  */
 public class ExecAccessSequenceCommand extends Command {
 
-    public EpcSelection filter;
+    public EpcSelection epcSelection;
     private boolean doSelect;
     private boolean noSelect;
     private short criteriaIndex;
@@ -28,8 +28,8 @@ public class ExecAccessSequenceCommand extends Command {
         //split the command and arguments
         String[] argv= cmd.split(",")[0].split("\\.");
 
-        filter = new EpcSelection();
-        filter.parse(cmd);
+        epcSelection = new EpcSelection();
+        epcSelection.parse(cmd);
 
         /* Store flag */
         if (ArgumentUtils.hasParameter(argv, "DoSelect")) {
@@ -75,14 +75,14 @@ public class ExecAccessSequenceCommand extends Command {
 
     @Override
     public String encode() {
-        // With no filter, DoSelect and criteria index 3 give "execaccesssequence .doselect
+        // With no selection, DoSelect and criteria index 3 give "execaccesssequence .doselect
         // .criteriaindex 3".
         final StringBuilder cmd = new StringBuilder();
         /* Add command */
         cmd.append("ExecAccessSequence".toLowerCase(Locale.ENGLISH));
         /* Append command arguments */
-        if (filter != null) {
-            cmd.append(filter.toCommandString());
+        if (epcSelection != null) {
+            cmd.append(epcSelection.toCommandString());
         }
         /* Append doSelect flag */
         if (flags.get("DoSelect") && doSelect) {

@@ -6,27 +6,27 @@ import java.util.Map;
 
 public class InventoryCommand extends Command {
 
-    public EpcSelection filter;
-    public TagFilter options;
+    public EpcSelection epcSelection;
+    public TagFilter tagFilter;
 
     private Map<String, Boolean> flags = new HashMap<>();
 
     public InventoryCommand() {}
 
     /**
-     * Has no arguments of its own. filter and options each parse the whole cmd and replace any
-     * earlier ones.
+     * Has no arguments of its own. The selection and the filter each parse the whole cmd and
+     * replace any earlier ones.
      */
     @Override
     public void parse(String cmd){
         //split the command and arguments
         String[] argv= cmd.split(",")[0].split("\\.");
 
-        filter = new EpcSelection();
-        filter.parse(cmd);
+        epcSelection = new EpcSelection();
+        epcSelection.parse(cmd);
 
-        options = new TagFilter();
-        options.parse(cmd);
+        tagFilter = new TagFilter();
+        tagFilter.parse(cmd);
 
     }
 
@@ -37,17 +37,17 @@ public class InventoryCommand extends Command {
 
     @Override
     public String encode() {
-        // filter and options are null until parse runs or they are assigned, hence the checks.
-        // Without them this encodes as just "inventory".
+        // The selection and the filter are null until parse runs or they are assigned, hence the
+        // checks. Without them this encodes as just "inventory".
         final StringBuilder cmd = new StringBuilder();
         /* Add command */
         cmd.append("Inventory".toLowerCase(Locale.ENGLISH));
         /* Append command arguments */
-        if (filter != null) {
-            cmd.append(filter.toCommandString());
+        if (epcSelection != null) {
+            cmd.append(epcSelection.toCommandString());
         }
-        if (options !=null) {
-            cmd.append(options.toCommandString());
+        if (tagFilter !=null) {
+            cmd.append(tagFilter.toCommandString());
         }
         return cmd.toString();
     }
