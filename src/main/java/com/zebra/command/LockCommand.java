@@ -48,8 +48,6 @@ public class LockCommand extends Command {
         }
         presence.put("KillPwd", true);
         this.killPwd = pPerm;
-        presence.put("KillPwd", true);
-        this.killPwd = pPerm;
     }
 
     /**
@@ -130,8 +128,6 @@ public class LockCommand extends Command {
         }
         presence.put("AccessPwd", true);
         this.accessPwd = pPerm;
-        presence.put("AccessPwd", true);
-        this.accessPwd = pPerm;
     }
 
     @Override
@@ -205,8 +201,6 @@ public class LockCommand extends Command {
         }
         presence.put("EpcMem", true);
         this.epcMem = pPerm;
-        presence.put("EpcMem", true);
-        this.epcMem = pPerm;
     }
 
     public void setTidMem(AccessPermission pPerm) {
@@ -215,16 +209,12 @@ public class LockCommand extends Command {
         }
         presence.put("TidMem", true);
         this.tidMem = pPerm;
-        presence.put("TidMem", true);
-        this.tidMem = pPerm;
     }
 
     public void setUserMem(AccessPermission pPerm) {
         if (pPerm == AccessPermission.UNKNOWN) {
             throw new IllegalArgumentException("The argument ENUM_ACCESS_PERMISSIONS.UNKNOWN is not a valid");
         }
-        presence.put("UserMem", true);
-        this.userMem = pPerm;
         presence.put("UserMem", true);
         this.userMem = pPerm;
     }
