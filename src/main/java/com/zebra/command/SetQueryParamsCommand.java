@@ -35,19 +35,19 @@ public class SetQueryParamsCommand extends Command {
             this.querySelect = QuerySelect.fromString(val);
             flags.put("QuerySelect",true);
         }
-        String val1 = ArgumentUtils.findValue(tokens, "QuerySession");
-        if (!ArgumentUtils.isEmpty(val1)) {
-            this.querySession = QuerySession.fromString(val1);
+        val = ArgumentUtils.findValue(tokens, "QuerySession");
+        if (!ArgumentUtils.isEmpty(val)) {
+            this.querySession = QuerySession.fromString(val);
             flags.put("QuerySession",true);
         }
-        String val2 = ArgumentUtils.findValue(tokens, "QueryTarget");
-        if (!ArgumentUtils.isEmpty(val2)) {
-            this.queryTarget = QueryTarget.fromString(val2);
+        val = ArgumentUtils.findValue(tokens, "QueryTarget");
+        if (!ArgumentUtils.isEmpty(val)) {
+            this.queryTarget = QueryTarget.fromString(val);
             flags.put("QueryTarget",true);
         }
-        String val3 = ArgumentUtils.findValue(tokens, "Population");
-        if (!ArgumentUtils.isEmpty(val3)) {
-            this.population = (int) ArgumentUtils.convert(val3, "int", "");
+        val = ArgumentUtils.findValue(tokens, "Population");
+        if (!ArgumentUtils.isEmpty(val)) {
+            this.population = (int) ArgumentUtils.convert(val, "int", "");
             flags.put("Population",true);
         }
     }

@@ -45,9 +45,9 @@ public class SetRegulatoryCommand extends Command {
             this.hoppingOff = true;
         }
         else this.hoppingOff = false;
-        String val1 = ArgumentUtils.findValue(tokens, "enabledchannels");
-        if (!ArgumentUtils.isEmpty(val1)) {
-            this.enabledChannels = val1;
+        val = ArgumentUtils.findValue(tokens, "enabledchannels");
+        if (!ArgumentUtils.isEmpty(val)) {
+            this.enabledChannels = val;
             flags.put("enabledchannels",true);
         }
     }
