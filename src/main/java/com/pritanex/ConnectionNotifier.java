@@ -1,19 +1,19 @@
 package com.pritanex;
 
 /**
- * Static fan-out of connection events to the ConnectionListener2 entries in listeners. The notify
+ * Static fan-out of connection events to the DeviceConnectionListener entries in listeners. The notify
  * methods are package-private, so only com.pritanex raises events.
  */
 public final class ConnectionNotifier {
 
     private static final ConnectionNotifier instance = new ConnectionNotifier();
-    private static final WeakListenerList<ConnectionListener2> listeners = new WeakListenerList<>();
+    private static final WeakListenerList<DeviceConnectionListener> listeners = new WeakListenerList<>();
 
     private ConnectionNotifier() { }
 
     static void onConnected() {
-        listeners.dispatch(new WeakListenerList.Consumer<ConnectionListener2>() {
-            public void accept(ConnectionListener2 listener) {
+        listeners.dispatch(new WeakListenerList.Consumer<DeviceConnectionListener>() {
+            public void accept(DeviceConnectionListener listener) {
                 listener.onConnected();
             }
         });
@@ -24,24 +24,24 @@ public final class ConnectionNotifier {
      * model and version.
      */
     static void onDevice(final String model, final int version) {
-        listeners.dispatch(new WeakListenerList.Consumer<ConnectionListener2>() {
-            public void accept(ConnectionListener2 listener) {
+        listeners.dispatch(new WeakListenerList.Consumer<DeviceConnectionListener>() {
+            public void accept(DeviceConnectionListener listener) {
                 listener.onDevice(model, version);
             }
         });
     }
 
     static void onDisconnected() {
-        listeners.dispatch(new WeakListenerList.Consumer<ConnectionListener2>() {
-            public void accept(ConnectionListener2 listener) {
+        listeners.dispatch(new WeakListenerList.Consumer<DeviceConnectionListener>() {
+            public void accept(DeviceConnectionListener listener) {
                 listener.onDisconnected();
             }
         });
     }
 
     static void onError() {
-        listeners.dispatch(new WeakListenerList.Consumer<ConnectionListener2>() {
-            public void accept(ConnectionListener2 listener) {
+        listeners.dispatch(new WeakListenerList.Consumer<DeviceConnectionListener>() {
+            public void accept(DeviceConnectionListener listener) {
                 listener.onError();
             }
         });

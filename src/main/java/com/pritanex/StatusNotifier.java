@@ -1,12 +1,12 @@
 package com.pritanex;
 
 /**
- * Fans out status ints to StatusListener2 entries held in a static list.
+ * Fans out status ints to StatusCodeListener entries held in a static list.
  */
 public class StatusNotifier {
     static StatusNotifier instance = new StatusNotifier();
 
-    private static WeakListenerList<StatusListener2> listeners = new WeakListenerList<>();
+    private static WeakListenerList<StatusCodeListener> listeners = new WeakListenerList<>();
 
     private StatusNotifier() {
 
@@ -16,9 +16,9 @@ public class StatusNotifier {
      * Static and package-private, so only com.pritanex raises a status.
      */
     static void notifyStatus(final int status) {
-        listeners.dispatch(new WeakListenerList.Consumer<StatusListener2>() {
+        listeners.dispatch(new WeakListenerList.Consumer<StatusCodeListener>() {
             @Override
-            public void accept(StatusListener2 listener) {
+            public void accept(StatusCodeListener listener) {
                 listener.onStatus(status);
             }
         });

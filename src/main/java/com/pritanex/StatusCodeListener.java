@@ -3,6 +3,6 @@ package com.pritanex;
 /**
  * Receives the int passed to StatusNotifier.notifyStatus unchanged.
  */
-public interface StatusListener2{
+public interface StatusCodeListener{
     void onStatus(int status);
 }

@@ -4,7 +4,7 @@ package com.pritanex;
  * Receives the events that ConnectionNotifier fans out. onDevice carries the model and version
  * unchanged.
  */
-public interface ConnectionListener2 {
+public interface DeviceConnectionListener {
 
     void onConnected();
 
