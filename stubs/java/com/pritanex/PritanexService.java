@@ -17,7 +17,7 @@ public class PritanexService extends ScannerService.Stub {
     private final String serialNumber;
     private final String model;
     private final String firmwareVersion;
-    private volatile Request callback;
+    private volatile ScannerCallback callback;
     private volatile boolean open;
     private volatile byte[] cardId;
     private volatile int cardType;
@@ -28,7 +28,7 @@ public class PritanexService extends ScannerService.Stub {
         this.firmwareVersion = firmwareVersion;
     }
 
-    public String getStringByName(long key, String clientId, Request callback) {
+    public String getStringByName(long key, String clientId, ScannerCallback callback) {
         this.callback = callback;
         return firmwareVersion;
     }

@@ -15,7 +15,7 @@ interface ScannerService extends IInterface {
     /**
      * Registers the callback for clientId and returns the firmware version.
      */
-    public String getStringByName(long key, String clientId, Request callback) throws RemoteException ;
+    public String getStringByName(long key, String clientId, ScannerCallback callback) throws RemoteException ;
     public void setFlag(long key, boolean value) throws RemoteException ;
     public void startScan(long key) throws RemoteException ;
     public void stopScan(long key) throws RemoteException ;
@@ -43,7 +43,7 @@ interface ScannerService extends IInterface {
             public IBinder asBinder() {
                 return remote;
             }
-            public String getStringByName(long key, String clientId, Request callback) throws RemoteException {
+            public String getStringByName(long key, String clientId, ScannerCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -142,7 +142,7 @@ interface ScannerService extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     long _arg0 = data.readLong();
                     String _arg1 = data.readString();
-                    Request _arg2 = Request.Stub.asInterface(data.readStrongBinder());
+                    ScannerCallback _arg2 = ScannerCallback.Stub.asInterface(data.readStrongBinder());
                     String _result = getStringByName(_arg0, _arg1, _arg2);
                     reply.writeNoException();
                     reply.writeString(_result);

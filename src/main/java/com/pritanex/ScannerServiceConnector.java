@@ -17,7 +17,7 @@ class ScannerServiceConnector {
     /**
      * Incoming binder calls arrive on binder threads and are relayed to the matching notifier.
      */
-    private static final Request callback = new Request.Stub() {
+    private static final ScannerCallback callback = new ScannerCallback.Stub() {
         @Override
         public void notifyScanError(String data) {
             Pritanex.getInstance().notifyScanError(data);

@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * call in the proxy is sent one-way, so the sender never waits for the receiver and no result or
  * exception comes back.
  */
-public interface Request extends IInterface {
+public interface ScannerCallback extends IInterface {
     public void notifyClosed() throws RemoteException ;
     public void notifyProgress(int progress) throws RemoteException ;
     public void onFrame(int width, int height, int bytesPerPixel, RegionConfig region) throws RemoteException ;
@@ -54,13 +54,13 @@ public interface Request extends IInterface {
      * writeInterfaceToken and every enforceInterface. Otherwise same-process lookup fails and
      * remote calls are rejected.
      */
-    public static abstract class Stub extends Binder implements Request {
+    public static abstract class Stub extends Binder implements ScannerCallback {
         /**
          * Sending side, used when the callback object lives in another process. Each method writes
          * the token, then its arguments in a fixed order that the matching case reads back in the
          * same order. Changing the order on one side only would shift every later value.
          */
-        private static class Proxy implements Request {
+        private static class Proxy implements ScannerCallback {
             private IBinder remote;
             Proxy(IBinder remote) {
                 this.remote = remote;
@@ -468,17 +468,17 @@ public interface Request extends IInterface {
          * plain method calls with no parceling. Otherwise a new Proxy is built around the binder
          * on each call.
          */
-        public static com.pritanex.Request asInterface(android.os.IBinder binder) {
+        public static com.pritanex.ScannerCallback asInterface(android.os.IBinder binder) {
             if (binder == null) {
                 return null;
             }
             android.os.IInterface iin = binder.queryLocalInterface("com.pritanex.IPritanexCallback");
             // The instanceof check rejects an object registered under the same descriptor that
             // does not implement this interface.
-            if (iin != null && iin instanceof com.pritanex.Request) {
-                return (com.pritanex.Request)iin;
+            if (iin != null && iin instanceof com.pritanex.ScannerCallback) {
+                return (com.pritanex.ScannerCallback)iin;
             }
-            return new com.pritanex.Request.Stub.Proxy(binder);
+            return new com.pritanex.ScannerCallback.Stub.Proxy(binder);
         }
         public android.os.IBinder asBinder() {
             return this;
