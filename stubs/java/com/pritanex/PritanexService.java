@@ -28,13 +28,13 @@ public class PritanexService extends ScannerService.Stub {
         this.firmwareVersion = firmwareVersion;
     }
 
-    public String getStringByName(long key, String clientId, ScannerCallback callback) {
+    public String registerCallback(long key, String clientId, ScannerCallback callback) {
         this.callback = callback;
         return firmwareVersion;
     }
 
     // The stand-in has no beeper to switch.
-    public void setFlag(long key, boolean value) {
+    public void setBeep(long key, boolean value) {
     }
 
     public void startScan(long key) throws RemoteException {

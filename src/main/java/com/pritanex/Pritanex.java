@@ -183,7 +183,7 @@ public final class Pritanex {
     public void setBeep(boolean value) {
         try {
             ScannerServiceConnector.pendingFlag = value;
-            ScannerServiceConnector.getService().setFlag(sessionKey, value);
+            ScannerServiceConnector.getService().setBeep(sessionKey, value);
         } catch (Exception e) { }
     }
 

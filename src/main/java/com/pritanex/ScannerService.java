@@ -15,8 +15,8 @@ interface ScannerService extends IInterface {
     /**
      * Registers the callback for clientId and returns the firmware version.
      */
-    public String getStringByName(long key, String clientId, ScannerCallback callback) throws RemoteException ;
-    public void setFlag(long key, boolean value) throws RemoteException ;
+    public String registerCallback(long key, String clientId, ScannerCallback callback) throws RemoteException ;
+    public void setBeep(long key, boolean value) throws RemoteException ;
     public void startScan(long key) throws RemoteException ;
     public void stopScan(long key) throws RemoteException ;
     /**
@@ -43,7 +43,7 @@ interface ScannerService extends IInterface {
             public IBinder asBinder() {
                 return remote;
             }
-            public String getStringByName(long key, String clientId, ScannerCallback callback) throws RemoteException {
+            public String registerCallback(long key, String clientId, ScannerCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -51,7 +51,7 @@ interface ScannerService extends IInterface {
                     data.writeLong(key);
                     data.writeString(clientId);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    remote.transact(TRANSACTION_getStringByName, data, reply, 0);
+                    remote.transact(TRANSACTION_registerCallback, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {
@@ -59,14 +59,14 @@ interface ScannerService extends IInterface {
                     data.recycle();
                 }
             }
-            public void setFlag(long key, boolean value) throws RemoteException {
+            public void setBeep(long key, boolean value) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeLong(key);
                     data.writeInt(value ? 1 : 0);
-                    remote.transact(TRANSACTION_setFlag, data, reply, 0);
+                    remote.transact(TRANSACTION_setBeep, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -138,21 +138,21 @@ interface ScannerService extends IInterface {
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }
-                case TRANSACTION_getStringByName: {
+                case TRANSACTION_registerCallback: {
                     data.enforceInterface(DESCRIPTOR);
                     long _arg0 = data.readLong();
                     String _arg1 = data.readString();
                     ScannerCallback _arg2 = ScannerCallback.Stub.asInterface(data.readStrongBinder());
-                    String _result = getStringByName(_arg0, _arg1, _arg2);
+                    String _result = registerCallback(_arg0, _arg1, _arg2);
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
                 }
-                case TRANSACTION_setFlag: {
+                case TRANSACTION_setBeep: {
                     data.enforceInterface(DESCRIPTOR);
                     long _arg0 = data.readLong();
                     boolean _arg1 = (0 != data.readInt());
-                    setFlag(_arg0, _arg1);
+                    setBeep(_arg0, _arg1);
                     reply.writeNoException();
                     return true;
                 }
@@ -182,8 +182,8 @@ interface ScannerService extends IInterface {
             }
             return super.onTransact(code, data, reply, flags);
         }
-        static final int TRANSACTION_getStringByName = IBinder.FIRST_CALL_TRANSACTION + 0;
-        static final int TRANSACTION_setFlag = IBinder.FIRST_CALL_TRANSACTION + 1;
+        static final int TRANSACTION_registerCallback = IBinder.FIRST_CALL_TRANSACTION + 0;
+        static final int TRANSACTION_setBeep = IBinder.FIRST_CALL_TRANSACTION + 1;
         static final int TRANSACTION_startScan = IBinder.FIRST_CALL_TRANSACTION + 2;
         static final int TRANSACTION_stopScan = IBinder.FIRST_CALL_TRANSACTION + 3;
         static final int TRANSACTION_scanTag = IBinder.FIRST_CALL_TRANSACTION + 4;

@@ -205,7 +205,7 @@ class ScannerServiceConnector {
                     // Registers the callback and records the returned firmware version. A
                     // RemoteException is ignored, so the service is still published without a
                     // version.
-                    Pritanex.getInstance().setFirmwareVersion(ScannerService.Stub.asInterface(serviceBinder).getStringByName(Pritanex.getSessionKey(), ScannerServiceConnector.clientId, ScannerServiceConnector.callback));
+                    Pritanex.getInstance().setFirmwareVersion(ScannerService.Stub.asInterface(serviceBinder).registerCallback(Pritanex.getSessionKey(), ScannerServiceConnector.clientId, ScannerServiceConnector.callback));
                 } catch (RemoteException re) {
                 }
                 // Published before notifyAll, so a waiter in getService finds it non-null when it
