@@ -177,12 +177,12 @@ public final class Pritanex {
     private String model = "";
 
     /**
-     * pendingFlag is stored before the service call, so the value is kept even if getService()
+     * beepEnabled is stored before the service call, so the value is kept even if getService()
      * fails. Every exception is swallowed, so the caller never sees an error.
      */
     public void setBeep(boolean value) {
         try {
-            ScannerServiceConnector.pendingFlag = value;
+            ScannerServiceConnector.beepEnabled = value;
             ScannerServiceConnector.getService().setBeep(sessionKey, value);
         } catch (Exception e) { }
     }

@@ -215,8 +215,8 @@ class ScannerServiceConnector {
                 // Runs only after a disconnect. It restores the beep setting if set and restarts
                 // scanning under autoConnect, then clears the flag so it runs once per reconnect.
                 if (ScannerServiceConnector.reconnectPending) {
-                    if (ScannerServiceConnector.pendingFlag) {
-                        Pritanex.getInstance().setBeep(ScannerServiceConnector.pendingFlag);
+                    if (ScannerServiceConnector.beepEnabled) {
+                        Pritanex.getInstance().setBeep(ScannerServiceConnector.beepEnabled);
                     }
                     if (ScannerServiceConnector.autoConnect) {
                         Pritanex.getInstance().startScan();
@@ -247,7 +247,7 @@ class ScannerServiceConnector {
     private static Context context = null;
     private static final Object lock = new Object();
     private static volatile boolean reconnectPending = false;
-    protected static volatile boolean pendingFlag = false;
+    protected static volatile boolean beepEnabled = false;
 
     ScannerServiceConnector() {
     }
