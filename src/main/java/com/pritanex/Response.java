@@ -56,7 +56,7 @@ public final class Response implements Parcelable {
         out.writeInt(status);
         out.writeByte((byte) (complete ? 1 : 0));
         out.writeByteArray(extra);
-        // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE and is passed on to each child's writeToParcel.
-        out.writeTypedArray(children, 1);
+        // The flag is passed on to each child's writeToParcel.
+        out.writeTypedArray(children, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
     }
 }

@@ -281,9 +281,9 @@ class ScannerServiceConnector {
         context = _context;
         Intent intent = new Intent("com.pritanex.android.IPritanexService");
         intent.setComponent(new ComponentName("com.pritanex", "com.pritanex.PritanexService"));
-        // Flag 1 is Context.BIND_AUTO_CREATE, and the explicit component pins the intent to that
-        // one service. A false return means no binding was made.
-        if (!context.bindService(intent, serviceConnection, 1)) {
+        // The explicit component pins the intent to that one service. A false return means no
+        // binding was made.
+        if (!context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
             Log.e("PritanexSDK", "Failed to bind pritanex service");
             throw new DriverMissingException();
         }
