@@ -69,11 +69,8 @@ public interface ScannerCallback extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
-                    // 2 = FIRST_CALL_TRANSACTION (1) + 1, the value of TRANSACTION_notifyClosed.
-                    // Renumbering a TRANSACTION_ constant means changing the literal here too.
-                    // Flag 1 is FLAG_ONEWAY, and the reply parcel is null because nothing is read
-                    // back.
-                    remote.transact(2, data, null, 1);
+                    // The reply parcel is null because nothing is read back.
+                    remote.transact(TRANSACTION_notifyClosed, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // Parcels come from a shared pool; recycling in finally returns this one even
                     // when transact throws RemoteException.
@@ -85,8 +82,7 @@ public interface ScannerCallback extends IInterface {
                 try {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
                     data.writeInt(progress);
-                    // 29 = 1 + 28, TRANSACTION_notifyProgress.
-                    remote.transact(29, data, null, 1);
+                    remote.transact(TRANSACTION_notifyProgress, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -107,9 +103,8 @@ public interface ScannerCallback extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    // 12 = 1 + 11, TRANSACTION_onFrame; the three ints are written before the
-                    // marker.
-                    remote.transact(12, data, null, 1);
+                    // The three ints are written before the marker.
+                    remote.transact(TRANSACTION_onFrame, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -121,7 +116,7 @@ public interface ScannerCallback extends IInterface {
                     // A null string is carried as null, and readString returns null on the other
                     // side.
                     data.writeString(text);
-                    remote.transact(3, data, null, 1);
+                    remote.transact(TRANSACTION_notifyScan, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -132,8 +127,8 @@ public interface ScannerCallback extends IInterface {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
                     data.writeString(mac);
                     data.writeInt(category);
-                    // 9 = 1 + 8, TRANSACTION_notifyDevice; the string goes first, then the int.
-                    remote.transact(9, data, null, 1);
+                    // The string goes first, then the int.
+                    remote.transact(TRANSACTION_notifyDevice, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -145,9 +140,8 @@ public interface ScannerCallback extends IInterface {
                     data.writeString(hello);
                     data.writeString(firmware);
                     data.writeInt(format);
-                    // 1 = FIRST_CALL_TRANSACTION + 0, TRANSACTION_notifyOpened. Wire order is the
-                    // first string, the second string, then the int.
-                    remote.transact(1, data, null, 1);
+                    // Wire order is the first string, the second string, then the int.
+                    remote.transact(TRANSACTION_notifyOpened, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -159,7 +153,7 @@ public interface ScannerCallback extends IInterface {
                     // Booleans travel as int 1 or 0; the receiving case treats any nonzero int as
                     // true.
                     data.writeInt(low ? 1 : 0);
-                    remote.transact(4, data, null, 1);
+                    remote.transact(TRANSACTION_notifyStateChanged, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -172,9 +166,7 @@ public interface ScannerCallback extends IInterface {
                     // as null; an empty array stays empty.
                     data.writeByteArray(packet);
                     data.writeInt(length);
-                    // 13 = 1 + 12, TRANSACTION_onBytes, although onBytes is declared after onFrame
-                    // (12).
-                    remote.transact(13, data, null, 1);
+                    remote.transact(TRANSACTION_onBytes, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -191,7 +183,7 @@ public interface ScannerCallback extends IInterface {
                     data.writeInt(width);
                     data.writeInt(height);
                     data.writeInt(bytesPerPixel);
-                    remote.transact(14, data, null, 1);
+                    remote.transact(TRANSACTION_onRegion, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -206,8 +198,7 @@ public interface ScannerCallback extends IInterface {
                     // read in the onFrameData case.
                     data.writeInt(done ? 1 : 0);
                     data.writeInt(bytesPerPixel);
-                    // 22 = 1 + 21, TRANSACTION_onFrameData.
-                    remote.transact(22, data, null, 1);
+                    remote.transact(TRANSACTION_onFrameData, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -220,7 +211,7 @@ public interface ScannerCallback extends IInterface {
                     data.writeByteArray(sizes);
                     data.writeByteArray(left);
                     data.writeByteArray(right);
-                    remote.transact(15, data, null, 1);
+                    remote.transact(TRANSACTION_onSegments, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -232,8 +223,7 @@ public interface ScannerCallback extends IInterface {
                     // The receiver rebuilds the elements through TagPosition.CREATOR; a null array
                     // arrives as null.
                     data.writeTypedArray(tags, 0);
-                    // 27 = 1 + 26, TRANSACTION_onTags, numbered out of declaration order.
-                    remote.transact(27, data, null, 1);
+                    remote.transact(TRANSACTION_onTags, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -248,7 +238,7 @@ public interface ScannerCallback extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
-                    remote.transact(6, data, null, 1);
+                    remote.transact(TRANSACTION_notifyScanStart, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -258,8 +248,7 @@ public interface ScannerCallback extends IInterface {
                 try {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
                     data.writeInt(count);
-                    // 34 = 1 + 33, TRANSACTION_notifyCount, the highest code in use.
-                    remote.transact(34, data, null, 1);
+                    remote.transact(TRANSACTION_notifyCount, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -269,7 +258,7 @@ public interface ScannerCallback extends IInterface {
                 try {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
                     data.writeString(message);
-                    remote.transact(16, data, null, 1);
+                    remote.transact(TRANSACTION_notifyScanError, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -279,7 +268,7 @@ public interface ScannerCallback extends IInterface {
                 try {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
                     data.writeInt(auto ? 1 : 0);
-                    remote.transact(5, data, null, 1);
+                    remote.transact(TRANSACTION_notifyModeChanged, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -290,8 +279,8 @@ public interface ScannerCallback extends IInterface {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
                     data.writeByteArray(chunk);
                     data.writeInt(remaining);
-                    // 18 = 1 + 17, TRANSACTION_onBytesPartial; the array goes first, then the int.
-                    remote.transact(18, data, null, 1);
+                    // The array goes first, then the int.
+                    remote.transact(TRANSACTION_onBytesPartial, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -303,8 +292,7 @@ public interface ScannerCallback extends IInterface {
                     data.writeByteArray(positions);
                     data.writeByteArray(settings);
                     data.writeByteArray(results);
-                    // 33 = 1 + 32, TRANSACTION_onPositions.
-                    remote.transact(33, data, null, 1);
+                    remote.transact(TRANSACTION_onPositions, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -313,7 +301,7 @@ public interface ScannerCallback extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
-                    remote.transact(7, data, null, 1);
+                    remote.transact(TRANSACTION_notifyScanEnd, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -323,7 +311,7 @@ public interface ScannerCallback extends IInterface {
                 try {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
                     data.writeString(message);
-                    remote.transact(31, data, null, 1);
+                    remote.transact(TRANSACTION_notifyFailure, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -333,7 +321,7 @@ public interface ScannerCallback extends IInterface {
                 try {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
                     data.writeString(message);
-                    remote.transact(32, data, null, 1);
+                    remote.transact(TRANSACTION_notifyWarning, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -342,7 +330,7 @@ public interface ScannerCallback extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
-                    remote.transact(8, data, null, 1);
+                    remote.transact(TRANSACTION_notifyToggled, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -351,7 +339,7 @@ public interface ScannerCallback extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
-                    remote.transact(10, data, null, 1);
+                    remote.transact(TRANSACTION_notifyConnected, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -360,7 +348,7 @@ public interface ScannerCallback extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
-                    remote.transact(11, data, null, 1);
+                    remote.transact(TRANSACTION_notifyDisconnected, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -369,7 +357,7 @@ public interface ScannerCallback extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
-                    remote.transact(17, data, null, 1);
+                    remote.transact(TRANSACTION_notifyError, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -378,7 +366,7 @@ public interface ScannerCallback extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
-                    remote.transact(19, data, null, 1);
+                    remote.transact(TRANSACTION_notifyReset, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -387,7 +375,7 @@ public interface ScannerCallback extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
-                    remote.transact(20, data, null, 1);
+                    remote.transact(TRANSACTION_notifyStart, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -396,7 +384,7 @@ public interface ScannerCallback extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
-                    remote.transact(21, data, null, 1);
+                    remote.transact(TRANSACTION_notifyStop, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -405,7 +393,7 @@ public interface ScannerCallback extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
-                    remote.transact(23, data, null, 1);
+                    remote.transact(TRANSACTION_notifyTimeout, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -414,7 +402,7 @@ public interface ScannerCallback extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
-                    remote.transact(24, data, null, 1);
+                    remote.transact(TRANSACTION_notifyBusy, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -423,7 +411,7 @@ public interface ScannerCallback extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
-                    remote.transact(25, data, null, 1);
+                    remote.transact(TRANSACTION_notifyIdle, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -432,7 +420,7 @@ public interface ScannerCallback extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
-                    remote.transact(26, data, null, 1);
+                    remote.transact(TRANSACTION_notifyReady, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -441,8 +429,7 @@ public interface ScannerCallback extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
-                    // 28 = 1 + 27, TRANSACTION_notifyEnd.
-                    remote.transact(28, data, null, 1);
+                    remote.transact(TRANSACTION_notifyEnd, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -451,8 +438,7 @@ public interface ScannerCallback extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
-                    // 30 = 1 + 29, TRANSACTION_notifyAbort, one above notifyProgress.
-                    remote.transact(30, data, null, 1);
+                    remote.transact(TRANSACTION_notifyAbort, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -718,12 +704,11 @@ public interface ScannerCallback extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
         /**
-         * Codes are FIRST_CALL_TRANSACTION (1) plus an offset, and the proxy writes the resulting
-         * numbers as literals. For example, notifyOpened is 1 + 0 = 1 and notifyCount is 1 + 33 =
-         * 34. Offsets are not in declaration order: onBytes is 12 after onFrame at 11, onTags is
-         * 26, notifyProgress is 28 and notifyAbort is 29. Each constant must therefore stay paired
-         * with its literal in the proxy. Offsets 0 to 33 are each used once, and a repeated value
-         * would not compile because the switch labels would clash.
+         * Codes are FIRST_CALL_TRANSACTION (1) plus an offset. For example, notifyOpened is 1 + 0 =
+         * 1 and notifyCount is 1 + 33 = 34. Offsets are not in declaration order: onBytes is 12
+         * after onFrame at 11, onTags is 26, notifyProgress is 28 and notifyAbort is 29. Offsets 0
+         * to 33 are each used once, and a repeated value would not compile because the switch
+         * labels would clash.
          */
         static final int TRANSACTION_notifyOpened = IBinder.FIRST_CALL_TRANSACTION + 0;
         static final int TRANSACTION_notifyClosed = IBinder.FIRST_CALL_TRANSACTION + 1;
