@@ -139,22 +139,22 @@ public class RfidReader {
      * it may block up to 10 seconds waiting for the binding.
      */
     public void scan(boolean triggerable) throws ScannerNotConnectedException, GeneralPritanexException, UnsupportedException, AccessDeniedException {
-        ReplyExtras service = new ReplyExtras();
+        ReplyExtras reply = new ReplyExtras();
         try {
-            ScannerServiceConnector.getService().scanTag(Pritanex.getSessionKey(), service, triggerable);
+            ScannerServiceConnector.getService().scanTag(Pritanex.getSessionKey(), reply, triggerable);
         } catch (DeadObjectException e) {
             // DeadObjectException extends RemoteException, so its handler must stay before the
             // generic one. The service is gone, so the scanner is not connected.
             throw new ScannerNotConnectedException();
-        } catch (RemoteException e2) {
+        } catch (RemoteException e) {
             throw new DriverNotOpenException();
         }
         // Checked in this order, so a disconnected scanner is reported before any error, support
         // or access failure.
-        service.throwIfNotConnected();
-        service.throwIfGeneral();
-        service.throwIfUnsupported();
-        service.throwIfAccessDenied();
+        reply.throwIfNotConnected();
+        reply.throwIfGeneral();
+        reply.throwIfUnsupported();
+        reply.throwIfAccessDenied();
     }
 
     /**
