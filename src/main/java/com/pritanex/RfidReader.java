@@ -7,7 +7,7 @@ public class RfidReader {
     /**
      * Held weakly, so callers must keep their own reference to go on receiving events.
      */
-    private static WeakListenerList<ConnectionListener> listeners = new WeakListenerList();
+    private static WeakListenerList<ConnectionListener> listeners = new WeakListenerList<>();
     private static RfidReader instance = new RfidReader();
 
     public static final class TagType {

@@ -6,7 +6,7 @@ package com.pritanex;
  */
 public final class StatusBroadcaster {
     private static final StatusBroadcaster instance = new StatusBroadcaster();
-    private static final WeakListenerList<StatusListener> listeners = new WeakListenerList();
+    private static final WeakListenerList<StatusListener> listeners = new WeakListenerList<>();
 
     private StatusBroadcaster() {
     }

@@ -5,7 +5,7 @@ package com.pritanex;
  * listener out of order.
  */
 public class TagBroadcaster {
-    private static WeakListenerList<TagListener> listeners = new WeakListenerList();
+    private static WeakListenerList<TagListener> listeners = new WeakListenerList<>();
     private static TagBroadcaster instance = new TagBroadcaster();
 
     private TagBroadcaster() {

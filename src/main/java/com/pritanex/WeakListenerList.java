@@ -8,7 +8,7 @@ import java.util.ListIterator;
  * Listeners are held only weakly, so one with no other strong reference disappears without notice.
  */
 final class WeakListenerList<T> {
-    private final LinkedList<WeakReference<T>> entries = new LinkedList();
+    private final LinkedList<WeakReference<T>> entries = new LinkedList<>();
 
     public static abstract class Consumer<T1> {
         public abstract void accept(T1 t1);
@@ -43,7 +43,7 @@ final class WeakListenerList<T> {
         synchronized (this.entries) {
             ListIterator<WeakReference<T>> iter = this.entries.listIterator();
             while (iter.hasNext()) {
-                if (_listener == ((WeakReference) iter.next()).get()) {
+                if (_listener == iter.next().get()) {
                     iter.remove();
                 }
             }
@@ -57,7 +57,7 @@ final class WeakListenerList<T> {
     void add(T _listener) {
         synchronized (this.entries) {
             remove(_listener);
-            this.entries.add(new WeakReference(_listener));
+            this.entries.add(new WeakReference<>(_listener));
         }
     }
 }
