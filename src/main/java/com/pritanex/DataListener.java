@@ -1,7 +1,7 @@
 package com.pritanex;
 
 /**
- * Receives DataNotifier events. decodedImage is the image2 argument of notifyData.
+ * Receives DataNotifier events.
  */
 public interface DataListener {
     void onStarted();

@@ -27,11 +27,11 @@ public class DataNotifier {
      * Both arrays reach every listener as the same references, so a change made in place by one
      * listener is seen by the next.
      */
-    static void notifyData(final byte[] image, final byte[] image2, final boolean success, final int id) {
+    static void notifyData(final byte[] image, final byte[] decodedImage, final boolean success, final int id) {
         listeners.dispatch(new WeakListenerList.Consumer<DataListener>() {
             @Override
             public void accept(DataListener listener) {
-                listener.onData(image, image2, success, id);
+                listener.onData(image, decodedImage, success, id);
             }
         });
     }

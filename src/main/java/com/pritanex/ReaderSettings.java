@@ -10,9 +10,9 @@ public final class ReaderSettings implements Parcelable {
         }
 
         public ReaderSettings read(Parcel in) {
-            ReaderSettings level = new ReaderSettings();
-            level.readFromParcel(in);
-            return level;
+            ReaderSettings settings = new ReaderSettings();
+            settings.readFromParcel(in);
+            return settings;
         }
 
         public ReaderSettings[] newArray(int size) {

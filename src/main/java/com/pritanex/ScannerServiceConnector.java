@@ -198,7 +198,7 @@ class ScannerServiceConnector {
      */
     private static volatile ScannerService service;
     private static final ServiceConnection serviceConnection = new ServiceConnection() {
-        public void onServiceConnected(ComponentName arg0, IBinder serviceBinder) {
+        public void onServiceConnected(ComponentName name, IBinder serviceBinder) {
             synchronized (ScannerServiceConnector.lock) {
                 Log.i("PritanexSDK", "onServiceConnected");
                 try {
@@ -226,7 +226,7 @@ class ScannerServiceConnector {
             }
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             synchronized (ScannerServiceConnector.lock) {
                 // Clearing service makes getService block again until the rebind connects.
                 ScannerServiceConnector.reconnectPending = true;
