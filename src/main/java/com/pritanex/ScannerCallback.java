@@ -16,7 +16,7 @@ public interface ScannerCallback extends IInterface {
     public void notifyProgress(int progress) throws RemoteException ;
     public void onFrame(int width, int height, int bytesPerPixel, RegionConfig region) throws RemoteException ;
     public void notifyScan(String data) throws RemoteException ;
-    public void notifyOpened(String hello, String firmware, int levelHCM) throws RemoteException ;
+    public void notifyOpened(String serial, String model, int deviceCount) throws RemoteException ;
     public void notifyStateChanged(boolean low) throws RemoteException ;
     public void notifyModeChanged(boolean auto) throws RemoteException ;
     public void notifyScanStart() throws RemoteException ;
@@ -133,13 +133,13 @@ public interface ScannerCallback extends IInterface {
                     data.recycle();
                 }
             }
-            public void notifyOpened(String hello, String firmware, int format) throws RemoteException {
+            public void notifyOpened(String serial, String model, int deviceCount) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
-                    data.writeString(hello);
-                    data.writeString(firmware);
-                    data.writeInt(format);
+                    data.writeString(serial);
+                    data.writeString(model);
+                    data.writeInt(deviceCount);
                     // Wire order is the first string, the second string, then the int.
                     remote.transact(TRANSACTION_notifyOpened, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
