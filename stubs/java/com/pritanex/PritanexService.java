@@ -66,7 +66,7 @@ public class PritanexService extends ScannerService.Stub {
         } else if (cardId == null) {
             callback.notifyTimeout();
         } else {
-            callback.onBytesPartial(cardId, cardType);
+            callback.onTagRead(cardId, cardType);
         }
     }
 

@@ -33,7 +33,7 @@ public interface ScannerCallback extends IInterface {
     public void onTags(TagPosition[] tags) throws RemoteException ;
     public void notifyScanError(String message) throws RemoteException ;
     public void notifyError() throws RemoteException ;
-    public void onBytesPartial(byte[] data, int length) throws RemoteException ;
+    public void onTagRead(byte[] tagId, int tagType) throws RemoteException ;
     public void notifyReset() throws RemoteException ;
     public void notifyStart() throws RemoteException ;
     public void notifyStop() throws RemoteException ;
@@ -273,14 +273,14 @@ public interface ScannerCallback extends IInterface {
                     data.recycle();
                 }
             }
-            public void onBytesPartial(byte[] chunk, int remaining) throws RemoteException {
+            public void onTagRead(byte[] tagId, int tagType) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.pritanex.IPritanexCallback");
-                    data.writeByteArray(chunk);
-                    data.writeInt(remaining);
+                    data.writeByteArray(tagId);
+                    data.writeInt(tagType);
                     // The array goes first, then the int.
-                    remote.transact(TRANSACTION_onBytesPartial, data, null, IBinder.FLAG_ONEWAY);
+                    remote.transact(TRANSACTION_onTagRead, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -597,11 +597,11 @@ public interface ScannerCallback extends IInterface {
                     notifyError();
                     return true;
                 }
-                case TRANSACTION_onBytesPartial: {
+                case TRANSACTION_onTagRead: {
                     data.enforceInterface("com.pritanex.IPritanexCallback");
                     byte[] _arg0 = data.createByteArray();
                     int _arg1 = data.readInt();
-                    onBytesPartial(_arg0, _arg1);
+                    onTagRead(_arg0, _arg1);
                     return true;
                 }
                 case TRANSACTION_notifyReset: {
@@ -727,7 +727,7 @@ public interface ScannerCallback extends IInterface {
         static final int TRANSACTION_onSegments = IBinder.FIRST_CALL_TRANSACTION + 14;
         static final int TRANSACTION_notifyScanError = IBinder.FIRST_CALL_TRANSACTION + 15;
         static final int TRANSACTION_notifyError = IBinder.FIRST_CALL_TRANSACTION + 16;
-        static final int TRANSACTION_onBytesPartial = IBinder.FIRST_CALL_TRANSACTION + 17;
+        static final int TRANSACTION_onTagRead = IBinder.FIRST_CALL_TRANSACTION + 17;
         static final int TRANSACTION_onTags = IBinder.FIRST_CALL_TRANSACTION + 26;
         static final int TRANSACTION_notifyReset = IBinder.FIRST_CALL_TRANSACTION + 18;
         static final int TRANSACTION_notifyStart = IBinder.FIRST_CALL_TRANSACTION + 19;

@@ -59,8 +59,8 @@ class ScannerServiceConnector {
         }
 
         @Override
-        public void onBytesPartial(byte[] data, int moduleType) {
-            RfidReader.fireData(data, moduleType);
+        public void onTagRead(byte[] tagId, int tagType) {
+            RfidReader.fireData(tagId, tagType);
         }
 
         @Override
