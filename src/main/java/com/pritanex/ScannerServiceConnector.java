@@ -39,8 +39,8 @@ class ScannerServiceConnector {
         }
 
         @Override
-        public void notifyDevice(String devicePath, int moduleType) {
-            ConnectionNotifier.onDevice(devicePath, moduleType);
+        public void notifyDevice(String model, int version) {
+            ConnectionNotifier.onDevice(model, version);
         }
 
         @Override
@@ -89,13 +89,13 @@ class ScannerServiceConnector {
         }
 
         @Override
-        public void onFrame(int step, int averageR, int averageG, RegionConfig frame) {
-            FrameNotifier.notifyFrame(step, averageR, averageG, frame);
+        public void onFrame(int frameId, int width, int height, RegionConfig region) {
+            FrameNotifier.notifyFrame(frameId, width, height, region);
         }
 
         @Override
-        public void onFrameData(byte[] input, byte[] outputText, boolean batteryState, int progress) {
-            DataNotifier.notifyData(input, outputText, batteryState, progress);
+        public void onFrameData(byte[] image, byte[] decodedImage, boolean success, int id) {
+            DataNotifier.notifyData(image, decodedImage, success, id);
         }
 
         @Override
@@ -114,18 +114,18 @@ class ScannerServiceConnector {
         }
 
         @Override
-        public void onBytes(byte[] buffer, int stepSize) {
-            FrameNotifier.notifyBytes(buffer, stepSize);
+        public void onBytes(byte[] bytes, int frameId) {
+            FrameNotifier.notifyBytes(bytes, frameId);
         }
 
         @Override
-        public void onRegion(byte[] buffer, int bufferSize, int percent, int length) {
-            FrameNotifier.notifyRegion(buffer, bufferSize, percent, length);
+        public void onRegion(byte[] bytes, int x, int width, int height) {
+            FrameNotifier.notifyRegion(bytes, x, width, height);
         }
 
         @Override
-        public void onTags(TagPosition[] item) {
-            TagBroadcaster.fireTags(item);
+        public void onTags(TagPosition[] positions) {
+            TagBroadcaster.fireTags(positions);
         }
 
         @Override
@@ -149,18 +149,18 @@ class ScannerServiceConnector {
         }
 
         @Override
-        public void notifyProgress(int scanId) {
-            StatusNotifier.notifyStatus(scanId);
+        public void notifyProgress(int status) {
+            StatusNotifier.notifyStatus(status);
         }
 
         @Override
-        public void onSegments(byte[] plainText, byte[] keyBytes, byte[] cipherText) {
-            CryptoNotifier.notifyEncrypted(plainText, keyBytes, cipherText);
+        public void onSegments(byte[] encrypted, byte[] init, byte[] crc) {
+            CryptoNotifier.notifyEncrypted(encrypted, init, crc);
         }
 
         @Override
-        public void onPositions(byte[] cipherText, byte[] keyBytes, byte[] plainText) {
-            CryptoNotifier.notifyDecrypted(cipherText, keyBytes, plainText);
+        public void onPositions(byte[] encrypted, byte[] init, byte[] decrypted) {
+            CryptoNotifier.notifyDecrypted(encrypted, init, decrypted);
         }
 
         @Override
@@ -174,18 +174,18 @@ class ScannerServiceConnector {
         }
 
         @Override
-        public void notifyCount(int count) {
-            ModeNotifier.notifyMode(count);
+        public void notifyCount(int mode) {
+            ModeNotifier.notifyMode(mode);
         }
 
         @Override
-        public void notifyStateChanged(boolean response) {
-            Pritanex.getInstance().notifyStateChanged(response);
+        public void notifyStateChanged(boolean value) {
+            Pritanex.getInstance().notifyStateChanged(value);
         }
 
         @Override
-        public void notifyModeChanged(boolean response) {
-            Pritanex.getInstance().notifyModeChanged(response);
+        public void notifyModeChanged(boolean value) {
+            Pritanex.getInstance().notifyModeChanged(value);
         }
     };
     /**
