@@ -37,10 +37,10 @@ public final class ReadData implements Parcelable {
     /**
      * Order must match writeToParcel: data, flags, count. createByteArray reads its own length.
      */
-    private ReadData(Parcel _in) {
-        this.data = _in.createByteArray();
-        this.flags = _in.readInt();
-        this.count = _in.readInt();
+    private ReadData(Parcel in) {
+        this.data = in.createByteArray();
+        this.flags = in.readInt();
+        this.count = in.readInt();
     }
 
     public int describeContents() {

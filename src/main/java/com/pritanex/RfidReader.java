@@ -160,11 +160,11 @@ public class RfidReader {
     /**
      * Adding the same listener again replaces its entry rather than duplicating it.
      */
-    public void addListener(ConnectionListener _listener) {
-        listeners.add(_listener);
+    public void addListener(ConnectionListener listener) {
+        listeners.add(listener);
     }
 
-    public void removeListener(ConnectionListener _listener) {
-        listeners.remove(_listener);
+    public void removeListener(ConnectionListener listener) {
+        listeners.remove(listener);
     }
 }

@@ -10,8 +10,8 @@ import java.util.ListIterator;
 final class WeakListenerList<T> {
     private final LinkedList<WeakReference<T>> entries = new LinkedList<>();
 
-    public static abstract class Consumer<T1> {
-        public abstract void accept(T1 t1);
+    public static abstract class Consumer<L> {
+        public abstract void accept(L listener);
     }
 
     WeakListenerList() {
@@ -25,13 +25,13 @@ final class WeakListenerList<T> {
         synchronized (this.entries) {
             ListIterator<WeakReference<T>> iter = this.entries.listIterator();
             while (iter.hasNext()) {
-                final T _listener = iter.next().get();
-                if (_listener == null) {
+                final T listener = iter.next().get();
+                if (listener == null) {
                     iter.remove();
                 } else {
                     new Thread() {
                         public void run() {
-                            consumer.accept(_listener);
+                            consumer.accept(listener);
                         }
                     }.start();
                 }
@@ -39,11 +39,11 @@ final class WeakListenerList<T> {
         }
     }
 
-    void remove(T _listener) {
+    void remove(T listener) {
         synchronized (this.entries) {
             ListIterator<WeakReference<T>> iter = this.entries.listIterator();
             while (iter.hasNext()) {
-                if (_listener == iter.next().get()) {
+                if (listener == iter.next().get()) {
                     iter.remove();
                 }
             }
@@ -54,10 +54,10 @@ final class WeakListenerList<T> {
      * Any existing entry, matched by identity, is removed first, so a listener is never held
      * twice.
      */
-    void add(T _listener) {
+    void add(T listener) {
         synchronized (this.entries) {
-            remove(_listener);
-            this.entries.add(new WeakReference<>(_listener));
+            remove(listener);
+            this.entries.add(new WeakReference<>(listener));
         }
     }
 }
