@@ -17,7 +17,7 @@ public class PritanexService extends ScannerService.Stub {
     private final String serialNumber;
     private final String model;
     private final String firmwareVersion;
-    private volatile Request callback;
+    private volatile ScannerCallback callback;
     private volatile boolean open;
     private volatile byte[] cardId;
     private volatile int cardType;
@@ -28,13 +28,13 @@ public class PritanexService extends ScannerService.Stub {
         this.firmwareVersion = firmwareVersion;
     }
 
-    public String getStringByName(long key, String clientId, Request callback) {
+    public String registerCallback(long key, String clientId, ScannerCallback callback) {
         this.callback = callback;
         return firmwareVersion;
     }
 
     // The stand-in has no beeper to switch.
-    public void setFlag(long key, boolean value) {
+    public void setBeep(long key, boolean value) {
     }
 
     public void startScan(long key) throws RemoteException {
@@ -66,7 +66,7 @@ public class PritanexService extends ScannerService.Stub {
         } else if (cardId == null) {
             callback.notifyTimeout();
         } else {
-            callback.onBytesPartial(cardId, cardType);
+            callback.onTagRead(cardId, cardType);
         }
     }
 

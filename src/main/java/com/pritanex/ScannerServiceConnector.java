@@ -17,7 +17,7 @@ class ScannerServiceConnector {
     /**
      * Incoming binder calls arrive on binder threads and are relayed to the matching notifier.
      */
-    private static final Request callback = new Request.Stub() {
+    private static final ScannerCallback callback = new ScannerCallback.Stub() {
         @Override
         public void notifyScanError(String data) {
             Pritanex.getInstance().notifyScanError(data);
@@ -39,8 +39,8 @@ class ScannerServiceConnector {
         }
 
         @Override
-        public void notifyDevice(String devicePath, int moduleType) {
-            ConnectionNotifier.onDevice(devicePath, moduleType);
+        public void notifyDevice(String model, int version) {
+            ConnectionNotifier.onDevice(model, version);
         }
 
         @Override
@@ -59,8 +59,8 @@ class ScannerServiceConnector {
         }
 
         @Override
-        public void onBytesPartial(byte[] data, int moduleType) {
-            RfidReader.fireData(data, moduleType);
+        public void onTagRead(byte[] tagId, int tagType) {
+            RfidReader.fireData(tagId, tagType);
         }
 
         @Override
@@ -89,13 +89,13 @@ class ScannerServiceConnector {
         }
 
         @Override
-        public void onFrame(int step, int averageR, int averageG, RegionConfig frame) {
-            FrameNotifier.notifyFrame(step, averageR, averageG, frame);
+        public void onFrame(int frameId, int width, int height, RegionConfig region) {
+            FrameNotifier.notifyFrame(frameId, width, height, region);
         }
 
         @Override
-        public void onFrameData(byte[] input, byte[] outputText, boolean batteryState, int progress) {
-            DataNotifier.notifyData(input, outputText, batteryState, progress);
+        public void onFrameData(byte[] image, byte[] decodedImage, boolean success, int id) {
+            DataNotifier.notifyData(image, decodedImage, success, id);
         }
 
         @Override
@@ -114,18 +114,18 @@ class ScannerServiceConnector {
         }
 
         @Override
-        public void onBytes(byte[] buffer, int stepSize) {
-            FrameNotifier.notifyBytes(buffer, stepSize);
+        public void onBytes(byte[] bytes, int frameId) {
+            FrameNotifier.notifyBytes(bytes, frameId);
         }
 
         @Override
-        public void onRegion(byte[] buffer, int bufferSize, int percent, int length) {
-            FrameNotifier.notifyRegion(buffer, bufferSize, percent, length);
+        public void onRegion(byte[] bytes, int x, int width, int height) {
+            FrameNotifier.notifyRegion(bytes, x, width, height);
         }
 
         @Override
-        public void onTags(TagPosition[] item) {
-            TagBroadcaster.fireTags(item);
+        public void onTags(TagPosition[] positions) {
+            TagBroadcaster.fireTags(positions);
         }
 
         @Override
@@ -149,18 +149,18 @@ class ScannerServiceConnector {
         }
 
         @Override
-        public void notifyProgress(int scanId) {
-            StatusNotifier.notifyStatus(scanId);
+        public void notifyProgress(int status) {
+            StatusNotifier.notifyStatus(status);
         }
 
         @Override
-        public void onSegments(byte[] plainText, byte[] keyBytes, byte[] cipherText) {
-            CryptoNotifier.notifyEncrypted(plainText, keyBytes, cipherText);
+        public void onSegments(byte[] encrypted, byte[] init, byte[] crc) {
+            CryptoNotifier.notifyEncrypted(encrypted, init, crc);
         }
 
         @Override
-        public void onPositions(byte[] cipherText, byte[] keyBytes, byte[] plainText) {
-            CryptoNotifier.notifyDecrypted(cipherText, keyBytes, plainText);
+        public void onPositions(byte[] encrypted, byte[] init, byte[] decrypted) {
+            CryptoNotifier.notifyDecrypted(encrypted, init, decrypted);
         }
 
         @Override
@@ -174,18 +174,18 @@ class ScannerServiceConnector {
         }
 
         @Override
-        public void notifyCount(int count) {
-            ModeNotifier.notifyMode(count);
+        public void notifyCount(int mode) {
+            ModeNotifier.notifyMode(mode);
         }
 
         @Override
-        public void notifyStateChanged(boolean response) {
-            Pritanex.getInstance().notifyStateChanged(response);
+        public void notifyStateChanged(boolean value) {
+            Pritanex.getInstance().notifyStateChanged(value);
         }
 
         @Override
-        public void notifyModeChanged(boolean response) {
-            Pritanex.getInstance().notifyModeChanged(response);
+        public void notifyModeChanged(boolean value) {
+            Pritanex.getInstance().notifyModeChanged(value);
         }
     };
     /**
@@ -198,14 +198,14 @@ class ScannerServiceConnector {
      */
     private static volatile ScannerService service;
     private static final ServiceConnection serviceConnection = new ServiceConnection() {
-        public void onServiceConnected(ComponentName arg0, IBinder serviceBinder) {
+        public void onServiceConnected(ComponentName name, IBinder serviceBinder) {
             synchronized (ScannerServiceConnector.lock) {
                 Log.i("PritanexSDK", "onServiceConnected");
                 try {
                     // Registers the callback and records the returned firmware version. A
                     // RemoteException is ignored, so the service is still published without a
                     // version.
-                    Pritanex.getInstance().setFirmwareVersion(ScannerService.Stub.asInterface(serviceBinder).getStringByName(Pritanex.getSessionKey(), ScannerServiceConnector.clientId, ScannerServiceConnector.callback));
+                    Pritanex.getInstance().setFirmwareVersion(ScannerService.Stub.asInterface(serviceBinder).registerCallback(Pritanex.getSessionKey(), ScannerServiceConnector.clientId, ScannerServiceConnector.callback));
                 } catch (RemoteException re) {
                 }
                 // Published before notifyAll, so a waiter in getService finds it non-null when it
@@ -215,8 +215,8 @@ class ScannerServiceConnector {
                 // Runs only after a disconnect. It restores the beep setting if set and restarts
                 // scanning under autoConnect, then clears the flag so it runs once per reconnect.
                 if (ScannerServiceConnector.reconnectPending) {
-                    if (ScannerServiceConnector.pendingFlag) {
-                        Pritanex.getInstance().setBeep(ScannerServiceConnector.pendingFlag);
+                    if (ScannerServiceConnector.beepEnabled) {
+                        Pritanex.getInstance().setBeep(ScannerServiceConnector.beepEnabled);
                     }
                     if (ScannerServiceConnector.autoConnect) {
                         Pritanex.getInstance().startScan();
@@ -226,7 +226,7 @@ class ScannerServiceConnector {
             }
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             synchronized (ScannerServiceConnector.lock) {
                 // Clearing service makes getService block again until the rebind connects.
                 ScannerServiceConnector.reconnectPending = true;
@@ -247,7 +247,7 @@ class ScannerServiceConnector {
     private static Context context = null;
     private static final Object lock = new Object();
     private static volatile boolean reconnectPending = false;
-    protected static volatile boolean pendingFlag = false;
+    protected static volatile boolean beepEnabled = false;
 
     ScannerServiceConnector() {
     }
@@ -281,9 +281,9 @@ class ScannerServiceConnector {
         context = _context;
         Intent intent = new Intent("com.pritanex.android.IPritanexService");
         intent.setComponent(new ComponentName("com.pritanex", "com.pritanex.PritanexService"));
-        // Flag 1 is Context.BIND_AUTO_CREATE, and the explicit component pins the intent to that
-        // one service. A false return means no binding was made.
-        if (!context.bindService(intent, serviceConnection, 1)) {
+        // The explicit component pins the intent to that one service. A false return means no
+        // binding was made.
+        if (!context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
             Log.e("PritanexSDK", "Failed to bind pritanex service");
             throw new DriverMissingException();
         }
