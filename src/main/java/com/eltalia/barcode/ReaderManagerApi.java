@@ -62,7 +62,7 @@ public class ReaderManagerApi extends Application implements Serializable {
         }
     }
 
-    public void deinit2() {
+    public void deinit() {
 
         Log.i("ReaderManager", "deinit()");
         if (callbackReceiver != null) {

@@ -49,7 +49,7 @@ public class ReaderManagerFacade {
                 if (readerApi != null) {
                     readerApi.unbindService();
                     try {
-                        readerApi.deinit2();
+                        readerApi.deinit();
                     } catch (InvalidParameterException e1) {
                         e1.printStackTrace();
                     } catch (SecurityException e1) {
