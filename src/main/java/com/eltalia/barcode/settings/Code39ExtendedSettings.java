@@ -9,7 +9,7 @@ import com.eltalia.barcode.decoder.SecurityLevel;
 /**
  * Code 39 options: thirteen values, eleven enums and two ints, parcelled in declaration order.
  */
-public class Code39Settings2 implements Parcelable {
+public class Code39ExtendedSettings implements Parcelable {
     public Enable_State enabled;
     public Enable_State fullAscii;
     public Enable_State checkEnabled;
@@ -24,7 +24,7 @@ public class Code39Settings2 implements Parcelable {
     public Enable_State flagThree;
     public Enable_State flagFour;
 
-    public Code39Settings2() {
+    public Code39ExtendedSettings() {
         enabled = Enable_State.TRUE;
         fullAscii = Enable_State.FALSE;
         checkEnabled = Enable_State.FALSE;
@@ -42,7 +42,7 @@ public class Code39Settings2 implements Parcelable {
         flagFour = Enable_State.FALSE;
     }
 
-    public Code39Settings2(Parcel parcel) {
+    public Code39ExtendedSettings(Parcel parcel) {
         this.readFromParcel(parcel);
     }
 
@@ -91,13 +91,13 @@ public class Code39Settings2 implements Parcelable {
         dest.writeSerializable(this.flagFour);
     }
 
-    public static final Creator<Code39Settings2> CREATOR = new Creator() {
-        public Code39Settings2 fromParcel(Parcel in) {
-            return new Code39Settings2(in);
+    public static final Creator<Code39ExtendedSettings> CREATOR = new Creator() {
+        public Code39ExtendedSettings fromParcel(Parcel in) {
+            return new Code39ExtendedSettings(in);
         }
 
-        public Code39Settings2[] arrayOf(int size) {
-            return new Code39Settings2[size];
+        public Code39ExtendedSettings[] arrayOf(int size) {
+            return new Code39ExtendedSettings[size];
         }
 
         public Object createFromParcel(Parcel in) {
