@@ -8,14 +8,14 @@ import com.eltalia.barcode.decoder.Enable_State;
 /**
  * MSI options, parcelled as enum, string, enum, string, string.
  */
-public class MsiSettings2 implements Parcelable {
+public class MsiTextSettings implements Parcelable {
     public Enable_State enabled;
     public String prefix;
     public Enable_State checkEnabled;
     public String suffix;
     public String terminator;
 
-    public MsiSettings2() {
+    public MsiTextSettings() {
         enabled = Enable_State.TRUE;
         // The strings start empty rather than null, so a default object round-trips as three empty
         // strings.
@@ -25,7 +25,7 @@ public class MsiSettings2 implements Parcelable {
         terminator = "";
     }
 
-    public MsiSettings2(Parcel parcel) {
+    public MsiTextSettings(Parcel parcel) {
         this.readFromParcel(parcel);
     }
 
@@ -53,13 +53,13 @@ public class MsiSettings2 implements Parcelable {
         dest.writeString(this.terminator);
     }
 
-    public static final Creator<MsiSettings2> CREATOR = new Creator() {
-        public MsiSettings2 fromParcel(Parcel in) {
-            return new MsiSettings2(in);
+    public static final Creator<MsiTextSettings> CREATOR = new Creator() {
+        public MsiTextSettings fromParcel(Parcel in) {
+            return new MsiTextSettings(in);
         }
 
-        public MsiSettings2[] arrayOf(int size) {
-            return new MsiSettings2[size];
+        public MsiTextSettings[] arrayOf(int size) {
+            return new MsiTextSettings[size];
         }
 
         public Object createFromParcel(Parcel in) {
