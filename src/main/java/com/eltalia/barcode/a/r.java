@@ -9,7 +9,7 @@ public class r implements Parcelable {
     public r() {}
     
     public r(Parcel in) {
-        a(in);
+        readFromParcel(in);
     }
     
     public Enable_State a = Enable_State.TRUE;
@@ -34,7 +34,7 @@ public class r implements Parcelable {
         dest.writeSerializable(f);
     }
 
-    public void a(Parcel in) {
+    public void readFromParcel(Parcel in) {
         a = (Enable_State)in.readSerializable();
         b = (Enable_State)in.readSerializable();
         c = in.readInt();

@@ -13,7 +13,7 @@ public class t implements Parcelable {
     public t() {}
     
     public t(Parcel in) {
-        a(in);
+        readFromParcel(in);
     }
     
     public Enable_State a = Enable_State.TRUE;
@@ -29,8 +29,8 @@ public class t implements Parcelable {
     }
 
     /**
-     * The write order must match a(Parcel) exactly. Reordering or adding a field on only one side
-     * shifts every later value.
+     * The write order must match readFromParcel exactly. Reordering or adding a field on only one
+     * side shifts every later value.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -42,7 +42,7 @@ public class t implements Parcelable {
         dest.writeSerializable(f);
     }
 
-    public void a(Parcel in) {
+    public void readFromParcel(Parcel in) {
         a = (Enable_State)in.readSerializable();
         b = (Enable_State)in.readSerializable();
         c = in.readInt();

@@ -13,7 +13,7 @@ public class u implements Parcelable {
     public u() {}
     
     public u(Parcel in) {
-        a(in);
+        readFromParcel(in);
     }
     
     public Enable_State a = Enable_State.FALSE;
@@ -24,7 +24,7 @@ public class u implements Parcelable {
     }
 
     /**
-     * Written with writeSerializable, so a(Parcel) must read it with readSerializable to stay
+     * Written with writeSerializable, so readFromParcel must read it with readSerializable to stay
      * aligned.
      */
     @Override
@@ -32,7 +32,7 @@ public class u implements Parcelable {
         dest.writeSerializable(a);
     }
 
-    public void a(Parcel in) {
+    public void readFromParcel(Parcel in) {
         a = (Enable_State)in.readSerializable();
     }
 

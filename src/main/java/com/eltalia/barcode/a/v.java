@@ -14,7 +14,7 @@ public class v implements Parcelable {
     public v() {}
     
     public v(Parcel in) {
-        a(in);
+        readFromParcel(in);
     }
     
     public Enable_State a = Enable_State.TRUE;
@@ -27,7 +27,7 @@ public class v implements Parcelable {
     }
 
     /**
-     * The layout is enum, enum, int. a(Parcel) mirrors it position by position, so change both
+     * The layout is enum, enum, int. readFromParcel mirrors it position by position, so change both
      * together.
      */
     @Override
@@ -37,7 +37,7 @@ public class v implements Parcelable {
         dest.writeInt(c);
     }
 
-    public void a(Parcel in) {
+    public void readFromParcel(Parcel in) {
         a = (Enable_State)in.readSerializable();
         // The cast needs an ISBTConcatenationType at this position. Any other serialized type
         // throws ClassCastException.

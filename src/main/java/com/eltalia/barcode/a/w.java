@@ -13,7 +13,7 @@ public class w implements Parcelable {
     public w () {}
         
     public w (Parcel in) {
-        a(in);
+        readFromParcel(in);
     }
     
     public Enable_State a = Enable_State.TRUE;
@@ -30,7 +30,7 @@ public class w implements Parcelable {
 
     /**
      * The layout is one enum, three ints, then two enums. Reading an int where an enum was written
-     * misaligns every later field, so keep a(Parcel) in step.
+     * misaligns every later field, so keep readFromParcel in step.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -42,7 +42,7 @@ public class w implements Parcelable {
         dest.writeSerializable(f);
     }
 
-    public void a(Parcel in) {
+    public void readFromParcel(Parcel in) {
         a = (Enable_State)in.readSerializable();
         b = in.readInt();
         c = in.readInt();

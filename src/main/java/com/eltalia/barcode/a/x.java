@@ -15,7 +15,7 @@ public class x implements Parcelable {
     public x () {}
     
     public x (Parcel in) {
-        a(in);
+        readFromParcel(in);
     }
     
     public Enable_State a = Enable_State.TRUE;
@@ -33,7 +33,7 @@ public class x implements Parcelable {
     }
 
     /**
-     * The layout is enum, int, int, then four enums, then int. a(Parcel) must read the same types
+     * The layout is enum, int, int, then four enums, then int. readFromParcel must read the same types
      * in the same order. Each enum cast fails with ClassCastException if the positions drift.
      */
     @Override
@@ -48,7 +48,7 @@ public class x implements Parcelable {
         dest.writeInt(h);
     }
 
-    public void a(Parcel in) {
+    public void readFromParcel(Parcel in) {
         a = (Enable_State)in.readSerializable();
         b = in.readInt();
         c = in.readInt();
