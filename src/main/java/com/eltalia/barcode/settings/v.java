@@ -1,4 +1,4 @@
-package com.eltalia.barcode.a;
+package com.eltalia.barcode.settings;
 
 import android.os.Parcel;
 import android.os.Parcelable;
