@@ -233,12 +233,13 @@ public class ReaderManagerApi extends Application implements Serializable {
 
         /** Compares dotted versions part by part as numbers, so 1.10.0 is newer than 1.2.86. */
         private int compareVersion(String version, String other) {
-            String[] a = version.split("\\."), b = other.split("\\.");
-            for (int i = 0; i < Math.max(a.length, b.length); i++) {
-                String x = number(a, i), y = number(b, i);
-                int c = x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
-                if (c != 0) {
-                    return c;
+            String[] parts = version.split("\\."), otherParts = other.split("\\.");
+            for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+                String part = number(parts, i), otherPart = number(otherParts, i);
+                int order = part.length() != otherPart.length()
+                        ? part.length() - otherPart.length() : part.compareTo(otherPart);
+                if (order != 0) {
+                    return order;
                 }
             }
             return 0;
