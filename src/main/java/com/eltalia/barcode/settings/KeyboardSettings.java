@@ -117,7 +117,7 @@ public class KeyboardSettings implements Parcelable {
         dest.writeSerializable(this.numpadEnabled);
         dest.writeString(this.prefixData);
         dest.writeString(this.suffixData);
-        dest.writeInt((int)this.separatorChar);
+        dest.writeInt(this.separatorChar);
         dest.writeString(this.charset);
         dest.writeSerializable(this.capsLockEnabled);
         dest.writeString(this.prefixText);
