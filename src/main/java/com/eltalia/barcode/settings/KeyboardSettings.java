@@ -76,30 +76,30 @@ public class KeyboardSettings implements Parcelable {
      * This is public so an existing instance can be refilled in place. It must mirror
      * writeToParcel field for field.
      */
-    public void readFromParcel(Parcel dest) {
-        this.emulationType = (KeyboardEmulationType)dest.readSerializable();
-        this.enterWay = (OutputEnterWay)dest.readSerializable();
-        this.enterChar = (OutputEnterChar)dest.readSerializable();
-        this.keyboardEnabled = (Enable_State)dest.readSerializable();
-        this.numpadEnabled = (Enable_State)dest.readSerializable();
-        this.prefixData = dest.readString();
-        this.suffixData = dest.readString();
+    public void readFromParcel(Parcel in) {
+        this.emulationType = (KeyboardEmulationType)in.readSerializable();
+        this.enterWay = (OutputEnterWay)in.readSerializable();
+        this.enterChar = (OutputEnterChar)in.readSerializable();
+        this.keyboardEnabled = (Enable_State)in.readSerializable();
+        this.numpadEnabled = (Enable_State)in.readSerializable();
+        this.prefixData = in.readString();
+        this.suffixData = in.readString();
         // The char travels as an int. Every char value fits, so '\000' goes out as 0 and comes
         // back as the same char.
-        this.separatorChar = (char)dest.readInt();
-        this.charset = dest.readString();
-        this.capsLockEnabled = (Enable_State)dest.readSerializable();
-        this.prefixText = dest.readString();
-        this.suffixText = dest.readString();
-        this.keyDelay = dest.readInt();
-        this.charDelay = dest.readInt();
-        this.functionKeysEnabled = (Enable_State)dest.readSerializable();
-        this.transmitMode = dest.readInt();
-        this.altCodeEnabled = (Enable_State)dest.readSerializable();
-        this.ctrlCodeEnabled = (Enable_State)dest.readSerializable();
-        this.prefixLabel = dest.readString();
-        this.suffixLabel = dest.readString();
-        this.unicodeEnabled = (Enable_State)dest.readSerializable();
+        this.separatorChar = (char)in.readInt();
+        this.charset = in.readString();
+        this.capsLockEnabled = (Enable_State)in.readSerializable();
+        this.prefixText = in.readString();
+        this.suffixText = in.readString();
+        this.keyDelay = in.readInt();
+        this.charDelay = in.readInt();
+        this.functionKeysEnabled = (Enable_State)in.readSerializable();
+        this.transmitMode = in.readInt();
+        this.altCodeEnabled = (Enable_State)in.readSerializable();
+        this.ctrlCodeEnabled = (Enable_State)in.readSerializable();
+        this.prefixLabel = in.readString();
+        this.suffixLabel = in.readString();
+        this.unicodeEnabled = (Enable_State)in.readSerializable();
     }
 
     @Override
