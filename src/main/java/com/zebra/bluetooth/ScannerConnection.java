@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-abstract class ScannerConnection extends ScannerInfo2 {
+abstract class ScannerConnection extends ScannerInfo {
 
     private String address2;
     private static ScannerListener eventListener;

@@ -4,9 +4,9 @@ public interface ScannerListener {
 
     public abstract void onScannerEvent(int notification);
 
-    public abstract void onScannerAppeared(ScannerInfo2 scanner);
+    public abstract void onScannerAppeared(ScannerInfo scanner);
 
-    public abstract void onScannerUpdated(ScannerInfo2 scanner, ScannerInfo2 scanner2);
+    public abstract void onScannerUpdated(ScannerInfo scanner, ScannerInfo scanner2);
 
     /**
      * Only data[offset] through data[offset + length - 1] belongs to this event, not the whole
@@ -16,6 +16,6 @@ public interface ScannerListener {
 
     public abstract void onSessionEvent(int event);
 
-    public abstract void onSessionEstablished(ScannerInfo2 scanner);
+    public abstract void onSessionEstablished(ScannerInfo scanner);
 
 }

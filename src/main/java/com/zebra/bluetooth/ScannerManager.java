@@ -253,7 +253,7 @@ public class ScannerManager {
         }
     }
 
-    private void raiseAppearanceNotification(ScannerInfo2 scanner, boolean appeared) {
+    private void raiseAppearanceNotification(ScannerInfo scanner, boolean appeared) {
         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "raiseScannerAppearanceDisappearanceNotification() called");
         if (this.delegate == null) {
             return;
@@ -991,7 +991,7 @@ public class ScannerManager {
         return ResultCode.DCSSDK_RESULT_SUCCESS;
     }
 
-    public ResultCode getAvailableScanners(List<ScannerInfo2> availableScannersList) {
+    public ResultCode getAvailableScanners(List<ScannerInfo> availableScannersList) {
         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "dcssdkGetAvailableScannersList() called");
         if (availableScannersList == null) {
             return ResultCode.DCSSDK_RESULT_INVALID_PARAMS;
@@ -1062,7 +1062,7 @@ public class ScannerManager {
         } else Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "usbDeviceAppeared " + device.getDeviceName() + " is already available");
     }
 
-    void copyAuxiliaryScanners(ScannerInfo2 dest, ScannerConnection src) {
+    void copyAuxiliaryScanners(ScannerInfo dest, ScannerConnection src) {
         if (src.auxScanners != null) {
             dest.children = new HashMap<>(src.auxScanners);
             Iterator i = src.auxScanners.values().iterator();
@@ -1148,7 +1148,7 @@ public class ScannerManager {
         return connectToScanner(scannerId);
     }
 
-    public ResultCode getActiveScanners(List<ScannerInfo2> activeScannersList) {
+    public ResultCode getActiveScanners(List<ScannerInfo> activeScannersList) {
         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "dcssdkGetActiveScannersList() called");
 
         if (activeScannersList == null) {

@@ -22,12 +22,12 @@ class EventRecorder implements ScannerListener {
     }
 
     @Override
-    public void onScannerAppeared(ScannerInfo2 scanner) {
+    public void onScannerAppeared(ScannerInfo scanner) {
         events.add("appeared " + scanner.getName());
     }
 
     @Override
-    public void onScannerUpdated(ScannerInfo2 scanner, ScannerInfo2 scanner2) {
+    public void onScannerUpdated(ScannerInfo scanner, ScannerInfo scanner2) {
         events.add("updated");
     }
 
@@ -42,7 +42,7 @@ class EventRecorder implements ScannerListener {
     }
 
     @Override
-    public void onSessionEstablished(ScannerInfo2 scanner) {
+    public void onSessionEstablished(ScannerInfo scanner) {
         events.add("established " + scanner.getScannerId());
     }
 }

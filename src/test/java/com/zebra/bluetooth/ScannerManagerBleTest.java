@@ -44,10 +44,10 @@ public class ScannerManagerBleTest {
         assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS, manager.setOperationalMode(SdkTypes.OperationMode.DCSSDK_OPMODE_BT_LE));
 
         assertEquals("appeared " + NAME, events.next());
-        List<ScannerInfo2> available = new ArrayList<>();
+        List<ScannerInfo> available = new ArrayList<>();
         manager.getAvailableScanners(available);
         assertEquals(1, available.size());
-        ScannerInfo2 scanner = available.get(0);
+        ScannerInfo scanner = available.get(0);
         assertEquals(ADDRESS, scanner.getAddress());
         int id = scanner.getScannerId();
 
@@ -83,7 +83,7 @@ public class ScannerManagerBleTest {
         ScannerManager manager = new ScannerManager(RuntimeEnvironment.getApplication());
         manager.setOperationalMode(SdkTypes.OperationMode.DCSSDK_OPMODE_BT_LE);
 
-        List<ScannerInfo2> available = new ArrayList<>();
+        List<ScannerInfo> available = new ArrayList<>();
         manager.getAvailableScanners(available);
         assertEquals(1, available.size());
     }

@@ -67,10 +67,10 @@ public class ScannerManagerBluetoothTest {
     @Test
     public void listsConnectsReceivesBarcodeAndTerminates() throws Exception {
         assertEquals("appeared " + NAME, events.next());
-        List<ScannerInfo2> available = new ArrayList<>();
+        List<ScannerInfo> available = new ArrayList<>();
         assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS, manager.getAvailableScanners(available));
         assertEquals(1, available.size());
-        ScannerInfo2 scanner = available.get(0);
+        ScannerInfo scanner = available.get(0);
         assertEquals(NAME, scanner.getName());
         assertEquals(ADDRESS, scanner.getAddress());
         int id = scanner.getScannerId();
@@ -79,7 +79,7 @@ public class ScannerManagerBluetoothTest {
         assertEquals("established " + id, events.next());
         assertTrue(device.isScanEnabled());
         assertEquals(8000, device.getAttribute(1698));
-        List<ScannerInfo2> active = new ArrayList<>();
+        List<ScannerInfo> active = new ArrayList<>();
         manager.getActiveScanners(active);
         assertEquals(1, active.size());
         assertEquals("18034520102", ((ScannerConnection) active.get(0)).getSerialNumber());
@@ -103,7 +103,7 @@ public class ScannerManagerBluetoothTest {
         BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(UUID.randomUUID());
         shadowOf(socket).setConnectException(new IOException("host is down"));
         socket.close();
-        List<ScannerInfo2> available = new ArrayList<>();
+        List<ScannerInfo> available = new ArrayList<>();
         manager.getAvailableScanners(available);
         int id = available.get(0).getScannerId();
 
@@ -115,7 +115,7 @@ public class ScannerManagerBluetoothTest {
     @Test
     public void connectBondsAListedScannerWhoseBondIsGoneAndConfirmsOnlyItsPairing() throws Exception {
         ShadowBuild.setVersionSecurityPatch("2016-10-05");
-        List<ScannerInfo2> available = new ArrayList<>();
+        List<ScannerInfo> available = new ArrayList<>();
         manager.getAvailableScanners(available);
         int id = available.get(0).getScannerId();
         BluetoothDevice scanner = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
@@ -143,7 +143,7 @@ public class ScannerManagerBluetoothTest {
     public void deviceWithoutANameIsListedAsUnknown() {
         BluetoothDevice nameless = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:00:00:03");
         assertEquals("Unknown", manager.bluetoothDeviceAppeared(nameless).getName());
-        List<ScannerInfo2> available = new ArrayList<>();
+        List<ScannerInfo> available = new ArrayList<>();
         manager.getAvailableScanners(available);
         assertEquals(2, available.size());
     }

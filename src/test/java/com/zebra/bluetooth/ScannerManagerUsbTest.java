@@ -55,7 +55,7 @@ public class ScannerManagerUsbTest {
         assertEquals("appeared " + MODEL, events.next());
         assertTrue(device.isScanEnabled());
         assertEquals((byte) 0, device.getAttribute(20010));
-        List<ScannerInfo2> available = new ArrayList<>();
+        List<ScannerInfo> available = new ArrayList<>();
         manager.getAvailableScanners(available);
         assertEquals(1, available.size());
         ScannerConnection scanner = (ScannerConnection) available.get(0);

@@ -4,7 +4,7 @@ import com.belronix.mobile.android.MainActivity;
 import com.belronix.mobile.android.bluetooth.BleManager;
 import com.belronix.mobile.android.service.DeviceUtils;
 import com.belronix.mobile.android.util.CommonUtils;
-import com.zebra.bluetooth.ScannerInfo2;
+import com.zebra.bluetooth.ScannerInfo;
 import com.zebra.bluetooth.ScannerManager;
 import com.zebra.bluetooth.SdkTypes;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public class ZebraBarcodeScanner {
 
-	private static ArrayList<ScannerInfo2> availableScanners = new ArrayList<ScannerInfo2>();
+	private static ArrayList<ScannerInfo> availableScanners = new ArrayList<ScannerInfo>();
 	/**
 	 * A value of 0 means no connection. disconnect only acts on ids of 1 or more.
 	 */
@@ -43,7 +43,7 @@ public class ZebraBarcodeScanner {
 		DeviceUtils.writeLog("ZebarBarcodeScanner", "get scanner");
 		sdk.getAvailableScanners(availableScanners);
 		sdk.getActiveScanners(availableScanners);
-		ScannerInfo2 scanner;
+		ScannerInfo scanner;
 		// Only the scanner name is compared, and the hardware id is ignored. The first match wins.
 		for(int i=0; i<availableScanners.size(); i++) {
 			scanner = availableScanners.get(i);

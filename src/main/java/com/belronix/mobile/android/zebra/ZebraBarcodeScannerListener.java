@@ -6,7 +6,7 @@ import android.os.Message;
 import com.belronix.mobile.android.MainActivity;
 import com.belronix.mobile.android.service.DeviceUtils;
 import com.belronix.mobile.android.util.CommonUtils;
-import com.zebra.bluetooth.ScannerInfo2;
+import com.zebra.bluetooth.ScannerInfo;
 import com.zebra.bluetooth.ScannerListener;
 
 /**
@@ -29,13 +29,13 @@ public class ZebraBarcodeScannerListener extends Handler implements ScannerListe
 	}
 	
 	@Override
-	public void onScannerAppeared(ScannerInfo2 scanner) {
+	public void onScannerAppeared(ScannerInfo scanner) {
 		DeviceUtils.writeLog("ZebraBarcodeScannerListener", "appear");
 		postResult(1, "appeared");
 	}
 
 	@Override
-	public void onScannerUpdated(ScannerInfo2 scannerInf, ScannerInfo2 newScannerInfo) {
+	public void onScannerUpdated(ScannerInfo scannerInf, ScannerInfo newScannerInfo) {
 		DeviceUtils.writeLog("ZebraBarcodeScannerListener", "aux");
 	}
 	
@@ -53,7 +53,7 @@ public class ZebraBarcodeScannerListener extends Handler implements ScannerListe
 	}
 
 	@Override
-	public void onSessionEstablished(ScannerInfo2 scannerInf) {
+	public void onSessionEstablished(ScannerInfo scannerInf) {
 		DeviceUtils.writeLog("ZebraBarcodeScannerListener", "connected");
 		postResult(3, "connected");
 	}

@@ -3,10 +3,10 @@ package com.zebra.bluetooth;
 import java.util.HashMap;
 
 /**
- * ScannerInfo2: Scanner Data Type to be delivered in callbacks
+ * ScannerInfo: Scanner Data Type to be delivered in callbacks
  */
 
-public class ScannerInfo2 {
+public class ScannerInfo {
 
     /**
      * The setters are package-private, so only com.zebra.bluetooth fills these fields. Other
@@ -25,7 +25,7 @@ public class ScannerInfo2 {
     /**
      * Package-private and not initialized here, so it is null until this package assigns it.
      */
-    HashMap<Integer, ScannerInfo2> children;
+    HashMap<Integer, ScannerInfo> children;
 
 
 
