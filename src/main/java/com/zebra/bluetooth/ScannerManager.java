@@ -44,7 +44,7 @@ public class ScannerManager {
     static int nextScannerId;
     Thread connectionListenerThread;
     DelayedStopThread stopTimer;
-    private BluetoothManager2 connectionManager;
+    private BluetoothClassicManager connectionManager;
     private UsbScannerManager usbManager;
     private BleConnectionManager bleManager;
     private Set<ScannerConnection> scanners = new HashSet<>();
@@ -69,7 +69,7 @@ public class ScannerManager {
 
     public ScannerManager(Context context) {
         this.context = context;
-        connectionManager = new BluetoothManager2(context);
+        connectionManager = new BluetoothClassicManager(context);
         connectionManager.start();
         usbManager = new UsbScannerManager(context);
         registerReceivers();
@@ -625,7 +625,7 @@ public class ScannerManager {
             autoReconnect = false;
             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "connectToAvailableScanner() Before connecting Disable auto session reestablishment of other scanners");
             disableOthersAutoReconnect(scannerId);
-            boolean connected = connectionManager.connect2(ble);
+            boolean connected = connectionManager.connect(ble);
             autoReconnect = true;
 
             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "connectToAvailableScanner() connMgr.connect returns " + connected);

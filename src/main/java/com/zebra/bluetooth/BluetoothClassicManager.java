@@ -19,7 +19,7 @@ import java.util.UUID;
  * opens the RFCOMM (serial port profile) socket, gives its output stream to the SsiScanner and
  * hands every SSI frame read from it to SsiScanner.readUint16.
  */
-class BluetoothManager2 {
+class BluetoothClassicManager {
     private static final UUID SERIAL_PORT_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private static String logTag;
     private BluetoothAdapter adapter;
@@ -38,7 +38,7 @@ class BluetoothManager2 {
     private boolean reconnectEnabled;
     SsiScanner connectedScanner;
 
-    public BluetoothManager2(Context context) {
+    public BluetoothClassicManager(Context context) {
         logTag = getClass().getSimpleName();
     }
 
@@ -157,7 +157,7 @@ class BluetoothManager2 {
      * Opens the serial port socket to the scanner's device and starts the thread that reads from
      * it. Returns false when the device is unknown or the socket does not connect.
      */
-    public boolean connect2(SsiScanner scanner) {
+    public boolean connect(SsiScanner scanner) {
         BluetoothDevice device = findDevice(scanner);
         if (device == null) {
             return false;
@@ -172,10 +172,10 @@ class BluetoothManager2 {
             connectedScanner = scanner;
             readerThread = new Thread(new SocketReader(newSocket, scanner));
             readerThread.start();
-            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "connect2 connected to " + scanner.getName());
+            Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "connect connected to " + scanner.getName());
             return true;
         } catch (IOException e) {
-            Logger.log(Logger.LogLevel.TYPE_ERROR, logTag, "connect2 failed for " + scanner.getName() + ": " + e.getMessage());
+            Logger.log(Logger.LogLevel.TYPE_ERROR, logTag, "connect failed for " + scanner.getName() + ": " + e.getMessage());
             return false;
         }
     }
