@@ -516,7 +516,7 @@ public class ScannerManager {
         return found;
     }
 
-    private ResultCode disconnectScanner2(int scannerId) {
+    private ResultCode disconnectScanner(int scannerId) {
         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "disconnectScanner() started");
 
         ScannerConnection scanner = findScannerById(scannerId);
@@ -1032,7 +1032,7 @@ public class ScannerManager {
         }
     }
 
-    void usbDeviceAppeared2(UsbDevice device, UsbManager usbManager) {
+    void usbDeviceAppeared(UsbDevice device, UsbManager usbManager) {
         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "usbDeviceAppeared new discovered USB scanner " + device.getDeviceName());
         if (!containsUsbScanner(device)) {
             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "usbDeviceAppeared Add new discovered USB scanner " + device.getDeviceName());
@@ -1173,7 +1173,7 @@ public class ScannerManager {
 
     public ResultCode terminateCommunicationSession(int scannerID) {
         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "dcssdkTerminateCommunicationSession() called");
-        return this.disconnectScanner2(scannerID);
+        return this.disconnectScanner(scannerID);
     }
 
     final BroadcastReceiver systemEventReceiver = new BroadcastReceiver() {

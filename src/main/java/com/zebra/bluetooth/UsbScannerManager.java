@@ -38,7 +38,7 @@ class UsbScannerManager {
                     if (intent.getBooleanExtra("permission", false)) {
                         if (device != null && usbManager != null && usbManager.hasPermission(device)) {
                             Logger.log(TYPE_DEBUG, logTag, "mUsbPermissionReceiverInit() Permission received. Scanner appeared event sent");
-                            scannerRegistry.usbDeviceAppeared2(device, usbManager);
+                            scannerRegistry.usbDeviceAppeared(device, usbManager);
                         }
                     } else {
                         Logger.log(TYPE_DEBUG, logTag, "mUsbPermissionReceiverInit() Permission NOT received.");
