@@ -132,7 +132,7 @@ class BleConnectionManager {
                 if (currentScanner != null) {
                     knownScanners.remove(currentScanner.device.getAddress());
                 }
-                scannerManager.startBleScanning();
+                scannerManager.bleScannerLost();
             }
         }
 

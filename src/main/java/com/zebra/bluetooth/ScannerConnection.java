@@ -311,7 +311,7 @@ abstract class ScannerConnection extends ScannerInfo {
         }
 
         new Thread(new BarcodeSender()).start();
-        scannerManager.startBle();
+        scannerManager.stopBleScan();
     }
 
     public abstract void onSessionReset();
@@ -324,7 +324,7 @@ abstract class ScannerConnection extends ScannerInfo {
             Logger.log(TYPE_DEBUG, logTag, "dcssdkEventCommunicationSessionTerminated event not sent. Notifications are disabled");
         }
         barcodeStopped = true;
-        scannerManager.stopBle();
+        scannerManager.startBleScan();
     }
 
     private void generateOp32Payload(Packet packet) {

@@ -599,7 +599,7 @@ public class ScannerManager {
                 if (scanner != null) {
                     if (!bondCompleted) {
                         synchronized (monitor) {
-                            unpairScanner(scanner);
+                            bondScanner(scanner);
                             try {
                                 monitor.wait(25000);
                                 bondCompleted = false;
@@ -1025,7 +1025,7 @@ public class ScannerManager {
         return ResultCode.DCSSDK_RESULT_SUCCESS;
     }
 
-    void startBleScanning() {
+    void bleScannerLost() {
         if (bleManager.currentScanner != null) {
             removeBleScanner(bleManager.currentScanner, true);
             connectionManager.unpairDevice(bleManager.getCurrentDevice());
@@ -1488,7 +1488,7 @@ public class ScannerManager {
         }
     }
 
-    void stopBle() {
+    void startBleScan() {
         if (bleManager != null) {
             bleManager.scan();
         }
@@ -1510,7 +1510,7 @@ public class ScannerManager {
         }
     }
 
-    void startBle() {
+    void stopBleScan() {
         if (bleManager != null) {
             bleManager.stopScan();
         }
@@ -1564,7 +1564,7 @@ public class ScannerManager {
         d.onSessionEstablished();
     }
 
-    void unpairScanner(ScannerConnection d) {
+    void bondScanner(ScannerConnection d) {
         Iterator iter = bluetoothDevices.iterator();
 
         BluetoothDevice btDevice = null;
