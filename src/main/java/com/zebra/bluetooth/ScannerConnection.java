@@ -84,7 +84,7 @@ abstract class ScannerConnection extends ScannerInfo {
                         newScanner.sendOp32();
                         newScanner.updateAssetInfo();
                         newScanner.initDeviceId();
-                        newScanner.setAddress3(newScanner.getName());
+                        newScanner.setDevicePath(newScanner.getName());
                         String tunnelId = laScanner.getAddress2() + Integer.toString(y + 1);
                         Logger.log(TYPE_DEBUG, logTag, "enumerateAuxScanners setting tunnel address to " + tunnelId);
                         newScanner.setAddress2(tunnelId);
@@ -1179,7 +1179,7 @@ abstract class ScannerConnection extends ScannerInfo {
                                         newAux.sendOp32();
                                         newAux.updateAssetInfo();
                                         newAux.initDeviceId();
-                                        newAux.setAddress3(newAux.getName());
+                                        newAux.setDevicePath(newAux.getName());
                                         newAux.configureAuxScanners();
                                         // teardown tunnel
                                         newAux.breakdownMyTunnel();

@@ -166,7 +166,7 @@ public class ScannerManager {
                     ScannerConnection scanner = (ScannerConnection) iter.next();
                     if (scanner.getConnectionType() == DCSSDK_CONNTYPE_USB_SNAPI) {
                         SnapiReader ver2 = (SnapiReader) scanner;
-                        if (ver2.setAttribute1359().equals(device.getDeviceName())) {
+                        if (ver2.getDevicePath().equals(device.getDeviceName())) {
                             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "findAndRemoveUSB found the device and remove it");
                             if (notifyChange) {
                                 if (scanner.isConnected()) {
@@ -483,7 +483,7 @@ public class ScannerManager {
                 ScannerConnection availableScanner = (ScannerConnection) iter2.next();
                 if (availableScanner.getConnectionType() == DCSSDK_CONNTYPE_USB_SNAPI) {
                     SnapiReader avialableReader = (SnapiReader) availableScanner;
-                    if (discoveredReader.setAttribute1359().equals(avialableReader.setAttribute1359())) {
+                    if (discoveredReader.getDevicePath().equals(avialableReader.getDevicePath())) {
                         scannerAvailable = true;
                         break;
                     }
@@ -842,7 +842,7 @@ public class ScannerManager {
     }
 
     int assignScannerIdUsb(SnapiReader scanner) {
-        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "assignNextScannerID() called for USB scanner named " + scanner.setAttribute1359());
+        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "assignNextScannerID() called for USB scanner named " + scanner.getDevicePath());
 
         int id = 0;
         try {
@@ -1039,9 +1039,9 @@ public class ScannerManager {
             SnapiReader reader = new SnapiReader(this.context);
             reader.setEventListener(delegate);
             reader.setName(device.getDeviceName());
-            reader.setAddress3(device.getDeviceName());
-            reader.setupTunnel(device.getProductId());
-            reader.sleepMs(device.getVendorId());
+            reader.setDevicePath(device.getDeviceName());
+            reader.setProductId(device.getProductId());
+            reader.setVendorId(device.getVendorId());
             reader.setConnectionType(DCSSDK_CONNTYPE_USB_SNAPI);
             reader.setDevice(device);
             reader.setUsbManager(usbManager);
@@ -1093,7 +1093,7 @@ public class ScannerManager {
             ScannerConnection scanner = (ScannerConnection) iter.next();
             if (scanner.getConnectionType() == DCSSDK_CONNTYPE_USB_SNAPI) {
                 SnapiReader reader = (SnapiReader) scanner;
-                if (reader.setAttribute1359().equals(device.getDeviceName())) {
+                if (reader.getDevicePath().equals(device.getDeviceName())) {
                     found = true;
                     break;
                 }
@@ -1374,7 +1374,7 @@ public class ScannerManager {
                                     while (iter2.hasNext()) {
                                         ScannerConnection availableScanner = (ScannerConnection) iter2.next();
                                         if (availableScanner.getConnectionType() == DCSSDK_CONNTYPE_USB_SNAPI
-                                            && discoveredReader.setAttribute1359().equals(((SnapiReader) availableScanner).setAttribute1359())) {
+                                            && discoveredReader.getDevicePath().equals(((SnapiReader) availableScanner).getDevicePath())) {
                                             scannerAvailable = true;
                                             break;
                                         }

@@ -30,7 +30,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
 
     private String address;
     private String guid;
-    private String address3;
+    private String devicePath;
     private String deviceId;
     private UsbInterface hidInterface;
     private UsbEndpoint inEndpoint;
@@ -44,8 +44,8 @@ class SnapiReader extends ScannerConnection implements Runnable {
     private UsbManager usbManager;
     private UsbRequest request;
     private boolean bulkEnabled;
-    private int scanMode;
-    private int imageMode;
+    private int vendorId;
+    private int productId;
 
     protected void setDevice(UsbDevice device) {
         this.device = device;
@@ -59,12 +59,12 @@ class SnapiReader extends ScannerConnection implements Runnable {
         this.bulkEnabled = bulkEnabled;
     }
 
-    public void sleepMs(int sleepMs) {
-        this.scanMode = sleepMs;
+    public void setVendorId(int vendorId) {
+        this.vendorId = vendorId;
     }
 
-    public void setupTunnel(int tunnelType) {
-        this.imageMode = tunnelType;
+    public void setProductId(int productId) {
+        this.productId = productId;
     }
 
     public String getAddress() {
@@ -87,12 +87,12 @@ class SnapiReader extends ScannerConnection implements Runnable {
      * The USB device path (UsbDevice.getDeviceName()), or an aux scanner's name. ScannerManager
      * tells USB scanners apart by it.
      */
-    void setAddress3(String address3) {
-        this.address3 = address3;
+    void setDevicePath(String devicePath) {
+        this.devicePath = devicePath;
     }
 
-    String setAttribute1359() {
-        return address3;
+    String getDevicePath() {
+        return devicePath;
     }
 
     /**
@@ -747,12 +747,12 @@ class SnapiReader extends ScannerConnection implements Runnable {
     }
 
     /**
-     * Nothing past setAttribute5005 runs unless it reports success. By then the reader thread is
-     * started, and the status waits in this class depend on it.
+     * Nothing past enumerateEndpointsAndStartReading runs unless it reports success. By then the
+     * reader thread is started, and the status waits in this class depend on it.
      */
     public boolean open(ScannerManager manager) {
 
-        boolean result = setAttribute5005();
+        boolean result = enumerateEndpointsAndStartReading();
 
         if (result == true) {
             sendOp32();
@@ -777,7 +777,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
      * Finds the HID and vendor-specific interfaces, opens a connection for each, claims them, and
      * starts the reader thread on the HID one. It returns true if either claim succeeded.
      */
-    protected boolean setAttribute5005() {
+    protected boolean enumerateEndpointsAndStartReading() {
 
         boolean resultHIDEndPoints = false;
 
@@ -1230,7 +1230,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
                     Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "Reader Thread returning. Cannot queue UsbRequest");
                     // Re-runs enumeration, which starts a new reader thread if the HID claim
                     // succeeds. This thread then exits.
-                    setAttribute5005();
+                    enumerateEndpointsAndStartReading();
                     break;
                 }
             } else {

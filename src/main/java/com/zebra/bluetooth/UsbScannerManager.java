@@ -98,9 +98,9 @@ class UsbScannerManager {
                 Logger.log(TYPE_DEBUG, logTag, "getAvailableScannersList() Creating a new USB device object");
                 SnapiReader snapiReader = new SnapiReader(context);
                 snapiReader.setName(device.getDeviceName());
-                snapiReader.setAddress3(device.getDeviceName());
-                snapiReader.setupTunnel(device.getProductId());
-                snapiReader.sleepMs(device.getVendorId());
+                snapiReader.setDevicePath(device.getDeviceName());
+                snapiReader.setProductId(device.getProductId());
+                snapiReader.setVendorId(device.getVendorId());
                 snapiReader.setConnectionType(SdkTypes.ConnectionType.DCSSDK_CONNTYPE_USB_SNAPI);
                 snapiReader.setUsbManager(usbManager);
                 snapiReader.setDevice(device);

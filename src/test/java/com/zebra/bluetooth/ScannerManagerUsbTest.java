@@ -82,7 +82,7 @@ public class ScannerManagerUsbTest {
         reader.rsmStopped = true;
         reader.setDevice(usb);
         reader.setUsbManager((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE));
-        assertTrue(reader.setAttribute5005());
+        assertTrue(reader.enumerateEndpointsAndStartReading());
         // 13 attribute ids: 30 bytes, a report of 28 and one of 2
         Packet packet = new Packet((short) 2, new ArrayList<>());
         byte[] get = {0, 30, 2, 0, 2, 21, 2, 22, 0, 1, 0, 2, 0, 3, 0, 4, 0, 5, 0, 6, 0, 7, 0, 8, 0, 9, 0, 10, 0, 11};
