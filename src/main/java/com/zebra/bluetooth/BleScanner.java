@@ -59,7 +59,7 @@ class BleScanner extends ScannerConnection {
     private boolean extendedProtocol;
     private int barcodeType = 0;
 
-    private int mode;
+    private int connectionDirection;
 
     public BleScanner(Context aContext, BluetoothDevice aDevice) {
         super(aContext);
@@ -84,7 +84,7 @@ class BleScanner extends ScannerConnection {
 
     }
 
-    public void setAttribute5005() {
+    public void setAttribute1698() {
         ArrayList<Attribute> attrList = new ArrayList<Attribute>();
         attrList.add(new Attribute(1698, 'W', 8000, (byte) 0));
         setStoreAttributes(new Packet((short) 5, attrList));
@@ -94,7 +94,7 @@ class BleScanner extends ScannerConnection {
      * Returns 1 if opcode 145 or 208 arrives within cmdTimeout, 0 on opcode 209, and -1 if neither
      * arrives. This blocks the caller for up to 8 s.
      */
-    public int isContextAddressExists() {
+    public int sendHostInit() {
         result = -1;
 
         char data[] = new char[257];
@@ -1127,7 +1127,7 @@ class BleScanner extends ScannerConnection {
             // The first packet's payload is start minus 4 header bytes, the sequence, the type and
             // the 4 length bytes, and 3 more in extended mode. With start = 30 that is 20 bytes
             // from data[6], or 17 from data[10].
-            if (setAttribute1359()) dataOffset = aBuff.getStart() - 4 - 1 - 1 - 4 - 3;
+            if (isExtendedProtocol()) dataOffset = aBuff.getStart() - 4 - 1 - 1 - 4 - 3;
             else dataOffset = aBuff.getStart() - 4 - 1 - 1 - 4;
             Logger.log(TYPE_DEBUG, tag, "processMultipacketData: First Packet Payload Type =  " + String.format("%02x", payloadType) + " Size =  " + totalLength);
         } else if (sequence == (lastPacketNo + 1)) {
@@ -1154,13 +1154,13 @@ class BleScanner extends ScannerConnection {
             try {
                 // The sequence is passed as the decoder's type, so 0 selects the first-packet
                 // offset.
-                if (setAttribute1359())
+                if (isExtendedProtocol())
                     barcodeBuffer.write(ExtendedDataDecoder.decodePayload(aBuff, dataOffset, sequence));
                 else
                     barcodeBuffer.write(DataDecoder.decodePayload(aBuff, dataOffset, sequence));
                 // In extended mode the first packet counts 3 more bytes toward totalLength than it
                 // copies.
-                if (setAttribute1359() && sequence == 0)
+                if (isExtendedProtocol() && sequence == 0)
                     tmp = dataOffset + 3;
                 else tmp = dataOffset;
                 totalReceived = totalReceived + tmp;
@@ -1193,9 +1193,9 @@ class BleScanner extends ScannerConnection {
      * Returns the flag set by setExtendedProtocol, which chooses the payload offsets in
      * processMultipacket and handleDecodeData.
      */
-    public boolean setAttribute1359(){return extendedProtocol;}
+    public boolean isExtendedProtocol(){return extendedProtocol;}
 
-    int setAttribute964Flag(){return mode;}
+    int getConnectionDirection(){return connectionDirection;}
 
 
     /**
@@ -1374,7 +1374,7 @@ class BleScanner extends ScannerConnection {
                 Logger.log(TYPE_DEBUG, tag, "ProtocolDefs.DECODE_DATA decode data Continuation enqueue into buffer");
                 // Extended mode uses ContinuationDecoder for both continuation and final frames,
                 // and FinalDecoder otherwise.
-                if (setAttribute1359())
+                if (isExtendedProtocol())
                     barcodeBuffer.write(ContinuationDecoder.decodePayload(aBuff));
                 else barcodeBuffer.write(FinalDecoder.decodePayload(aBuff));
             } catch (IOException e) {
@@ -1386,7 +1386,7 @@ class BleScanner extends ScannerConnection {
             Logger.log(TYPE_DEBUG, tag, "ProtocolDefs.DECODE_DATA Final packet received");
             try {
                 Logger.log(TYPE_DEBUG, tag, "ProtocolDefs.DECODE_DATA decode data enqueue into buffer");
-                if (setAttribute1359())
+                if (isExtendedProtocol())
                     barcodeBuffer.write(ContinuationDecoder.decodePayload(aBuff));
                 else barcodeBuffer.write(FinalDecoder.decodePayload(aBuff));
 

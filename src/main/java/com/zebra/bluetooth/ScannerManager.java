@@ -113,7 +113,7 @@ public class ScannerManager {
                     if (scanner.getConnectionType() == DCSSDK_CONNTYPE_BT_NORMAL) {
                         SsiScanner ver2 = (SsiScanner) scanner;
 
-                        if (1 == ver2.setAttribute964Flag()) {
+                        if (1 == ver2.getConnectionDirection()) {
                             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "makeInactive scanner ConnectionDirection is 1. So unpair it.");
                             connectionManager.unpairDevice(device);
                             removeBluetoothScanner(ver2, true);
@@ -532,7 +532,7 @@ public class ScannerManager {
             this.connectionManager.disconnect(ble);
             ble.setConnected(false);
             ble.onSessionTerminated();
-            if (1 == ble.setAttribute964Flag()) {
+            if (1 == ble.getConnectionDirection()) {
                 ble.onScannerDisappeared();
             }
             return ResultCode.DCSSDK_RESULT_SUCCESS;
@@ -549,7 +549,7 @@ public class ScannerManager {
             bleManager.disconnect(ble);
             ble.setConnected(false);
             ble.onSessionTerminated();
-            if (1 == ble.setAttribute964Flag()) {
+            if (1 == ble.getConnectionDirection()) {
                 ble.onScannerDisappeared();
             }
             return ResultCode.DCSSDK_RESULT_SUCCESS;
@@ -639,12 +639,12 @@ public class ScannerManager {
             if (connected) {
                 stopRequested = true;
                 ble.sendOp32();
-                ble.setAttribute5005();
+                ble.setAttribute1698();
                 ble.updateAssetInfo();
 
                 if (ble.getModel() != null) {
                     if (!ble.getModel().startsWith("PL3300")) {
-                        if (1 == ble.isContextAddressExists()) {
+                        if (1 == ble.sendHostInit()) {
                             ble.setMultiPacketMode(true);
                         } else {
                             ble.setMultiPacketMode(false);
@@ -1520,13 +1520,13 @@ public class ScannerManager {
         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "makeConnected BluetoothLEScanner  " + d.getName());
         stopRequested = true;
 
-        if (1 == d.isContextAddressExists()) {
+        if (1 == d.sendHostInit()) {
             d.setExtendedProtocol(true);
         } else {
             d.setExtendedProtocol(false);
         }
         if (d.sendOp32()) {
-            d.setAttribute5005();
+            d.setAttribute1698();
             d.updateAssetInfo();
             d.setConnected(true);
             d.setTunnelEnabled(true);
@@ -1537,11 +1537,11 @@ public class ScannerManager {
     void makeBluetoothConnected(SsiScanner d) {
         stopRequested = true;
         d.sendOp32();
-        d.setAttribute5005();
+        d.setAttribute1698();
         d.updateAssetInfo();
         if (d.getModel() != null) {
             if (!d.getModel().startsWith("PL3300")) {
-                if (1 == d.isContextAddressExists()) {
+                if (1 == d.sendHostInit()) {
                     d.setMultiPacketMode(true);
                 } else {
                     d.setMultiPacketMode(false);

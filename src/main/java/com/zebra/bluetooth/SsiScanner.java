@@ -920,7 +920,7 @@ class SsiScanner extends ScannerConnection {
         sendHeartbeat();
     }
 
-    void sleepMs(int connectionDirection) {
+    void setConnectionDirection(int connectionDirection) {
         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag2, "setConnectionDirection to " + connectionDirection);
         this.connectionDirection = connectionDirection;
     }
@@ -1038,11 +1038,11 @@ class SsiScanner extends ScannerConnection {
         }
     }
 
-    public boolean setAttribute1359() {
+    public boolean isMultiPacketMode() {
         return multiPacketMode;
     }
 
-    int setAttribute964Flag() {
+    int getConnectionDirection() {
         return connectionDirection;
     }
 
@@ -1088,14 +1088,14 @@ class SsiScanner extends ScannerConnection {
 
     }
 
-    public void setAttribute5005(){
+    public void setAttribute1698(){
         ArrayList<Attribute> attributes = new ArrayList<Attribute>();
         Attribute attribute = new Attribute(1698, 'W', cmdTimeout,(byte) 0);
         attributes.add(attribute);
         setStoreAttributes(new Packet((short) 5,attributes));
     }
 
-    public int isContextAddressExists(){
+    public int sendHostInit(){
         result = -1;
 
         char[] buffer = new char[257];
@@ -1333,7 +1333,7 @@ class SsiScanner extends ScannerConnection {
             totalLength |= receiveBuffer.getData()[4] << 8;
             totalLength |= receiveBuffer.getData()[5];
 
-            if (setAttribute1359()) {
+            if (isMultiPacketMode()) {
                 payloadLength = receiveBuffer.getStart() - 4 - 1 - 1 - 4 - 3;
             } else {
                 payloadLength = receiveBuffer.getStart() - 4 - 1 - 1 - 4;
@@ -1351,13 +1351,13 @@ class SsiScanner extends ScannerConnection {
         if (ProtocolDefs.DECODE_DATA == payloadType) {
             try {
 
-                if (setAttribute1359()) {
+                if (isMultiPacketMode()) {
                     barcodeBuffer.write(ExtendedPayloadReader.extractPayload(receiveBuffer, payloadLength, packetNo));
                 } else {
                     barcodeBuffer.write(PayloadReader.extractPayload(receiveBuffer, payloadLength, packetNo));
                 }
 
-                if (setAttribute1359() && (packetNo == 0)) {
+                if (isMultiPacketMode() && (packetNo == 0)) {
                     receivedLength += payloadLength + 3;
                 } else {
                     receivedLength += payloadLength;
@@ -1408,7 +1408,7 @@ class SsiScanner extends ScannerConnection {
         if ((ProtocolDefs.CONTINUED & receiveBuffer.getStartChar()) > 0) {
             try {
                 Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag2, "ProtocolDefs.DECODE_DATA decode data Continuation enqueue into buffer");
-                if(setAttribute1359()){
+                if(isMultiPacketMode()){
                     barcodeBuffer.write(DataPayloadReader.extractDecodePayload(receiveBuffer));
                 }else{
                     barcodeBuffer.write(FramePayloadReader.extractDecodeData(receiveBuffer));
@@ -1423,7 +1423,7 @@ class SsiScanner extends ScannerConnection {
             try {
                 Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag2, "ProtocolDefs.DECODE_DATA decode data enqueue into buffer");
 
-                if(setAttribute1359()){
+                if(isMultiPacketMode()){
                     barcodeBuffer.write(DataPayloadReader.extractDecodePayload(receiveBuffer));
                 }else{
                     barcodeBuffer.write(FramePayloadReader.extractDecodeData(receiveBuffer));
@@ -1451,11 +1451,11 @@ class SsiScanner extends ScannerConnection {
 
             previousBarcode = barcodeBuffer;
             barcodeBuffer = new ByteArrayOutputStream();
-            if(setAttribute1359()){
+            if(isMultiPacketMode()){
                 sendParamFlags((byte) 1, false, false);
             }
         }
-        if(!setAttribute1359()){
+        if(!isMultiPacketMode()){
             sendHeartbeat();
         }
     }
