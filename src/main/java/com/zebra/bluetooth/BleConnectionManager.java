@@ -40,7 +40,8 @@ class BleConnectionManager {
     private boolean scanning;
     /**
      * Notifications arrive in pieces of at most 20 bytes. Each frame starts with its 2-byte little
-     * endian length, which counts those 2 bytes, and BleScanner.readUint16 takes only whole frames.
+     * endian length, which counts those 2 bytes, and BleScanner.readDataFromScanner takes only
+     * whole frames.
      */
     private final ByteArrayOutputStream frameBuffer = new ByteArrayOutputStream();
     BleScanner currentScanner;
@@ -195,7 +196,7 @@ class BleConnectionManager {
                 if (data.length < frameLength) {
                     return;
                 }
-                currentScanner.readUint16(data, frameLength);
+                currentScanner.readDataFromScanner(data, frameLength);
                 frameBuffer.reset();
                 frameBuffer.write(data, frameLength, data.length - frameLength);
                 data = frameBuffer.toByteArray();

@@ -43,7 +43,7 @@ class BleScanner extends ScannerConnection {
     private final static Object mgmtLock = new Object();
     /**
      * result is static and shared by every instance. Each command resets or sets it, and
-     * notifyAck, requestTunnelBreakdown and handleMgmtData overwrite it, so a caller returns
+     * notifyAck, notifyNak and handleMgmtData overwrite it, so a caller returns
      * whatever was written last.
      */
     private static int result;
@@ -376,9 +376,9 @@ class BleScanner extends ScannerConnection {
     }
 
     /**
-     * These three opcodes are answered by readInt32 and never reach the frame parser.
+     * These three opcodes are answered by processDeltaCommand and never reach the frame parser.
      */
-    private boolean isScanPacketType(char aPacketType) {
+    private boolean isDeltaCommand(char aPacketType) {
         if ((aPacketType == 'p')
                 || (aPacketType == 'r')
                 || (aPacketType == '\u0093')) {
@@ -424,7 +424,7 @@ class BleScanner extends ScannerConnection {
                     // Android allows one outstanding GATT operation and writeCharacteristic
                     // returns before the write completes. Each chunk is therefore followed by a
                     // 100 ms sleep on the calling thread.
-                    setupTunnel(100); //Adding delay between packets
+                    sleepMs(100); //Adding delay between packets
                 }
                 else if(i == (numofPackets - 1))
                 {
@@ -435,7 +435,7 @@ class BleScanner extends ScannerConnection {
                     Log.i(tag, "writeData: Set characteristics UUID = " + writeCharacteristic.getUuid() + " Buffer = " + Logger.toHexString(dataBuffer));
                     writeCharacteristic.setValue(dataBuffer);
                     written &= gatt.writeCharacteristic(writeCharacteristic);
-                    setupTunnel(100); //Adding delay between packets
+                    sleepMs(100); //Adding delay between packets
                 }
                 else
                 {
@@ -446,7 +446,7 @@ class BleScanner extends ScannerConnection {
                     Log.i(tag, "writeData: Set characteristics UUID = " + writeCharacteristic.getUuid() + " Buffer = " + Logger.toHexString(dataBuffer));
                     writeCharacteristic.setValue(dataBuffer);
                     written &= gatt.writeCharacteristic(writeCharacteristic);
-                    setupTunnel(100); //Adding delay between packets
+                    sleepMs(100); //Adding delay between packets
                 }
                 if(endPos >= data.length)
                 {
@@ -483,14 +483,14 @@ class BleScanner extends ScannerConnection {
                         if ( retryCount > 3 ) {
                             break;
                         }
-                        setupTunnel(1000);
+                        sleepMs(1000);
                     }
                     break;
                 }
                 case 2:{
                     // Acknowledge, then send the host result, retrying up to three more times.
                     sendAck();
-                    setupTunnel(1000);
+                    sleepMs(1000);
                     int retryCount = 0;
                     while ( sendHostResult((byte)1, false, false) != 1 )
                     {
@@ -498,7 +498,7 @@ class BleScanner extends ScannerConnection {
                         if ( retryCount > 3 ) {
                             break;
                         }
-                        setupTunnel(1000);
+                        sleepMs(1000);
                     }
                     break;
                 }
@@ -511,7 +511,7 @@ class BleScanner extends ScannerConnection {
      * Sleeps the calling thread. An interrupt ends the sleep early, is logged, and leaves the
      * interrupt flag cleared.
      */
-    private void setupTunnel(int msDelay) {
+    private void sleepMs(int msDelay) {
         try {
             Thread.sleep(msDelay);
         } catch (InterruptedException e) {
@@ -977,7 +977,7 @@ class BleScanner extends ScannerConnection {
 
 
     // Sends the 0x74 command carrying the given value.
-    public int sleepMs(int aValue) {
+    public int sendPacketNumber(int aValue) {
         char data[] = new char[1 + 1 + 1 + 1 + 1 + 1];
         int dataIndex = 0;
 
@@ -1166,9 +1166,9 @@ class BleScanner extends ScannerConnection {
                 totalReceived = totalReceived + tmp;
                 if (sequence == 0)
                     barcodeType = aBuff.getData()[6];
-                // Sends the sequence of the packet just stored through sleepMs, once for every
-                // stored packet.
-                sleepMs(lastPacketNo);
+                // Sends the sequence of the packet just stored through sendPacketNumber, once for
+                // every stored packet.
+                sendPacketNumber(lastPacketNo);
                 Logger.log(TYPE_DEBUG, tag, "Total Received = " + totalReceived + " Current Packet Data Length =  " + dataOffset + " Total Length = " + totalLength);
                 // Completion is decided by byte count, not by a final-packet flag, and
                 // totalReceived may pass totalLength.
@@ -1200,10 +1200,10 @@ class BleScanner extends ScannerConnection {
 
     /**
      * Drops the two-byte length prefix. Frames whose opcode byte is 'p', 'r' or 0x93 go to
-     * readInt32, and everything else goes to the frame parser. A null buffer, or aLength below 2
-     * or beyond the array, is ignored.
+     * processDeltaCommand, and everything else goes to the frame parser. A null buffer, or aLength
+     * below 2 or beyond the array, is ignored.
      */
-    protected void readUint16(byte[] aRawBuffer, int aLength) {
+    protected void readDataFromScanner(byte[] aRawBuffer, int aLength) {
         if (aRawBuffer == null || aLength < 2 || aLength > aRawBuffer.length) {
             return;
         }
@@ -1215,8 +1215,8 @@ class BleScanner extends ScannerConnection {
 
         ReceiveBuffer currentBuff = null;
         // length >= 2 guards the read of rawBuffer[1].
-        if (length >= 2 && isScanPacketType((char) (rawBuffer[1]&0xFF ) )) {
-            readInt32(rawBuffer, length);
+        if (length >= 2 && isDeltaCommand((char) (rawBuffer[1]&0xFF ) )) {
+            processDeltaCommand(rawBuffer, length);
         }
         else {
             parseState = 0;
@@ -1333,7 +1333,7 @@ class BleScanner extends ScannerConnection {
                 break;
             }
             case 209: {
-                requestTunnelBreakdown();
+                notifyNak();
                 break;
             }
             case 243: {
@@ -1345,7 +1345,7 @@ class BleScanner extends ScannerConnection {
     /**
      * Wakes a sender waiting on ackLock with result 0. Callers count only 1 as success.
      */
-    private void requestTunnelBreakdown() {
+    private void notifyNak() {
 
         synchronized(ackLock)
         {
@@ -1431,7 +1431,7 @@ class BleScanner extends ScannerConnection {
      * Answers by opcode: 'r' with sendAck, 0x93 with sendAckParamBarcode and 'p' with
      * sendStatusRequest. tempBuff stays empty, and nothing else from aRawBuff is read.
      */
-    private void readInt32(byte[] aRawBuff, int aDataLength) {
+    private void processDeltaCommand(byte[] aRawBuff, int aDataLength) {
         ReceiveBuffer tempBuff = new ReceiveBuffer();
 
         switch ((char) (aRawBuff[1] & 0xFF)) {

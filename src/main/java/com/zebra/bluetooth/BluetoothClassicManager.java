@@ -17,7 +17,7 @@ import java.util.UUID;
 /**
  * Bluetooth classic side of the SSI scanners: lists the bonded scanners, bonds and unbonds them,
  * opens the RFCOMM (serial port profile) socket, gives its output stream to the SsiScanner and
- * hands every SSI frame read from it to SsiScanner.readUint16.
+ * hands every SSI frame read from it to SsiScanner.readDataFromScanner.
  */
 class BluetoothClassicManager {
     private static final UUID SERIAL_PORT_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
@@ -248,7 +248,7 @@ class BluetoothClassicManager {
                         }
                         count += read;
                     }
-                    scanner.readUint16(frame, frame.length);
+                    scanner.readDataFromScanner(frame, frame.length);
                 }
             } catch (IOException e) {
                 Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "SocketReader stopped: " + e.getMessage());

@@ -88,7 +88,7 @@ class SsiScanner extends ScannerConnection {
         return (deltaCommand == ProtocolDefs.SESSION_LOCK_REQ || deltaCommand == ProtocolDefs.SESSION_LOCK_END || deltaCommand == ProtocolDefs.SSI_PARAM_BARCODE);
     }
 
-    private void tunneBreakDown(){
+    private void notifyCommandNak(){
         synchronized (cmdAckLock) {
             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag2, "processData notify " + "WAIT_OBJECT_CMD_ACK_NACK: Status SSI_STATUS_FAILED.");
             result = ProtocolDefs.SSI_STATUS_FAILED;
@@ -933,7 +933,7 @@ class SsiScanner extends ScannerConnection {
         multiPacketMode = isMultipacketMode;
     }
 
-    private void readInt32(byte[] data, int length) {
+    private void processDeltaCommand(byte[] data, int length) {
         ReceiveBuffer receiveBuffer = new ReceiveBuffer();
 
         char deltaCommand = (char) (data[1] & 0xff);
@@ -953,9 +953,9 @@ class SsiScanner extends ScannerConnection {
         }
     }
 
-    protected void readUint16(byte[] data, int length) {
+    protected void readDataFromScanner(byte[] data, int length) {
         if (length >= 2 && isDeltaCommand((char) (data[1] & 0xff))) {
-            readInt32(data, length);
+            processDeltaCommand(data, length);
         } else {
             parseState = 0;
             ReceiveBuffer receiveBuffer = null;
@@ -972,7 +972,7 @@ class SsiScanner extends ScannerConnection {
                                 int dataEnd = i + receiveBuffer.getStart() + 2;
                                 byte[] deltaData = Arrays.copyOfRange(data, dataStart, dataEnd);
                                 int dataLength = deltaData.length;
-                                readInt32(deltaData, dataLength);
+                                processDeltaCommand(deltaData, dataLength);
                                 i += receiveBuffer.getStart() + 2;
                                 break;
                             } else {
@@ -1046,7 +1046,7 @@ class SsiScanner extends ScannerConnection {
         return connectionDirection;
     }
 
-    public int setupTunnel(int command_flag) {
+    public int sendPacketNumber(int packetNumber) {
 
         char[] buffer = new char[257];
         int index = 0;
@@ -1055,7 +1055,7 @@ class SsiScanner extends ScannerConnection {
         buffer[index] = 0;
         buffer[index + 1] = 't';
         buffer[index + 2] = 0;
-        buffer[index + 3] = (char) command_flag;
+        buffer[index + 3] = (char) packetNumber;
         index += 4;
 
         length = index;
@@ -1367,7 +1367,7 @@ class SsiScanner extends ScannerConnection {
                     barcodeType = receiveBuffer.getData()[6];
                 }
 
-                setupTunnel(lastPacketNumber);
+                sendPacketNumber(lastPacketNumber);
                 Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag2, "Total Received = " + receivedLength + " Current Packet Data Length =  " + payloadLength + " Total Length = " + totalLength);
 
                 if (receivedLength >= totalLength) {
@@ -1482,7 +1482,7 @@ class SsiScanner extends ScannerConnection {
                 break;
             case ProtocolDefs.CMD_NAK:
                 Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag2, "processData CMD_NAK");
-                tunneBreakDown();
+                notifyCommandNak();
                 break;
             case ProtocolDefs.DECODE_DATA:
                 Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag2, "processData DECODE_DATA");

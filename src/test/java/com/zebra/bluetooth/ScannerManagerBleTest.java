@@ -111,6 +111,6 @@ public class ScannerManagerBleTest {
         byte[] data = new byte[frame.length + 2];
         data[0] = (byte) data.length;
         System.arraycopy(frame, 0, data, 2, frame.length);
-        scanner.readUint16(data, data.length);
+        scanner.readDataFromScanner(data, data.length);
     }
 }

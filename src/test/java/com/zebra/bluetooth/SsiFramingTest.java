@@ -41,11 +41,11 @@ public class SsiFramingTest {
         byte[] buffer = new byte[first.length + last.length];
         System.arraycopy(first, 0, buffer, 0, first.length);
         System.arraycopy(last, 0, buffer, first.length, last.length);
-        scanner.readUint16(buffer, buffer.length);
+        scanner.readDataFromScanner(buffer, buffer.length);
 
         byte[] corrupt = decode(0, "12345670");
         corrupt[corrupt.length - 1]++;
-        scanner.readUint16(corrupt, corrupt.length);
+        scanner.readDataFromScanner(corrupt, corrupt.length);
 
         assertEquals(1, scanner.barcodeQueue.size());
         ByteSlice barcode = scanner.barcodeQueue.poll();
@@ -74,7 +74,7 @@ public class SsiFramingTest {
     }
 
     private void feed(byte[] frame) {
-        scanner.readUint16(frame, frame.length);
+        scanner.readDataFromScanner(frame, frame.length);
     }
 
     /**
