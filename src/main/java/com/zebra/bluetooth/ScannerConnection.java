@@ -285,7 +285,7 @@ abstract class ScannerConnection extends ScannerInfo {
     public void onScannerDisappeared() {
         Logger.log(TYPE_DEBUG, logTag, "dcssdkEventScannerDisappeared event sending for " + getName());
         if ((eventMask & SdkTypes.EventType.DCSSDK_EVENT_SCANNER_DISAPPEARANCE.value) == SdkTypes.EventType.DCSSDK_EVENT_SCANNER_DISAPPEARANCE.value) {
-            eventListener.onScannerEvent(getScannerId());
+            eventListener.onScannerDisappeared(getScannerId());
         } else {
             Logger.log(TYPE_DEBUG, logTag, "dcssdkEventScannerDisappeared event not sent. Notifications are disabled");
         }
@@ -319,7 +319,7 @@ abstract class ScannerConnection extends ScannerInfo {
     public void onSessionTerminated() {
         Logger.log(TYPE_DEBUG, logTag, "dcssdkEventCommunicationSessionTerminated event sending for " + getName());
         if ((eventMask & SdkTypes.EventType.DCSSDK_EVENT_SESSION_TERMINATION.value) == SdkTypes.EventType.DCSSDK_EVENT_SESSION_TERMINATION.value) {
-            eventListener.onSessionEvent(getScannerId());
+            eventListener.onSessionTerminated(getScannerId());
         } else {
             Logger.log(TYPE_DEBUG, logTag, "dcssdkEventCommunicationSessionTerminated event not sent. Notifications are disabled");
         }
@@ -1164,7 +1164,7 @@ abstract class ScannerConnection extends ScannerInfo {
                                     }
                                     if (removedScanner != null) {
 
-                                        ScannerConnection.eventListener.onScannerEvent(removedScanner.getScannerId());
+                                        ScannerConnection.eventListener.onScannerDisappeared(removedScanner.getScannerId());
                                         scannerManager.addToBackup(removedScanner);
                                     }
                                 } else {

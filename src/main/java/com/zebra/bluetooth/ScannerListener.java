@@ -2,19 +2,18 @@ package com.zebra.bluetooth;
 
 public interface ScannerListener {
 
-    public abstract void onScannerEvent(int notification);
+    public abstract void onScannerDisappeared(int scannerId);
 
     public abstract void onScannerAppeared(ScannerInfo scanner);
 
-    public abstract void onScannerUpdated(ScannerInfo scanner, ScannerInfo scanner2);
+    public abstract void onScannerUpdated(ScannerInfo scanner, ScannerInfo auxScanner);
 
     /**
-     * Only data[offset] through data[offset + length - 1] belongs to this event, not the whole
-     * array.
+     * The whole array is the barcode, barcodeType the code the scanner gave for its symbology.
      */
-    public abstract void onDataReceived(byte[] data, int offset, int length);
+    public abstract void onDataReceived(byte[] data, int barcodeType, int scannerId);
 
-    public abstract void onSessionEvent(int event);
+    public abstract void onSessionTerminated(int scannerId);
 
     public abstract void onSessionEstablished(ScannerInfo scanner);
 

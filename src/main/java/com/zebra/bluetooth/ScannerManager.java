@@ -266,7 +266,7 @@ public class ScannerManager {
         } else {
             if ((this.eventMask & DCSSDK_EVENT_SCANNER_DISAPPEARANCE.value) == DCSSDK_EVENT_SCANNER_DISAPPEARANCE.value) {
                 Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "raiseScannerAppearanceDisappearanceNotification(): DCSSDK_EVENT_SCANNER_DISAPPEARANCE event sent for " + scanner.getName());
-                delegate.onScannerEvent(scanner.getScannerId());
+                delegate.onScannerDisappeared(scanner.getScannerId());
             }
         }
     }

@@ -17,8 +17,8 @@ class EventRecorder implements ScannerListener {
     }
 
     @Override
-    public void onScannerEvent(int notification) {
-        events.add("disappeared " + notification);
+    public void onScannerDisappeared(int scannerId) {
+        events.add("disappeared " + scannerId);
     }
 
     @Override
@@ -27,18 +27,18 @@ class EventRecorder implements ScannerListener {
     }
 
     @Override
-    public void onScannerUpdated(ScannerInfo scanner, ScannerInfo scanner2) {
+    public void onScannerUpdated(ScannerInfo scanner, ScannerInfo auxScanner) {
         events.add("updated");
     }
 
     @Override
-    public void onDataReceived(byte[] data, int offset, int length) {
-        events.add("barcode " + new String(data) + " type " + offset + " scanner " + length);
+    public void onDataReceived(byte[] data, int barcodeType, int scannerId) {
+        events.add("barcode " + new String(data) + " type " + barcodeType + " scanner " + scannerId);
     }
 
     @Override
-    public void onSessionEvent(int event) {
-        events.add("terminated " + event);
+    public void onSessionTerminated(int scannerId) {
+        events.add("terminated " + scannerId);
     }
 
     @Override

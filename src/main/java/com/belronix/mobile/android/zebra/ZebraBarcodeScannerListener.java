@@ -16,7 +16,7 @@ import com.zebra.bluetooth.ScannerListener;
 public class ZebraBarcodeScannerListener extends Handler implements ScannerListener {
 
 	@Override
-	public void onScannerEvent(int eventId) {
+	public void onScannerDisappeared(int eventId) {
 		DeviceUtils.writeLog("ZebraBarcodeScannerListener", "disappear");
 		postResult(2, "disappear");
 	}
@@ -47,7 +47,7 @@ public class ZebraBarcodeScannerListener extends Handler implements ScannerListe
 	}
  	
 	@Override
-	public void onSessionEvent(int eventId) {
+	public void onSessionTerminated(int eventId) {
 		DeviceUtils.writeLog("ZebraBarcodeScannerListener", "terminated");
 		postResult(4, "disconnected");
 	}
