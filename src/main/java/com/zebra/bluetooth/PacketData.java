@@ -6,18 +6,18 @@ package com.zebra.bluetooth;
 class PacketData {
 
     byte[] bytes;
-    ScannerConnection header;
+    ScannerConnection scanner;
 
-    public PacketData(byte[] bytes, ScannerConnection header){
+    public PacketData(byte[] bytes, ScannerConnection scanner){
         this.bytes = bytes;
-        this.header = header;
+        this.scanner = scanner;
     }
 
     public byte[] getBytes() {
         return bytes;
     }
 
-    public ScannerConnection getHeader() {
-        return header;
+    public ScannerConnection getScanner() {
+        return scanner;
     }
 }

@@ -22,7 +22,7 @@ abstract class ScannerConnection extends ScannerInfo {
     private static String logTag;
     HashMap<Integer, ScannerConnection> auxScanners;
     ConcurrentLinkedQueue<PacketData> rsmEventQueue;
-    ConcurrentLinkedQueue<ByteSlice> barcodeQueue;
+    ConcurrentLinkedQueue<BarcodeEvent> barcodeQueue;
     boolean rsmStopped;
     boolean barcodeStopped;
     private boolean tunnelEnabled;
@@ -40,7 +40,7 @@ abstract class ScannerConnection extends ScannerInfo {
         this.attributeIds = new ArrayList<>();
         attributes = new ArrayList<>();
         auxScanners = new HashMap<>();
-        this.barcodeQueue = new ConcurrentLinkedQueue<ByteSlice>();
+        this.barcodeQueue = new ConcurrentLinkedQueue<BarcodeEvent>();
         this.rsmEventQueue = new ConcurrentLinkedQueue<PacketData>();
         this.tunnelEnabled = false;
         this.context = context;
@@ -264,10 +264,10 @@ abstract class ScannerConnection extends ScannerInfo {
         rsmEventQueue.add(new PacketData(ScannerConnection.FrameHeaderBasic.readPayload(response), this));
     }
 
-    public void queueBarcodeEvent(byte[] data, int length) {
-        ByteSlice slice = new ByteSlice(data, length, getScannerId());
+    public void queueBarcodeEvent(byte[] data, int barcodeType) {
+        BarcodeEvent barcode = new BarcodeEvent(data, barcodeType, getScannerId());
         Logger.log(TYPE_DEBUG, logTag, "barcodeEvent added into the queue");
-        barcodeQueue.add(slice);
+        barcodeQueue.add(barcode);
     }
 
     public void onScannerAppeared() {
@@ -1126,7 +1126,7 @@ abstract class ScannerConnection extends ScannerInfo {
                             case 1: {
                                 Logger.log(TYPE_DEBUG, logTag, "RSMEventSender thread RSM_EVENT_DECODE_DATA");
                                 String address = FrameHeaderLong.readString(packet.getBytes());
-                                scanner = findScannerRecursive(address, packet.getHeader());
+                                scanner = findScannerRecursive(address, packet.getScanner());
                                 if (scanner == null) {
                                     Logger.log(TYPE_DEBUG, logTag, "RSMEventSender thread RSM_EVENT_DECODE_DATA no scanner for address " + address);
                                     break;
@@ -1153,12 +1153,12 @@ abstract class ScannerConnection extends ScannerInfo {
                                     break;
                                 }
                                 byte response = eventPayload[3];
-                                scanner = findAuxScanner(address, packet.getHeader());
+                                scanner = findAuxScanner(address, packet.getScanner());
                                 int auxPort = Integer.parseInt(String.valueOf(address.charAt(address.length() - 1))) - 1;
                                 if (response == (byte) 0) {
                                     Logger.log(TYPE_DEBUG, logTag, "RSMEventSender thread RSM_EVENT_TOPOLOGY_CHANGE Scanner detached ");
                                     // find the detached aux scanner
-                                    ScannerConnection removedScanner = findScannerRecursive(address, packet.getHeader());
+                                    ScannerConnection removedScanner = findScannerRecursive(address, packet.getScanner());
                                     if (scanner != null) {
                                         scanner.auxScanners.remove(auxPort);
                                     }
@@ -1188,7 +1188,7 @@ abstract class ScannerConnection extends ScannerInfo {
                                         if (id != 0) {
                                             newAux.setScannerId(id);
                                             scanner.auxScanners.put(auxPort, newAux);
-                                            ScannerConnection.eventListener.onScannerUpdated(packet.getHeader(), newAux);
+                                            ScannerConnection.eventListener.onScannerUpdated(packet.getScanner(), newAux);
                                         }
                                     }
                                 }
@@ -1216,14 +1216,14 @@ abstract class ScannerConnection extends ScannerInfo {
             Logger.log(TYPE_DEBUG, logTag, "BarcodeSender thread started bStopBarcodeSender = " + barcodeStopped);
             while (!barcodeStopped) {
                 if (!barcodeQueue.isEmpty()) {
-                    ByteSlice slice = barcodeQueue.poll();
-                    if (slice != null) {
+                    BarcodeEvent barcode = barcodeQueue.poll();
+                    if (barcode != null) {
 
                         if ((eventMask & SdkTypes.EventType.DCSSDK_EVENT_BARCODE.value) == SdkTypes.EventType.DCSSDK_EVENT_BARCODE.value) {
 
                             if (eventListener != null) {
                                 Logger.log(TYPE_DEBUG, logTag, "BarcodeSender thread barcode available in the queue and send it to client");
-                                eventListener.onDataReceived(slice.getBytes(), slice.getOffset(), slice.getLength());
+                                eventListener.onDataReceived(barcode.getBytes(), barcode.getBarcodeType(), barcode.getScannerId());
                             }
                         } else {
                             Logger.log(TYPE_DEBUG, logTag, "BarcodeSender thread barcode available but notifications are disabled");

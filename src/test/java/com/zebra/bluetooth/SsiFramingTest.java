@@ -48,9 +48,9 @@ public class SsiFramingTest {
         scanner.readDataFromScanner(corrupt, corrupt.length);
 
         assertEquals(1, scanner.barcodeQueue.size());
-        ByteSlice barcode = scanner.barcodeQueue.poll();
+        BarcodeEvent barcode = scanner.barcodeQueue.poll();
         assertEquals("4006381333931", new String(barcode.getBytes(), StandardCharsets.US_ASCII));
-        assertEquals(3, barcode.getOffset());
+        assertEquals(3, barcode.getBarcodeType());
         // each good frame is acknowledged: length 4, ACK 0xD0, source host 4, status 0, checksum
         byte[] ack = {4, (byte) 0xD0, 4, 0, (byte) 0xFF, 0x28};
         byte[] acks = new byte[12];
