@@ -1056,10 +1056,10 @@ class BleScanner extends ScannerConnection {
 
     private static class ContinuationDecoder {
         public static byte[] decodePayload(ReceiveBuffer aBuff) {
-            // Returns start - 8 bytes from data[4], so start 20 gives 12 bytes. Returns null when
-            // start is 8 or less.
-            if (aBuff.getStart() > 8) {
-                byte[] barr = new byte[aBuff.getStart() - 4 - 1 - 3];
+            // Returns frameLength - 8 bytes from data[4], so frameLength 20 gives 12 bytes. Returns
+            // null when frameLength is 8 or less.
+            if (aBuff.getFrameLength() > 8) {
+                byte[] barr = new byte[aBuff.getFrameLength() - 4 - 1 - 3];
                 char[] buffData = aBuff.getData();
 
                 for (int i = 0; i < barr.length; i++) {
@@ -1077,9 +1077,9 @@ class BleScanner extends ScannerConnection {
     //------------------------------------------------------------//
     private static class FinalDecoder {
         public static byte[] decodePayload(ReceiveBuffer aCurrentBuff) {
-            // Copies data[1] through data[start - 5]. Start 4 gives an empty array instead of a
-            // negative size.
-            byte[] barr = new byte[Math.max(0, aCurrentBuff.getStart() - 4 - 1)];
+            // Copies data[1] through data[frameLength - 5]. frameLength 4 gives an empty array
+            // instead of a negative size.
+            byte[] barr = new byte[Math.max(0, aCurrentBuff.getFrameLength() - 4 - 1)];
             char[] buffData = aCurrentBuff.getData();
 
             for (int offset = 1; offset <= barr.length; offset++) {
@@ -1124,17 +1124,17 @@ class BleScanner extends ScannerConnection {
             totalLength |= aBuff.getData()[4] << 8;
             totalLength |= aBuff.getData()[5];
 
-            // The first packet's payload is start minus 4 header bytes, the sequence, the type and
-            // the 4 length bytes, and 3 more in extended mode. With start = 30 that is 20 bytes
-            // from data[6], or 17 from data[10].
-            if (isExtendedProtocol()) dataOffset = aBuff.getStart() - 4 - 1 - 1 - 4 - 3;
-            else dataOffset = aBuff.getStart() - 4 - 1 - 1 - 4;
+            // The first packet's payload is frameLength minus 4 header bytes, the sequence, the type
+            // and the 4 length bytes, and 3 more in extended mode. With frameLength 30 that is 20
+            // bytes from data[6], or 17 from data[10].
+            if (isExtendedProtocol()) dataOffset = aBuff.getFrameLength() - 4 - 1 - 1 - 4 - 3;
+            else dataOffset = aBuff.getFrameLength() - 4 - 1 - 1 - 4;
             Logger.log(TYPE_DEBUG, tag, "processMultipacketData: First Packet Payload Type =  " + String.format("%02x", payloadType) + " Size =  " + totalLength);
         } else if (sequence == (lastPacketNo + 1)) {
             lastPacketNo = sequence;
             // Later packets carry only the sequence before the payload, which is read from
             // data[1]. Start 30 gives 25 bytes.
-            dataOffset = (aBuff.getStart() - 4 - 1);
+            dataOffset = (aBuff.getFrameLength() - 4 - 1);
         } else {
             // Out of sequence packet.
             sendParam((byte) 1);
@@ -1235,8 +1235,8 @@ class BleScanner extends ScannerConnection {
                         break;
                     case 0:
                         currentBuff = new ReceiveBuffer();
-                        currentBuff.setStart((int)ch);
-                        if (currentBuff.getStart() < 4 || (currentBuff.getStart() > 255))
+                        currentBuff.setFrameLength((int)ch);
+                        if (currentBuff.getFrameLength() < 4 || (currentBuff.getFrameLength() > 255))
                         {
                             parseState = 7;
                             // Stepping back one byte lets state 7 run on this byte and set length
@@ -1256,21 +1256,21 @@ class BleScanner extends ScannerConnection {
                         }
                         break;
                     case 1:
-                        currentBuff.setLength((int)ch);
+                        currentBuff.setOpcode((int)ch);
                         currentBuff.setReceived(currentBuff.getReceived() - ch);
                         parseState++;
                         break;
                     case 2:
-                        currentBuff.setEndChar(ch);
+                        currentBuff.setSource(ch);
                         parseState++;
                         currentBuff.setReceived(currentBuff.getReceived() - ch);
                         break;
                     case 3:
-                        currentBuff.setStartChar(ch);
+                        currentBuff.setStatus(ch);
                         currentBuff.setReceived(currentBuff.getReceived() - ch);
                         // A length of 4 means no payload, so the next byte is already the first
                         // checksum byte.
-                        if (currentBuff.getStart() == 4) { // empty payload
+                        if (currentBuff.getFrameLength() == 4) { // empty payload
                             parseState = 5;
                         } else {
                             parseState++;
@@ -1283,7 +1283,7 @@ class BleScanner extends ScannerConnection {
                         currentBuff.getData()[currentBuff.getCount() - 4] = ch;
                         currentBuff.setCount(currentBuff.getCount() + 1);
                         currentBuff.setReceived(currentBuff.getReceived() - ch);
-                        if (currentBuff.getCount() == currentBuff.getStart()) {
+                        if (currentBuff.getCount() == currentBuff.getFrameLength()) {
                             parseState++;
                         }
                         break;
@@ -1313,12 +1313,12 @@ class BleScanner extends ScannerConnection {
     }
 
     /**
-     * Dispatch is on the opcode byte, which the parser stores as length. 128 (0x80) is the opcode
+     * Dispatch is on the opcode byte. 128 (0x80) is the opcode
      * sendMgmtCommand sends, and 208 (0xd0) and 209 (0xd1) are the opcodes sendAck and sendParam
      * send. Frames with any other opcode are dropped.
      */
     private void dispatchPacket(ReceiveBuffer aBuff) {
-        switch (aBuff.getLength()) {
+        switch (aBuff.getOpcode()) {
             case 115: {
                 processMultipacket(aBuff);
                 break;
@@ -1369,7 +1369,7 @@ class BleScanner extends ScannerConnection {
      * without that bit completes the barcode.
      */
     private void handleDecodeData(ReceiveBuffer aBuff) {
-        if ((aBuff.getStartChar() & 2) > 0) {
+        if ((aBuff.getStatus() & 2) > 0) {
             try {
                 Logger.log(TYPE_DEBUG, tag, "ProtocolDefs.DECODE_DATA decode data Continuation enqueue into buffer");
                 // Extended mode uses ContinuationDecoder for both continuation and final frames,
@@ -1396,7 +1396,7 @@ class BleScanner extends ScannerConnection {
             }
 
             // Bit value 1 of the status byte flags a retransmission.
-            if ((aBuff.getStartChar() & 1) > 0) {
+            if ((aBuff.getStatus() & 1) > 0) {
                 Logger.log(TYPE_DEBUG, tag, "ProtocolDefs.DECODE_DATA retransmit");
                 // check if this barcode is same as last time
                 if (lastBarcodeBuffer != null && Arrays.equals(lastBarcodeBuffer.toByteArray(), barcodeBuffer.toByteArray())) {
@@ -1541,13 +1541,13 @@ class BleScanner extends ScannerConnection {
     }
 
     /**
-     * Each 0x80 frame appends its whole payload (start - 4 bytes) and notifies. A waiter may wake
-     * after the first of several frames.
+     * Each 0x80 frame appends its whole payload (frameLength - 4 bytes) and notifies. A waiter may
+     * wake after the first of several frames.
      */
     private void handleMgmtData(ReceiveBuffer aBuff) {
         synchronized(mgmtLock) {
             try {
-                byte[] barr = new byte[aBuff.getStart() - 4];
+                byte[] barr = new byte[aBuff.getFrameLength() - 4];
                 char[] buffData = aBuff.getData();
 
                 for (int i = 0; i < barr.length; i++) {

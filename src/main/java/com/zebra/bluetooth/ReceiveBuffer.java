@@ -6,35 +6,35 @@ package com.zebra.bluetooth;
 class ReceiveBuffer {
 
     /**
-     * Fixed at 253 chars and never grown, so start plus length must stay within it.
+     * Fixed at 253 chars and never grown, so a frame's payload must fit in it.
      */
     private char [] data = new char [253];
-    private int start;
-    private int length;
+    private int frameLength;
+    private int opcode;
     private int count;
     private int expected;
     private int received;
 
-    private char startChar;
-    private char endChar;
+    private char status;
+    private char source;
 
-    public int getStart() { return start; }
+    public int getFrameLength() { return frameLength; }
 
-    public void setStartChar( char chr) {
-        startChar = chr;
+    public void setStatus( char chr) {
+        status = chr;
     }
 
-    public void setStart(int num) { start = num; }
+    public void setFrameLength(int num) { frameLength = num; }
 
-    public int getLength() { return length; }
+    public int getOpcode() { return opcode; }
 
-    public void setEndChar( char chr) {
-        endChar = chr;
+    public void setSource( char chr) {
+        source = chr;
     }
 
-    public void setLength(int num) { length = num; }
+    public void setOpcode(int num) { opcode = num; }
 
-    public char getStartChar()  { return startChar; }
+    public char getStatus()  { return status; }
 
     public void setCount( int cnt ) {
         count = cnt;

@@ -965,15 +965,15 @@ class SsiScanner extends ScannerConnection {
                 switch (parseState) {
                     case 0:
                         receiveBuffer = new ReceiveBuffer();
-                        receiveBuffer.setStart(datum);
-                        if (receiveBuffer.getStart() < 4 || receiveBuffer.getStart() > 255) {
-                            if (receiveBuffer.getStart() >= 2 && (i + 1) <= length && isDeltaCommand((char) (data[i + 1] & 0xff))) {
+                        receiveBuffer.setFrameLength(datum);
+                        if (receiveBuffer.getFrameLength() < 4 || receiveBuffer.getFrameLength() > 255) {
+                            if (receiveBuffer.getFrameLength() >= 2 && (i + 1) <= length && isDeltaCommand((char) (data[i + 1] & 0xff))) {
                                 int dataStart = i;
-                                int dataEnd = i + receiveBuffer.getStart() + 2;
+                                int dataEnd = i + receiveBuffer.getFrameLength() + 2;
                                 byte[] deltaData = Arrays.copyOfRange(data, dataStart, dataEnd);
                                 int dataLength = deltaData.length;
                                 processDeltaCommand(deltaData, dataLength);
-                                i += receiveBuffer.getStart() + 2;
+                                i += receiveBuffer.getFrameLength() + 2;
                                 break;
                             } else {
                                 parseState = 7;
@@ -987,19 +987,19 @@ class SsiScanner extends ScannerConnection {
                         }
                         break;
                     case 1:
-                        receiveBuffer.setLength(datum);
+                        receiveBuffer.setOpcode(datum);
                         receiveBuffer.setReceived(receiveBuffer.getReceived() - datum);
                         parseState = 2;
                         break;
                     case 2:
-                        receiveBuffer.setEndChar(datum);
+                        receiveBuffer.setSource(datum);
                         parseState = 3;
                         receiveBuffer.setReceived(receiveBuffer.getReceived() - datum);
                         break;
                     case 3:
-                        receiveBuffer.setStartChar(datum);
+                        receiveBuffer.setStatus(datum);
                         receiveBuffer.setReceived(receiveBuffer.getReceived() - datum);
-                        if (receiveBuffer.getStart() == 4)
+                        if (receiveBuffer.getFrameLength() == 4)
                             parseState = 5;
                         else
                             parseState = 4;
@@ -1009,7 +1009,7 @@ class SsiScanner extends ScannerConnection {
                         receiveBuffer.getData()[receiveBuffer.getCount() - 4] = datum;
                         receiveBuffer.setCount(receiveBuffer.getCount() + 1);
                         receiveBuffer.setReceived(receiveBuffer.getReceived() - datum);
-                        if (receiveBuffer.getCount() == receiveBuffer.getStart())
+                        if (receiveBuffer.getCount() == receiveBuffer.getFrameLength())
                             parseState = 5;
                         break;
                     case 5:
@@ -1334,14 +1334,14 @@ class SsiScanner extends ScannerConnection {
             totalLength |= receiveBuffer.getData()[5];
 
             if (isMultiPacketMode()) {
-                payloadLength = receiveBuffer.getStart() - 4 - 1 - 1 - 4 - 3;
+                payloadLength = receiveBuffer.getFrameLength() - 4 - 1 - 1 - 4 - 3;
             } else {
-                payloadLength = receiveBuffer.getStart() - 4 - 1 - 1 - 4;
+                payloadLength = receiveBuffer.getFrameLength() - 4 - 1 - 1 - 4;
             }
 
             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag2, "processMultipacketData: First Packet Payload Type =  " + String.format("%02x", payloadType) + " Size =  " + totalLength);
         } else if (packetNo == lastPacketNumber + 1) {
-            payloadLength = receiveBuffer.getStart() - 4 - 1;
+            payloadLength = receiveBuffer.getFrameLength() - 4 - 1;
             lastPacketNumber = packetNo;
         } else {
             sendSsiParam((byte) 1);
@@ -1386,7 +1386,7 @@ class SsiScanner extends ScannerConnection {
     private void processMgmtData(ReceiveBuffer receiveBuffer) {
         synchronized (mgmtLock) {
             try {
-                int length = receiveBuffer.getStart() - 4;
+                int length = receiveBuffer.getFrameLength() - 4;
                 byte[] mgmtData = new byte[length];
                 char[] tempData = receiveBuffer.getData();
                 for (int index = 0; index < mgmtData.length; index++) {
@@ -1405,7 +1405,7 @@ class SsiScanner extends ScannerConnection {
     }
 
     private void processDecodeData(ReceiveBuffer receiveBuffer) {
-        if ((ProtocolDefs.CONTINUED & receiveBuffer.getStartChar()) > 0) {
+        if ((ProtocolDefs.CONTINUED & receiveBuffer.getStatus()) > 0) {
             try {
                 Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag2, "ProtocolDefs.DECODE_DATA decode data Continuation enqueue into buffer");
                 if(isMultiPacketMode()){
@@ -1434,7 +1434,7 @@ class SsiScanner extends ScannerConnection {
                 e.printStackTrace();
             }
 
-            if ((ProtocolDefs.RETRANSMIT & receiveBuffer.getStartChar()) > 0) {
+            if ((ProtocolDefs.RETRANSMIT & receiveBuffer.getStatus()) > 0) {
                 Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag2, "ProtocolDefs.DECODE_DATA retransmit");
                 if (previousBarcode != null && Arrays.equals(previousBarcode.toByteArray(), barcodeBuffer.toByteArray())) {
                     Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag2, "ProtocolDefs.DECODE_DATA retransmit and same " + "as previous barcode. Ignore this.");
@@ -1461,7 +1461,7 @@ class SsiScanner extends ScannerConnection {
     }
 
     private void processData(ReceiveBuffer receiveBuffer) {
-        int opcode = receiveBuffer.getLength();
+        int opcode = receiveBuffer.getOpcode();
 
         switch (opcode) {
             case ProtocolDefs.MULTIPACKET:
@@ -1528,7 +1528,7 @@ class SsiScanner extends ScannerConnection {
 
         public static byte[] extractDecodeData(ReceiveBuffer receiveBuffer){
 
-            int dataLength = receiveBuffer.getStart() - 4 - 1;
+            int dataLength = receiveBuffer.getFrameLength() - 4 - 1;
             byte[] decodeData = new byte[dataLength];
             char[] tempData = receiveBuffer.getData();
 
@@ -1549,8 +1549,8 @@ class SsiScanner extends ScannerConnection {
 
         public static byte[] extractDecodePayload(ReceiveBuffer receiveBuffer){
 
-            if(receiveBuffer.getStart() > 8){
-                int dataLength = receiveBuffer.getStart() - 4 - 1  - 3;
+            if(receiveBuffer.getFrameLength() > 8){
+                int dataLength = receiveBuffer.getFrameLength() - 4 - 1  - 3;
                 byte [] payloadData = new byte[dataLength];
                 char[] tempData = receiveBuffer.getData();
 
