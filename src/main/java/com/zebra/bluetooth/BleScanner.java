@@ -1709,13 +1709,13 @@ class BleScanner extends ScannerConnection {
     }
 
     /**
-     * Returns this for chaining, and address2 is always stored as "1".
+     * Returns this for chaining, and the tunnel address is always stored as "1".
      */
     public BleScanner connect(String address, String name, String timeOut, ScannerManager aScannerManager) {
         super.setName(name);
         super.setAddress(address);
         super.setConnectionType(SdkTypes.ConnectionType.DCSSDK_CONNTYPE_BT_LE);
-        super.setAddress2("1");
+        super.setTunnelAddress("1");
         super.setScannerManager(aScannerManager);
         return this;
     }

@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 abstract class ScannerConnection extends ScannerInfo {
 
-    private String address2;
+    private String tunnelAddress;
     private static ScannerListener eventListener;
     private static int eventMask;
     private static Context context;
@@ -85,10 +85,10 @@ abstract class ScannerConnection extends ScannerInfo {
                         newScanner.updateAssetInfo();
                         newScanner.initDeviceId();
                         newScanner.setDevicePath(newScanner.getName());
-                        String tunnelId = laScanner.getAddress2() + Integer.toString(y + 1);
+                        String tunnelId = laScanner.getTunnelAddress() + Integer.toString(y + 1);
                         Logger.log(TYPE_DEBUG, logTag, "enumerateAuxScanners setting tunnel address to " + tunnelId);
-                        newScanner.setAddress2(tunnelId);
-                        newScanner.setAddress(laScanner.getAddress()+"-"+newScanner.getAddress2().charAt(newScanner.getAddress2().length()-1));
+                        newScanner.setTunnelAddress(tunnelId);
+                        newScanner.setAddress(laScanner.getAddress()+"-"+newScanner.getTunnelAddress().charAt(newScanner.getTunnelAddress().length()-1));
                         newScanner.setScannerId(scannerManager.assignScannerIdUsb(newScanner));
                         // enumerate aux scanners
                         newScanner.enumerateAuxScanners(newScanner);
@@ -105,12 +105,12 @@ abstract class ScannerConnection extends ScannerInfo {
         Logger.log(TYPE_DEBUG, logTag, "enumerateAuxScanners completed for " + laScanner.getName());
     }
 
-    void setAddress2(String address) {
-        this.address2 = address;
+    void setTunnelAddress(String address) {
+        this.tunnelAddress = address;
     }
 
-    public String getAddress2() {
-        return address2;
+    public String getTunnelAddress() {
+        return tunnelAddress;
     }
 
     public int getEventMask() {
@@ -208,14 +208,14 @@ abstract class ScannerConnection extends ScannerInfo {
         CommandBuffer responseBuffer = new CommandBuffer((short) 18);
         Packet packet = new Packet((short) 18, new ArrayList<>());
 
-        byte[] address = new byte[address2.length()];
-        for (int i = 0; i < address2.length(); i++) {
-            address[i] = (byte) Character.getNumericValue(address2.charAt(i));
+        byte[] address = new byte[tunnelAddress.length()];
+        for (int i = 0; i < tunnelAddress.length(); i++) {
+            address[i] = (byte) Character.getNumericValue(tunnelAddress.charAt(i));
         }
         byte[] payload = new byte[address.length];
         payload[0] = (byte) (address.length - 2);
         System.arraycopy(address, 0, payload, 1, address.length - 1);
-        generateSetupTunnelPayload(packet, Character.getNumericValue(address2.charAt(address2.length() - 1)), payload);
+        generateSetupTunnelPayload(packet, Character.getNumericValue(tunnelAddress.charAt(tunnelAddress.length() - 1)), payload);
 
         if (sendAndReceive(packet, responseBuffer) == SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS) {
             Logger.log(TYPE_DEBUG, logTag, "setupTunnelToMe response buffer = " + Logger.toHexString(responseBuffer.toByteArray()));
@@ -227,9 +227,9 @@ abstract class ScannerConnection extends ScannerInfo {
     protected boolean breakdownMyTunnel() {
         CommandBuffer responseBuffer = new CommandBuffer((short) 19);
         Packet packet = new Packet((short) 19, new ArrayList<>());
-        byte[] address = new byte[address2.length()];
-        for (int i = 0; i < address2.length(); i++) {
-            address[i] = (byte) Character.getNumericValue(address2.charAt(i));
+        byte[] address = new byte[tunnelAddress.length()];
+        for (int i = 0; i < tunnelAddress.length(); i++) {
+            address[i] = (byte) Character.getNumericValue(tunnelAddress.charAt(i));
         }
         byte[] payload = new byte[address.length + 1];
         payload[0] = (byte) (address.length - 1);
@@ -1174,7 +1174,7 @@ abstract class ScannerConnection extends ScannerInfo {
                                         newAux.setEventListener(eventListener);
                                         newAux.setEventMask(getEventMask());
                                         newAux.setConnectionType(SdkTypes.ConnectionType.DCSSDK_CONNTYPE_USB_SNAPI);
-                                        newAux.setAddress2(address);
+                                        newAux.setTunnelAddress(address);
                                         newAux.setupTunnelToMe();
                                         newAux.sendOp32();
                                         newAux.updateAssetInfo();
@@ -1183,7 +1183,7 @@ abstract class ScannerConnection extends ScannerInfo {
                                         newAux.configureAuxScanners();
                                         // teardown tunnel
                                         newAux.breakdownMyTunnel();
-                                        newAux.setAddress(scanner.getAddress() + "-" + newAux.getAddress2().charAt(newAux.getAddress2().length() - 1));
+                                        newAux.setAddress(scanner.getAddress() + "-" + newAux.getTunnelAddress().charAt(newAux.getTunnelAddress().length() - 1));
                                         int id = scannerManager.assignScannerIdUsb(newAux);
                                         if (id != 0) {
                                             newAux.setScannerId(id);
@@ -1248,14 +1248,14 @@ abstract class ScannerConnection extends ScannerInfo {
 
     private ScannerConnection findScannerRecursive(String scannerAddress, ScannerConnection scanner) {
 
-        if (scannerAddress.equals(scanner.getAddress2())) {
+        if (scannerAddress.equals(scanner.getTunnelAddress())) {
             return scanner;
         }
 
         if(scanner.auxScanners!=null)
         for (ScannerConnection aux : scanner.auxScanners.values()) {
             if(aux!=null) {
-                if (scannerAddress.equals(aux.getAddress2())) {
+                if (scannerAddress.equals(aux.getTunnelAddress())) {
                     return aux;
                 }
                 ScannerConnection auxRecursive = findScannerRecursive(scannerAddress, aux);

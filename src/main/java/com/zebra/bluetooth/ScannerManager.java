@@ -427,7 +427,7 @@ public class ScannerManager {
                         scanner.setScannerId(id);
                         scanner.setEventListener(delegate);
                         scanner.setEventMask(this.eventMask);
-                        scanner.setAddress(reader.getAddress() + "-" + scanner.getAddress2().charAt(scanner.getAddress2().length() - 1));
+                        scanner.setAddress(reader.getAddress() + "-" + scanner.getTunnelAddress().charAt(scanner.getTunnelAddress().length() - 1));
                         if (notifyChange) {
                             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "addAvailableUSBAuxScannersWithNotification() call raiseScannerAppearanceDisappearanceNotification");
                             raiseAppearanceNotification(scanner, true);

@@ -758,7 +758,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
             sendOp32();
             updateAssetInfo();
             initDeviceId();
-            setAddress2("1");
+            setTunnelAddress("1");
             setScannerManager(manager);
             enumerateAuxScanners(this);
             configureAuxScanners();

@@ -68,7 +68,7 @@ class SsiScanner extends ScannerConnection {
         super.setAddress(bdaddress);
         super.setName(friendlyName);
         super.setConnectionType(SdkTypes.ConnectionType.DCSSDK_CONNTYPE_BT_NORMAL);
-        super.setAddress2("1");
+        super.setTunnelAddress("1");
         super.setScannerManager(scannerManager);
         return this;
     }

@@ -50,7 +50,7 @@ public class ScannerConnectionTest {
 
     @Test
     public void aDetachBehindAnUnknownHopLeavesLaterEventsFlowing() throws InterruptedException {
-        scanner.setAddress2("1");
+        scanner.setTunnelAddress("1");
         scanner.queueRsmEvent(rsm("123", 0, 2, 0, 0));
         scanner.queueRsmEvent(rsm("1", 0, 1, 0, 0, 0, 4, 0, 0, 3, "abc"));
         for (int i = 0; i < 100 && scanner.barcodeQueue.isEmpty(); i++) {
