@@ -101,7 +101,7 @@ class BleScanner extends ScannerConnection {
         int dataIndex = 0;
 
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0x90; // opcode
+        data[dataIndex++] = ProtocolDefs.SSI_HOST_INIT;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 0;
         data[dataIndex++] = 0;
@@ -306,7 +306,7 @@ class BleScanner extends ScannerConnection {
         char data[] = new char[257];
         int dataIndex = 0;
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0xe6; // opcode
+        data[dataIndex++] = ProtocolDefs.SOUND_BEEPER;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 0;
         data[dataIndex++] = (char) aData1;
@@ -340,7 +340,7 @@ class BleScanner extends ScannerConnection {
         int dataIndex = 0;
 
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0xca; // opcode
+        data[dataIndex++] = ProtocolDefs.CONFIG_QUERY;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 0;
         data[dataIndex++] = 0;
@@ -379,9 +379,9 @@ class BleScanner extends ScannerConnection {
      * These three opcodes are answered by processDeltaCommand and never reach the frame parser.
      */
     private boolean isDeltaCommand(char aPacketType) {
-        if ((aPacketType == 'p')
-                || (aPacketType == 'r')
-                || (aPacketType == '\u0093')) {
+        if ((aPacketType == ProtocolDefs.SESSION_LOCK_REQ)
+                || (aPacketType == ProtocolDefs.SESSION_LOCK_END)
+                || (aPacketType == ProtocolDefs.SSI_PARAM_BARCODE)) {
             return true;
         }
         return false;
@@ -528,7 +528,7 @@ class BleScanner extends ScannerConnection {
         char data[] = new char[257];
         int dataIndex = 0;
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0xd0; // opcode
+        data[dataIndex++] = ProtocolDefs.CMD_ACK;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 0;
         data[0] = (char) (dataIndex);
@@ -556,7 +556,7 @@ class BleScanner extends ScannerConnection {
         char data[] = new char[257];
         int dataIndex = 0;
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0xd1; // opcode
+        data[dataIndex++] = ProtocolDefs.SSI_SEND_PARAM;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 0;
         data[dataIndex++] = (char) aValue;
@@ -588,7 +588,7 @@ class BleScanner extends ScannerConnection {
         char data[] = new char[257];
         int dataIndex = 0;
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0xe6; // opcode
+        data[dataIndex++] = ProtocolDefs.ACK_PARAM_BARCODE;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 0;
         data[dataIndex++] = 1;
@@ -622,7 +622,7 @@ class BleScanner extends ScannerConnection {
         char data[] = new char[257];
         int dataIndex = 0;
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0xe9; // opcode
+        data[dataIndex++] = ProtocolDefs.SCAN_ENABLE;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 8;
         data[0] = (char) (dataIndex);
@@ -666,7 +666,7 @@ class BleScanner extends ScannerConnection {
         int dataIndex = 0;
 
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0xea; // opcode
+        data[dataIndex++] = ProtocolDefs.SCAN_DISABLE;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 8;
         data[0] = (char) (dataIndex);
@@ -717,7 +717,7 @@ class BleScanner extends ScannerConnection {
         int dataIndex = 0;
 
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0xc5; // opcode
+        data[dataIndex++] = ProtocolDefs.AIM_ON;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 0;
         data[0] = (char) (dataIndex);
@@ -768,7 +768,7 @@ class BleScanner extends ScannerConnection {
         int dataIndex = 0;
 
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0xc4;
+        data[dataIndex++] = ProtocolDefs.AIM_OFF;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 0;
         data[0] = (char) (dataIndex);
@@ -812,7 +812,7 @@ class BleScanner extends ScannerConnection {
         int dataIndex = 0;
 
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0xe4;
+        data[dataIndex++] = ProtocolDefs.PULL_TRIGGER;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 0;
         data[0] = (char) (dataIndex);
@@ -855,7 +855,7 @@ class BleScanner extends ScannerConnection {
         int dataIndex = 0;
 
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0xe5; // opcode
+        data[dataIndex++] = ProtocolDefs.RELEASE_TRIGGER;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 0;
         data[0] = (char) (dataIndex);
@@ -1319,24 +1319,24 @@ class BleScanner extends ScannerConnection {
      */
     private void dispatchPacket(ReceiveBuffer aBuff) {
         switch (aBuff.getOpcode()) {
-            case 115: {
+            case ProtocolDefs.MULTIPACKET: {
                 processMultipacket(aBuff);
                 break;
             }
-            case 128: {
+            case ProtocolDefs.SSI_MGMT_COMMAND: {
                 handleMgmtData(aBuff);
                 break;
             }
-            case 145:
-            case 208: {
+            case ProtocolDefs.SSI_SCANNER_INIT:
+            case ProtocolDefs.CMD_ACK: {
                 notifyAck();
                 break;
             }
-            case 209: {
+            case ProtocolDefs.CMD_NAK: {
                 notifyNak();
                 break;
             }
-            case 243: {
+            case ProtocolDefs.DECODE_DATA: {
                 handleDecodeData(aBuff);
                 break;
             }
@@ -1369,7 +1369,7 @@ class BleScanner extends ScannerConnection {
      * without that bit completes the barcode.
      */
     private void handleDecodeData(ReceiveBuffer aBuff) {
-        if ((aBuff.getStatus() & 2) > 0) {
+        if ((aBuff.getStatus() & ProtocolDefs.CONTINUED) > 0) {
             try {
                 Logger.log(TYPE_DEBUG, tag, "ProtocolDefs.DECODE_DATA decode data Continuation enqueue into buffer");
                 // Extended mode uses ContinuationDecoder for both continuation and final frames,
@@ -1396,7 +1396,7 @@ class BleScanner extends ScannerConnection {
             }
 
             // Bit value 1 of the status byte flags a retransmission.
-            if ((aBuff.getStatus() & 1) > 0) {
+            if ((aBuff.getStatus() & ProtocolDefs.RETRANSMIT) > 0) {
                 Logger.log(TYPE_DEBUG, tag, "ProtocolDefs.DECODE_DATA retransmit");
                 // check if this barcode is same as last time
                 if (lastBarcodeBuffer != null && Arrays.equals(lastBarcodeBuffer.toByteArray(), barcodeBuffer.toByteArray())) {
@@ -1435,17 +1435,17 @@ class BleScanner extends ScannerConnection {
         ReceiveBuffer tempBuff = new ReceiveBuffer();
 
         switch ((char) (aRawBuff[1] & 0xFF)) {
-            case 'r': {
+            case ProtocolDefs.SESSION_LOCK_END: {
                 handleAckPacket(tempBuff);
             }
             break;
 
-            case '\u0093': {
+            case ProtocolDefs.SSI_PARAM_BARCODE: {
                 onBarcodeEvent(tempBuff);
             }
             break;
 
-            case 'p': {
+            case ProtocolDefs.SESSION_LOCK_REQ: {
                 sendStatusRequest(tempBuff);
             }
             break;
@@ -1457,7 +1457,7 @@ class BleScanner extends ScannerConnection {
         int dataIndex = 0;
 
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0x71; // opcode
+        data[dataIndex++] = ProtocolDefs.SESSION_LOCK_STATUS;
         data[dataIndex++] = 0x00;
 
         // This frame has no status byte, so its length is 3. 3 + 0x71 + 0 = 116 gives checksum FF
@@ -1498,7 +1498,7 @@ class BleScanner extends ScannerConnection {
         // The length is fixed at 6: length, opcode 0x96, two header bytes, packet id and flag
         // byte. Id 1 with no flags sums to 161, giving checksum FF 5F.
         data[dataIndex++] = 0x06;
-        data[dataIndex++] = 0x96;
+        data[dataIndex++] = ProtocolDefs.PARAM_FLAG_TUNNEL;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 0;
         data[dataIndex++] = (char) aPktId;
@@ -1575,7 +1575,7 @@ class BleScanner extends ScannerConnection {
         byte[] data = new byte[4 + aBuff.length + 2];
 
         data[0] = (byte)0x00;
-        data[1] = (byte)0x80;
+        data[1] = (byte) ProtocolDefs.SSI_MGMT_COMMAND;
         data[2] = (byte)0x04;
         data[3] = (byte)0x00;
 
@@ -1646,8 +1646,7 @@ class BleScanner extends ScannerConnection {
         byte[] data = new byte[4 + aBuff.length + 2];
 
         data[0] = 0;
-        // -128 is the byte 0x80, the same opcode sendMgmtCommand uses.
-        data[1] = -128;
+        data[1] = (byte) ProtocolDefs.SSI_MGMT_COMMAND;
         data[2] = 4;
         data[3] = 0;
         System.arraycopy(aBuff, 0, data, 4, aBuff.length);

@@ -1399,7 +1399,7 @@ class SsiScanner extends ScannerConnection {
                 e.printStackTrace();
             }
             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag2, "processMgmtData notify " + "WAIT_OBJECT_SSI_MGMT_RSP");
-            result = 1;
+            result = ProtocolDefs.SSI_STATUS_SUCCESS;
             mgmtLock.notify();
         }
     }
