@@ -296,7 +296,7 @@ abstract class ScannerConnection extends ScannerInfo {
     public void onSessionEstablished() {
         Logger.log(TYPE_DEBUG, logTag, "dcssdkEventCommunicationSessionEstablished starting barcode event thread for " + getName());
         barcodeStopped = false;
-        SharedPreferences sp = context.getSharedPreferences("barcode_scanner_library", 0);
+        SharedPreferences sp = context.getSharedPreferences("barcode_scanner_library", Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         spe.putString("connected_scanner_address", getAddress());
         Logger.log(TYPE_DEBUG, logTag, "dcssdkEventCommunicationSessionEstablished saving " + getName() + " as last connected device");

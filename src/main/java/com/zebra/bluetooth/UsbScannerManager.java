@@ -34,8 +34,8 @@ class UsbScannerManager {
             String action = intent.getAction();
             if ("com.android.example.USB_PERMISSION".equals(action)) {
                 synchronized (this) {
-                    UsbDevice device = (UsbDevice)intent.getParcelableExtra("device");
-                    if (intent.getBooleanExtra("permission", false)) {
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         if (device != null && usbManager != null && usbManager.hasPermission(device)) {
                             Logger.log(TYPE_DEBUG, logTag, "mUsbPermissionReceiverInit() Permission received. Scanner appeared event sent");
                             scannerRegistry.usbDeviceAppeared(device, usbManager);
