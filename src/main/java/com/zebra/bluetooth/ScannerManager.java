@@ -111,12 +111,12 @@ public class ScannerManager {
                 if (scanner.isConnected()) {
                     Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "makeInactive scanner is active");
                     if (scanner.getConnectionType() == DCSSDK_CONNTYPE_BT_NORMAL) {
-                        SsiScanner ver2 = (SsiScanner) scanner;
+                        SsiScanner bluetoothScanner = (SsiScanner) scanner;
 
-                        if (1 == ver2.getConnectionDirection()) {
+                        if (1 == bluetoothScanner.getConnectionDirection()) {
                             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "makeInactive scanner ConnectionDirection is 1. So unpair it.");
                             connectionManager.unpairDevice(device);
-                            removeBluetoothScanner(ver2, true);
+                            removeBluetoothScanner(bluetoothScanner, true);
                         }
 
                         if ((connectionManager.connectedScanner != null) && (connectionManager.connectedScanner.getName().equals(device.getName()))) {
@@ -165,8 +165,8 @@ public class ScannerManager {
                 while (iter.hasNext()) {
                     ScannerConnection scanner = (ScannerConnection) iter.next();
                     if (scanner.getConnectionType() == DCSSDK_CONNTYPE_USB_SNAPI) {
-                        SnapiReader ver2 = (SnapiReader) scanner;
-                        if (ver2.getDevicePath().equals(device.getDeviceName())) {
+                        SnapiReader reader = (SnapiReader) scanner;
+                        if (reader.getDevicePath().equals(device.getDeviceName())) {
                             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "findAndRemoveUSB found the device and remove it");
                             if (notifyChange) {
                                 if (scanner.isConnected()) {
@@ -528,12 +528,12 @@ public class ScannerManager {
         }
         if (scanner.getConnectionType() == DCSSDK_CONNTYPE_BT_NORMAL) {
             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "disconnectScanner() scanner is a Bluetooth Scanner");
-            SsiScanner ble = (SsiScanner) scanner;
-            this.connectionManager.disconnect(ble);
-            ble.setConnected(false);
-            ble.onSessionTerminated();
-            if (1 == ble.getConnectionDirection()) {
-                ble.onScannerDisappeared();
+            SsiScanner bluetoothScanner = (SsiScanner) scanner;
+            this.connectionManager.disconnect(bluetoothScanner);
+            bluetoothScanner.setConnected(false);
+            bluetoothScanner.onSessionTerminated();
+            if (1 == bluetoothScanner.getConnectionDirection()) {
+                bluetoothScanner.onScannerDisappeared();
             }
             return ResultCode.DCSSDK_RESULT_SUCCESS;
         }
@@ -621,11 +621,11 @@ public class ScannerManager {
         }
         if (scanner.getConnectionType() == DCSSDK_CONNTYPE_BT_NORMAL) {
             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "connectToAvailableScanner() scanner is a Bluetooth Scanner");
-            SsiScanner ble = (SsiScanner) scanner;
+            SsiScanner bluetoothScanner = (SsiScanner) scanner;
             autoReconnect = false;
             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "connectToAvailableScanner() Before connecting Disable auto session reestablishment of other scanners");
             disableOthersAutoReconnect(scannerId);
-            boolean connected = connectionManager.connect(ble);
+            boolean connected = connectionManager.connect(bluetoothScanner);
             autoReconnect = true;
 
             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "connectToAvailableScanner() connMgr.connect returns " + connected);
@@ -638,32 +638,32 @@ public class ScannerManager {
 
             if (connected) {
                 stopRequested = true;
-                ble.sendOp32();
-                ble.setAttribute1698();
-                ble.updateAssetInfo();
+                bluetoothScanner.sendOp32();
+                bluetoothScanner.setAttribute1698();
+                bluetoothScanner.updateAssetInfo();
 
-                if (ble.getModel() != null) {
-                    if (!ble.getModel().startsWith("PL3300")) {
-                        if (1 == ble.sendHostInit()) {
-                            ble.setMultiPacketMode(true);
+                if (bluetoothScanner.getModel() != null) {
+                    if (!bluetoothScanner.getModel().startsWith("PL3300")) {
+                        if (1 == bluetoothScanner.sendHostInit()) {
+                            bluetoothScanner.setMultiPacketMode(true);
                         } else {
-                            ble.setMultiPacketMode(false);
+                            bluetoothScanner.setMultiPacketMode(false);
                         }
                     } else {
-                        ble.setMultiPacketMode(false);
+                        bluetoothScanner.setMultiPacketMode(false);
                     }
                 } else {
-                    ble.setMultiPacketMode(false);
+                    bluetoothScanner.setMultiPacketMode(false);
                 }
-                ble.setConnected(true);
-                ble.setTunnelEnabled(true);
+                bluetoothScanner.setConnected(true);
+                bluetoothScanner.setTunnelEnabled(true);
                 this.setWaitingForBond(false);
                 try {
                     Thread.sleep(2000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                ble.onSessionEstablished();
+                bluetoothScanner.onSessionEstablished();
                 return ResultCode.DCSSDK_RESULT_SUCCESS;
             }
         } else if (scanner.getConnectionType() == DCSSDK_CONNTYPE_USB_SNAPI) {
