@@ -131,16 +131,16 @@ abstract class ScannerConnection extends ScannerInfo {
 
     public void setTunnelEnabled(boolean tunnelEnabled) {
         this.tunnelEnabled = tunnelEnabled;
-        sendCommand2014();
+        enableScanning();
     }
 
-    public void sendCommand2014() {
+    public void enableScanning() {
         Packet packet = new Packet((short) 2014, "");
         CommandBuffer responseBuffer = new CommandBuffer(packet.getCode());
         sendAndReceive(packet, responseBuffer);
     }
 
-    public void sendCommand2013() {
+    public void disableScanning() {
         Packet packet = new Packet((short) 2013, "");
         CommandBuffer responseBuffer = new CommandBuffer(packet.getCode());
         sendAndReceive(packet, responseBuffer);
