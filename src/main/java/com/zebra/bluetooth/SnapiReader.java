@@ -915,42 +915,42 @@ class SnapiReader extends ScannerConnection implements Runnable {
 
         switch (packet.getCode()) {
             case 2014:
-                commandResult = sendScanControl((byte) 0x01) == 1;
+                commandResult = sendScanControl(scanEnable) == 1;
                 if (commandResult) {
                     resultCode = SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS;
                 }
                 break;
 
             case 2013:
-                commandResult = sendScanControl((byte) 0x00) == 1;
+                commandResult = sendScanControl(scanDisable) == 1;
                 if (commandResult) {
                     resultCode = SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS;
                 }
                break;
 
             case 2003:
-                commandResult = sendAimControl((byte) 0x01) == 1;
+                commandResult = sendAimControl(aimOn) == 1;
                 if (commandResult) {
                     resultCode = SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS;
                 }
                 break;
 
             case 2002:
-                commandResult = sendAimControl((byte) 0x00) == 1;
+                commandResult = sendAimControl(aimOff) == 1;
                 if (commandResult) {
                     resultCode = SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS;
                 }
                 break;
 
             case 2011:
-                commandResult = sendTriggerControl((byte) 0x01) == 1;
+                commandResult = sendTriggerControl(triggerPull) == 1;
                 if (commandResult) {
                     resultCode = SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS;
                 }
                 break;
 
             case 2012:
-                commandResult = sendTriggerControl((byte) 0x00) == 1;
+                commandResult = sendTriggerControl(triggerRelease) == 1;
                 if (commandResult) {
                     resultCode = SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS;
                 }
