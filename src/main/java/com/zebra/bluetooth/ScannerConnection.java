@@ -58,26 +58,26 @@ abstract class ScannerConnection extends ScannerInfo {
         this.eventListener = eventListener;
     }
 
-    public void enumerateAuxScanners(ScannerConnection laScanner) {
-        Logger.log(TYPE_DEBUG, logTag, "enumerateAuxScanners started for " + laScanner.getName());
-        byte[] response = laScanner.reportNextHop();
+    public void enumerateAuxScanners(ScannerConnection scanner) {
+        Logger.log(TYPE_DEBUG, logTag, "enumerateAuxScanners started for " + scanner.getName());
+        byte[] response = scanner.reportNextHop();
         if (response != null && ScannerConnection.FrameHeaderBasic.readFlag(response) == 0
                 && ScannerConnection.FrameHeaderBasic.readStatus(response) == 16) {
             byte[] payload = ScannerConnection.FrameHeaderBasic.readPayload(response);
             int hops = Math.max(0, Math.min(payload[0], payload.length - 1));
-            laScanner.auxScanners.clear();
+            scanner.auxScanners.clear();
             Logger.log(TYPE_DEBUG, logTag, "enumerateAuxScanners scanner has " + hops + " hops");
             byte[] mask = Arrays.copyOfRange(payload, 1, 1 + hops);
 
             for (int y = 0; y < hops; y++) {
                 if (mask[y] == 1) {
                     Logger.log(TYPE_DEBUG, logTag, "enumerateAuxScanners aux scanner available @ " + (y + 1) + " hop");
-                    SnapiReader newScanner = new SnapiReader(context, (SnapiReader) laScanner);
+                    SnapiReader newScanner = new SnapiReader(context, (SnapiReader) scanner);
                     newScanner.setEventListener(eventListener);
                     newScanner.setEventMask(eventMask);
                     newScanner.setConnectionType(SdkTypes.ConnectionType.DCSSDK_CONNTYPE_USB_SNAPI);
-                    laScanner.auxScanners.put(y, newScanner);
-                    byte[] response2 = laScanner.setupTunnel(y + 1);
+                    scanner.auxScanners.put(y, newScanner);
+                    byte[] response2 = scanner.setupTunnel(y + 1);
                     if (response2 != null) {
                         // tunnel is set up
                         // update asset info
@@ -85,24 +85,24 @@ abstract class ScannerConnection extends ScannerInfo {
                         newScanner.updateAssetInfo();
                         newScanner.initDeviceId();
                         newScanner.setDevicePath(newScanner.getName());
-                        String tunnelId = laScanner.getTunnelAddress() + Integer.toString(y + 1);
+                        String tunnelId = scanner.getTunnelAddress() + Integer.toString(y + 1);
                         Logger.log(TYPE_DEBUG, logTag, "enumerateAuxScanners setting tunnel address to " + tunnelId);
                         newScanner.setTunnelAddress(tunnelId);
-                        newScanner.setAddress(laScanner.getAddress()+"-"+newScanner.getTunnelAddress().charAt(newScanner.getTunnelAddress().length()-1));
+                        newScanner.setAddress(scanner.getAddress()+"-"+newScanner.getTunnelAddress().charAt(newScanner.getTunnelAddress().length()-1));
                         newScanner.setScannerId(scannerManager.assignScannerIdUsb(newScanner));
                         // enumerate aux scanners
                         newScanner.enumerateAuxScanners(newScanner);
                         // configure interfaces
                         newScanner.configureAuxScanners();
                         // teardown tunnel
-                        laScanner.requestTunnelBreakdown();
+                        scanner.requestTunnelBreakdown();
                     }
                 } else {
                     Logger.log(TYPE_DEBUG, logTag, "enumerateAuxScanners aux scanner NOT available @ " + (y + 1) + " hop");
                 }
             }
         }
-        Logger.log(TYPE_DEBUG, logTag, "enumerateAuxScanners completed for " + laScanner.getName());
+        Logger.log(TYPE_DEBUG, logTag, "enumerateAuxScanners completed for " + scanner.getName());
     }
 
     void setTunnelAddress(String address) {

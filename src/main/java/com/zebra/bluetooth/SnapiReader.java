@@ -310,11 +310,11 @@ class SnapiReader extends ScannerConnection implements Runnable {
      * Four-byte output report used to acknowledge an input report, as {0x01, report id, 0x01, 0}.
      * It does not wait for status, because it runs on the reader thread.
      */
-    private int sendCommandPair(byte p1, byte p2) {
+    private int sendCommandPair(byte reportId, byte reportStatus) {
         byte[] value = new byte[] {
                 (byte) 0x01,
-                p1,
-                p2,
+                reportId,
+                reportStatus,
                 (byte) 0x00
         };
         return writeControl(value);
@@ -464,12 +464,12 @@ class SnapiReader extends ScannerConnection implements Runnable {
      * Two-byte output report. The aim, trigger and scan senders below all share the same write,
      * wait and return pattern.
      */
-    private int sendAimControl(byte param0)
+    private int sendAimControl(byte state)
     {
         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "aimControlOutputReport started.");
         status = -1;
 
-        byte[] data = {aimControlReportId,param0};
+        byte[] data = {aimControlReportId,state};
 
         synchronized (statusLock) {
             if (writeControl(data) > 0)  // if command write successful then
@@ -493,13 +493,13 @@ class SnapiReader extends ScannerConnection implements Runnable {
         return status;
     }
 
-    private int sendTriggerControl(byte param0)
+    private int sendTriggerControl(byte state)
     {
 
         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "triggerControlOutputReport started.");
         status = -1;
 
-        byte[] data = {triggerControlReportId,param0};
+        byte[] data = {triggerControlReportId,state};
 
         synchronized (statusLock) {
             if (writeControl(data) > 0)  // if command write successful then
@@ -523,12 +523,12 @@ class SnapiReader extends ScannerConnection implements Runnable {
         return status;
     }
 
-    private int sendScanControl(byte param0)
+    private int sendScanControl(byte state)
     {
         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "scanControlOutputReport started.");
         status = -1;
 
-        byte[] data = {scanControlReportId,param0};
+        byte[] data = {scanControlReportId,state};
 
         synchronized (statusLock) {
             if (writeControl(data) > 0)  // if command write successful then
