@@ -43,7 +43,7 @@ class BleScanner extends ScannerConnection {
     private final static Object mgmtLock = new Object();
     /**
      * result is static and shared by every instance. Each command resets or sets it, and
-     * notifyAck, requestTunnelBreakdown and handleMgmtData overwrite it, so a caller returns
+     * notifyAck, notifyNak and handleMgmtData overwrite it, so a caller returns
      * whatever was written last.
      */
     private static int result;
@@ -59,7 +59,7 @@ class BleScanner extends ScannerConnection {
     private boolean extendedProtocol;
     private int barcodeType = 0;
 
-    private int mode;
+    private int connectionDirection;
 
     public BleScanner(Context aContext, BluetoothDevice aDevice) {
         super(aContext);
@@ -84,7 +84,7 @@ class BleScanner extends ScannerConnection {
 
     }
 
-    public void setAttribute5005() {
+    public void setAttribute1698() {
         ArrayList<Attribute> attrList = new ArrayList<Attribute>();
         attrList.add(new Attribute(1698, 'W', 8000, (byte) 0));
         setStoreAttributes(new Packet((short) 5, attrList));
@@ -94,14 +94,14 @@ class BleScanner extends ScannerConnection {
      * Returns 1 if opcode 145 or 208 arrives within cmdTimeout, 0 on opcode 209, and -1 if neither
      * arrives. This blocks the caller for up to 8 s.
      */
-    public int isContextAddressExists() {
+    public int sendHostInit() {
         result = -1;
 
         char data[] = new char[257];
         int dataIndex = 0;
 
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0x90; // opcode
+        data[dataIndex++] = ProtocolDefs.SSI_HOST_INIT;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 0;
         data[dataIndex++] = 0;
@@ -306,7 +306,7 @@ class BleScanner extends ScannerConnection {
         char data[] = new char[257];
         int dataIndex = 0;
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0xe6; // opcode
+        data[dataIndex++] = ProtocolDefs.SOUND_BEEPER;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 0;
         data[dataIndex++] = (char) aData1;
@@ -340,7 +340,7 @@ class BleScanner extends ScannerConnection {
         int dataIndex = 0;
 
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0xca; // opcode
+        data[dataIndex++] = ProtocolDefs.CONFIG_QUERY;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 0;
         data[dataIndex++] = 0;
@@ -376,12 +376,12 @@ class BleScanner extends ScannerConnection {
     }
 
     /**
-     * These three opcodes are answered by readInt32 and never reach the frame parser.
+     * These three opcodes are answered by processDeltaCommand and never reach the frame parser.
      */
-    private boolean isScanPacketType(char aPacketType) {
-        if ((aPacketType == 'p')
-                || (aPacketType == 'r')
-                || (aPacketType == '\u0093')) {
+    private boolean isDeltaCommand(char aPacketType) {
+        if ((aPacketType == ProtocolDefs.SESSION_LOCK_REQ)
+                || (aPacketType == ProtocolDefs.SESSION_LOCK_END)
+                || (aPacketType == ProtocolDefs.SSI_PARAM_BARCODE)) {
             return true;
         }
         return false;
@@ -424,7 +424,7 @@ class BleScanner extends ScannerConnection {
                     // Android allows one outstanding GATT operation and writeCharacteristic
                     // returns before the write completes. Each chunk is therefore followed by a
                     // 100 ms sleep on the calling thread.
-                    setupTunnel(100); //Adding delay between packets
+                    sleepMs(100); //Adding delay between packets
                 }
                 else if(i == (numofPackets - 1))
                 {
@@ -435,7 +435,7 @@ class BleScanner extends ScannerConnection {
                     Log.i(tag, "writeData: Set characteristics UUID = " + writeCharacteristic.getUuid() + " Buffer = " + Logger.toHexString(dataBuffer));
                     writeCharacteristic.setValue(dataBuffer);
                     written &= gatt.writeCharacteristic(writeCharacteristic);
-                    setupTunnel(100); //Adding delay between packets
+                    sleepMs(100); //Adding delay between packets
                 }
                 else
                 {
@@ -446,7 +446,7 @@ class BleScanner extends ScannerConnection {
                     Log.i(tag, "writeData: Set characteristics UUID = " + writeCharacteristic.getUuid() + " Buffer = " + Logger.toHexString(dataBuffer));
                     writeCharacteristic.setValue(dataBuffer);
                     written &= gatt.writeCharacteristic(writeCharacteristic);
-                    setupTunnel(100); //Adding delay between packets
+                    sleepMs(100); //Adding delay between packets
                 }
                 if(endPos >= data.length)
                 {
@@ -483,14 +483,14 @@ class BleScanner extends ScannerConnection {
                         if ( retryCount > 3 ) {
                             break;
                         }
-                        setupTunnel(1000);
+                        sleepMs(1000);
                     }
                     break;
                 }
                 case 2:{
                     // Acknowledge, then send the host result, retrying up to three more times.
                     sendAck();
-                    setupTunnel(1000);
+                    sleepMs(1000);
                     int retryCount = 0;
                     while ( sendHostResult((byte)1, false, false) != 1 )
                     {
@@ -498,7 +498,7 @@ class BleScanner extends ScannerConnection {
                         if ( retryCount > 3 ) {
                             break;
                         }
-                        setupTunnel(1000);
+                        sleepMs(1000);
                     }
                     break;
                 }
@@ -511,7 +511,7 @@ class BleScanner extends ScannerConnection {
      * Sleeps the calling thread. An interrupt ends the sleep early, is logged, and leaves the
      * interrupt flag cleared.
      */
-    private void setupTunnel(int msDelay) {
+    private void sleepMs(int msDelay) {
         try {
             Thread.sleep(msDelay);
         } catch (InterruptedException e) {
@@ -528,7 +528,7 @@ class BleScanner extends ScannerConnection {
         char data[] = new char[257];
         int dataIndex = 0;
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0xd0; // opcode
+        data[dataIndex++] = ProtocolDefs.CMD_ACK;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 0;
         data[0] = (char) (dataIndex);
@@ -556,7 +556,7 @@ class BleScanner extends ScannerConnection {
         char data[] = new char[257];
         int dataIndex = 0;
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0xd1; // opcode
+        data[dataIndex++] = ProtocolDefs.SSI_SEND_PARAM;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 0;
         data[dataIndex++] = (char) aValue;
@@ -588,7 +588,7 @@ class BleScanner extends ScannerConnection {
         char data[] = new char[257];
         int dataIndex = 0;
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0xe6; // opcode
+        data[dataIndex++] = ProtocolDefs.ACK_PARAM_BARCODE;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 0;
         data[dataIndex++] = 1;
@@ -622,7 +622,7 @@ class BleScanner extends ScannerConnection {
         char data[] = new char[257];
         int dataIndex = 0;
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0xe9; // opcode
+        data[dataIndex++] = ProtocolDefs.SCAN_ENABLE;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 8;
         data[0] = (char) (dataIndex);
@@ -666,7 +666,7 @@ class BleScanner extends ScannerConnection {
         int dataIndex = 0;
 
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0xea; // opcode
+        data[dataIndex++] = ProtocolDefs.SCAN_DISABLE;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 8;
         data[0] = (char) (dataIndex);
@@ -717,7 +717,7 @@ class BleScanner extends ScannerConnection {
         int dataIndex = 0;
 
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0xc5; // opcode
+        data[dataIndex++] = ProtocolDefs.AIM_ON;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 0;
         data[0] = (char) (dataIndex);
@@ -768,7 +768,7 @@ class BleScanner extends ScannerConnection {
         int dataIndex = 0;
 
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0xc4;
+        data[dataIndex++] = ProtocolDefs.AIM_OFF;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 0;
         data[0] = (char) (dataIndex);
@@ -812,7 +812,7 @@ class BleScanner extends ScannerConnection {
         int dataIndex = 0;
 
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0xe4;
+        data[dataIndex++] = ProtocolDefs.PULL_TRIGGER;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 0;
         data[0] = (char) (dataIndex);
@@ -855,7 +855,7 @@ class BleScanner extends ScannerConnection {
         int dataIndex = 0;
 
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0xe5; // opcode
+        data[dataIndex++] = ProtocolDefs.RELEASE_TRIGGER;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 0;
         data[0] = (char) (dataIndex);
@@ -977,7 +977,7 @@ class BleScanner extends ScannerConnection {
 
 
     // Sends the 0x74 command carrying the given value.
-    public int sleepMs(int aValue) {
+    public int sendPacketNumber(int aValue) {
         char data[] = new char[1 + 1 + 1 + 1 + 1 + 1];
         int dataIndex = 0;
 
@@ -1056,10 +1056,10 @@ class BleScanner extends ScannerConnection {
 
     private static class ContinuationDecoder {
         public static byte[] decodePayload(ReceiveBuffer aBuff) {
-            // Returns start - 8 bytes from data[4], so start 20 gives 12 bytes. Returns null when
-            // start is 8 or less.
-            if (aBuff.getStart() > 8) {
-                byte[] barr = new byte[aBuff.getStart() - 4 - 1 - 3];
+            // Returns frameLength - 8 bytes from data[4], so frameLength 20 gives 12 bytes. Returns
+            // null when frameLength is 8 or less.
+            if (aBuff.getFrameLength() > 8) {
+                byte[] barr = new byte[aBuff.getFrameLength() - 4 - 1 - 3];
                 char[] buffData = aBuff.getData();
 
                 for (int i = 0; i < barr.length; i++) {
@@ -1077,9 +1077,9 @@ class BleScanner extends ScannerConnection {
     //------------------------------------------------------------//
     private static class FinalDecoder {
         public static byte[] decodePayload(ReceiveBuffer aCurrentBuff) {
-            // Copies data[1] through data[start - 5]. Start 4 gives an empty array instead of a
-            // negative size.
-            byte[] barr = new byte[Math.max(0, aCurrentBuff.getStart() - 4 - 1)];
+            // Copies data[1] through data[frameLength - 5]. frameLength 4 gives an empty array
+            // instead of a negative size.
+            byte[] barr = new byte[Math.max(0, aCurrentBuff.getFrameLength() - 4 - 1)];
             char[] buffData = aCurrentBuff.getData();
 
             for (int offset = 1; offset <= barr.length; offset++) {
@@ -1124,17 +1124,17 @@ class BleScanner extends ScannerConnection {
             totalLength |= aBuff.getData()[4] << 8;
             totalLength |= aBuff.getData()[5];
 
-            // The first packet's payload is start minus 4 header bytes, the sequence, the type and
-            // the 4 length bytes, and 3 more in extended mode. With start = 30 that is 20 bytes
-            // from data[6], or 17 from data[10].
-            if (setAttribute1359()) dataOffset = aBuff.getStart() - 4 - 1 - 1 - 4 - 3;
-            else dataOffset = aBuff.getStart() - 4 - 1 - 1 - 4;
+            // The first packet's payload is frameLength minus 4 header bytes, the sequence, the type
+            // and the 4 length bytes, and 3 more in extended mode. With frameLength 30 that is 20
+            // bytes from data[6], or 17 from data[10].
+            if (isExtendedProtocol()) dataOffset = aBuff.getFrameLength() - 4 - 1 - 1 - 4 - 3;
+            else dataOffset = aBuff.getFrameLength() - 4 - 1 - 1 - 4;
             Logger.log(TYPE_DEBUG, tag, "processMultipacketData: First Packet Payload Type =  " + String.format("%02x", payloadType) + " Size =  " + totalLength);
         } else if (sequence == (lastPacketNo + 1)) {
             lastPacketNo = sequence;
             // Later packets carry only the sequence before the payload, which is read from
             // data[1]. Start 30 gives 25 bytes.
-            dataOffset = (aBuff.getStart() - 4 - 1);
+            dataOffset = (aBuff.getFrameLength() - 4 - 1);
         } else {
             // Out of sequence packet.
             sendParam((byte) 1);
@@ -1154,21 +1154,21 @@ class BleScanner extends ScannerConnection {
             try {
                 // The sequence is passed as the decoder's type, so 0 selects the first-packet
                 // offset.
-                if (setAttribute1359())
+                if (isExtendedProtocol())
                     barcodeBuffer.write(ExtendedDataDecoder.decodePayload(aBuff, dataOffset, sequence));
                 else
                     barcodeBuffer.write(DataDecoder.decodePayload(aBuff, dataOffset, sequence));
                 // In extended mode the first packet counts 3 more bytes toward totalLength than it
                 // copies.
-                if (setAttribute1359() && sequence == 0)
+                if (isExtendedProtocol() && sequence == 0)
                     tmp = dataOffset + 3;
                 else tmp = dataOffset;
                 totalReceived = totalReceived + tmp;
                 if (sequence == 0)
                     barcodeType = aBuff.getData()[6];
-                // Sends the sequence of the packet just stored through sleepMs, once for every
-                // stored packet.
-                sleepMs(lastPacketNo);
+                // Sends the sequence of the packet just stored through sendPacketNumber, once for
+                // every stored packet.
+                sendPacketNumber(lastPacketNo);
                 Logger.log(TYPE_DEBUG, tag, "Total Received = " + totalReceived + " Current Packet Data Length =  " + dataOffset + " Total Length = " + totalLength);
                 // Completion is decided by byte count, not by a final-packet flag, and
                 // totalReceived may pass totalLength.
@@ -1193,17 +1193,17 @@ class BleScanner extends ScannerConnection {
      * Returns the flag set by setExtendedProtocol, which chooses the payload offsets in
      * processMultipacket and handleDecodeData.
      */
-    public boolean setAttribute1359(){return extendedProtocol;}
+    public boolean isExtendedProtocol(){return extendedProtocol;}
 
-    int setAttribute964Flag(){return mode;}
+    int getConnectionDirection(){return connectionDirection;}
 
 
     /**
      * Drops the two-byte length prefix. Frames whose opcode byte is 'p', 'r' or 0x93 go to
-     * readInt32, and everything else goes to the frame parser. A null buffer, or aLength below 2
-     * or beyond the array, is ignored.
+     * processDeltaCommand, and everything else goes to the frame parser. A null buffer, or aLength
+     * below 2 or beyond the array, is ignored.
      */
-    protected void readUint16(byte[] aRawBuffer, int aLength) {
+    protected void readDataFromScanner(byte[] aRawBuffer, int aLength) {
         if (aRawBuffer == null || aLength < 2 || aLength > aRawBuffer.length) {
             return;
         }
@@ -1215,8 +1215,8 @@ class BleScanner extends ScannerConnection {
 
         ReceiveBuffer currentBuff = null;
         // length >= 2 guards the read of rawBuffer[1].
-        if (length >= 2 && isScanPacketType((char) (rawBuffer[1]&0xFF ) )) {
-            readInt32(rawBuffer, length);
+        if (length >= 2 && isDeltaCommand((char) (rawBuffer[1]&0xFF ) )) {
+            processDeltaCommand(rawBuffer, length);
         }
         else {
             parseState = 0;
@@ -1235,8 +1235,8 @@ class BleScanner extends ScannerConnection {
                         break;
                     case 0:
                         currentBuff = new ReceiveBuffer();
-                        currentBuff.setStart((int)ch);
-                        if (currentBuff.getStart() < 4 || (currentBuff.getStart() > 255))
+                        currentBuff.setFrameLength((int)ch);
+                        if (currentBuff.getFrameLength() < 4 || (currentBuff.getFrameLength() > 255))
                         {
                             parseState = 7;
                             // Stepping back one byte lets state 7 run on this byte and set length
@@ -1256,21 +1256,21 @@ class BleScanner extends ScannerConnection {
                         }
                         break;
                     case 1:
-                        currentBuff.setLength((int)ch);
+                        currentBuff.setOpcode((int)ch);
                         currentBuff.setReceived(currentBuff.getReceived() - ch);
                         parseState++;
                         break;
                     case 2:
-                        currentBuff.setEndChar(ch);
+                        currentBuff.setSource(ch);
                         parseState++;
                         currentBuff.setReceived(currentBuff.getReceived() - ch);
                         break;
                     case 3:
-                        currentBuff.setStartChar(ch);
+                        currentBuff.setStatus(ch);
                         currentBuff.setReceived(currentBuff.getReceived() - ch);
                         // A length of 4 means no payload, so the next byte is already the first
                         // checksum byte.
-                        if (currentBuff.getStart() == 4) { // empty payload
+                        if (currentBuff.getFrameLength() == 4) { // empty payload
                             parseState = 5;
                         } else {
                             parseState++;
@@ -1283,7 +1283,7 @@ class BleScanner extends ScannerConnection {
                         currentBuff.getData()[currentBuff.getCount() - 4] = ch;
                         currentBuff.setCount(currentBuff.getCount() + 1);
                         currentBuff.setReceived(currentBuff.getReceived() - ch);
-                        if (currentBuff.getCount() == currentBuff.getStart()) {
+                        if (currentBuff.getCount() == currentBuff.getFrameLength()) {
                             parseState++;
                         }
                         break;
@@ -1313,30 +1313,30 @@ class BleScanner extends ScannerConnection {
     }
 
     /**
-     * Dispatch is on the opcode byte, which the parser stores as length. 128 (0x80) is the opcode
+     * Dispatch is on the opcode byte. 128 (0x80) is the opcode
      * sendMgmtCommand sends, and 208 (0xd0) and 209 (0xd1) are the opcodes sendAck and sendParam
      * send. Frames with any other opcode are dropped.
      */
     private void dispatchPacket(ReceiveBuffer aBuff) {
-        switch (aBuff.getLength()) {
-            case 115: {
+        switch (aBuff.getOpcode()) {
+            case ProtocolDefs.MULTIPACKET: {
                 processMultipacket(aBuff);
                 break;
             }
-            case 128: {
+            case ProtocolDefs.SSI_MGMT_COMMAND: {
                 handleMgmtData(aBuff);
                 break;
             }
-            case 145:
-            case 208: {
+            case ProtocolDefs.SSI_SCANNER_INIT:
+            case ProtocolDefs.CMD_ACK: {
                 notifyAck();
                 break;
             }
-            case 209: {
-                requestTunnelBreakdown();
+            case ProtocolDefs.CMD_NAK: {
+                notifyNak();
                 break;
             }
-            case 243: {
+            case ProtocolDefs.DECODE_DATA: {
                 handleDecodeData(aBuff);
                 break;
             }
@@ -1345,7 +1345,7 @@ class BleScanner extends ScannerConnection {
     /**
      * Wakes a sender waiting on ackLock with result 0. Callers count only 1 as success.
      */
-    private void requestTunnelBreakdown() {
+    private void notifyNak() {
 
         synchronized(ackLock)
         {
@@ -1369,12 +1369,12 @@ class BleScanner extends ScannerConnection {
      * without that bit completes the barcode.
      */
     private void handleDecodeData(ReceiveBuffer aBuff) {
-        if ((aBuff.getStartChar() & 2) > 0) {
+        if ((aBuff.getStatus() & ProtocolDefs.CONTINUED) > 0) {
             try {
                 Logger.log(TYPE_DEBUG, tag, "ProtocolDefs.DECODE_DATA decode data Continuation enqueue into buffer");
                 // Extended mode uses ContinuationDecoder for both continuation and final frames,
                 // and FinalDecoder otherwise.
-                if (setAttribute1359())
+                if (isExtendedProtocol())
                     barcodeBuffer.write(ContinuationDecoder.decodePayload(aBuff));
                 else barcodeBuffer.write(FinalDecoder.decodePayload(aBuff));
             } catch (IOException e) {
@@ -1386,7 +1386,7 @@ class BleScanner extends ScannerConnection {
             Logger.log(TYPE_DEBUG, tag, "ProtocolDefs.DECODE_DATA Final packet received");
             try {
                 Logger.log(TYPE_DEBUG, tag, "ProtocolDefs.DECODE_DATA decode data enqueue into buffer");
-                if (setAttribute1359())
+                if (isExtendedProtocol())
                     barcodeBuffer.write(ContinuationDecoder.decodePayload(aBuff));
                 else barcodeBuffer.write(FinalDecoder.decodePayload(aBuff));
 
@@ -1396,7 +1396,7 @@ class BleScanner extends ScannerConnection {
             }
 
             // Bit value 1 of the status byte flags a retransmission.
-            if ((aBuff.getStartChar() & 1) > 0) {
+            if ((aBuff.getStatus() & ProtocolDefs.RETRANSMIT) > 0) {
                 Logger.log(TYPE_DEBUG, tag, "ProtocolDefs.DECODE_DATA retransmit");
                 // check if this barcode is same as last time
                 if (lastBarcodeBuffer != null && Arrays.equals(lastBarcodeBuffer.toByteArray(), barcodeBuffer.toByteArray())) {
@@ -1431,21 +1431,21 @@ class BleScanner extends ScannerConnection {
      * Answers by opcode: 'r' with sendAck, 0x93 with sendAckParamBarcode and 'p' with
      * sendStatusRequest. tempBuff stays empty, and nothing else from aRawBuff is read.
      */
-    private void readInt32(byte[] aRawBuff, int aDataLength) {
+    private void processDeltaCommand(byte[] aRawBuff, int aDataLength) {
         ReceiveBuffer tempBuff = new ReceiveBuffer();
 
         switch ((char) (aRawBuff[1] & 0xFF)) {
-            case 'r': {
+            case ProtocolDefs.SESSION_LOCK_END: {
                 handleAckPacket(tempBuff);
             }
             break;
 
-            case '\u0093': {
+            case ProtocolDefs.SSI_PARAM_BARCODE: {
                 onBarcodeEvent(tempBuff);
             }
             break;
 
-            case 'p': {
+            case ProtocolDefs.SESSION_LOCK_REQ: {
                 sendStatusRequest(tempBuff);
             }
             break;
@@ -1457,7 +1457,7 @@ class BleScanner extends ScannerConnection {
         int dataIndex = 0;
 
         data[dataIndex++] = 0;
-        data[dataIndex++] = 0x71; // opcode
+        data[dataIndex++] = ProtocolDefs.SESSION_LOCK_STATUS;
         data[dataIndex++] = 0x00;
 
         // This frame has no status byte, so its length is 3. 3 + 0x71 + 0 = 116 gives checksum FF
@@ -1498,7 +1498,7 @@ class BleScanner extends ScannerConnection {
         // The length is fixed at 6: length, opcode 0x96, two header bytes, packet id and flag
         // byte. Id 1 with no flags sums to 161, giving checksum FF 5F.
         data[dataIndex++] = 0x06;
-        data[dataIndex++] = 0x96;
+        data[dataIndex++] = ProtocolDefs.PARAM_FLAG_TUNNEL;
         data[dataIndex++] = 0x04;
         data[dataIndex++] = 0;
         data[dataIndex++] = (char) aPktId;
@@ -1541,13 +1541,13 @@ class BleScanner extends ScannerConnection {
     }
 
     /**
-     * Each 0x80 frame appends its whole payload (start - 4 bytes) and notifies. A waiter may wake
-     * after the first of several frames.
+     * Each 0x80 frame appends its whole payload (frameLength - 4 bytes) and notifies. A waiter may
+     * wake after the first of several frames.
      */
     private void handleMgmtData(ReceiveBuffer aBuff) {
         synchronized(mgmtLock) {
             try {
-                byte[] barr = new byte[aBuff.getStart() - 4];
+                byte[] barr = new byte[aBuff.getFrameLength() - 4];
                 char[] buffData = aBuff.getData();
 
                 for (int i = 0; i < barr.length; i++) {
@@ -1575,7 +1575,7 @@ class BleScanner extends ScannerConnection {
         byte[] data = new byte[4 + aBuff.length + 2];
 
         data[0] = (byte)0x00;
-        data[1] = (byte)0x80;
+        data[1] = (byte) ProtocolDefs.SSI_MGMT_COMMAND;
         data[2] = (byte)0x04;
         data[3] = (byte)0x00;
 
@@ -1646,8 +1646,7 @@ class BleScanner extends ScannerConnection {
         byte[] data = new byte[4 + aBuff.length + 2];
 
         data[0] = 0;
-        // -128 is the byte 0x80, the same opcode sendMgmtCommand uses.
-        data[1] = -128;
+        data[1] = (byte) ProtocolDefs.SSI_MGMT_COMMAND;
         data[2] = 4;
         data[3] = 0;
         System.arraycopy(aBuff, 0, data, 4, aBuff.length);
@@ -1709,13 +1708,13 @@ class BleScanner extends ScannerConnection {
     }
 
     /**
-     * Returns this for chaining, and address2 is always stored as "1".
+     * Returns this for chaining, and the tunnel address is always stored as "1".
      */
     public BleScanner connect(String address, String name, String timeOut, ScannerManager aScannerManager) {
         super.setName(name);
         super.setAddress(address);
         super.setConnectionType(SdkTypes.ConnectionType.DCSSDK_CONNTYPE_BT_LE);
-        super.setAddress2("1");
+        super.setTunnelAddress("1");
         super.setScannerManager(aScannerManager);
         return this;
     }

@@ -12,9 +12,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-abstract class ScannerConnection extends ScannerInfo2 {
+abstract class ScannerConnection extends ScannerInfo {
 
-    private String address2;
+    private String tunnelAddress;
     private static ScannerListener eventListener;
     private static int eventMask;
     private static Context context;
@@ -22,7 +22,7 @@ abstract class ScannerConnection extends ScannerInfo2 {
     private static String logTag;
     HashMap<Integer, ScannerConnection> auxScanners;
     ConcurrentLinkedQueue<PacketData> rsmEventQueue;
-    ConcurrentLinkedQueue<ByteSlice> barcodeQueue;
+    ConcurrentLinkedQueue<BarcodeEvent> barcodeQueue;
     boolean rsmStopped;
     boolean barcodeStopped;
     private boolean tunnelEnabled;
@@ -40,7 +40,7 @@ abstract class ScannerConnection extends ScannerInfo2 {
         this.attributeIds = new ArrayList<>();
         attributes = new ArrayList<>();
         auxScanners = new HashMap<>();
-        this.barcodeQueue = new ConcurrentLinkedQueue<ByteSlice>();
+        this.barcodeQueue = new ConcurrentLinkedQueue<BarcodeEvent>();
         this.rsmEventQueue = new ConcurrentLinkedQueue<PacketData>();
         this.tunnelEnabled = false;
         this.context = context;
@@ -58,59 +58,59 @@ abstract class ScannerConnection extends ScannerInfo2 {
         this.eventListener = eventListener;
     }
 
-    public void enumerateAuxScanners(ScannerConnection laScanner) {
-        Logger.log(TYPE_DEBUG, logTag, "enumerateAuxScanners started for " + laScanner.getName());
-        byte[] response = laScanner.reportNextHop();
+    public void enumerateAuxScanners(ScannerConnection scanner) {
+        Logger.log(TYPE_DEBUG, logTag, "enumerateAuxScanners started for " + scanner.getName());
+        byte[] response = scanner.reportNextHop();
         if (response != null && ScannerConnection.FrameHeaderBasic.readFlag(response) == 0
                 && ScannerConnection.FrameHeaderBasic.readStatus(response) == 16) {
             byte[] payload = ScannerConnection.FrameHeaderBasic.readPayload(response);
             int hops = Math.max(0, Math.min(payload[0], payload.length - 1));
-            laScanner.auxScanners.clear();
+            scanner.auxScanners.clear();
             Logger.log(TYPE_DEBUG, logTag, "enumerateAuxScanners scanner has " + hops + " hops");
             byte[] mask = Arrays.copyOfRange(payload, 1, 1 + hops);
 
             for (int y = 0; y < hops; y++) {
                 if (mask[y] == 1) {
                     Logger.log(TYPE_DEBUG, logTag, "enumerateAuxScanners aux scanner available @ " + (y + 1) + " hop");
-                    SnapiReader newScanner = new SnapiReader(context, (SnapiReader) laScanner);
+                    SnapiReader newScanner = new SnapiReader(context, (SnapiReader) scanner);
                     newScanner.setEventListener(eventListener);
                     newScanner.setEventMask(eventMask);
                     newScanner.setConnectionType(SdkTypes.ConnectionType.DCSSDK_CONNTYPE_USB_SNAPI);
-                    laScanner.auxScanners.put(y, newScanner);
-                    byte[] response2 = laScanner.setupTunnel(y + 1);
+                    scanner.auxScanners.put(y, newScanner);
+                    byte[] response2 = scanner.setupTunnel(y + 1);
                     if (response2 != null) {
                         // tunnel is set up
                         // update asset info
                         newScanner.sendOp32();
                         newScanner.updateAssetInfo();
                         newScanner.initDeviceId();
-                        newScanner.setAddress3(newScanner.getName());
-                        String tunnelId = laScanner.getAddress2() + Integer.toString(y + 1);
+                        newScanner.setDevicePath(newScanner.getName());
+                        String tunnelId = scanner.getTunnelAddress() + Integer.toString(y + 1);
                         Logger.log(TYPE_DEBUG, logTag, "enumerateAuxScanners setting tunnel address to " + tunnelId);
-                        newScanner.setAddress2(tunnelId);
-                        newScanner.setAddress(laScanner.getAddress()+"-"+newScanner.getAddress2().charAt(newScanner.getAddress2().length()-1));
+                        newScanner.setTunnelAddress(tunnelId);
+                        newScanner.setAddress(scanner.getAddress()+"-"+newScanner.getTunnelAddress().charAt(newScanner.getTunnelAddress().length()-1));
                         newScanner.setScannerId(scannerManager.assignScannerIdUsb(newScanner));
                         // enumerate aux scanners
                         newScanner.enumerateAuxScanners(newScanner);
                         // configure interfaces
                         newScanner.configureAuxScanners();
                         // teardown tunnel
-                        laScanner.requestTunnelBreakdown();
+                        scanner.requestTunnelBreakdown();
                     }
                 } else {
                     Logger.log(TYPE_DEBUG, logTag, "enumerateAuxScanners aux scanner NOT available @ " + (y + 1) + " hop");
                 }
             }
         }
-        Logger.log(TYPE_DEBUG, logTag, "enumerateAuxScanners completed for " + laScanner.getName());
+        Logger.log(TYPE_DEBUG, logTag, "enumerateAuxScanners completed for " + scanner.getName());
     }
 
-    void setAddress2(String address) {
-        this.address2 = address;
+    void setTunnelAddress(String address) {
+        this.tunnelAddress = address;
     }
 
-    public String getAddress2() {
-        return address2;
+    public String getTunnelAddress() {
+        return tunnelAddress;
     }
 
     public int getEventMask() {
@@ -131,16 +131,16 @@ abstract class ScannerConnection extends ScannerInfo2 {
 
     public void setTunnelEnabled(boolean tunnelEnabled) {
         this.tunnelEnabled = tunnelEnabled;
-        sendCommand2014();
+        enableScanning();
     }
 
-    public void sendCommand2014() {
+    public void enableScanning() {
         Packet packet = new Packet((short) 2014, "");
         CommandBuffer responseBuffer = new CommandBuffer(packet.getCode());
         sendAndReceive(packet, responseBuffer);
     }
 
-    public void sendCommand2013() {
+    public void disableScanning() {
         Packet packet = new Packet((short) 2013, "");
         CommandBuffer responseBuffer = new CommandBuffer(packet.getCode());
         sendAndReceive(packet, responseBuffer);
@@ -208,14 +208,14 @@ abstract class ScannerConnection extends ScannerInfo2 {
         CommandBuffer responseBuffer = new CommandBuffer((short) 18);
         Packet packet = new Packet((short) 18, new ArrayList<>());
 
-        byte[] address = new byte[address2.length()];
-        for (int i = 0; i < address2.length(); i++) {
-            address[i] = (byte) Character.getNumericValue(address2.charAt(i));
+        byte[] address = new byte[tunnelAddress.length()];
+        for (int i = 0; i < tunnelAddress.length(); i++) {
+            address[i] = (byte) Character.getNumericValue(tunnelAddress.charAt(i));
         }
         byte[] payload = new byte[address.length];
         payload[0] = (byte) (address.length - 2);
         System.arraycopy(address, 0, payload, 1, address.length - 1);
-        generateSetupTunnelPayload(packet, Character.getNumericValue(address2.charAt(address2.length() - 1)), payload);
+        generateSetupTunnelPayload(packet, Character.getNumericValue(tunnelAddress.charAt(tunnelAddress.length() - 1)), payload);
 
         if (sendAndReceive(packet, responseBuffer) == SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS) {
             Logger.log(TYPE_DEBUG, logTag, "setupTunnelToMe response buffer = " + Logger.toHexString(responseBuffer.toByteArray()));
@@ -227,9 +227,9 @@ abstract class ScannerConnection extends ScannerInfo2 {
     protected boolean breakdownMyTunnel() {
         CommandBuffer responseBuffer = new CommandBuffer((short) 19);
         Packet packet = new Packet((short) 19, new ArrayList<>());
-        byte[] address = new byte[address2.length()];
-        for (int i = 0; i < address2.length(); i++) {
-            address[i] = (byte) Character.getNumericValue(address2.charAt(i));
+        byte[] address = new byte[tunnelAddress.length()];
+        for (int i = 0; i < tunnelAddress.length(); i++) {
+            address[i] = (byte) Character.getNumericValue(tunnelAddress.charAt(i));
         }
         byte[] payload = new byte[address.length + 1];
         payload[0] = (byte) (address.length - 1);
@@ -264,10 +264,10 @@ abstract class ScannerConnection extends ScannerInfo2 {
         rsmEventQueue.add(new PacketData(ScannerConnection.FrameHeaderBasic.readPayload(response), this));
     }
 
-    public void queueBarcodeEvent(byte[] data, int length) {
-        ByteSlice slice = new ByteSlice(data, length, getScannerId());
+    public void queueBarcodeEvent(byte[] data, int barcodeType) {
+        BarcodeEvent barcode = new BarcodeEvent(data, barcodeType, getScannerId());
         Logger.log(TYPE_DEBUG, logTag, "barcodeEvent added into the queue");
-        barcodeQueue.add(slice);
+        barcodeQueue.add(barcode);
     }
 
     public void onScannerAppeared() {
@@ -285,7 +285,7 @@ abstract class ScannerConnection extends ScannerInfo2 {
     public void onScannerDisappeared() {
         Logger.log(TYPE_DEBUG, logTag, "dcssdkEventScannerDisappeared event sending for " + getName());
         if ((eventMask & SdkTypes.EventType.DCSSDK_EVENT_SCANNER_DISAPPEARANCE.value) == SdkTypes.EventType.DCSSDK_EVENT_SCANNER_DISAPPEARANCE.value) {
-            eventListener.onScannerEvent(getScannerId());
+            eventListener.onScannerDisappeared(getScannerId());
         } else {
             Logger.log(TYPE_DEBUG, logTag, "dcssdkEventScannerDisappeared event not sent. Notifications are disabled");
         }
@@ -296,7 +296,7 @@ abstract class ScannerConnection extends ScannerInfo2 {
     public void onSessionEstablished() {
         Logger.log(TYPE_DEBUG, logTag, "dcssdkEventCommunicationSessionEstablished starting barcode event thread for " + getName());
         barcodeStopped = false;
-        SharedPreferences sp = context.getSharedPreferences("barcode_scanner_library", 0);
+        SharedPreferences sp = context.getSharedPreferences("barcode_scanner_library", Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         spe.putString("connected_scanner_address", getAddress());
         Logger.log(TYPE_DEBUG, logTag, "dcssdkEventCommunicationSessionEstablished saving " + getName() + " as last connected device");
@@ -311,7 +311,7 @@ abstract class ScannerConnection extends ScannerInfo2 {
         }
 
         new Thread(new BarcodeSender()).start();
-        scannerManager.startBle();
+        scannerManager.stopBleScan();
     }
 
     public abstract void onSessionReset();
@@ -319,12 +319,12 @@ abstract class ScannerConnection extends ScannerInfo2 {
     public void onSessionTerminated() {
         Logger.log(TYPE_DEBUG, logTag, "dcssdkEventCommunicationSessionTerminated event sending for " + getName());
         if ((eventMask & SdkTypes.EventType.DCSSDK_EVENT_SESSION_TERMINATION.value) == SdkTypes.EventType.DCSSDK_EVENT_SESSION_TERMINATION.value) {
-            eventListener.onSessionEvent(getScannerId());
+            eventListener.onSessionTerminated(getScannerId());
         } else {
             Logger.log(TYPE_DEBUG, logTag, "dcssdkEventCommunicationSessionTerminated event not sent. Notifications are disabled");
         }
         barcodeStopped = true;
-        scannerManager.stopBle();
+        scannerManager.startBleScan();
     }
 
     private void generateOp32Payload(Packet packet) {
@@ -1126,7 +1126,7 @@ abstract class ScannerConnection extends ScannerInfo2 {
                             case 1: {
                                 Logger.log(TYPE_DEBUG, logTag, "RSMEventSender thread RSM_EVENT_DECODE_DATA");
                                 String address = FrameHeaderLong.readString(packet.getBytes());
-                                scanner = findScannerRecursive(address, packet.getHeader());
+                                scanner = findScannerRecursive(address, packet.getScanner());
                                 if (scanner == null) {
                                     Logger.log(TYPE_DEBUG, logTag, "RSMEventSender thread RSM_EVENT_DECODE_DATA no scanner for address " + address);
                                     break;
@@ -1153,18 +1153,18 @@ abstract class ScannerConnection extends ScannerInfo2 {
                                     break;
                                 }
                                 byte response = eventPayload[3];
-                                scanner = findAuxScanner(address, packet.getHeader());
+                                scanner = findAuxScanner(address, packet.getScanner());
                                 int auxPort = Integer.parseInt(String.valueOf(address.charAt(address.length() - 1))) - 1;
                                 if (response == (byte) 0) {
                                     Logger.log(TYPE_DEBUG, logTag, "RSMEventSender thread RSM_EVENT_TOPOLOGY_CHANGE Scanner detached ");
                                     // find the detached aux scanner
-                                    ScannerConnection removedScanner = findScannerRecursive(address, packet.getHeader());
+                                    ScannerConnection removedScanner = findScannerRecursive(address, packet.getScanner());
                                     if (scanner != null) {
                                         scanner.auxScanners.remove(auxPort);
                                     }
                                     if (removedScanner != null) {
 
-                                        ScannerConnection.eventListener.onScannerEvent(removedScanner.getScannerId());
+                                        ScannerConnection.eventListener.onScannerDisappeared(removedScanner.getScannerId());
                                         scannerManager.addToBackup(removedScanner);
                                     }
                                 } else {
@@ -1174,21 +1174,21 @@ abstract class ScannerConnection extends ScannerInfo2 {
                                         newAux.setEventListener(eventListener);
                                         newAux.setEventMask(getEventMask());
                                         newAux.setConnectionType(SdkTypes.ConnectionType.DCSSDK_CONNTYPE_USB_SNAPI);
-                                        newAux.setAddress2(address);
+                                        newAux.setTunnelAddress(address);
                                         newAux.setupTunnelToMe();
                                         newAux.sendOp32();
                                         newAux.updateAssetInfo();
                                         newAux.initDeviceId();
-                                        newAux.setAddress3(newAux.getName());
+                                        newAux.setDevicePath(newAux.getName());
                                         newAux.configureAuxScanners();
                                         // teardown tunnel
                                         newAux.breakdownMyTunnel();
-                                        newAux.setAddress(scanner.getAddress() + "-" + newAux.getAddress2().charAt(newAux.getAddress2().length() - 1));
+                                        newAux.setAddress(scanner.getAddress() + "-" + newAux.getTunnelAddress().charAt(newAux.getTunnelAddress().length() - 1));
                                         int id = scannerManager.assignScannerIdUsb(newAux);
                                         if (id != 0) {
                                             newAux.setScannerId(id);
                                             scanner.auxScanners.put(auxPort, newAux);
-                                            ScannerConnection.eventListener.onScannerUpdated(packet.getHeader(), newAux);
+                                            ScannerConnection.eventListener.onScannerUpdated(packet.getScanner(), newAux);
                                         }
                                     }
                                 }
@@ -1216,14 +1216,14 @@ abstract class ScannerConnection extends ScannerInfo2 {
             Logger.log(TYPE_DEBUG, logTag, "BarcodeSender thread started bStopBarcodeSender = " + barcodeStopped);
             while (!barcodeStopped) {
                 if (!barcodeQueue.isEmpty()) {
-                    ByteSlice slice = barcodeQueue.poll();
-                    if (slice != null) {
+                    BarcodeEvent barcode = barcodeQueue.poll();
+                    if (barcode != null) {
 
                         if ((eventMask & SdkTypes.EventType.DCSSDK_EVENT_BARCODE.value) == SdkTypes.EventType.DCSSDK_EVENT_BARCODE.value) {
 
                             if (eventListener != null) {
                                 Logger.log(TYPE_DEBUG, logTag, "BarcodeSender thread barcode available in the queue and send it to client");
-                                eventListener.onDataReceived(slice.getBytes(), slice.getOffset(), slice.getLength());
+                                eventListener.onDataReceived(barcode.getBytes(), barcode.getBarcodeType(), barcode.getScannerId());
                             }
                         } else {
                             Logger.log(TYPE_DEBUG, logTag, "BarcodeSender thread barcode available but notifications are disabled");
@@ -1248,14 +1248,14 @@ abstract class ScannerConnection extends ScannerInfo2 {
 
     private ScannerConnection findScannerRecursive(String scannerAddress, ScannerConnection scanner) {
 
-        if (scannerAddress.equals(scanner.getAddress2())) {
+        if (scannerAddress.equals(scanner.getTunnelAddress())) {
             return scanner;
         }
 
         if(scanner.auxScanners!=null)
         for (ScannerConnection aux : scanner.auxScanners.values()) {
             if(aux!=null) {
-                if (scannerAddress.equals(aux.getAddress2())) {
+                if (scannerAddress.equals(aux.getTunnelAddress())) {
                     return aux;
                 }
                 ScannerConnection auxRecursive = findScannerRecursive(scannerAddress, aux);

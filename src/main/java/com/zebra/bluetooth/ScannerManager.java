@@ -44,7 +44,7 @@ public class ScannerManager {
     static int nextScannerId;
     Thread connectionListenerThread;
     DelayedStopThread stopTimer;
-    private BluetoothManager2 connectionManager;
+    private BluetoothClassicManager connectionManager;
     private UsbScannerManager usbManager;
     private BleConnectionManager bleManager;
     private Set<ScannerConnection> scanners = new HashSet<>();
@@ -69,7 +69,7 @@ public class ScannerManager {
 
     public ScannerManager(Context context) {
         this.context = context;
-        connectionManager = new BluetoothManager2(context);
+        connectionManager = new BluetoothClassicManager(context);
         connectionManager.start();
         usbManager = new UsbScannerManager(context);
         registerReceivers();
@@ -111,12 +111,12 @@ public class ScannerManager {
                 if (scanner.isConnected()) {
                     Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "makeInactive scanner is active");
                     if (scanner.getConnectionType() == DCSSDK_CONNTYPE_BT_NORMAL) {
-                        SsiScanner ver2 = (SsiScanner) scanner;
+                        SsiScanner bluetoothScanner = (SsiScanner) scanner;
 
-                        if (1 == ver2.setAttribute964Flag()) {
+                        if (1 == bluetoothScanner.getConnectionDirection()) {
                             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "makeInactive scanner ConnectionDirection is 1. So unpair it.");
                             connectionManager.unpairDevice(device);
-                            removeBluetoothScanner(ver2, true);
+                            removeBluetoothScanner(bluetoothScanner, true);
                         }
 
                         if ((connectionManager.connectedScanner != null) && (connectionManager.connectedScanner.getName().equals(device.getName()))) {
@@ -165,8 +165,8 @@ public class ScannerManager {
                 while (iter.hasNext()) {
                     ScannerConnection scanner = (ScannerConnection) iter.next();
                     if (scanner.getConnectionType() == DCSSDK_CONNTYPE_USB_SNAPI) {
-                        SnapiReader ver2 = (SnapiReader) scanner;
-                        if (ver2.setAttribute1359().equals(device.getDeviceName())) {
+                        SnapiReader reader = (SnapiReader) scanner;
+                        if (reader.getDevicePath().equals(device.getDeviceName())) {
                             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "findAndRemoveUSB found the device and remove it");
                             if (notifyChange) {
                                 if (scanner.isConnected()) {
@@ -253,7 +253,7 @@ public class ScannerManager {
         }
     }
 
-    private void raiseAppearanceNotification(ScannerInfo2 scanner, boolean appeared) {
+    private void raiseAppearanceNotification(ScannerInfo scanner, boolean appeared) {
         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "raiseScannerAppearanceDisappearanceNotification() called");
         if (this.delegate == null) {
             return;
@@ -266,7 +266,7 @@ public class ScannerManager {
         } else {
             if ((this.eventMask & DCSSDK_EVENT_SCANNER_DISAPPEARANCE.value) == DCSSDK_EVENT_SCANNER_DISAPPEARANCE.value) {
                 Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "raiseScannerAppearanceDisappearanceNotification(): DCSSDK_EVENT_SCANNER_DISAPPEARANCE event sent for " + scanner.getName());
-                delegate.onScannerEvent(scanner.getScannerId());
+                delegate.onScannerDisappeared(scanner.getScannerId());
             }
         }
     }
@@ -427,7 +427,7 @@ public class ScannerManager {
                         scanner.setScannerId(id);
                         scanner.setEventListener(delegate);
                         scanner.setEventMask(this.eventMask);
-                        scanner.setAddress(reader.getAddress() + "-" + scanner.getAddress2().charAt(scanner.getAddress2().length() - 1));
+                        scanner.setAddress(reader.getAddress() + "-" + scanner.getTunnelAddress().charAt(scanner.getTunnelAddress().length() - 1));
                         if (notifyChange) {
                             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "addAvailableUSBAuxScannersWithNotification() call raiseScannerAppearanceDisappearanceNotification");
                             raiseAppearanceNotification(scanner, true);
@@ -483,7 +483,7 @@ public class ScannerManager {
                 ScannerConnection availableScanner = (ScannerConnection) iter2.next();
                 if (availableScanner.getConnectionType() == DCSSDK_CONNTYPE_USB_SNAPI) {
                     SnapiReader avialableReader = (SnapiReader) availableScanner;
-                    if (discoveredReader.setAttribute1359().equals(avialableReader.setAttribute1359())) {
+                    if (discoveredReader.getDevicePath().equals(avialableReader.getDevicePath())) {
                         scannerAvailable = true;
                         break;
                     }
@@ -516,7 +516,7 @@ public class ScannerManager {
         return found;
     }
 
-    private ResultCode disconnectScanner2(int scannerId) {
+    private ResultCode disconnectScanner(int scannerId) {
         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "disconnectScanner() started");
 
         ScannerConnection scanner = findScannerById(scannerId);
@@ -528,12 +528,12 @@ public class ScannerManager {
         }
         if (scanner.getConnectionType() == DCSSDK_CONNTYPE_BT_NORMAL) {
             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "disconnectScanner() scanner is a Bluetooth Scanner");
-            SsiScanner ble = (SsiScanner) scanner;
-            this.connectionManager.disconnect(ble);
-            ble.setConnected(false);
-            ble.onSessionTerminated();
-            if (1 == ble.setAttribute964Flag()) {
-                ble.onScannerDisappeared();
+            SsiScanner bluetoothScanner = (SsiScanner) scanner;
+            this.connectionManager.disconnect(bluetoothScanner);
+            bluetoothScanner.setConnected(false);
+            bluetoothScanner.onSessionTerminated();
+            if (1 == bluetoothScanner.getConnectionDirection()) {
+                bluetoothScanner.onScannerDisappeared();
             }
             return ResultCode.DCSSDK_RESULT_SUCCESS;
         }
@@ -549,7 +549,7 @@ public class ScannerManager {
             bleManager.disconnect(ble);
             ble.setConnected(false);
             ble.onSessionTerminated();
-            if (1 == ble.setAttribute964Flag()) {
+            if (1 == ble.getConnectionDirection()) {
                 ble.onScannerDisappeared();
             }
             return ResultCode.DCSSDK_RESULT_SUCCESS;
@@ -599,7 +599,7 @@ public class ScannerManager {
                 if (scanner != null) {
                     if (!bondCompleted) {
                         synchronized (monitor) {
-                            unpairScanner(scanner);
+                            bondScanner(scanner);
                             try {
                                 monitor.wait(25000);
                                 bondCompleted = false;
@@ -621,11 +621,11 @@ public class ScannerManager {
         }
         if (scanner.getConnectionType() == DCSSDK_CONNTYPE_BT_NORMAL) {
             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "connectToAvailableScanner() scanner is a Bluetooth Scanner");
-            SsiScanner ble = (SsiScanner) scanner;
+            SsiScanner bluetoothScanner = (SsiScanner) scanner;
             autoReconnect = false;
             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "connectToAvailableScanner() Before connecting Disable auto session reestablishment of other scanners");
             disableOthersAutoReconnect(scannerId);
-            boolean connected = connectionManager.connect2(ble);
+            boolean connected = connectionManager.connect(bluetoothScanner);
             autoReconnect = true;
 
             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "connectToAvailableScanner() connMgr.connect returns " + connected);
@@ -638,32 +638,32 @@ public class ScannerManager {
 
             if (connected) {
                 stopRequested = true;
-                ble.sendOp32();
-                ble.setAttribute5005();
-                ble.updateAssetInfo();
+                bluetoothScanner.sendOp32();
+                bluetoothScanner.setAttribute1698();
+                bluetoothScanner.updateAssetInfo();
 
-                if (ble.getModel() != null) {
-                    if (!ble.getModel().startsWith("PL3300")) {
-                        if (1 == ble.isContextAddressExists()) {
-                            ble.setMultiPacketMode(true);
+                if (bluetoothScanner.getModel() != null) {
+                    if (!bluetoothScanner.getModel().startsWith("PL3300")) {
+                        if (1 == bluetoothScanner.sendHostInit()) {
+                            bluetoothScanner.setMultiPacketMode(true);
                         } else {
-                            ble.setMultiPacketMode(false);
+                            bluetoothScanner.setMultiPacketMode(false);
                         }
                     } else {
-                        ble.setMultiPacketMode(false);
+                        bluetoothScanner.setMultiPacketMode(false);
                     }
                 } else {
-                    ble.setMultiPacketMode(false);
+                    bluetoothScanner.setMultiPacketMode(false);
                 }
-                ble.setConnected(true);
-                ble.setTunnelEnabled(true);
+                bluetoothScanner.setConnected(true);
+                bluetoothScanner.setTunnelEnabled(true);
                 this.setWaitingForBond(false);
                 try {
                     Thread.sleep(2000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                ble.onSessionEstablished();
+                bluetoothScanner.onSessionEstablished();
                 return ResultCode.DCSSDK_RESULT_SUCCESS;
             }
         } else if (scanner.getConnectionType() == DCSSDK_CONNTYPE_USB_SNAPI) {
@@ -842,7 +842,7 @@ public class ScannerManager {
     }
 
     int assignScannerIdUsb(SnapiReader scanner) {
-        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "assignNextScannerID() called for USB scanner named " + scanner.setAttribute1359());
+        Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "assignNextScannerID() called for USB scanner named " + scanner.getDevicePath());
 
         int id = 0;
         try {
@@ -991,7 +991,7 @@ public class ScannerManager {
         return ResultCode.DCSSDK_RESULT_SUCCESS;
     }
 
-    public ResultCode getAvailableScanners(List<ScannerInfo2> availableScannersList) {
+    public ResultCode getAvailableScanners(List<ScannerInfo> availableScannersList) {
         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "dcssdkGetAvailableScannersList() called");
         if (availableScannersList == null) {
             return ResultCode.DCSSDK_RESULT_INVALID_PARAMS;
@@ -1025,23 +1025,23 @@ public class ScannerManager {
         return ResultCode.DCSSDK_RESULT_SUCCESS;
     }
 
-    void startBleScanning() {
+    void bleScannerLost() {
         if (bleManager.currentScanner != null) {
             removeBleScanner(bleManager.currentScanner, true);
             connectionManager.unpairDevice(bleManager.getCurrentDevice());
         }
     }
 
-    void usbDeviceAppeared2(UsbDevice device, UsbManager usbManager) {
+    void usbDeviceAppeared(UsbDevice device, UsbManager usbManager) {
         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "usbDeviceAppeared new discovered USB scanner " + device.getDeviceName());
         if (!containsUsbScanner(device)) {
             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "usbDeviceAppeared Add new discovered USB scanner " + device.getDeviceName());
             SnapiReader reader = new SnapiReader(this.context);
             reader.setEventListener(delegate);
             reader.setName(device.getDeviceName());
-            reader.setAddress3(device.getDeviceName());
-            reader.setupTunnel(device.getProductId());
-            reader.sleepMs(device.getVendorId());
+            reader.setDevicePath(device.getDeviceName());
+            reader.setProductId(device.getProductId());
+            reader.setVendorId(device.getVendorId());
             reader.setConnectionType(DCSSDK_CONNTYPE_USB_SNAPI);
             reader.setDevice(device);
             reader.setUsbManager(usbManager);
@@ -1062,7 +1062,7 @@ public class ScannerManager {
         } else Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "usbDeviceAppeared " + device.getDeviceName() + " is already available");
     }
 
-    void copyAuxiliaryScanners(ScannerInfo2 dest, ScannerConnection src) {
+    void copyAuxiliaryScanners(ScannerInfo dest, ScannerConnection src) {
         if (src.auxScanners != null) {
             dest.children = new HashMap<>(src.auxScanners);
             Iterator i = src.auxScanners.values().iterator();
@@ -1093,7 +1093,7 @@ public class ScannerManager {
             ScannerConnection scanner = (ScannerConnection) iter.next();
             if (scanner.getConnectionType() == DCSSDK_CONNTYPE_USB_SNAPI) {
                 SnapiReader reader = (SnapiReader) scanner;
-                if (reader.setAttribute1359().equals(device.getDeviceName())) {
+                if (reader.getDevicePath().equals(device.getDeviceName())) {
                     found = true;
                     break;
                 }
@@ -1148,7 +1148,7 @@ public class ScannerManager {
         return connectToScanner(scannerId);
     }
 
-    public ResultCode getActiveScanners(List<ScannerInfo2> activeScannersList) {
+    public ResultCode getActiveScanners(List<ScannerInfo> activeScannersList) {
         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "dcssdkGetActiveScannersList() called");
 
         if (activeScannersList == null) {
@@ -1173,7 +1173,7 @@ public class ScannerManager {
 
     public ResultCode terminateCommunicationSession(int scannerID) {
         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "dcssdkTerminateCommunicationSession() called");
-        return this.disconnectScanner2(scannerID);
+        return this.disconnectScanner(scannerID);
     }
 
     final BroadcastReceiver systemEventReceiver = new BroadcastReceiver() {
@@ -1374,7 +1374,7 @@ public class ScannerManager {
                                     while (iter2.hasNext()) {
                                         ScannerConnection availableScanner = (ScannerConnection) iter2.next();
                                         if (availableScanner.getConnectionType() == DCSSDK_CONNTYPE_USB_SNAPI
-                                            && discoveredReader.setAttribute1359().equals(((SnapiReader) availableScanner).setAttribute1359())) {
+                                            && discoveredReader.getDevicePath().equals(((SnapiReader) availableScanner).getDevicePath())) {
                                             scannerAvailable = true;
                                             break;
                                         }
@@ -1488,7 +1488,7 @@ public class ScannerManager {
         }
     }
 
-    void stopBle() {
+    void startBleScan() {
         if (bleManager != null) {
             bleManager.scan();
         }
@@ -1510,7 +1510,7 @@ public class ScannerManager {
         }
     }
 
-    void startBle() {
+    void stopBleScan() {
         if (bleManager != null) {
             bleManager.stopScan();
         }
@@ -1520,13 +1520,13 @@ public class ScannerManager {
         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag, "makeConnected BluetoothLEScanner  " + d.getName());
         stopRequested = true;
 
-        if (1 == d.isContextAddressExists()) {
+        if (1 == d.sendHostInit()) {
             d.setExtendedProtocol(true);
         } else {
             d.setExtendedProtocol(false);
         }
         if (d.sendOp32()) {
-            d.setAttribute5005();
+            d.setAttribute1698();
             d.updateAssetInfo();
             d.setConnected(true);
             d.setTunnelEnabled(true);
@@ -1537,11 +1537,11 @@ public class ScannerManager {
     void makeBluetoothConnected(SsiScanner d) {
         stopRequested = true;
         d.sendOp32();
-        d.setAttribute5005();
+        d.setAttribute1698();
         d.updateAssetInfo();
         if (d.getModel() != null) {
             if (!d.getModel().startsWith("PL3300")) {
-                if (1 == d.isContextAddressExists()) {
+                if (1 == d.sendHostInit()) {
                     d.setMultiPacketMode(true);
                 } else {
                     d.setMultiPacketMode(false);
@@ -1564,7 +1564,7 @@ public class ScannerManager {
         d.onSessionEstablished();
     }
 
-    void unpairScanner(ScannerConnection d) {
+    void bondScanner(ScannerConnection d) {
         Iterator iter = bluetoothDevices.iterator();
 
         BluetoothDevice btDevice = null;

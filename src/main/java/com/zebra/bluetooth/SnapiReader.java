@@ -30,7 +30,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
 
     private String address;
     private String guid;
-    private String address3;
+    private String devicePath;
     private String deviceId;
     private UsbInterface hidInterface;
     private UsbEndpoint inEndpoint;
@@ -44,8 +44,8 @@ class SnapiReader extends ScannerConnection implements Runnable {
     private UsbManager usbManager;
     private UsbRequest request;
     private boolean bulkEnabled;
-    private int scanMode;
-    private int imageMode;
+    private int vendorId;
+    private int productId;
 
     protected void setDevice(UsbDevice device) {
         this.device = device;
@@ -59,12 +59,12 @@ class SnapiReader extends ScannerConnection implements Runnable {
         this.bulkEnabled = bulkEnabled;
     }
 
-    public void sleepMs(int sleepMs) {
-        this.scanMode = sleepMs;
+    public void setVendorId(int vendorId) {
+        this.vendorId = vendorId;
     }
 
-    public void setupTunnel(int tunnelType) {
-        this.imageMode = tunnelType;
+    public void setProductId(int productId) {
+        this.productId = productId;
     }
 
     public String getAddress() {
@@ -87,12 +87,12 @@ class SnapiReader extends ScannerConnection implements Runnable {
      * The USB device path (UsbDevice.getDeviceName()), or an aux scanner's name. ScannerManager
      * tells USB scanners apart by it.
      */
-    void setAddress3(String address3) {
-        this.address3 = address3;
+    void setDevicePath(String devicePath) {
+        this.devicePath = devicePath;
     }
 
-    String setAttribute1359() {
-        return address3;
+    String getDevicePath() {
+        return devicePath;
     }
 
     /**
@@ -310,11 +310,11 @@ class SnapiReader extends ScannerConnection implements Runnable {
      * Four-byte output report used to acknowledge an input report, as {0x01, report id, 0x01, 0}.
      * It does not wait for status, because it runs on the reader thread.
      */
-    private int sendCommandPair(byte p1, byte p2) {
+    private int sendCommandPair(byte reportId, byte reportStatus) {
         byte[] value = new byte[] {
                 (byte) 0x01,
-                p1,
-                p2,
+                reportId,
+                reportStatus,
                 (byte) 0x00
         };
         return writeControl(value);
@@ -464,12 +464,12 @@ class SnapiReader extends ScannerConnection implements Runnable {
      * Two-byte output report. The aim, trigger and scan senders below all share the same write,
      * wait and return pattern.
      */
-    private int sendAimControl(byte param0)
+    private int sendAimControl(byte state)
     {
         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "aimControlOutputReport started.");
         status = -1;
 
-        byte[] data = {aimControlReportId,param0};
+        byte[] data = {aimControlReportId,state};
 
         synchronized (statusLock) {
             if (writeControl(data) > 0)  // if command write successful then
@@ -493,13 +493,13 @@ class SnapiReader extends ScannerConnection implements Runnable {
         return status;
     }
 
-    private int sendTriggerControl(byte param0)
+    private int sendTriggerControl(byte state)
     {
 
         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "triggerControlOutputReport started.");
         status = -1;
 
-        byte[] data = {triggerControlReportId,param0};
+        byte[] data = {triggerControlReportId,state};
 
         synchronized (statusLock) {
             if (writeControl(data) > 0)  // if command write successful then
@@ -523,12 +523,12 @@ class SnapiReader extends ScannerConnection implements Runnable {
         return status;
     }
 
-    private int sendScanControl(byte param0)
+    private int sendScanControl(byte state)
     {
         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "scanControlOutputReport started.");
         status = -1;
 
-        byte[] data = {scanControlReportId,param0};
+        byte[] data = {scanControlReportId,state};
 
         synchronized (statusLock) {
             if (writeControl(data) > 0)  // if command write successful then
@@ -747,18 +747,18 @@ class SnapiReader extends ScannerConnection implements Runnable {
     }
 
     /**
-     * Nothing past setAttribute5005 runs unless it reports success. By then the reader thread is
-     * started, and the status waits in this class depend on it.
+     * Nothing past enumerateEndpointsAndStartReading runs unless it reports success. By then the
+     * reader thread is started, and the status waits in this class depend on it.
      */
     public boolean open(ScannerManager manager) {
 
-        boolean result = setAttribute5005();
+        boolean result = enumerateEndpointsAndStartReading();
 
         if (result == true) {
             sendOp32();
             updateAssetInfo();
             initDeviceId();
-            setAddress2("1");
+            setTunnelAddress("1");
             setScannerManager(manager);
             enumerateAuxScanners(this);
             configureAuxScanners();
@@ -777,7 +777,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
      * Finds the HID and vendor-specific interfaces, opens a connection for each, claims them, and
      * starts the reader thread on the HID one. It returns true if either claim succeeded.
      */
-    protected boolean setAttribute5005() {
+    protected boolean enumerateEndpointsAndStartReading() {
 
         boolean resultHIDEndPoints = false;
 
@@ -915,42 +915,42 @@ class SnapiReader extends ScannerConnection implements Runnable {
 
         switch (packet.getCode()) {
             case 2014:
-                commandResult = sendScanControl((byte) 0x01) == 1;
+                commandResult = sendScanControl(scanEnable) == 1;
                 if (commandResult) {
                     resultCode = SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS;
                 }
                 break;
 
             case 2013:
-                commandResult = sendScanControl((byte) 0x00) == 1;
+                commandResult = sendScanControl(scanDisable) == 1;
                 if (commandResult) {
                     resultCode = SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS;
                 }
                break;
 
             case 2003:
-                commandResult = sendAimControl((byte) 0x01) == 1;
+                commandResult = sendAimControl(aimOn) == 1;
                 if (commandResult) {
                     resultCode = SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS;
                 }
                 break;
 
             case 2002:
-                commandResult = sendAimControl((byte) 0x00) == 1;
+                commandResult = sendAimControl(aimOff) == 1;
                 if (commandResult) {
                     resultCode = SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS;
                 }
                 break;
 
             case 2011:
-                commandResult = sendTriggerControl((byte) 0x01) == 1;
+                commandResult = sendTriggerControl(triggerPull) == 1;
                 if (commandResult) {
                     resultCode = SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS;
                 }
                 break;
 
             case 2012:
-                commandResult = sendTriggerControl((byte) 0x00) == 1;
+                commandResult = sendTriggerControl(triggerRelease) == 1;
                 if (commandResult) {
                     resultCode = SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS;
                 }
@@ -1230,7 +1230,7 @@ class SnapiReader extends ScannerConnection implements Runnable {
                     Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag3, "Reader Thread returning. Cannot queue UsbRequest");
                     // Re-runs enumeration, which starts a new reader thread if the HID claim
                     // succeeds. This thread then exits.
-                    setAttribute5005();
+                    enumerateEndpointsAndStartReading();
                     break;
                 }
             } else {

@@ -68,7 +68,7 @@ class SsiScanner extends ScannerConnection {
         super.setAddress(bdaddress);
         super.setName(friendlyName);
         super.setConnectionType(SdkTypes.ConnectionType.DCSSDK_CONNTYPE_BT_NORMAL);
-        super.setAddress2("1");
+        super.setTunnelAddress("1");
         super.setScannerManager(scannerManager);
         return this;
     }
@@ -88,7 +88,7 @@ class SsiScanner extends ScannerConnection {
         return (deltaCommand == ProtocolDefs.SESSION_LOCK_REQ || deltaCommand == ProtocolDefs.SESSION_LOCK_END || deltaCommand == ProtocolDefs.SSI_PARAM_BARCODE);
     }
 
-    private void tunneBreakDown(){
+    private void notifyCommandNak(){
         synchronized (cmdAckLock) {
             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag2, "processData notify " + "WAIT_OBJECT_CMD_ACK_NACK: Status SSI_STATUS_FAILED.");
             result = ProtocolDefs.SSI_STATUS_FAILED;
@@ -920,7 +920,7 @@ class SsiScanner extends ScannerConnection {
         sendHeartbeat();
     }
 
-    void sleepMs(int connectionDirection) {
+    void setConnectionDirection(int connectionDirection) {
         Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag2, "setConnectionDirection to " + connectionDirection);
         this.connectionDirection = connectionDirection;
     }
@@ -933,7 +933,7 @@ class SsiScanner extends ScannerConnection {
         multiPacketMode = isMultipacketMode;
     }
 
-    private void readInt32(byte[] data, int length) {
+    private void processDeltaCommand(byte[] data, int length) {
         ReceiveBuffer receiveBuffer = new ReceiveBuffer();
 
         char deltaCommand = (char) (data[1] & 0xff);
@@ -953,9 +953,9 @@ class SsiScanner extends ScannerConnection {
         }
     }
 
-    protected void readUint16(byte[] data, int length) {
+    protected void readDataFromScanner(byte[] data, int length) {
         if (length >= 2 && isDeltaCommand((char) (data[1] & 0xff))) {
-            readInt32(data, length);
+            processDeltaCommand(data, length);
         } else {
             parseState = 0;
             ReceiveBuffer receiveBuffer = null;
@@ -965,15 +965,15 @@ class SsiScanner extends ScannerConnection {
                 switch (parseState) {
                     case 0:
                         receiveBuffer = new ReceiveBuffer();
-                        receiveBuffer.setStart(datum);
-                        if (receiveBuffer.getStart() < 4 || receiveBuffer.getStart() > 255) {
-                            if (receiveBuffer.getStart() >= 2 && (i + 1) <= length && isDeltaCommand((char) (data[i + 1] & 0xff))) {
+                        receiveBuffer.setFrameLength(datum);
+                        if (receiveBuffer.getFrameLength() < 4 || receiveBuffer.getFrameLength() > 255) {
+                            if (receiveBuffer.getFrameLength() >= 2 && (i + 1) <= length && isDeltaCommand((char) (data[i + 1] & 0xff))) {
                                 int dataStart = i;
-                                int dataEnd = i + receiveBuffer.getStart() + 2;
+                                int dataEnd = i + receiveBuffer.getFrameLength() + 2;
                                 byte[] deltaData = Arrays.copyOfRange(data, dataStart, dataEnd);
                                 int dataLength = deltaData.length;
-                                readInt32(deltaData, dataLength);
-                                i += receiveBuffer.getStart() + 2;
+                                processDeltaCommand(deltaData, dataLength);
+                                i += receiveBuffer.getFrameLength() + 2;
                                 break;
                             } else {
                                 parseState = 7;
@@ -987,19 +987,19 @@ class SsiScanner extends ScannerConnection {
                         }
                         break;
                     case 1:
-                        receiveBuffer.setLength(datum);
+                        receiveBuffer.setOpcode(datum);
                         receiveBuffer.setReceived(receiveBuffer.getReceived() - datum);
                         parseState = 2;
                         break;
                     case 2:
-                        receiveBuffer.setEndChar(datum);
+                        receiveBuffer.setSource(datum);
                         parseState = 3;
                         receiveBuffer.setReceived(receiveBuffer.getReceived() - datum);
                         break;
                     case 3:
-                        receiveBuffer.setStartChar(datum);
+                        receiveBuffer.setStatus(datum);
                         receiveBuffer.setReceived(receiveBuffer.getReceived() - datum);
-                        if (receiveBuffer.getStart() == 4)
+                        if (receiveBuffer.getFrameLength() == 4)
                             parseState = 5;
                         else
                             parseState = 4;
@@ -1009,7 +1009,7 @@ class SsiScanner extends ScannerConnection {
                         receiveBuffer.getData()[receiveBuffer.getCount() - 4] = datum;
                         receiveBuffer.setCount(receiveBuffer.getCount() + 1);
                         receiveBuffer.setReceived(receiveBuffer.getReceived() - datum);
-                        if (receiveBuffer.getCount() == receiveBuffer.getStart())
+                        if (receiveBuffer.getCount() == receiveBuffer.getFrameLength())
                             parseState = 5;
                         break;
                     case 5:
@@ -1038,15 +1038,15 @@ class SsiScanner extends ScannerConnection {
         }
     }
 
-    public boolean setAttribute1359() {
+    public boolean isMultiPacketMode() {
         return multiPacketMode;
     }
 
-    int setAttribute964Flag() {
+    int getConnectionDirection() {
         return connectionDirection;
     }
 
-    public int setupTunnel(int command_flag) {
+    public int sendPacketNumber(int packetNumber) {
 
         char[] buffer = new char[257];
         int index = 0;
@@ -1055,7 +1055,7 @@ class SsiScanner extends ScannerConnection {
         buffer[index] = 0;
         buffer[index + 1] = 't';
         buffer[index + 2] = 0;
-        buffer[index + 3] = (char) command_flag;
+        buffer[index + 3] = (char) packetNumber;
         index += 4;
 
         length = index;
@@ -1088,14 +1088,14 @@ class SsiScanner extends ScannerConnection {
 
     }
 
-    public void setAttribute5005(){
+    public void setAttribute1698(){
         ArrayList<Attribute> attributes = new ArrayList<Attribute>();
         Attribute attribute = new Attribute(1698, 'W', cmdTimeout,(byte) 0);
         attributes.add(attribute);
         setStoreAttributes(new Packet((short) 5,attributes));
     }
 
-    public int isContextAddressExists(){
+    public int sendHostInit(){
         result = -1;
 
         char[] buffer = new char[257];
@@ -1333,15 +1333,15 @@ class SsiScanner extends ScannerConnection {
             totalLength |= receiveBuffer.getData()[4] << 8;
             totalLength |= receiveBuffer.getData()[5];
 
-            if (setAttribute1359()) {
-                payloadLength = receiveBuffer.getStart() - 4 - 1 - 1 - 4 - 3;
+            if (isMultiPacketMode()) {
+                payloadLength = receiveBuffer.getFrameLength() - 4 - 1 - 1 - 4 - 3;
             } else {
-                payloadLength = receiveBuffer.getStart() - 4 - 1 - 1 - 4;
+                payloadLength = receiveBuffer.getFrameLength() - 4 - 1 - 1 - 4;
             }
 
             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag2, "processMultipacketData: First Packet Payload Type =  " + String.format("%02x", payloadType) + " Size =  " + totalLength);
         } else if (packetNo == lastPacketNumber + 1) {
-            payloadLength = receiveBuffer.getStart() - 4 - 1;
+            payloadLength = receiveBuffer.getFrameLength() - 4 - 1;
             lastPacketNumber = packetNo;
         } else {
             sendSsiParam((byte) 1);
@@ -1351,13 +1351,13 @@ class SsiScanner extends ScannerConnection {
         if (ProtocolDefs.DECODE_DATA == payloadType) {
             try {
 
-                if (setAttribute1359()) {
+                if (isMultiPacketMode()) {
                     barcodeBuffer.write(ExtendedPayloadReader.extractPayload(receiveBuffer, payloadLength, packetNo));
                 } else {
                     barcodeBuffer.write(PayloadReader.extractPayload(receiveBuffer, payloadLength, packetNo));
                 }
 
-                if (setAttribute1359() && (packetNo == 0)) {
+                if (isMultiPacketMode() && (packetNo == 0)) {
                     receivedLength += payloadLength + 3;
                 } else {
                     receivedLength += payloadLength;
@@ -1367,7 +1367,7 @@ class SsiScanner extends ScannerConnection {
                     barcodeType = receiveBuffer.getData()[6];
                 }
 
-                setupTunnel(lastPacketNumber);
+                sendPacketNumber(lastPacketNumber);
                 Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag2, "Total Received = " + receivedLength + " Current Packet Data Length =  " + payloadLength + " Total Length = " + totalLength);
 
                 if (receivedLength >= totalLength) {
@@ -1386,7 +1386,7 @@ class SsiScanner extends ScannerConnection {
     private void processMgmtData(ReceiveBuffer receiveBuffer) {
         synchronized (mgmtLock) {
             try {
-                int length = receiveBuffer.getStart() - 4;
+                int length = receiveBuffer.getFrameLength() - 4;
                 byte[] mgmtData = new byte[length];
                 char[] tempData = receiveBuffer.getData();
                 for (int index = 0; index < mgmtData.length; index++) {
@@ -1399,16 +1399,16 @@ class SsiScanner extends ScannerConnection {
                 e.printStackTrace();
             }
             Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag2, "processMgmtData notify " + "WAIT_OBJECT_SSI_MGMT_RSP");
-            result = 1;
+            result = ProtocolDefs.SSI_STATUS_SUCCESS;
             mgmtLock.notify();
         }
     }
 
     private void processDecodeData(ReceiveBuffer receiveBuffer) {
-        if ((ProtocolDefs.CONTINUED & receiveBuffer.getStartChar()) > 0) {
+        if ((ProtocolDefs.CONTINUED & receiveBuffer.getStatus()) > 0) {
             try {
                 Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag2, "ProtocolDefs.DECODE_DATA decode data Continuation enqueue into buffer");
-                if(setAttribute1359()){
+                if(isMultiPacketMode()){
                     barcodeBuffer.write(DataPayloadReader.extractDecodePayload(receiveBuffer));
                 }else{
                     barcodeBuffer.write(FramePayloadReader.extractDecodeData(receiveBuffer));
@@ -1423,7 +1423,7 @@ class SsiScanner extends ScannerConnection {
             try {
                 Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag2, "ProtocolDefs.DECODE_DATA decode data enqueue into buffer");
 
-                if(setAttribute1359()){
+                if(isMultiPacketMode()){
                     barcodeBuffer.write(DataPayloadReader.extractDecodePayload(receiveBuffer));
                 }else{
                     barcodeBuffer.write(FramePayloadReader.extractDecodeData(receiveBuffer));
@@ -1434,7 +1434,7 @@ class SsiScanner extends ScannerConnection {
                 e.printStackTrace();
             }
 
-            if ((ProtocolDefs.RETRANSMIT & receiveBuffer.getStartChar()) > 0) {
+            if ((ProtocolDefs.RETRANSMIT & receiveBuffer.getStatus()) > 0) {
                 Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag2, "ProtocolDefs.DECODE_DATA retransmit");
                 if (previousBarcode != null && Arrays.equals(previousBarcode.toByteArray(), barcodeBuffer.toByteArray())) {
                     Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag2, "ProtocolDefs.DECODE_DATA retransmit and same " + "as previous barcode. Ignore this.");
@@ -1451,17 +1451,17 @@ class SsiScanner extends ScannerConnection {
 
             previousBarcode = barcodeBuffer;
             barcodeBuffer = new ByteArrayOutputStream();
-            if(setAttribute1359()){
+            if(isMultiPacketMode()){
                 sendParamFlags((byte) 1, false, false);
             }
         }
-        if(!setAttribute1359()){
+        if(!isMultiPacketMode()){
             sendHeartbeat();
         }
     }
 
     private void processData(ReceiveBuffer receiveBuffer) {
-        int opcode = receiveBuffer.getLength();
+        int opcode = receiveBuffer.getOpcode();
 
         switch (opcode) {
             case ProtocolDefs.MULTIPACKET:
@@ -1482,7 +1482,7 @@ class SsiScanner extends ScannerConnection {
                 break;
             case ProtocolDefs.CMD_NAK:
                 Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag2, "processData CMD_NAK");
-                tunneBreakDown();
+                notifyCommandNak();
                 break;
             case ProtocolDefs.DECODE_DATA:
                 Logger.log(Logger.LogLevel.TYPE_DEBUG, logTag2, "processData DECODE_DATA");
@@ -1528,7 +1528,7 @@ class SsiScanner extends ScannerConnection {
 
         public static byte[] extractDecodeData(ReceiveBuffer receiveBuffer){
 
-            int dataLength = receiveBuffer.getStart() - 4 - 1;
+            int dataLength = receiveBuffer.getFrameLength() - 4 - 1;
             byte[] decodeData = new byte[dataLength];
             char[] tempData = receiveBuffer.getData();
 
@@ -1549,8 +1549,8 @@ class SsiScanner extends ScannerConnection {
 
         public static byte[] extractDecodePayload(ReceiveBuffer receiveBuffer){
 
-            if(receiveBuffer.getStart() > 8){
-                int dataLength = receiveBuffer.getStart() - 4 - 1  - 3;
+            if(receiveBuffer.getFrameLength() > 8){
+                int dataLength = receiveBuffer.getFrameLength() - 4 - 1  - 3;
                 byte [] payloadData = new byte[dataLength];
                 char[] tempData = receiveBuffer.getData();
 

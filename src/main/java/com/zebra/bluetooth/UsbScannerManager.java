@@ -34,11 +34,11 @@ class UsbScannerManager {
             String action = intent.getAction();
             if ("com.android.example.USB_PERMISSION".equals(action)) {
                 synchronized (this) {
-                    UsbDevice device = (UsbDevice)intent.getParcelableExtra("device");
-                    if (intent.getBooleanExtra("permission", false)) {
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         if (device != null && usbManager != null && usbManager.hasPermission(device)) {
                             Logger.log(TYPE_DEBUG, logTag, "mUsbPermissionReceiverInit() Permission received. Scanner appeared event sent");
-                            scannerRegistry.usbDeviceAppeared2(device, usbManager);
+                            scannerRegistry.usbDeviceAppeared(device, usbManager);
                         }
                     } else {
                         Logger.log(TYPE_DEBUG, logTag, "mUsbPermissionReceiverInit() Permission NOT received.");
@@ -98,9 +98,9 @@ class UsbScannerManager {
                 Logger.log(TYPE_DEBUG, logTag, "getAvailableScannersList() Creating a new USB device object");
                 SnapiReader snapiReader = new SnapiReader(context);
                 snapiReader.setName(device.getDeviceName());
-                snapiReader.setAddress3(device.getDeviceName());
-                snapiReader.setupTunnel(device.getProductId());
-                snapiReader.sleepMs(device.getVendorId());
+                snapiReader.setDevicePath(device.getDeviceName());
+                snapiReader.setProductId(device.getProductId());
+                snapiReader.setVendorId(device.getVendorId());
                 snapiReader.setConnectionType(SdkTypes.ConnectionType.DCSSDK_CONNTYPE_USB_SNAPI);
                 snapiReader.setUsbManager(usbManager);
                 snapiReader.setDevice(device);

@@ -17,32 +17,32 @@ class EventRecorder implements ScannerListener {
     }
 
     @Override
-    public void onScannerEvent(int notification) {
-        events.add("disappeared " + notification);
+    public void onScannerDisappeared(int scannerId) {
+        events.add("disappeared " + scannerId);
     }
 
     @Override
-    public void onScannerAppeared(ScannerInfo2 scanner) {
+    public void onScannerAppeared(ScannerInfo scanner) {
         events.add("appeared " + scanner.getName());
     }
 
     @Override
-    public void onScannerUpdated(ScannerInfo2 scanner, ScannerInfo2 scanner2) {
+    public void onScannerUpdated(ScannerInfo scanner, ScannerInfo auxScanner) {
         events.add("updated");
     }
 
     @Override
-    public void onDataReceived(byte[] data, int offset, int length) {
-        events.add("barcode " + new String(data) + " type " + offset + " scanner " + length);
+    public void onDataReceived(byte[] data, int barcodeType, int scannerId) {
+        events.add("barcode " + new String(data) + " type " + barcodeType + " scanner " + scannerId);
     }
 
     @Override
-    public void onSessionEvent(int event) {
-        events.add("terminated " + event);
+    public void onSessionTerminated(int scannerId) {
+        events.add("terminated " + scannerId);
     }
 
     @Override
-    public void onSessionEstablished(ScannerInfo2 scanner) {
+    public void onSessionEstablished(ScannerInfo scanner) {
         events.add("established " + scanner.getScannerId());
     }
 }

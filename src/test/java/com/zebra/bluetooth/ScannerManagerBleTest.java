@@ -44,10 +44,10 @@ public class ScannerManagerBleTest {
         assertEquals(SdkTypes.ResultCode.DCSSDK_RESULT_SUCCESS, manager.setOperationalMode(SdkTypes.OperationMode.DCSSDK_OPMODE_BT_LE));
 
         assertEquals("appeared " + NAME, events.next());
-        List<ScannerInfo2> available = new ArrayList<>();
+        List<ScannerInfo> available = new ArrayList<>();
         manager.getAvailableScanners(available);
         assertEquals(1, available.size());
-        ScannerInfo2 scanner = available.get(0);
+        ScannerInfo scanner = available.get(0);
         assertEquals(ADDRESS, scanner.getAddress());
         int id = scanner.getScannerId();
 
@@ -83,7 +83,7 @@ public class ScannerManagerBleTest {
         ScannerManager manager = new ScannerManager(RuntimeEnvironment.getApplication());
         manager.setOperationalMode(SdkTypes.OperationMode.DCSSDK_OPMODE_BT_LE);
 
-        List<ScannerInfo2> available = new ArrayList<>();
+        List<ScannerInfo> available = new ArrayList<>();
         manager.getAvailableScanners(available);
         assertEquals(1, available.size());
     }
@@ -111,6 +111,6 @@ public class ScannerManagerBleTest {
         byte[] data = new byte[frame.length + 2];
         data[0] = (byte) data.length;
         System.arraycopy(frame, 0, data, 2, frame.length);
-        scanner.readUint16(data, data.length);
+        scanner.readDataFromScanner(data, data.length);
     }
 }

@@ -41,16 +41,16 @@ public class SsiFramingTest {
         byte[] buffer = new byte[first.length + last.length];
         System.arraycopy(first, 0, buffer, 0, first.length);
         System.arraycopy(last, 0, buffer, first.length, last.length);
-        scanner.readUint16(buffer, buffer.length);
+        scanner.readDataFromScanner(buffer, buffer.length);
 
         byte[] corrupt = decode(0, "12345670");
         corrupt[corrupt.length - 1]++;
-        scanner.readUint16(corrupt, corrupt.length);
+        scanner.readDataFromScanner(corrupt, corrupt.length);
 
         assertEquals(1, scanner.barcodeQueue.size());
-        ByteSlice barcode = scanner.barcodeQueue.poll();
+        BarcodeEvent barcode = scanner.barcodeQueue.poll();
         assertEquals("4006381333931", new String(barcode.getBytes(), StandardCharsets.US_ASCII));
-        assertEquals(3, barcode.getOffset());
+        assertEquals(3, barcode.getBarcodeType());
         // each good frame is acknowledged: length 4, ACK 0xD0, source host 4, status 0, checksum
         byte[] ack = {4, (byte) 0xD0, 4, 0, (byte) 0xFF, 0x28};
         byte[] acks = new byte[12];
@@ -74,7 +74,7 @@ public class SsiFramingTest {
     }
 
     private void feed(byte[] frame) {
-        scanner.readUint16(frame, frame.length);
+        scanner.readDataFromScanner(frame, frame.length);
     }
 
     /**
