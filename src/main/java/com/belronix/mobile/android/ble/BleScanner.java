@@ -88,7 +88,7 @@ public class BleScanner {
 
             // From API 21 the BluetoothLeScanner is used. Older versions use the adapter's
             // startLeScan/stopLeScan.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 leScanner = BleManager.adapter.getBluetoothLeScanner();
             }
         }
@@ -179,7 +179,7 @@ public class BleScanner {
      * is the one unregistered.
      */
     private static synchronized void startLeScan() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             BleManager.adapter.startLeScan(leCallback);
         } else {
             leScanner.startScan(scanCallback);
@@ -187,7 +187,7 @@ public class BleScanner {
     }
 
     private static synchronized void stopLeScan() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             BleManager.adapter.stopLeScan(leCallback);
         } else {
             leScanner.stopScan(scanCallback);
