@@ -44,7 +44,7 @@ public class EltaLiaManager extends Handler {
 		if (receiver != null) {
 			try {
 				MainActivity.instance.unregisterReceiver(receiver);
-				receiver.connect();
+				receiver.release();
 			} catch (Exception e) {
 			}
 			receiver = null;

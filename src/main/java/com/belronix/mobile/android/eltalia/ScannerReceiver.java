@@ -17,7 +17,7 @@ class ScannerReceiver extends BroadcastReceiver {
         manager = ReaderManagerFacade.getInstance(MainActivity.instance);
     }
 
-    public void connect() {
+    public void release() {
         manager.release();
     }
 
