@@ -14,7 +14,7 @@ import java.util.UUID;
 /**
  * Serial (SPP) link to one Bluetooth reader over RFCOMM. Reports its state to the listener (1
  * disconnected, 2 connecting, 3 connected) and hands each line received, cut at the listener's line
- * end (getAddress), to its observers.
+ * end (getLineEnd), to its observers.
  */
 public class GattClient extends Observable {
 	private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
@@ -59,7 +59,7 @@ public class GattClient extends Observable {
 				output = s.getOutputStream();
 			}
 			setState(3);
-			String end = listener.getAddress();
+			String end = listener.getLineEnd();
 			StringBuilder line = new StringBuilder();
 			byte[] buffer = new byte[1024];
 			int n;

@@ -6,7 +6,7 @@ package com.belronix.mobile.android.bluetooth;
  */
 public interface ReaderListener {
 
-    String getAddress();
+    String getLineEnd();
 
     void onEvent(int eventId, Object data);
 }

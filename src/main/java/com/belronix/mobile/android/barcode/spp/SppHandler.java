@@ -9,7 +9,7 @@ import com.belronix.mobile.android.util.CommonUtils;
 
 public class SppHandler extends Handler implements ReaderListener { 
 
-	@Override public String getAddress(){
+	@Override public String getLineEnd(){
 		return "\r";
 	}
 

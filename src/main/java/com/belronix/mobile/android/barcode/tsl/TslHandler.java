@@ -53,7 +53,7 @@ public class TslHandler extends Handler implements ReaderListener {
 		return CommonUtils.longToString(bosi);
 	}
 
-	@Override public String getAddress(){
+	@Override public String getLineEnd(){
 		return "\r\n";
 	}
 
