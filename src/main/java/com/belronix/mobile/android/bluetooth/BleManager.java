@@ -96,7 +96,7 @@ public class BleManager {
      * not exceed the current size.
      */
     public static void addDevice(int index, ReaderListener observer) {
-        GattClient reader = new GattClient(observer);
+        SppClient reader = new SppClient(observer);
         devices.add(index, new ReaderConnection(reader, observer));
     }
 

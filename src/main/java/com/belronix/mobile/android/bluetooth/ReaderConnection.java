@@ -6,15 +6,15 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Links one GattClient to one listener and tracks which device is connected.
+ * Links one SppClient to one listener and tracks which device is connected.
  */
 class ReaderConnection implements Observer {
-	private GattClient reader;
+	private SppClient reader;
 	private BluetoothDevice connectedDevice;
 	private BluetoothDevice lastDevice;
 	private ReaderListener listener;
 	
-	public ReaderConnection(GattClient reader, ReaderListener listener) {
+	public ReaderConnection(SppClient reader, ReaderListener listener) {
 		this.reader = reader;
 		this.reader.addObserver(this);
 		this.listener = listener;

@@ -16,7 +16,7 @@ import java.util.UUID;
  * disconnected, 2 connecting, 3 connected) and hands each line received, cut at the listener's line
  * end (getLineEnd), to its observers.
  */
-public class GattClient extends Observable {
+public class SppClient extends Observable {
 	private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
 	private final ReaderListener listener;
@@ -24,7 +24,7 @@ public class GattClient extends Observable {
 	private BluetoothSocket socket;
 	private OutputStream output;
 
-	public GattClient(ReaderListener listener) {
+	public SppClient(ReaderListener listener) {
 		this.listener = listener;
 	}
 
@@ -74,7 +74,7 @@ public class GattClient extends Observable {
 				}
 			}
 		} catch (IOException e) {
-			DeviceUtils.writeLog("GattClient", "link closed:" + e.getMessage());
+			DeviceUtils.writeLog("SppClient", "link closed:" + e.getMessage());
 		}
 		synchronized (this) {
 			if (socket == s || socket == null) {
@@ -88,7 +88,7 @@ public class GattClient extends Observable {
 			output.write(data);
 			output.flush();
 		} catch (IOException e) {
-			DeviceUtils.writeLog("GattClient", "write failed:" + e.getMessage());
+			DeviceUtils.writeLog("SppClient", "write failed:" + e.getMessage());
 			close();
 		}
 	}
