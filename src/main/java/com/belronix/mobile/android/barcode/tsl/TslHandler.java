@@ -47,10 +47,10 @@ public class TslHandler extends Handler implements ReaderListener {
 	}
 
 	private static String powerSetting(){
-		int nosi = 29; // defacto setting 
-		int bosi = CommonUtils.parseIntOrZero(Session.getPreference("rfidpower"));
-		if(bosi < 10 || bosi > 29){ bosi = nosi; }
-		return CommonUtils.longToString(bosi);
+		int defaultPower = 29; // defacto setting 
+		int power = CommonUtils.parseIntOrZero(Session.getPreference("rfidpower"));
+		if(power < 10 || power > 29){ power = defaultPower; }
+		return CommonUtils.longToString(power);
 	}
 
 	@Override public String getLineEnd(){
