@@ -72,11 +72,11 @@ public class BleScanHandler extends Handler implements BleScanListener {
         if (!pendingDevices.containsKey(addr)){
             return false;
         }
-        boolean ff = pendingDevices.get(addr);
-        if (ff) {
+        boolean pending = pendingDevices.get(addr);
+        if (pending) {
             pendingDevices.put(addr, false);
         }
-        return ff;
+        return pending;
     }
 
     @Override
@@ -86,10 +86,10 @@ public class BleScanHandler extends Handler implements BleScanListener {
                 case 1:
                     Object[] data = (Object[]) msg.obj;
                     BluetoothDevice device = (BluetoothDevice) data[0];
-                    BaseDevice de = (BaseDevice) data[1];
+                    BaseDevice baseDevice = (BaseDevice) data[1];
                     String deviceInfo = (String) data[2];
                     String addr = device.getAddress();
-                    MainActivity.dispatchNativeData("bm", "deviceFound", addr, device.getName()+","+de.getTypeName()+","+deviceInfo, false);
+                    MainActivity.dispatchNativeData("bm", "deviceFound", addr, device.getName()+","+baseDevice.getTypeName()+","+deviceInfo, false);
                     // "deviceFound" is dispatched on every sighting, but the temperature log is
                     // uploaded once per filter round.
                     if (consumeFlag(addr)) {
@@ -97,9 +97,9 @@ public class BleScanHandler extends Handler implements BleScanListener {
                     }
                     break;
                 case 2:
-                    String[] data2 = (String[]) msg.obj;
-                    String deviceAddr = data2[0];
-                    MainActivity.dispatchNativeData("bm", data2[1], deviceAddr, data2[2], false);
+                    String[] status = (String[]) msg.obj;
+                    String deviceAddr = status[0];
+                    MainActivity.dispatchNativeData("bm", status[1], deviceAddr, status[2], false);
                     break;
                 case 3:
                     BleScanner.start();

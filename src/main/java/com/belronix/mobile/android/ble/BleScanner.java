@@ -119,18 +119,18 @@ public class BleScanner {
             type = 1;
         }
 
-        BaseDevice de = DeviceFactory.INSTANCE.getDeviceByAddress(device.getAddress());
-        if (null == de) {
-            de = DeviceFactory.INSTANCE.createDevice(type, device);
+        BaseDevice baseDevice = DeviceFactory.INSTANCE.getDeviceByAddress(device.getAddress());
+        if (null == baseDevice) {
+            baseDevice = DeviceFactory.INSTANCE.createDevice(type, device);
         }
         // A packet too short for its type is logged, and the device is still reported to the
         // listener.
         try {
-            de.parseAdvertisement(rssi, data.getHeader(), data.getPayload());
+            baseDevice.parseAdvertisement(rssi, data.getHeader(), data.getPayload());
         } catch (ArrayIndexOutOfBoundsException e) {
             DeviceUtils.writeLog("BMDeviceMap", "Exception: Device " + device.getAddress() + "(" + device.getName() + ") is still in development.");
         }
-        listener.onDeviceFound(device, de);
+        listener.onDeviceFound(device, baseDevice);
     }
 
     public static synchronized void setScanning(boolean isScanning) {
