@@ -121,9 +121,9 @@ public class ZebraRfidListener extends Handler implements Readers.a, bo {
 				}
 			}
 		} else if(bw.r == eventValue) {
-			t.e bte = eventData.p;
+			t.e battery = eventData.p;
 			// For example, level 80 while charging gives "80% charging".
-			postResult(10, CommonUtils.longToString(bte.a()) + "% " + (bte.b() ? "charging" : "discharging")+"");
+			postResult(10, CommonUtils.longToString(battery.a()) + "% " + (battery.b() ? "charging" : "discharging"));
 		}
 	}
 
