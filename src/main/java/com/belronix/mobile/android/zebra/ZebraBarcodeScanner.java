@@ -49,8 +49,7 @@ public class ZebraBarcodeScanner {
 			scanner = availableScanners.get(i);
 			if(scanner.getName().equals(scannerName)) {
 				int scannerID = scanner.getScannerId();
-				SdkTypes.ResultCode result = SdkTypes.ResultCode.DCSSDK_RESULT_FAILURE;
-				result = sdk.establishCommunicationSession(scannerID);
+				SdkTypes.ResultCode result = sdk.establishCommunicationSession(scannerID);
 				if (result == SdkTypes.ResultCode.DCSSDK_RESULT_FAILURE) {
 					return "connection failed.";
 				} else {
