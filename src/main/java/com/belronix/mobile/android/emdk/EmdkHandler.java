@@ -33,10 +33,10 @@ class EmdkHandler extends Handler {
 		}
 	}
 
-	public void sendScanMessage(int msg, String str) {
-		final Message msgNew = new Message();
-		msgNew.what = msg;
-		msgNew.obj = str;
-		sendMessage(msgNew);
+	public void sendScanMessage(int what, String text) {
+		final Message msg = new Message();
+		msg.what = what;
+		msg.obj = text;
+		sendMessage(msg);
 	}
 }
