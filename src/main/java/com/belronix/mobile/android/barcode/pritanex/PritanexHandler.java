@@ -25,21 +25,21 @@ public class PritanexHandler extends Handler {
 
 	public void handleMessage(Message msg) {
 		try{
-			String address,name, data, format;
+			String sender,type, tag, data;
 			switch(msg.what){
 				case 10:
-					address = "pritanex";
-					name = "barcode";
+					sender = "pritanex";
+					type = "barcode";
 					data = CommonUtils.normalizeUpper((String)msg.obj);
-					format = "";
-					MainActivity.dispatchNativeData(address, name, format, data, false);
+					tag = "";
+					MainActivity.dispatchNativeData(sender, type, tag, data, false);
 					break;
 				default:
-					data = CommonUtils.longToString(msg.what);
-					format = (String)msg.obj;
-					address = "pritanex";
-					name = "status";
-					MainActivity.dispatchNativeData(address, name, data, format, false);
+					tag = CommonUtils.longToString(msg.what);
+					data = (String)msg.obj;
+					sender = "pritanex";
+					type = "status";
+					MainActivity.dispatchNativeData(sender, type, tag, data, false);
 					break;
 			}
 		} catch(Exception x){

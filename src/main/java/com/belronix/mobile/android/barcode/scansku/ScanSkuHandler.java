@@ -68,16 +68,16 @@ public class ScanSkuHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		try{
-			String address,name, data, format;
+			String sender,type, tag, data;
 			switch(msg.what){
 				case 100:
-					address = "scansku";
-					name = "barcode";
+					sender = "scansku";
+					type = "barcode";
 					String scanned = (String)msg.obj;
 					if(null != scanned){ scanned = scanned.trim(); }
 					data = CommonUtils.normalizeUpper(scanned);
-					format = "";
-					MainActivity.dispatchNativeData(address, name, format, data, false);
+					tag = "";
+					MainActivity.dispatchNativeData(sender, type, tag, data, false);
 					break;
 			}
 		} catch(Exception x){

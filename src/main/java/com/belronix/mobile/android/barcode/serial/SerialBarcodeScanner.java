@@ -56,14 +56,14 @@ public class SerialBarcodeScanner extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		try{
-			String address,name, data, format;
+			String sender,type, tag, data;
 			switch(msg.what){
 				case 100:
-					address = "globcomm";
-					name = "barcode";
+					sender = "globcomm";
+					type = "barcode";
 					data = CommonUtils.normalizeUpper(CommonUtils.trimTrailingNewlines((String)msg.obj));
-					format = "";
-					MainActivity.dispatchNativeData(address, name, format, data, false);
+					tag = "";
+					MainActivity.dispatchNativeData(sender, type, tag, data, false);
 					break;
 			}
 		} catch(Exception x){

@@ -25,37 +25,37 @@ public class SppHandler extends Handler implements ReaderListener {
 	// On intercepting an event, pass the status or barcode on to the main activity 
 	public void handleMessage(Message message){
 		try{
-			String address,name, data, format;
+			String sender,type, tag, data;
 			switch(message.what){
 				default: return; 
 				case 10: 
 					String scanned = (String) message.obj; 
 					if(null != scanned){ scanned = scanned.trim(); }
-					address = "spp";
-					name = "barcode";
-					data = "";
-					format = CommonUtils.normalizeUpper(scanned);
+					sender = "spp";
+					type = "barcode";
+					tag = "";
+					data = CommonUtils.normalizeUpper(scanned);
 					break;
 				case 1:
-					address = "spp";
-					name = "status";
-					data = CommonUtils.longToString(1l);
-					format = "disconnected";
+					sender = "spp";
+					type = "status";
+					tag = CommonUtils.longToString(1l);
+					data = "disconnected";
 					break;
 				case 2:
-					address = "spp";
-					name = "status";
-					data = CommonUtils.longToString(2l);
-					format = "connecting";
+					sender = "spp";
+					type = "status";
+					tag = CommonUtils.longToString(2l);
+					data = "connecting";
 					break;
 				case 3:
-					address = "spp";
-					name = "status";
-					data = CommonUtils.longToString(3l);
-					format = "connected";
+					sender = "spp";
+					type = "status";
+					tag = CommonUtils.longToString(3l);
+					data = "connected";
 					break;
 			}
-			MainActivity.dispatchNativeData(address, name, data, format, false);
+			MainActivity.dispatchNativeData(sender, type, tag, data, false);
 		} catch(Exception x){
 			x.printStackTrace();
 			MainActivity.dispatchNativeData("spp", "status", CommonUtils.longToString(11), "spp error:" + x.getMessage(), false);

@@ -69,27 +69,27 @@ public class TslHandler extends Handler implements ReaderListener {
 	// On intercepting an event, pass the status, barcode or tag on to the main activity 
 	public void handleMessage(Message message){
 		try{
-			String address,name, data, format; 
+			String sender,type, tag, data; 
 			switch(message.what){
 				default: return; 
 				case 1:
-					address = "tsl";
-					name = "status";
-					data = CommonUtils.longToString(1l);
-					format = "disconnected";
+					sender = "tsl";
+					type = "status";
+					tag = CommonUtils.longToString(1l);
+					data = "disconnected";
 					break;
 				case 2:
-					address = "tsl";
-					name = "status";
-					data = CommonUtils.longToString(2l);
-					format = "connecting";
+					sender = "tsl";
+					type = "status";
+					tag = CommonUtils.longToString(2l);
+					data = "connecting";
 					break;
 				case 3:
-					address = "tsl";
-					name = "status";
-					data = CommonUtils.longToString(3l);
-					format = "connected but not ready to scan";
-					MainActivity.dispatchNativeData(address, name, data, format, false);
+					sender = "tsl";
+					type = "status";
+					tag = CommonUtils.longToString(3l);
+					data = "connected but not ready to scan";
+					MainActivity.dispatchNativeData(sender, type, tag, data, false);
 
 					BleManager.sendData(deviceId, ".fd");
 					BleManager.sendData(deviceId, ".bl");
@@ -141,31 +141,31 @@ public class TslHandler extends Handler implements ReaderListener {
 
 						} else if(header.equals("BP:")){
 							this.batteryLevel = payload;
-							address = "tsl";
-							name = "status";
-							data = "battery";
-							format = this.chargeState + this.batteryLevel;
+							sender = "tsl";
+							type = "status";
+							tag = "battery";
+							data = this.chargeState + this.batteryLevel;
 
 						} else if(header.equals("CH:")){
 							this.chargeState = payload;
-							address = "tsl";
-							name = "status";
-							data = "battery";
-							format = this.chargeState + this.batteryLevel;
+							sender = "tsl";
+							type = "status";
+							tag = "battery";
+							data = this.chargeState + this.batteryLevel;
 
 						} else {
 							return; 
 						}
 
 					} else {
-						address = "tsl";
-						name = "barcode";
-						data = "";
-						format = CommonUtils.normalizeUpper(payload);
+						sender = "tsl";
+						type = "barcode";
+						tag = "";
+						data = CommonUtils.normalizeUpper(payload);
 					}
 					break;
 			}
-			MainActivity.dispatchNativeData(address, name, data, format, false);
+			MainActivity.dispatchNativeData(sender, type, tag, data, false);
 		} catch(Exception x){
 			x.printStackTrace();
 			MainActivity.dispatchNativeData("tsl", "status", CommonUtils.longToString(9), "tsl error:" + x.getMessage(), false);
