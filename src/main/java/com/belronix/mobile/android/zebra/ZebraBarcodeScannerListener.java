@@ -61,20 +61,20 @@ public class ZebraBarcodeScannerListener extends Handler implements ScannerListe
 	@Override
 	public void handleMessage(Message msg) {
 		try {
-			String event;
 			String type;
+			String tag;
 			String data;
-			// Every code except 10 is dispatched as a status, with the code as its type.
+			// Every code except 10 is dispatched as a status, with the code as its tag.
 			if(msg.what != 10) {
-				event = "status";
-				type = CommonUtils.longToString(msg.what);
+				type = "status";
+				tag = CommonUtils.longToString(msg.what);
 				data = (String)msg.obj;		
 			} else {
-				event = "barcode";
-				type = CommonUtils.longToString(msg.what);
+				type = "barcode";
+				tag = CommonUtils.longToString(msg.what);
 				data = CommonUtils.normalizeUpper((String)msg.obj);
 			}
-			MainActivity.dispatchNativeData("zebra", event, type, data, false);
+			MainActivity.dispatchNativeData("zebra", type, tag, data, false);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			MainActivity.dispatchNativeData("zebra", "status", CommonUtils.longToString(5L), "zebra error:" + ex.getMessage(), false);

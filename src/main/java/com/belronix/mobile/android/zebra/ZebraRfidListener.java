@@ -130,29 +130,29 @@ public class ZebraRfidListener extends Handler implements Readers.a, bo {
 	@Override
 	public void handleMessage(Message msg) {
 		try {
-			String event;
 			String type;
+			String tag;
 			String data;
 			switch(msg.what) {
 			case 10:
-				event = "status";
-				type = "battery";
+				type = "status";
+				tag = "battery";
 				data = (String)msg.obj;
 				break;
 			case 20:
-				event = "rfidtag";
-				type = CommonUtils.longToString(msg.what);
+				type = "rfidtag";
+				tag = CommonUtils.longToString(msg.what);
 				data = (String)msg.obj;
 				// Tag messages are dispatched with the last flag true and return here. Every other
 				// code uses false.
-				MainActivity.dispatchNativeData("zebra", event, type, data, true);
+				MainActivity.dispatchNativeData("zebra", type, tag, data, true);
 				return;
 			default:
-				event = "status";
-				type = CommonUtils.longToString(msg.what);
+				type = "status";
+				tag = CommonUtils.longToString(msg.what);
 				data = (String)msg.obj;
 			}
-			MainActivity.dispatchNativeData("zebra", event, type, data, false);
+			MainActivity.dispatchNativeData("zebra", type, tag, data, false);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			DeviceUtils.writeLog("Zebra", "error:" + ex.getMessage());
