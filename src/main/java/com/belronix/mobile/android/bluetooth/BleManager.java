@@ -95,9 +95,9 @@ public class BleManager {
      * Vector.add shifts entries at index and after, so existing indexes move up. The index must
      * not exceed the current size.
      */
-    public static void addDevice(int index, ReaderListener observer) {
-        SppClient reader = new SppClient(observer);
-        devices.add(index, new ReaderConnection(reader, observer));
+    public static void addDevice(int index, ReaderListener listener) {
+        SppClient reader = new SppClient(listener);
+        devices.add(index, new ReaderConnection(reader, listener));
     }
 
     public static String sendData(int index, String data) {
