@@ -88,7 +88,7 @@ public class BleScanner {
 
             // From API 21 the BluetoothLeScanner is used. Older versions use the adapter's
             // startLeScan/stopLeScan.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 leScanner = BleManager.adapter.getBluetoothLeScanner();
             }
         }
@@ -119,18 +119,18 @@ public class BleScanner {
             type = 1;
         }
 
-        BaseDevice de = DeviceFactory.INSTANCE.getDeviceByAddress(device.getAddress());
-        if (null == de) {
-            de = DeviceFactory.INSTANCE.createDevice(type, device);
+        BaseDevice baseDevice = DeviceFactory.INSTANCE.getDeviceByAddress(device.getAddress());
+        if (null == baseDevice) {
+            baseDevice = DeviceFactory.INSTANCE.createDevice(type, device);
         }
         // A packet too short for its type is logged, and the device is still reported to the
         // listener.
         try {
-            de.parseAdvertisement(rssi, data.getHeader(), data.getPayload());
+            baseDevice.parseAdvertisement(rssi, data.getHeader(), data.getPayload());
         } catch (ArrayIndexOutOfBoundsException e) {
             DeviceUtils.writeLog("BMDeviceMap", "Exception: Device " + device.getAddress() + "(" + device.getName() + ") is still in development.");
         }
-        listener.onDeviceFound(device, de);
+        listener.onDeviceFound(device, baseDevice);
     }
 
     public static synchronized void setScanning(boolean isScanning) {
@@ -179,7 +179,7 @@ public class BleScanner {
      * is the one unregistered.
      */
     private static synchronized void startLeScan() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             BleManager.adapter.startLeScan(leCallback);
         } else {
             leScanner.startScan(scanCallback);
@@ -187,7 +187,7 @@ public class BleScanner {
     }
 
     private static synchronized void stopLeScan() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             BleManager.adapter.stopLeScan(leCallback);
         } else {
             leScanner.stopScan(scanCallback);

@@ -14,9 +14,9 @@ import java.util.UUID;
 /**
  * Serial (SPP) link to one Bluetooth reader over RFCOMM. Reports its state to the listener (1
  * disconnected, 2 connecting, 3 connected) and hands each line received, cut at the listener's line
- * end (getAddress), to its observers.
+ * end (getLineEnd), to its observers.
  */
-public class GattClient extends Observable {
+public class SppClient extends Observable {
 	private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
 	private final ReaderListener listener;
@@ -24,7 +24,7 @@ public class GattClient extends Observable {
 	private BluetoothSocket socket;
 	private OutputStream output;
 
-	public GattClient(ReaderListener listener) {
+	public SppClient(ReaderListener listener) {
 		this.listener = listener;
 	}
 
@@ -59,7 +59,7 @@ public class GattClient extends Observable {
 				output = s.getOutputStream();
 			}
 			setState(3);
-			String end = listener.getAddress();
+			String end = listener.getLineEnd();
 			StringBuilder line = new StringBuilder();
 			byte[] buffer = new byte[1024];
 			int n;
@@ -74,7 +74,7 @@ public class GattClient extends Observable {
 				}
 			}
 		} catch (IOException e) {
-			DeviceUtils.writeLog("GattClient", "link closed:" + e.getMessage());
+			DeviceUtils.writeLog("SppClient", "link closed:" + e.getMessage());
 		}
 		synchronized (this) {
 			if (socket == s || socket == null) {
@@ -88,7 +88,7 @@ public class GattClient extends Observable {
 			output.write(data);
 			output.flush();
 		} catch (IOException e) {
-			DeviceUtils.writeLog("GattClient", "write failed:" + e.getMessage());
+			DeviceUtils.writeLog("SppClient", "write failed:" + e.getMessage());
 			close();
 		}
 	}
