@@ -5,19 +5,20 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 
-public class a extends android.support.v4.content.a {
+public class a extends ContextCompat {
     public interface a_2 {
         void a(int requestCode, String[] permissions, int[] grantResults);
     }
 
     /**
-     * On API 23 and later the request is handed to b.a. Below 23, only an activity implementing
+     * On API 23 and later the activity asks itself. Below 23, only an activity implementing
      * a_2 gets a result; any other activity gets no callback at all.
      */
     public static void a(final Activity activity, final String[] permissions, final int requestCode) {
         if (Build.VERSION.SDK_INT >= 23) {
-            b.a(activity, permissions, requestCode);
+            activity.requestPermissions(permissions, requestCode);
         } else if (activity instanceof a_2) {
             // The result is posted to the main looper, so the callback runs after this method has
             // returned.
@@ -38,6 +39,6 @@ public class a extends android.support.v4.content.a {
 
     public static boolean a(Activity activity, String permission) {
         // Always false below API 23.
-        return Build.VERSION.SDK_INT >= 23 ? b.a(activity, permission) : false;
+        return Build.VERSION.SDK_INT >= 23 ? activity.shouldShowRequestPermissionRationale(permission) : false;
     }
 }
