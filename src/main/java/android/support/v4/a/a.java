@@ -8,18 +8,18 @@ import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 
 public class a extends ContextCompat {
-    public interface a_2 {
-        void a(int requestCode, String[] permissions, int[] grantResults);
+    public interface OnRequestPermissionsResultCallback {
+        void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
     }
 
     /**
      * On API 23 and later the activity asks itself. Below 23, only an activity implementing
-     * a_2 gets a result; any other activity gets no callback at all.
+     * OnRequestPermissionsResultCallback gets a result; any other activity gets no callback at all.
      */
-    public static void a(final Activity activity, final String[] permissions, final int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+    public static void requestPermissions(final Activity activity, final String[] permissions, final int requestCode) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(permissions, requestCode);
-        } else if (activity instanceof a_2) {
+        } else if (activity instanceof OnRequestPermissionsResultCallback) {
             // The result is posted to the main looper, so the callback runs after this method has
             // returned.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -31,14 +31,14 @@ public class a extends ContextCompat {
                     for (int i = 0; i < permissionCount; i++) {
                         grantResults[i] = packageManager.checkPermission(permissions[i], packageName);
                     }
-                    ((a_2) activity).a(requestCode, permissions, grantResults);
+                    ((OnRequestPermissionsResultCallback) activity).onRequestPermissionsResult(requestCode, permissions, grantResults);
                 }
             });
         }
     }
 
-    public static boolean a(Activity activity, String permission) {
+    public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
         // Always false below API 23.
-        return Build.VERSION.SDK_INT >= 23 ? activity.shouldShowRequestPermissionRationale(permission) : false;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? activity.shouldShowRequestPermissionRationale(permission) : false;
     }
 }
