@@ -14,17 +14,17 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.belronix.mobile.android.barcode.BarcodeScanner;
-import com.belronix.mobile.android.js.DeviceJsInterface;
-import com.belronix.mobile.android.js.DeviceJsInterface2;
+import com.belronix.mobile.android.js.BlueMaestroJsInterface;
+import com.belronix.mobile.android.js.BluetoothJsInterface;
+import com.belronix.mobile.android.js.EltaliaJsInterface;
+import com.belronix.mobile.android.js.EmdkJsInterface;
+import com.belronix.mobile.android.js.GlobcommJsInterface;
 import com.belronix.mobile.android.js.MainJsInterface;
-import com.belronix.mobile.android.js.ReaderJsInterface;
-import com.belronix.mobile.android.js.ReaderJsInterface2;
-import com.belronix.mobile.android.js.ScanJsInterface;
-import com.belronix.mobile.android.js.ScannerControlJsInterface;
-import com.belronix.mobile.android.js.ScannerJsInterface;
-import com.belronix.mobile.android.js.ScannerJsInterface2;
-import com.belronix.mobile.android.js.SecondScannerJsInterface;
-import com.belronix.mobile.android.js.ThirdScannerJsInterface;
+import com.belronix.mobile.android.js.PritanexJsInterface;
+import com.belronix.mobile.android.js.ScanSkuJsInterface;
+import com.belronix.mobile.android.js.TslReaderJsInterface;
+import com.belronix.mobile.android.js.UrovoJsInterface;
+import com.belronix.mobile.android.js.ZebraJsInterface;
 import com.belronix.mobile.android.service.DeviceUtils;
 import com.belronix.mobile.android.service.Session;
 import com.belronix.mobile.android.util.CommonUtils;
@@ -165,17 +165,17 @@ public class MainActivity extends CordovaActivity {
     private void registerJsInterfaces() {
         // This cast chain assumes the WebView engine in use is Cordova's SystemWebViewEngine.
         SystemWebView wv = (SystemWebView)((SystemWebViewEngine)((CordovaWebViewImpl) this.appView).getEngine()).getView();
-        wv.addJavascriptInterface(new DeviceJsInterface(), "Bluetooth");
-        wv.addJavascriptInterface(new ReaderJsInterface2(), "TslReader");
-        wv.addJavascriptInterface(new ScannerControlJsInterface(), "EMDK");
-        wv.addJavascriptInterface(new ThirdScannerJsInterface(), "ScanSKU");
-        wv.addJavascriptInterface(new ScannerJsInterface2(), "Urovo");
-        wv.addJavascriptInterface(new SecondScannerJsInterface(), "Globcomm");
-        wv.addJavascriptInterface(new ScannerJsInterface(), "EltaLia");
-        wv.addJavascriptInterface(new ReaderJsInterface(), "Pritanex");
+        wv.addJavascriptInterface(new BluetoothJsInterface(), "Bluetooth");
+        wv.addJavascriptInterface(new TslReaderJsInterface(), "TslReader");
+        wv.addJavascriptInterface(new EmdkJsInterface(), "EMDK");
+        wv.addJavascriptInterface(new ScanSkuJsInterface(), "ScanSKU");
+        wv.addJavascriptInterface(new UrovoJsInterface(), "Urovo");
+        wv.addJavascriptInterface(new GlobcommJsInterface(), "Globcomm");
+        wv.addJavascriptInterface(new EltaliaJsInterface(), "EltaLia");
+        wv.addJavascriptInterface(new PritanexJsInterface(), "Pritanex");
         wv.addJavascriptInterface(new MainJsInterface(), "ItgTpt");
-        wv.addJavascriptInterface(new ScanJsInterface(), "BlueMaestro");
-        wv.addJavascriptInterface(new DeviceJsInterface2(), "ZebraScanner");
+        wv.addJavascriptInterface(new BlueMaestroJsInterface(), "BlueMaestro");
+        wv.addJavascriptInterface(new ZebraJsInterface(), "ZebraScanner");
         JsMessageHandler.init();
     }
 

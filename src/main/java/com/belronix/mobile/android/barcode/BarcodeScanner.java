@@ -1,14 +1,14 @@
 package com.belronix.mobile.android.barcode;
 
-import com.belronix.mobile.android.js.DeviceJsInterface;
-import com.belronix.mobile.android.js.ScannerControlJsInterface;
-import com.belronix.mobile.android.js.ScannerJsInterface;
-import com.belronix.mobile.android.js.SecondScannerJsInterface;
-import com.belronix.mobile.android.js.ReaderJsInterface;
-import com.belronix.mobile.android.js.ThirdScannerJsInterface;
-import com.belronix.mobile.android.js.ReaderJsInterface2;
-import com.belronix.mobile.android.js.ScannerJsInterface2;
-import com.belronix.mobile.android.js.DeviceJsInterface2;
+import com.belronix.mobile.android.js.BluetoothJsInterface;
+import com.belronix.mobile.android.js.EmdkJsInterface;
+import com.belronix.mobile.android.js.EltaliaJsInterface;
+import com.belronix.mobile.android.js.GlobcommJsInterface;
+import com.belronix.mobile.android.js.PritanexJsInterface;
+import com.belronix.mobile.android.js.ScanSkuJsInterface;
+import com.belronix.mobile.android.js.TslReaderJsInterface;
+import com.belronix.mobile.android.js.UrovoJsInterface;
+import com.belronix.mobile.android.js.ZebraJsInterface;
 import com.belronix.mobile.android.service.DeviceUtils;
 import com.belronix.mobile.android.service.Session;
 import com.belronix.mobile.android.util.CommonUtils;
@@ -29,11 +29,11 @@ public class BarcodeScanner {
         String ret = "";
         if ("bt".equals(scanType)){
             String addr = Session.getPreference("btbarcodescanner");
-            ret = DeviceJsInterface.instance.connect(addr);
+            ret = BluetoothJsInterface.instance.connect(addr);
         }else if ("zebra".equals(scanType)){
             String addr = Session.getPreference("zebrabarcodescanner");
             String name = Session.getPreference("zebrabarcodescannername");
-            ret = DeviceJsInterface2.instance.barcodeConnect(addr, name);
+            ret = ZebraJsInterface.instance.barcodeConnect(addr, name);
             // A zebra result that parses to a positive number is normalised to "connected". Any
             // other result is returned unchanged.
             if (CommonUtils.parseIntOrZero(ret)>0){
@@ -41,21 +41,21 @@ public class BarcodeScanner {
             }
         }else if ("tsl".equals(scanType)){
             String addr = Session.getPreference("tslbarcodescanner");
-            ret = ReaderJsInterface2.instance.connect(addr, "inv");
+            ret = TslReaderJsInterface.instance.connect(addr, "inv");
         }else if ("emdk".equals(scanType)){
             // The emdk branch gets its scanner index from the "emdkscanindex" preference.
             int idx = CommonUtils.parseIntOrZero(Session.getPreference("emdkscanindex"));
-            ScannerControlJsInterface.instance.reconnectScanner(idx);
+            EmdkJsInterface.instance.reconnectScanner(idx);
         }else if ("scansku".equals(scanType)){
-            ret = ThirdScannerJsInterface.instance.openScanner();
+            ret = ScanSkuJsInterface.instance.openScanner();
         }else if ("urovo".equals(scanType)){
-            ret = ScannerJsInterface2.instance.openScanner();
+            ret = UrovoJsInterface.instance.openScanner();
         }else if ("eltalia".equals(scanType)){
-            ret = ScannerJsInterface.instance.openScanner();
+            ret = EltaliaJsInterface.instance.openScanner();
         }else if ("globcomm".equals(scanType)){
-            ret = SecondScannerJsInterface.instance.openScanner();
+            ret = GlobcommJsInterface.instance.openScanner();
         }else if ("pritanex".equals(scanType)){
-            ret = ReaderJsInterface.instance.reconnectScanner();
+            ret = PritanexJsInterface.instance.reconnectScanner();
         }
         return ret;
     }
@@ -69,27 +69,27 @@ public class BarcodeScanner {
         String scanType=Session.getPreference("scantype");
         if ("bt".equals(scanType)){
             String addr = Session.getPreference("btbarcodescanner");
-            DeviceJsInterface.instance.disconnect();
+            BluetoothJsInterface.instance.disconnect();
         }else if ("zebra".equals(scanType)){
             String addr = Session.getPreference("zebrabarcodescanner");
             String name = Session.getPreference("zebrabarcodescannername");
-            DeviceJsInterface2.instance.barcodeDisconnect();
+            ZebraJsInterface.instance.barcodeDisconnect();
         }else if ("tsl".equals(scanType)){
             String addr = Session.getPreference("tslbarcodescanner");
-            ReaderJsInterface2.instance.disconnect();
+            TslReaderJsInterface.instance.disconnect();
         } else if ("emdk".equals(scanType)) {
             int idx = CommonUtils.parseIntOrZero(Session.getPreference("emdkscanindex"));
-            ScannerControlJsInterface.instance.initScanner();
+            EmdkJsInterface.instance.initScanner();
         }else if ("scansku".equals(scanType)){
-            ThirdScannerJsInterface.instance.release();
+            ScanSkuJsInterface.instance.release();
         }else if ("urovo".equals(scanType)){
-            ScannerJsInterface2.instance.closeScanner();
+            UrovoJsInterface.instance.closeScanner();
         }else if ("eltalia".equals(scanType)){
-            ScannerJsInterface.instance.release();
+            EltaliaJsInterface.instance.release();
         }else if ("globcomm".equals(scanType)){
-            SecondScannerJsInterface.instance.release();
+            GlobcommJsInterface.instance.release();
         }else if ("pritanex".equals(scanType)){
-            ReaderJsInterface.instance.release();
+            PritanexJsInterface.instance.release();
         }
     }
 

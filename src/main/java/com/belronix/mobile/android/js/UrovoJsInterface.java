@@ -4,10 +4,10 @@ import android.webkit.JavascriptInterface;
 
 import com.belronix.mobile.android.urovo.UrovoScanner;
 
-public class ScannerJsInterface2 {
-    public static ScannerJsInterface2 instance = null;
+public class UrovoJsInterface {
+    public static UrovoJsInterface instance = null;
 
-    public ScannerJsInterface2() {
+    public UrovoJsInterface() {
         instance = this;
     }
 

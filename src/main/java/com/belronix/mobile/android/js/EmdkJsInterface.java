@@ -5,11 +5,11 @@ import android.webkit.JavascriptInterface;
 import com.belronix.mobile.android.emdk.EmdkController;
 import com.belronix.mobile.android.util.CommonUtils;
 
-public class ScannerControlJsInterface {
+public class EmdkJsInterface {
 
-	public static ScannerControlJsInterface instance = null;
+	public static EmdkJsInterface instance = null;
 
-	public ScannerControlJsInterface() {
+	public EmdkJsInterface() {
 		instance = this;
 	}
 

@@ -4,11 +4,11 @@ import android.webkit.JavascriptInterface;
 
 import com.belronix.mobile.android.barcode.scansku.ScanSkuControl;
 
-public class ThirdScannerJsInterface {
+public class ScanSkuJsInterface {
 
-	public static ThirdScannerJsInterface instance = null;
+	public static ScanSkuJsInterface instance = null;
 
-	public ThirdScannerJsInterface() {
+	public ScanSkuJsInterface() {
 		instance = this;
 	}
 	

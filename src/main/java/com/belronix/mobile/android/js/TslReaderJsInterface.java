@@ -5,10 +5,10 @@ import android.webkit.JavascriptInterface;
 import com.belronix.mobile.android.bluetooth.BleManager;
 import com.belronix.mobile.android.barcode.tsl.TslHandler;
 
-public class ReaderJsInterface2 {
-    public static ReaderJsInterface2 instance = null;
+public class TslReaderJsInterface {
+    public static TslReaderJsInterface instance = null;
 
-    public ReaderJsInterface2() {
+    public TslReaderJsInterface() {
         instance = this;
     }
 

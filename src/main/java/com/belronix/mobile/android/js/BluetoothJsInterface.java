@@ -7,11 +7,11 @@ import com.belronix.mobile.android.util.CommonUtils;
 
 import org.json.JSONException;
 
-public class DeviceJsInterface {
+public class BluetoothJsInterface {
 
-	public static DeviceJsInterface instance = null;
+	public static BluetoothJsInterface instance = null;
 
-	public DeviceJsInterface() {
+	public BluetoothJsInterface() {
 		instance = this;
 	}
 

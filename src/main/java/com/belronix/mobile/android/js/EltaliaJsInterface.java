@@ -4,11 +4,11 @@ import android.webkit.JavascriptInterface;
 
 import com.belronix.mobile.android.hardware.eltalia.EltaliaController;
 
-public class ScannerJsInterface {
+public class EltaliaJsInterface {
 	
-	public static ScannerJsInterface instance = null;
+	public static EltaliaJsInterface instance = null;
 
-	public ScannerJsInterface() {
+	public EltaliaJsInterface() {
 		instance = this;
 	}
 

@@ -5,10 +5,10 @@ import android.webkit.JavascriptInterface;
 import com.belronix.mobile.android.zebra.ZebraBarcodeScanner;
 import com.belronix.mobile.android.zebra.ZebraRfidReader;
 
-public class DeviceJsInterface2 {
-    public static DeviceJsInterface2 instance = null;
+public class ZebraJsInterface {
+    public static ZebraJsInterface instance = null;
 
-    public DeviceJsInterface2() {
+    public ZebraJsInterface() {
         instance = this;
     }
 

@@ -4,11 +4,11 @@ import android.webkit.JavascriptInterface;
 
 import com.belronix.mobile.android.barcode.pritanex.PritanexScanner;
 
-public class ReaderJsInterface {
+public class PritanexJsInterface {
 	
-	public static ReaderJsInterface instance = null;
+	public static PritanexJsInterface instance = null;
 
-	public ReaderJsInterface() {
+	public PritanexJsInterface() {
 		instance = this;
 	}
 	

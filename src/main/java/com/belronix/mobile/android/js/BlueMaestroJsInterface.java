@@ -6,10 +6,10 @@ import com.belronix.mobile.android.ble.BleScanner;
 import com.belronix.mobile.android.service.EnvMonitorService;
 import com.belronix.mobile.android.util.CommonUtils;
 
-public class ScanJsInterface {
-	public static ScanJsInterface instance = null;
+public class BlueMaestroJsInterface {
+	public static BlueMaestroJsInterface instance = null;
 
-	public ScanJsInterface() {
+	public BlueMaestroJsInterface() {
 		// Each construction overwrites the static instance, so the most recently created bridge
 		// wins.
 		instance = this;

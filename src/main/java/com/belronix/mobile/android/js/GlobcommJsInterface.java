@@ -4,11 +4,11 @@ import android.webkit.JavascriptInterface;
 
 import com.belronix.mobile.android.hardware.globcomm.GlobcommController;
 
-public class SecondScannerJsInterface {
+public class GlobcommJsInterface {
 	
-	public static SecondScannerJsInterface instance = null;
+	public static GlobcommJsInterface instance = null;
 
-	public SecondScannerJsInterface() {
+	public GlobcommJsInterface() {
 		instance = this;
 	}
 
