@@ -79,7 +79,7 @@ public class BarcodeScanner {
             TslReaderJsInterface.instance.disconnect();
         } else if ("emdk".equals(scanType)) {
             int idx = CommonUtils.parseIntOrZero(Session.getPreference("emdkscanindex"));
-            EmdkJsInterface.instance.initScanner();
+            EmdkJsInterface.instance.release();
         }else if ("scansku".equals(scanType)){
             ScanSkuJsInterface.instance.release();
         }else if ("urovo".equals(scanType)){

@@ -42,7 +42,7 @@ public class EmdkJsInterface {
 	/**
 	 * This only shuts the controller down and opens nothing, and JavaScript cannot call it.
 	 */
-	public void initScanner() {
+	public void release() {
 		EmdkController.shutdown();
 	}
 	
