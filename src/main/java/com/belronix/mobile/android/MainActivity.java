@@ -211,13 +211,13 @@ public class MainActivity extends CordovaActivity {
             nb.setNumber(notificationID);
         // Each setter is guarded by the API level that introduced it. Service notifications get
         // low priority and the location channel.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             nb.setPriority(isService?Notification.PRIORITY_LOW:Notification.PRIORITY_HIGH);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             nb.setVisibility(Notification.VISIBILITY_PUBLIC);
             nb.setCategory(isService ? "service" : "event");
         }
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             nb.setChannelId(isService ? "new_location" : "new_jobs");
         return nb.build();
     }

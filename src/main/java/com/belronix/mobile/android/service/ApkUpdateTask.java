@@ -1,5 +1,6 @@
 package com.belronix.mobile.android.service;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -31,7 +32,7 @@ public class ApkUpdateTask extends AsyncTask<String, Void, Void> {
         Uri apkUri;
         Intent intent;
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             apkUri = Uri.fromFile(apkFile);
             intent = new Intent(Intent.ACTION_VIEW, apkUri);
             intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
@@ -79,7 +80,7 @@ public class ApkUpdateTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... params) {
         try {
-            if (!DeviceUtils.requestPermissionWithRationale("android.permission.WRITE_EXTERNAL_STORAGE", 100,
+            if (!DeviceUtils.requestPermissionWithRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, 100,
                     "Permission to access external storage is required to install update.")) {
                 return null;
             }

@@ -95,12 +95,12 @@ public class DeviceUtils {
     }
 
     /**
-     * Posts to the UI thread so background threads may call it; 1 is Toast.LENGTH_LONG.
+     * Posts to the UI thread so background threads may call it.
      */
     public static void showToast(final String msg) {
         MainActivity.instance.runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(MainActivity.instance, msg, 1).show();
+                Toast.makeText(MainActivity.instance, msg, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -168,7 +168,7 @@ public class CommonUtils {
 
 		try {
 			InputStream inputStream = null;
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				inputStream = connection.getInputStream();
 			} else {
 				// Every code other than 200, including other 2xx, is read from the error stream.

@@ -43,7 +43,7 @@ public class FileManager {
   public static String openFile(File destFile, String mimeType) {
     Intent intent = null;
 
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       String authority = MainActivity.instance.getPackageName()+".provider";
       Uri apkUri = FileProvider.getUriForFile(MainActivity.instance, authority, destFile);
       intent = new Intent(Intent.ACTION_VIEW, apkUri);
