@@ -66,16 +66,16 @@ public class EnvMonitorService extends Service {
         return null;
     }
 
-    public static void setMonitorRunning(boolean isStopped) {
+    public static void setMonitorRunning(boolean enabled) {
         EnvMonitorThread thread = monitorThread;
         if (null != thread) {
-            thread.setStopRequested(isStopped);
+            thread.setMonitoring(enabled);
         }
     }
 
     public static boolean isMonitorStarted() {
         EnvMonitorThread thread = monitorThread;
-        return (null != thread) && thread.isStopRequested();
+        return (null != thread) && thread.isMonitoring();
     }
 
     public static void stopMonitor() {

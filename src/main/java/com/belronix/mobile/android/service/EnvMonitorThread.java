@@ -6,7 +6,7 @@ class EnvMonitorThread extends Thread {
     private EnvMonitorService service;
     private int logIntervalMs = 0;
     private volatile boolean running = true;
-    private volatile boolean stopRequested = false;
+    private volatile boolean monitoring = false;
     private Object stateLock = new Object();
 
     public EnvMonitorThread(EnvMonitorService es, int pollingRate) {
@@ -15,7 +15,7 @@ class EnvMonitorThread extends Thread {
         // pollingRate is in seconds; 30 gives a 30000 ms sleep.
         logIntervalMs = pollingRate * 1000;
         running = true;
-        stopRequested = false;
+        monitoring = false;
     }
 
 
@@ -23,16 +23,16 @@ class EnvMonitorThread extends Thread {
      * The flag is set under the lock, then the thread is interrupted so a sleeping loop wakes now
      * rather than after a full interval.
      */
-    protected void setStopRequested(boolean f) {
+    protected void setMonitoring(boolean on) {
         synchronized(stateLock) {
-            stopRequested = f;
+            monitoring = on;
         }
         interruptSleep();
     }
 
-    protected boolean isStopRequested() {
+    protected boolean isMonitoring() {
         synchronized(stateLock) {
-            return stopRequested;
+            return monitoring;
         }
     }
 
@@ -57,7 +57,7 @@ class EnvMonitorThread extends Thread {
             while(running) {
 
                 try {
-                    if (isStopRequested()) {
+                    if (isMonitoring()) {
                         EnvMonitorService.loadDevices();
                     }
                 } catch (Exception ex) {
