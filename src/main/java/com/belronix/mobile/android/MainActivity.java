@@ -32,9 +32,7 @@ import com.belronix.mobile.android.util.FileManager;
 import com.belronix.mobile.android.util.SoundPlayer;
 
 import org.apache.cordova.CordovaActivity;
-import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.cordova.engine.SystemWebView;
-import org.apache.cordova.engine.SystemWebViewEngine;
 
 public class MainActivity extends CordovaActivity {
 
@@ -163,8 +161,8 @@ public class MainActivity extends CordovaActivity {
     }
 
     private void registerJsInterfaces() {
-        // This cast chain assumes the WebView engine in use is Cordova's SystemWebViewEngine.
-        SystemWebView wv = (SystemWebView)((SystemWebViewEngine)((CordovaWebViewImpl) this.appView).getEngine()).getView();
+        // This cast assumes the WebView engine in use is Cordova's SystemWebViewEngine.
+        SystemWebView wv = (SystemWebView) this.appView.getEngine().getView();
         wv.addJavascriptInterface(new BluetoothJsInterface(), "Bluetooth");
         wv.addJavascriptInterface(new TslReaderJsInterface(), "TslReader");
         wv.addJavascriptInterface(new EmdkJsInterface(), "EMDK");

@@ -47,7 +47,7 @@ public class LocationHelper {
      * 10 m/s gives 36.0 km/h.
      */
     protected static double metersPerSecondToKmh(float speedInMetersPerSecond) {
-        return (float)speedInMetersPerSecond * 60 * 60 / 1000;
+        return speedInMetersPerSecond * 60 * 60 / 1000;
     }
 
     protected static float distanceBetween(Location location1, Location location2) { //meters
