@@ -101,8 +101,7 @@ public class MainActivity extends CordovaActivity {
     @Override
     public void onWindowFocusChanged(boolean focused){
         super.onWindowFocusChanged(focused);
-        String focus = CommonUtils.boolToString(focused);
-        dispatchNativeData("window","focus",focus,"",false);
+        dispatchNativeData("window","focus",CommonUtils.boolToString(focused),"",false);
     }
 
     @Override

@@ -63,8 +63,7 @@ public class DeviceUtils {
     }
 
     public static JSONObject getLogEntries(int entriesToReturn) throws JSONException {
-        MessageDbHelper mdb = new MessageDbHelper();
-        return mdb.getLogSummary(entriesToReturn);
+        return new MessageDbHelper().getLogSummary(entriesToReturn);
     }
 
 
@@ -250,7 +249,6 @@ public class DeviceUtils {
 
 
     public static String getBatteryStatus() {
-        String rc = "";
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // A null receiver returns the sticky ACTION_BATTERY_CHANGED intent without registering
         // anything.
@@ -267,20 +265,16 @@ public class DeviceUtils {
             sCharging = "discharging";
         }
 
-        int level = -1;
-            level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 
         int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         // Float division, then truncation: level 2, scale 3 gives 66.67, shown as "66% ...".
         int lbp = (int) ((level * 100 / (float) scale));
-        rc = "" + lbp + "%" + " " + sCharging;
-        return rc;
+        return "" + lbp + "%" + " " + sCharging;
     }
 
     public static String getTimeZoneId() {
-        TimeZone timeZone = TimeZone.getDefault();
-        String rc = timeZone.getID();
-        return rc;
+        return TimeZone.getDefault().getID();
     }
 
     /**
@@ -301,7 +295,6 @@ public class DeviceUtils {
      * ignores errors and returns false.
      */
     public static boolean sendLogs() {
-        boolean rem = false;
         if (CommonUtils.isBlank(LoginTask.clientLogUrl))
             return true;
         try {
@@ -309,7 +302,7 @@ public class DeviceUtils {
             mdb.uploadLogs();
         } catch (Exception e) {
         }
-        return rem;
+        return false;
     }
 
 

@@ -74,7 +74,6 @@ public class JobSync {
 	}
 
 	private static void showNotification(String whatsNew, String message, int count, boolean isAlert) {
-		String notif = Session.getPreference("notify");
 		// Nothing is shown unless the "notify" preference parses as true.
 		if (!CommonUtils.parseBoolean(Session.getPreference("notify"))) return;
 
@@ -186,8 +185,7 @@ public class JobSync {
 	}
 
 	private static boolean containsTaskId(int taskId, JSONArray tasks) {
-		int taskIndex = CommonUtils.indexOfJson(tasks, "id", taskId);
-		return taskIndex >= 0;
+		return CommonUtils.indexOfJson(tasks, "id", taskId) >= 0;
 	}
 
 	// Returns the number of added task ids; when none were added, minus the number of removed ones

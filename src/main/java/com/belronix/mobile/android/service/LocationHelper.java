@@ -68,9 +68,8 @@ public class LocationHelper {
         LocationManager locationManager =
                 (LocationManager) MainActivity.instance.getSystemService(Context.LOCATION_SERVICE);
 
-        Location location = locationManager.getLastKnownLocation(
+        return locationManager.getLastKnownLocation(
                 LocationManager.GPS_PROVIDER);
-        return location;
     }
 
     /**
@@ -81,8 +80,7 @@ public class LocationHelper {
         double absv = Math.abs(v);
         int i = (int)absv;
         double newVal = i * 100 + (absv - i)*60;
-        String rc = coordinateFormat.format(newVal);
-        return rc;
+        return coordinateFormat.format(newVal);
     }
     /**
      * Zero counts as N or E.
@@ -269,7 +267,7 @@ public class LocationHelper {
                 // The listener gets 29000.
                 int intervalMs = pollingRate * 1000;
                 try {
-                    long minInterval = intervalMs / 1; //ms
+                    long minInterval = intervalMs; //ms
                     locationListener = new MyLocationListener(intervalMs-1000);
                     try {
                         locationManager.requestLocationUpdates(provider, minInterval, 0f, locationListener);

@@ -123,9 +123,7 @@ public class LoginTask extends AsyncTask<Void, Void, Object> {
         // access denied. relogin
         if (Session.isLoggedIn()) {
             DeviceUtils.writeLog("LoginTask", "access denied. relogin.");
-            String result = relogin();
-            String statusMessage = "relogin:" + result;
-            DeviceUtils.writeLog("LoginTask", statusMessage);
+            DeviceUtils.writeLog("LoginTask", "relogin:" + relogin());
         }
         JSONObject resp = CommonUtils.newJsonObject();
         resp.put("resultCode", -1);
@@ -277,8 +275,7 @@ public class LoginTask extends AsyncTask<Void, Void, Object> {
         if (loginData == null) {
             return null;
         } else {
-            Object obj = loginData.opt(s);
-            return CommonUtils.toStringOrNull(obj);
+            return CommonUtils.toStringOrNull(loginData.opt(s));
         }
     }
 

@@ -84,8 +84,7 @@ class MyLocationListener implements LocationListener {
         int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         float batteryPct = 100 * level;
         int levelMax = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-        float batteryPct2 = batteryPct / levelMax;
-        return (int) batteryPct2;
+        return (int) (batteryPct / levelMax);
     }
 
     public float getDistance() {

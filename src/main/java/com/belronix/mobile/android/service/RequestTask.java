@@ -48,8 +48,7 @@ public class RequestTask extends AsyncTask {
                 }
                 File file = (File) r[2];
                 String mime = (String) r[1];
-                String result = FileManager.openFile(file, mime);
-                return result;
+                return FileManager.openFile(file, mime);
             } catch (Exception e) {
                 return "download file failed:" + e.getMessage();
             }

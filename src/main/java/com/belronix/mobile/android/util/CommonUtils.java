@@ -70,8 +70,7 @@ public class CommonUtils {
 	}
 
 	public static String longToString(long val) {
-		Long objValue = new Long(val);
-		return objValue.toString();
+		return Long.toString(val);
 	}
 
 	public static String toStringOrNull(Object object) {
@@ -280,8 +279,7 @@ public class CommonUtils {
 			}
 
 			if (cookies.length() > 0) {
-				String cookieValue = cookies.toString();
-				cookieStore.put(sessionKey, cookieValue);
+				cookieStore.put(sessionKey, cookies.toString());
 			}
 		}
 	}
@@ -289,8 +287,7 @@ public class CommonUtils {
 	public static String stackTraceToString(Throwable t) {
 		StringWriter sw = new StringWriter();
 		t.printStackTrace(new PrintWriter(sw));
-		String strStack = sw.toString();
-		return strStack;
+		return sw.toString();
 	}
 
 	public static String boolToString(boolean value) {
@@ -423,7 +420,7 @@ public class CommonUtils {
 
 		int minuteA = timeA.get(Calendar.MINUTE);
 		int minuteB = timeB.get(Calendar.MINUTE);
-		return minuteA > minuteB ? false : true;
+		return minuteA <= minuteB;
 	}
 
 	/**
