@@ -197,27 +197,23 @@ public class JobSync {
 		int changeCount = 0;
 
 		JSONArray newTasks, oldTasks;
-		newCount = oldCount = 0;
 
 		if ((jobData != null) && ((oldTasks = jobData.optJSONArray("task")) != null)) oldCount = oldTasks.length();
 
 		if (newJobData == null) {
 			
-			changeCount = -oldCount;
-			return changeCount;
+			return -oldCount;
 		}
 
 		if ((newTasks = newJobData.optJSONArray("task")) == null) {
 			
-			changeCount = -oldCount;
-			return changeCount;
+			return -oldCount;
 		}
 
 		if (jobData == null) {
 			
 			jobData = newJobData;
-			changeCount = newTasks.length();
-			return changeCount;
+			return newTasks.length();
 		}
 
 		// This locks the old jobData object while comparing. The reference is swapped afterwards,
@@ -258,16 +254,10 @@ public class JobSync {
 	}
 
 	public static void fetchUpdate(long messageId, JSONObject messageJson, String messageError) throws JSONException {
-		JSONArray tasks;
-
 		JSONObject jsonResp = buildUpdateRequest(messageId, messageJson, messageError);
 		if (jsonResp == null) return;
 
 		JSONObject jobData = jsonResp.optJSONObject("task");
-		if (jobData != null) {
-			tasks = jobData.optJSONArray("task");
-			if (tasks != null) tasks.length();
-		}
 
 		// Besides counting, this call replaces the static jobData with the response's task object.
 		// The receipt sent below therefore lists the new task ids. Note that the local jobData
