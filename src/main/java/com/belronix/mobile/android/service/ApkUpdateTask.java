@@ -106,9 +106,9 @@ public class ApkUpdateTask extends AsyncTask<String, Void, Void> {
             InputStream is = c.getInputStream();
 
             byte[] buffer = new byte[1024];
-            int len1;
-            while ((len1 = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len1);
+            int len;
+            while ((len = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, len);
             }
             fos.close();
             is.close();

@@ -421,14 +421,14 @@ public class JobSync {
 		autoLogoutEnabled = false;
 
 		try {
-			JSONObject craDuty = CommonUtils.parseJson(LoginTask.getString("autoLogout"));
+			JSONObject autoLogout = CommonUtils.parseJson(LoginTask.getString("autoLogout"));
 
 			autoLogoutFrom = new GregorianCalendar();
 			autoLogoutTo = new GregorianCalendar();
 
-			if (craDuty != null) {
-				autoLogoutFrom.setTime(timeFormat.parse(craDuty.optString("from")));
-				autoLogoutTo.setTime(timeFormat.parse(craDuty.optString("to")));
+			if (autoLogout != null) {
+				autoLogoutFrom.setTime(timeFormat.parse(autoLogout.optString("from")));
+				autoLogoutTo.setTime(timeFormat.parse(autoLogout.optString("to")));
 				autoLogoutEnabled = true;
 			}
 
@@ -477,11 +477,11 @@ public class JobSync {
 		boolean isBeforeAutTo = CommonUtils.isBeforeTime(now, autoLogoutTo);
 
 		// when the period wraps past midnight, matching either bound is enough
-		boolean equivalentTimes = CommonUtils.isBeforeTime(autoLogoutFrom, autoLogoutTo);
+		boolean withinOneDay = CommonUtils.isBeforeTime(autoLogoutFrom, autoLogoutTo);
 
 		// Example: from 08:00 to 17:00 at 12:00 is inside both bounds, so the app shuts down. From
 		// 22:00 to 06:00 at 23:00 is only after "from", which is enough.
-		if (equivalentTimes) shutDown = isAfterAutFrom && isBeforeAutTo;
+		if (withinOneDay) shutDown = isAfterAutFrom && isBeforeAutTo;
 		else shutDown = isAfterAutFrom || isBeforeAutTo;
 
 		if (shutDown) {

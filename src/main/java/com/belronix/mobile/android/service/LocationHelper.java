@@ -128,7 +128,7 @@ public class LocationHelper {
      * flag set, including before init, location counts as available. Returns "" when usable; a
      * disabled provider is reported ahead of missing permission.
      */
-    public static String checkLocationAvailable(boolean cmd) {
+    public static String checkLocationAvailable(boolean ask) {
         // actual location provider check
         locationManager =
                 (LocationManager) MainActivity.instance.getSystemService(Context.LOCATION_SERVICE);
@@ -147,7 +147,7 @@ public class LocationHelper {
             locProviderAvailable = true;
 
         // request enable in setting (non-blocking on android)
-        if (cmd && !locProviderAvailable) {
+        if (ask && !locProviderAvailable) {
             // Opens the settings screen without waiting for the user.
             Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             MainActivity.instance.startActivity(intent);
@@ -155,7 +155,7 @@ public class LocationHelper {
 
         // permission check
         boolean hasPermission = DeviceUtils.requestPermission(
-                Manifest.permission.ACCESS_FINE_LOCATION, cmd);
+                Manifest.permission.ACCESS_FINE_LOCATION, ask);
 
         String rc = "";
         if (!locProviderAvailable) {

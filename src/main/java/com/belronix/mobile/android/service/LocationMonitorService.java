@@ -26,7 +26,7 @@ public class LocationMonitorService extends Service {
     }
 
     @Override
-    public int onStartCommand(final Intent intent, final int flags, final int type) {
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
         LocationHelper.startUpdates();
         return START_REDELIVER_INTENT;
     }

@@ -223,11 +223,11 @@ public class LoginTask extends AsyncTask<Void, Void, Object> {
         Intent intent = new Intent(MainActivity.instance, MsgQueueService.class);
         MainActivity.instance.startService(intent);
 
-        Intent intent2 = new Intent(MainActivity.instance, LocationMonitorService.class);
+        Intent locationIntent = new Intent(MainActivity.instance, LocationMonitorService.class);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            MainActivity.instance.startForegroundService(intent2);
+            MainActivity.instance.startForegroundService(locationIntent);
         } else {
-            MainActivity.instance.startService(intent2);
+            MainActivity.instance.startService(locationIntent);
         }
         MainActivity.instance.startService(new Intent(MainActivity.instance, EnvMonitorService.class));
     }

@@ -152,7 +152,7 @@ public class MessageDbHelper extends SQLiteOpenHelper {
 		Cursor c;
 		String[] updateChatParamList = {LoginTask.serverUrl, LoginTask.username, ""};
 		String[] delChatParamList = {LoginTask.serverUrl, LoginTask.username, "", ""};
-		int id;
+		int unreadCount;
 		for (String contactId : updateChatList) {
 			updateChatParamList[2] = contactId;
 			int updateToId = -1;
@@ -180,13 +180,13 @@ public class MessageDbHelper extends SQLiteOpenHelper {
 
 		// Status 0 marks an unread message; this count replaces the running unreadChatCount.
 		c = db.rawQuery(sqlUnreadCount, new String[]{LoginTask.serverUrl, LoginTask.username, CommonUtils.longToString(0)});
-		id = 0;
+		unreadCount = 0;
 		if (c.moveToFirst()) 
-			id = c.getInt(0);
+			unreadCount = c.getInt(0);
 		c.close();
 		db.close();
 
-		unreadChatCount = id;
+		unreadChatCount = unreadCount;
 		return chatMsgCount;
 	}
 

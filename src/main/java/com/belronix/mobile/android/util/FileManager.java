@@ -45,17 +45,17 @@ public class FileManager {
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       String authority = MainActivity.instance.getPackageName()+".provider";
-      Uri apkUri = FileProvider.getUriForFile(MainActivity.instance, authority, destFile);
-      intent = new Intent(Intent.ACTION_VIEW, apkUri);
-      intent.setDataAndType(apkUri, mimeType);
+      Uri fileUri = FileProvider.getUriForFile(MainActivity.instance, authority, destFile);
+      intent = new Intent(Intent.ACTION_VIEW, fileUri);
+      intent.setDataAndType(fileUri, mimeType);
       intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
       intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     } else {
-      Uri apkUri = Uri.fromFile(destFile);
-      intent = new Intent(Intent.ACTION_VIEW, apkUri);
+      Uri fileUri = Uri.fromFile(destFile);
+      intent = new Intent(Intent.ACTION_VIEW, fileUri);
       intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
-      intent.setDataAndType(apkUri, mimeType);
+      intent.setDataAndType(fileUri, mimeType);
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
