@@ -392,7 +392,7 @@ public class MessageDbHelper extends SQLiteOpenHelper {
 		long id = db.insert("LogMsg", null, cv);
 		db.close();
 
-		MsgQueueService.interruptSyncThread();
+		MsgQueueService.interruptLogThread();
 		return id;
 	}
 

@@ -11,7 +11,7 @@ public class MsgQueueService extends Service {
     public static MsgQueueService instance = null;
 
     private static MsgProcessThread messageThread = null;
-    private static SendLogThread syncThread = null;
+    private static SendLogThread logThread = null;
 
     private PowerManager.WakeLock wakeLock = null;
 
@@ -21,7 +21,7 @@ public class MsgQueueService extends Service {
 
     public static void stopAll() {
         interruptMessageThread();
-        interruptSyncThread();
+        interruptLogThread();
         LocationHelper.stopUpdates();
     }
 
@@ -34,10 +34,10 @@ public class MsgQueueService extends Service {
         }
     }
 
-    public static void interruptSyncThread() {
+    public static void interruptLogThread() {
         try {
-            if (null != syncThread) {
-                syncThread.interrupt();
+            if (null != logThread) {
+                logThread.interrupt();
             }
         } catch (Exception e) {
         }
@@ -71,7 +71,7 @@ public class MsgQueueService extends Service {
     }
 
     public static void waitUntilIdle() {
-        while ((!isSyncIdle()) || (!isMessageIdle())) {
+        while ((!isLogIdle()) || (!isMessageIdle())) {
             try {
                 Thread.sleep(3000);
             } catch (Exception e) {
@@ -84,8 +84,8 @@ public class MsgQueueService extends Service {
         return null == thread || thread.isFinished();
     }
 
-    private static boolean isSyncIdle() {
-        SendLogThread thread = syncThread;
+    private static boolean isLogIdle() {
+        SendLogThread thread = logThread;
         return null == thread || thread.isFinished();
     }
 
@@ -126,10 +126,10 @@ public class MsgQueueService extends Service {
             messageThread.start();
         }
 
-        if (isSyncIdle()) {
-            syncThread = new SendLogThread();
-            syncThread.setPriority(Thread.MIN_PRIORITY);
-            syncThread.start();
+        if (isLogIdle()) {
+            logThread = new SendLogThread();
+            logThread.setPriority(Thread.MIN_PRIORITY);
+            logThread.start();
         }
 
         DeviceUtils.writeLog("MsgQueueService", "started ok");
