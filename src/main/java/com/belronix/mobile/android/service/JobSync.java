@@ -74,7 +74,6 @@ public class JobSync {
 	}
 
 	private static void showNotification(String whatsNew, String message, int count, boolean isAlert) {
-		String notif = Session.getPreference("notify");
 		// Nothing is shown unless the "notify" preference parses as true.
 		if (!CommonUtils.parseBoolean(Session.getPreference("notify"))) return;
 
@@ -186,8 +185,7 @@ public class JobSync {
 	}
 
 	private static boolean containsTaskId(int taskId, JSONArray tasks) {
-		int taskIndex = CommonUtils.indexOfJson(tasks, "id", taskId);
-		return taskIndex >= 0;
+		return CommonUtils.indexOfJson(tasks, "id", taskId) >= 0;
 	}
 
 	// Returns the number of added task ids; when none were added, minus the number of removed ones
@@ -199,27 +197,23 @@ public class JobSync {
 		int changeCount = 0;
 
 		JSONArray newTasks, oldTasks;
-		newCount = oldCount = 0;
 
 		if ((jobData != null) && ((oldTasks = jobData.optJSONArray("task")) != null)) oldCount = oldTasks.length();
 
 		if (newJobData == null) {
 			
-			changeCount = -oldCount;
-			return changeCount;
+			return -oldCount;
 		}
 
 		if ((newTasks = newJobData.optJSONArray("task")) == null) {
 			
-			changeCount = -oldCount;
-			return changeCount;
+			return -oldCount;
 		}
 
 		if (jobData == null) {
 			
 			jobData = newJobData;
-			changeCount = newTasks.length();
-			return changeCount;
+			return newTasks.length();
 		}
 
 		// This locks the old jobData object while comparing. The reference is swapped afterwards,
@@ -260,16 +254,10 @@ public class JobSync {
 	}
 
 	public static void fetchUpdate(long messageId, JSONObject messageJson, String messageError) throws JSONException {
-		JSONArray tasks;
-
 		JSONObject jsonResp = buildUpdateRequest(messageId, messageJson, messageError);
 		if (jsonResp == null) return;
 
 		JSONObject jobData = jsonResp.optJSONObject("task");
-		if (jobData != null) {
-			tasks = jobData.optJSONArray("task");
-			if (tasks != null) tasks.length();
-		}
 
 		// Besides counting, this call replaces the static jobData with the response's task object.
 		// The receipt sent below therefore lists the new task ids. Note that the local jobData
@@ -433,14 +421,14 @@ public class JobSync {
 		autoLogoutEnabled = false;
 
 		try {
-			JSONObject craDuty = CommonUtils.parseJson(LoginTask.getString("autoLogout"));
+			JSONObject autoLogout = CommonUtils.parseJson(LoginTask.getString("autoLogout"));
 
 			autoLogoutFrom = new GregorianCalendar();
 			autoLogoutTo = new GregorianCalendar();
 
-			if (craDuty != null) {
-				autoLogoutFrom.setTime(timeFormat.parse(craDuty.optString("from")));
-				autoLogoutTo.setTime(timeFormat.parse(craDuty.optString("to")));
+			if (autoLogout != null) {
+				autoLogoutFrom.setTime(timeFormat.parse(autoLogout.optString("from")));
+				autoLogoutTo.setTime(timeFormat.parse(autoLogout.optString("to")));
 				autoLogoutEnabled = true;
 			}
 
@@ -489,11 +477,11 @@ public class JobSync {
 		boolean isBeforeAutTo = CommonUtils.isBeforeTime(now, autoLogoutTo);
 
 		// when the period wraps past midnight, matching either bound is enough
-		boolean equivalentTimes = CommonUtils.isBeforeTime(autoLogoutFrom, autoLogoutTo);
+		boolean withinOneDay = CommonUtils.isBeforeTime(autoLogoutFrom, autoLogoutTo);
 
 		// Example: from 08:00 to 17:00 at 12:00 is inside both bounds, so the app shuts down. From
 		// 22:00 to 06:00 at 23:00 is only after "from", which is enough.
-		if (equivalentTimes) shutDown = isAfterAutFrom && isBeforeAutTo;
+		if (withinOneDay) shutDown = isAfterAutFrom && isBeforeAutTo;
 		else shutDown = isAfterAutFrom || isBeforeAutTo;
 
 		if (shutDown) {

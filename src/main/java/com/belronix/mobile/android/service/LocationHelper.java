@@ -47,7 +47,7 @@ public class LocationHelper {
      * 10 m/s gives 36.0 km/h.
      */
     protected static double metersPerSecondToKmh(float speedInMetersPerSecond) {
-        return (float)speedInMetersPerSecond * 60 * 60 / 1000;
+        return speedInMetersPerSecond * 60 * 60 / 1000;
     }
 
     protected static float distanceBetween(Location location1, Location location2) { //meters
@@ -68,9 +68,8 @@ public class LocationHelper {
         LocationManager locationManager =
                 (LocationManager) MainActivity.instance.getSystemService(Context.LOCATION_SERVICE);
 
-        Location location = locationManager.getLastKnownLocation(
+        return locationManager.getLastKnownLocation(
                 LocationManager.GPS_PROVIDER);
-        return location;
     }
 
     /**
@@ -81,8 +80,7 @@ public class LocationHelper {
         double absv = Math.abs(v);
         int i = (int)absv;
         double newVal = i * 100 + (absv - i)*60;
-        String rc = coordinateFormat.format(newVal);
-        return rc;
+        return coordinateFormat.format(newVal);
     }
     /**
      * Zero counts as N or E.
@@ -130,7 +128,7 @@ public class LocationHelper {
      * flag set, including before init, location counts as available. Returns "" when usable; a
      * disabled provider is reported ahead of missing permission.
      */
-    public static String checkLocationAvailable(boolean cmd) {
+    public static String checkLocationAvailable(boolean ask) {
         // actual location provider check
         locationManager =
                 (LocationManager) MainActivity.instance.getSystemService(Context.LOCATION_SERVICE);
@@ -149,7 +147,7 @@ public class LocationHelper {
             locProviderAvailable = true;
 
         // request enable in setting (non-blocking on android)
-        if (cmd && !locProviderAvailable) {
+        if (ask && !locProviderAvailable) {
             // Opens the settings screen without waiting for the user.
             Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             MainActivity.instance.startActivity(intent);
@@ -157,7 +155,7 @@ public class LocationHelper {
 
         // permission check
         boolean hasPermission = DeviceUtils.requestPermission(
-                Manifest.permission.ACCESS_FINE_LOCATION, cmd);
+                Manifest.permission.ACCESS_FINE_LOCATION, ask);
 
         String rc = "";
         if (!locProviderAvailable) {
@@ -269,7 +267,7 @@ public class LocationHelper {
                 // The listener gets 29000.
                 int intervalMs = pollingRate * 1000;
                 try {
-                    long minInterval = intervalMs / 1; //ms
+                    long minInterval = intervalMs; //ms
                     locationListener = new MyLocationListener(intervalMs-1000);
                     try {
                         locationManager.requestLocationUpdates(provider, minInterval, 0f, locationListener);

@@ -5,11 +5,11 @@ import android.webkit.JavascriptInterface;
 import com.belronix.mobile.android.emdk.EmdkController;
 import com.belronix.mobile.android.util.CommonUtils;
 
-public class ScannerControlJsInterface {
+public class EmdkJsInterface {
 
-	public static ScannerControlJsInterface instance = null;
+	public static EmdkJsInterface instance = null;
 
-	public ScannerControlJsInterface() {
+	public EmdkJsInterface() {
 		instance = this;
 	}
 
@@ -42,7 +42,7 @@ public class ScannerControlJsInterface {
 	/**
 	 * This only shuts the controller down and opens nothing, and JavaScript cannot call it.
 	 */
-	public void initScanner() {
+	public void release() {
 		EmdkController.shutdown();
 	}
 	
