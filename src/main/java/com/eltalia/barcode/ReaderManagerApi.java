@@ -263,10 +263,11 @@ public class ReaderManagerApi extends Application implements Serializable {
 
                     if (service != null) {
                         String sServiceVer = getVersion();
+                        int versionOrder = compareVersion(sServiceVer, sMinKonnekVersion);
                         boolean bReady = false;
                         while (bReady == false && running) {
-                            Log.i("ReaderManager", "[ReaderReadyRunnable] compareVersion = " + compareVersion(sServiceVer, sMinKonnekVersion));
-                            if (compareVersion(sServiceVer, sMinKonnekVersion) < 0) {
+                            Log.i("ReaderManager", "[ReaderReadyRunnable] compareVersion = " + versionOrder);
+                            if (versionOrder < 0) {
                                 bReady = true;
                             } else {
                                 try {//new ReaderService
